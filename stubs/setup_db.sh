@@ -21,3 +21,7 @@ CREATE USER IF NOT EXISTS '$(prop db.user_root)'@'localhost' IDENTIFIED BY '$(pr
 GRANT ALL PRIVILEGES ON *.* TO '$(prop db.user_root)'@'localhost' WITH GRANT OPTION;
 FLUSH PRIVILEGES;
 SQL
+mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
+java -cp "target/classes:$(cat target/cp.txt)" stubs/Setup.java
+# the licence server's stand-in (always refuses), unless one already listens
+(exec 3<>/dev/tcp/127.0.0.1/$(prop lic.host | sed "s/.*://")) 2>/dev/null || (nohup java stubs/LicenceServer.java >/dev/null 2>&1 &)

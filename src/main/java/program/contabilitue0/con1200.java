@@ -284,7 +284,7 @@ public class con1200 extends Application {
                 coordi_ff = Coordi.findrecord(null, coordi_code, coordi_appl, 1, false, 1, 8);
 
                 // inizializzo
-                con1200.this.setta_dati(coordi_ff, null);
+                setta_dati(coordi_ff, null);
                 export.scrivi_fissi();
 
                 // calcolo totali modello-sezione
@@ -385,7 +385,7 @@ public class con1200 extends Application {
                 if (export.rs_dati.first()) {
                     // The header uses the first row of the set as its current record.
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {
@@ -442,7 +442,7 @@ public class con1200 extends Application {
                 export.rs_dati = rs_nc;
                 if (export.rs_dati.first()) {
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {
@@ -487,7 +487,7 @@ public class con1200 extends Application {
                 export.rs_dati = rs_ft;
                 if (export.rs_dati.first()) {
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {
@@ -544,7 +544,7 @@ public class con1200 extends Application {
                 export.rs_dati = rs_nc;
                 if (export.rs_dati.first()) {
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {
@@ -620,7 +620,7 @@ public class con1200 extends Application {
                 export.rs_dati = rs_ft;
                 if (export.rs_dati.first()) {
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {
@@ -667,7 +667,7 @@ public class con1200 extends Application {
                 export.rs_dati = rs_nc;
                 if (export.rs_dati.first()) {
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {
@@ -714,7 +714,7 @@ public class con1200 extends Application {
                 export.rs_dati = rs_ft;
                 if (export.rs_dati.first()) {
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {
@@ -769,7 +769,7 @@ public class con1200 extends Application {
                 export.rs_dati = rs_nc;
                 if (export.rs_dati.first()) {
                     if (coordi_ct != null) {
-                        con1200.this.setta_dati(coordi_ct, export.rs_dati);
+                        setta_dati(coordi_ct, export.rs_dati);
                         export.scrivi_ciclici(coordi_ct);
                     }
                     while(!export.rs_dati.isAfterLast()) {

@@ -296,7 +296,7 @@ public class OpenApi {
                         if (obj_data != null) {
                             values = new MyHashMap();
                             //lettura campi ricavati
-                            Iterator<Object> keys = obj_data.keys();
+                            Iterator<String> keys = obj_data.keys();
                             while (keys.hasNext()) {
                                 String key = keys.next().toString();
                                 // Empty keys are skipped. Every other value of "data" is read as a

@@ -1,0 +1,36 @@
+package program.db.aziendali;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import program.db.Database;
+
+/**
+ * Parameters of the electronic invoice (one row): how the invoices reach the exchange system.
+ */
+public class Felparams {
+    public static int DB_TYPE = Database.DBAZI;
+    public static final String TABLE = "felparams", SDICANALETYPE = TABLE+"_sdicanaletype";
+
+    public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE + " (" +
+        SDICANALETYPE + " TINYINT DEFAULT 0" + // 0=non impostato 1=PEC 2=FTP 3=web service
+        ") ENGINE = " + Database.DB_ENGINE_INNODB + " DEFAULT CHARSET=" + Database.DB_CHARSET + " COLLATE=" + Database.DB_COLLATE_CI + ";";
+
+    /**
+     * Returns the parameters row with the cursor on it, or null when there is none, on a closed
+     * connection or a SQL error. The caller closes the result set.
+     */
+    public static ResultSet findrecord(Connection conn) {
+        try {
+            if (conn == null || conn.isClosed()) return null;
+            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ResultSet rs = ps.executeQuery();
+            if (rs.first()) return rs;
+            return null;
+        } catch (SQLException err) {
+            return null;
+        }
+    }
+}
