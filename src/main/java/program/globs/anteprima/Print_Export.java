@@ -90,8 +90,8 @@ public class Print_Export {
 	public String PRINTYPE = EXP_PREVIEW;
 	public MyHashMap coordi_gg = null;				// riga generale del layout
 	public ResultSet rs_dati = null;				// dati del programma
-	public MyHashMap vettdf = new MyHashMap();		// valori dei campi fissi
-	public MyHashMap vettdc = new MyHashMap();		// valori dei campi ciclici
+	public HashMap<String, String> vettdf = new HashMap<String, String>();	// valori dei campi fissi
+	public HashMap<String, String> vettdc = new HashMap<String, String>();	// valori dei campi ciclici
 	public int cur_row = 0;
 	public int tot_row = 0;
 	public boolean lastpage = false;
@@ -376,7 +376,7 @@ public class Print_Export {
 	 * Mette sulla pagina corrente i campi, spostati di dx/dy. zona: -1 solo quelli sopra bottom
 	 * (testata), 1 solo quelli da bottom in giu' (piede), 0 tutti.
 	 */
-	private void disegna(ArrayList<Campo> campi, MyHashMap valori, double dx, double dy, int zona) {
+	private void disegna(ArrayList<Campo> campi, HashMap<String, String> valori, double dx, double dy, int zona) {
 		for (Campo c : campi) {
 			double y = c.f.getDouble("y");
 			if ((zona < 0 && y >= bottom) || (zona > 0 && y < bottom)) continue;
@@ -391,7 +391,7 @@ public class Print_Export {
 				e.img = immagine(c);
 				if (e.img == null) continue;
 			} else if (c.object == Coordi.OBJECT_COLDB || c.object == Coordi.OBJECT_VAR) {
-				e.text = valori.getString(c.param);
+				e.text = valori.get(c.param) == null ? Globs.DEF_STRING : valori.get(c.param);
 				if (!c.f.getString("fmt").isEmpty() && !e.text.isEmpty()) {
 					try {
 						e.text = new DecimalFormat(c.f.getString("fmt")).format(Double.parseDouble(e.text.replace(",", ".")));
