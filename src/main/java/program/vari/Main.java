@@ -2,6 +2,7 @@ package program.vari;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.sql.PreparedStatement;
@@ -30,10 +31,12 @@ import program.db.aziendali.Azienda;
 import program.db.generali.Menu;
 import program.db.generali.Tabdbs;
 import program.db.generali.Utenti;
+import program.db.generali.Valute;
 import program.globs.Gest_Lancio;
 import program.globs.Gest_Lic;
 import program.globs.Globs;
 import program.globs.MyClassLoader;
+import program.globs.MyHashMap;
 import program.utility.ai.ChatAI;
 
 /**
@@ -94,6 +97,8 @@ public class Main {
 		Database.DBUSER_ROOT = prop.getProperty("db.user_root");
 		Database.DBPASS_ROOT = prop.getProperty("db.pass_root");
 		Gest_Lic.LIC_HOST = prop.getProperty("lic.host");
+		// the folders the programs write their printouts and files into
+		for (String dir : new String[] {Globs.PATH_STAMPE, Globs.PATH_FLUSSI}) new File(dir).mkdirs();
 		Globs.DB = new Database();
 		if (!Globs.DB.checkExistDB(Database.DBGEN_NAME)) {
 			if (!Globs.DB.creaDB(Database.DBGEN_NAME) || !Globs.DB.creaTabelle(Database.DBGEN_NAME, null)) return false;
@@ -127,6 +132,19 @@ public class Main {
 		if (Globs.DB.CONN_DBAZI == null) return "Errore nella connessione al database " + dbname;
 		Globs.AZIENDA = Azienda.findrecord(Globs.DB.CONN_DBAZI);
 		Globs.AZICONF = Aziconf.findrecord(Globs.DB.CONN_DBAZI);
+		// the account and counter currencies of the company, from valute
+		gv.valconto = Globs.AZIENDA.getString(Azienda.VALCONTO);
+		gv.valcontro = Globs.AZIENDA.getString(Azienda.VALCONTRO);
+		MyHashMap v = DatabaseActions.getMyHashMapFromRS(Valute.findrecord(gv.valconto));
+		if (v != null) {
+			gv.desconto = v.getString(Valute.DESCRIPT); gv.sigconto = v.getString(Valute.MONETA); gv.smbconto = v.getString(Valute.SIMBOLO);
+			gv.decconto = v.getInt(Valute.DECIMALI); gv.cmbconto = v.getDouble(Valute.CAMBIOEUR);
+		}
+		v = DatabaseActions.getMyHashMapFromRS(Valute.findrecord(gv.valcontro));
+		if (v != null) {
+			gv.descontro = v.getString(Valute.DESCRIPT); gv.sigcontro = v.getString(Valute.MONETA); gv.smbcontro = v.getString(Valute.SIMBOLO);
+			gv.deccontro = v.getInt(Valute.DECIMALI); gv.cmbcontro = v.getDouble(Valute.CAMBIOEUR);
+		}
 		return null;
 	}
 
