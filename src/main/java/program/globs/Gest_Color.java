@@ -18,6 +18,9 @@ import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.text.JTextComponent;
 
+import program.globs.componenti.MyTextArea;
+import program.globs.componenti.MyTextField;
+
 /**
  * Colori e font delle maschere di un'applicazione. I valori vengono dalla tabella dei colori
  * (tabcol, riga dell'applicazione o, in mancanza, riga generale con applic vuota) quando c'e';
@@ -85,6 +88,9 @@ public class Gest_Color {
 	}
 
 	private void setColors(Component comp) {
+		// i campi prendono la dimensione dal font, per righe e colonne
+		if (comp instanceof MyTextField) ((MyTextField) comp).setDimFromFont(comp.getFont());
+		if (comp instanceof MyTextArea) ((MyTextArea) comp).setDimFromFont(comp.getFont());
 		if (comp instanceof JToolBar)
 			comp.setBackground(vettcol.getColor("tabcol_colbg_tbar"));
 		else if (comp instanceof JPanel)
