@@ -850,7 +850,7 @@ public class ces0680 extends Application {
 	        // computed quotas and not the stored ones.
 	        st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 	        //fattore che determina il batch di lettura (MySQL = Integer.MIN_VALUE)
-	        st.setFetchSize(Integer.MIN_VALUE);
+	        st.setFetchSize(1); // MariaDB: 1 = streaming (Integer.MIN_VALUE is refused)
 
 		    	//disabilito temporaneamente il vecchio listener attuale
 				  for (ActionListener act: baseform.progress.btn_annulla.getActionListeners())
@@ -1274,7 +1274,7 @@ public class ces0680 extends Application {
 		}
 		else if (action == ACTION_CALC) {
 			//elimina la tabella temporanea
-			tab_cespmov.insupddelQuery("DROP TEMPORARY TABLE cespmov");
+			tab_cespmov.insupddelQuery("DROP TEMPORARY TABLE IF EXISTS cespmov");
 		}
 
 		Connection conn_calc = null;
@@ -1303,7 +1303,7 @@ public class ces0680 extends Application {
 		  conn_calc = Globs.DB.connetti(Database.DBAZI, true);
       st_calc = conn_calc.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
       //fattore che determina il batch di lettura (MySQL = Integer.MIN_VALUE)
-      st_calc.setFetchSize(Integer.MIN_VALUE);
+      st_calc.setFetchSize(1); // MariaDB: 1 = streaming (Integer.MIN_VALUE is refused)
 		  cespanagr = st_calc.executeQuery(query_cesp);
 		  if (cespanagr == null)
 			  return Globs.RET_NODATA;
