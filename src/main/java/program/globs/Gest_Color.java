@@ -4,9 +4,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.HashMap;
 
 import javax.swing.AbstractButton;
@@ -22,9 +19,8 @@ import program.globs.componenti.MyTextArea;
 import program.globs.componenti.MyTextField;
 
 /**
- * Colori e font delle maschere di un'applicazione. I valori vengono dalla tabella dei colori
- * (tabcol, riga dell'applicazione o, in mancanza, riga generale con applic vuota) quando c'e';
- * altrimenti restano quelli di default.
+ * Colori e font delle maschere di un'applicazione (quelli predefiniti: nessuna tabella dei colori
+ * e' descritta da questo codice).
  */
 public class Gest_Color {
 
@@ -49,28 +45,6 @@ public class Gest_Color {
 		vettcol.put("tabcol_colbd_gridcellfocus", new Color(99, 130, 191));
 		vettcol.put("tabcol_colbg_tbar", new Color(220, 228, 238));
 		vettcol.put("tabcol_fontname_tbar", new Font(Font.DIALOG, Font.BOLD, 12));
-		if (Globs.DB == null || Globs.DB.CONN_DBGEN == null)
-			return;
-		try (PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT * FROM tabcol WHERE tabcol_applic = ? OR tabcol_applic = ? ORDER BY tabcol_applic DESC")) {
-			ps.setString(1, applic == null ? "" : applic);
-			ps.setString(2, "");
-			ResultSet rs = ps.executeQuery();
-			// Colours are stored as text ("#RRGGBB" or a number), fonts by name; empty columns keep
-			// the default.
-			if (rs.next()) {
-				for (String key : vettcol.keySet().toArray(new String[0])) {
-					String val = rs.getString(key);
-					if (Globs.checkNullEmpty(val))
-						continue;
-					if (key.startsWith("tabcol_fontname"))
-						vettcol.put(key, new Font(val, Font.BOLD, vettcol.getFont(key).getSize()));
-					else
-						vettcol.put(key, Color.decode(val));
-				}
-			}
-		} catch (SQLException | NumberFormatException e) {
-			// No colour table (or a column missing): the defaults stay.
-		}
 	}
 
 	/**
