@@ -45,6 +45,9 @@ public class Setup {
 			put("tabdbs", "tabdbs_name", dbname, "tabdbs_descript", "Azienda dimostrativa", "tabdbs_type", Database.DBAZI,
 					"tabdbs_version", Database.DBAZI_VERSION);
 		}
+		// the tables of table classes newer than the databases (CREATE TABLE IF NOT EXISTS)
+		Globs.DB.creaTabelle(Database.DBGEN_NAME, null);
+		Globs.DB.creaTabelle(dbname, null);
 		put("utenti", "utenti_name", "admin", "utenti_descript", "Amministratore", "utenti_password", "admin",
 				"utenti_dbazienda", dbname, "utenti_menu", "MAIN");
 		int progr = 0;

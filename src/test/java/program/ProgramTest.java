@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -54,11 +55,14 @@ public abstract class ProgramTest {
 				MESSAGES.add(String.valueOf(pane.getMessage()));
 				Object value = JOptionPane.CLOSED_OPTION;
 				String answer = ANSWERS.poll();
+				// "Button|text": types text into the dialog's first text field, then presses Button
+				final String typed = answer != null && answer.contains("|") ? answer.substring(answer.indexOf('|') + 1) : null;
+				if (typed != null) answer = answer.substring(0, answer.indexOf('|'));
 				if (answer != null && pane.getOptions() != null)
 					for (Object opt : pane.getOptions()) if (opt.toString().trim().equals(answer)) value = opt;
 				if (answer != null && pane.getOptions() == null) value = JOptionPane.OK_OPTION;
 				final Object chosen = value;
-				SwingUtilities.invokeLater(() -> pane.setValue(chosen));
+				SwingUtilities.invokeLater(() -> { if (typed != null) find(pane, JTextField.class).setText(typed); pane.setValue(chosen); });
 			}
 		}
 	}

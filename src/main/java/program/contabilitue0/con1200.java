@@ -90,7 +90,7 @@ public class con1200 extends Application {
   /**
    * This source identifier.
    */
-    private String progname="con0550";
+    private String progname="con1200";
  /**
    * The identifier of the main table for the data management.
    */  

@@ -48,7 +48,7 @@ public class Lis_Toolbar extends JToolBar {
 			final ArrayList<String> codes = new ArrayList<String>();
 			final JComboBox<String> cmb_layout = new JComboBox<String>();
 			try {
-				PreparedStatement ps = conn.prepareStatement("SELECT coordi_code, coordi_descript FROM coordi"
+				PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT coordi_code, coordi_descript FROM coordi"
 						+ " WHERE coordi_progr = ? AND (coordi_utente = ? OR coordi_utente = '') AND coordi_type = 0 ORDER BY coordi_code");
 				ps.setString(1, progname);
 				ps.setString(2, Globs.UTENTE.getString("utenti_name"));

@@ -1,0 +1,132 @@
+package program.contabilitue0;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import program.ProgramTest;
+import program.globs.Globs;
+import program.globs.Lis_Toolbar;
+import program.globs.MyHashMap;
+import program.globs.Popup_Export;
+
+public class Con1200Test extends ProgramTest {
+	static final MyHashMap SAVED = new MyHashMap();
+
+	public static void sql(String... qs) throws Exception {
+		try (Statement st = Globs.DB.CONN_DBGEN.createStatement()) {
+			for (String q : qs) st.executeUpdate(q.replace("AZI.", Globs.DB.DBAZI_NAME + "."));
+		}
+	}
+
+	public static String val(String q) throws Exception {
+		try (Statement st = Globs.DB.CONN_DBGEN.createStatement(); ResultSet rs = st.executeQuery(q.replace("AZI.", Globs.DB.DBAZI_NAME + "."))) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Exports the printout to a PDF file through the toolbar and the export dialog, and returns the PDF's text. */
+	public static String exportPdf(Lis_Toolbar tb) throws Exception {
+		EventQueue.invokeLater(() -> tb.btntb_export.doClick());
+		Popup_Export dlg = null;
+		for (int i = 0; i < 50 && dlg == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) if (w instanceof Popup_Export && w.isShowing()) dlg = (Popup_Export) w;
+		}
+		Popup_Export d = dlg;
+		File pdf = d.getFile();
+		pdf.delete();
+		edt(() -> { d.rad_null.setSelected(true); d.btn_conferma.doClick(); });
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			if (pdf.exists()) try (PDDocument doc = Loader.loadPDF(pdf)) { return new PDFTextStripper().getText(doc); } catch (Exception e) { }
+		}
+		return null;
+	}
+
+	/** Two customers' sales (goods twice, a service) and a purchase in March 2091, one sale in April; a layout of sections and totals. */
+	@BeforeAll
+	static void rows() throws Exception {
+		cleanup();
+		SAVED.putAll(Globs.AZIENDA);
+		Globs.AZIENDA.put("azienda_ragpiva", "01234567890");
+		Globs.AZIENDA.put("azienda_ragcf", "01234567890");
+		Globs.AZIENDA.put("azienda_intra_protinvio", "H17P");
+		sql("INSERT INTO AZI.clifor (clifor_codetype, clifor_code, clifor_ragsoc, clifor_ragnaz, clifor_ragpiva) VALUES"
+				+ " (0, 91701, 'Kunde h17', 'DE', 'DE123456789'), (1, 91702, 'Fournisseur h17', 'FR', 'FR987654321')",
+			"INSERT INTO AZI.tabprot (tabprot_code, tabprot_anno, tabprot_lastprot) VALUES ('H17P', '2091', 4)",
+			"INSERT INTO AZI.intramov (intramov_dtreg, intramov_numreg, intramov_riga, intramov_clifortype, intramov_cliforcode, intramov_typeoperaz,"
+				+ " intramov_typebenser, intramov_importo, intramov_importo_val, intramov_nomenclcomb, intramov_servcode) VALUES"
+				+ " ('2091-03-10', 1, 1, 0, 91701, 1, 0, 1000.5, 0, '02013000', ''), ('2091-03-12', 2, 1, 0, 91701, 1, 0, 500.25, 0, '02013000', ''),"
+				+ " ('2091-03-15', 3, 1, 0, 91701, 1, 1, 200, 0, '', '100000'), ('2091-03-20', 4, 1, 1, 91702, 0, 0, 300, 300, '02023000', ''),"
+				+ " ('2091-04-01', 5, 1, 0, 91701, 1, 0, 9999, 0, '02013000', '')",
+			"INSERT INTO coordi (coordi_code, coordi_progr, coordi_type, coordi_riga, coordi_object, coordi_param, coordi_descript, coordi_tablegen, coordi_formato) VALUES"
+				+ " ('H17INTRA', 'con1200', 0, 0, 0, '', 'Intra h17', 'intramov', 'top=20;bottom=280'),"
+				+ " ('H17INTRA', 'con1200', 1, 1, 2, 'DFPERIODO', '', '', 'x=10;y=10;w=60;h=5'),"
+				+ " ('H17INTRA', 'con1200', 2, 1, 2, 'CT_DESCSEZ', '', '', 'x=10;y=0;w=150;h=5'),"
+				+ " ('H17INTRA', 'con1200', 3, 1, 2, 'CC_CLIFORDESC', '', '', 'x=10;y=0;w=80;h=5'),"
+				+ " ('H17INTRA', 'con1200', 3, 2, 1, 'intramov_importo', '', '', 'x=100;y=0;w=40;h=5'),"
+				+ " ('H17INTRA', 'con1200', 4, 1, 2, 'CR_TOTSEZDESC', '', '', 'x=10;y=0;w=80;h=5'),"
+				+ " ('H17INTRA', 'con1200', 4, 2, 2, 'CR_TOTSEZIMPO', '', '', 'x=100;y=0;w=40;h=5'),"
+				+ " ('H17INTRA', 'con1200', 5, 1, 2, 'CF_TOTMODDESC', '', '', 'x=10;y=0;w=80;h=5'),"
+				+ " ('H17INTRA', 'con1200', 5, 2, 2, 'CF_TOTMODIMPO', '', '', 'x=100;y=0;w=40;h=5')");
+	}
+
+	@AfterAll
+	static void cleanup() throws Exception {
+		Globs.AZIENDA.putAll(SAVED);
+		sql("DELETE FROM AZI.clifor WHERE clifor_code IN (91701, 91702)", "DELETE FROM AZI.tabprot WHERE tabprot_code = 'H17P'",
+			"DELETE FROM AZI.intramov WHERE intramov_dtreg BETWEEN '2091-01-01' AND '2091-12-31'", "DELETE FROM coordi WHERE coordi_code = 'H17INTRA'");
+	}
+
+	static con1200 openMarch() throws Exception {
+		con1200 app = (con1200) open("con1200");
+		edt(() -> { app.cmb_vett.get("dfperiodo").setSelectedIndex(2); app.txt_vett.get("annoelab").setText("2091"); });
+		return app;
+	}
+
+	@Test
+	void reportOfMarchExportedToPdf() throws Exception {
+		con1200 app = openMarch();
+		String text = exportPdf(app.baseform.getToolBar());
+		assertTrue(text.contains("TOTALE SEZIONE 1 1500.75") && text.contains("TOTALE MODELLO INTRA 1 1700.75"), text);
+		assertTrue(text.contains("TOTALE MODELLO INTRA 2 300.0") && !text.contains("9999"), text);
+		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
+	}
+
+	@Test
+	void telematicFileOfMarch() throws Exception {
+		con1200 app = openMarch();
+		edt(() -> { app.txt_vett.get("utabil").setText("AB12"); app.txt_vett.get("dtflusso").setMyText("2091-03-25"); });
+		File file = new File(Globs.PATH_FLUSSI + "AB120325.I01");
+		file.delete();
+		ANSWERS.add("Si");
+		MESSAGES.clear();
+		edt(() -> app.btn_vett.get("telemgen").doClick());
+		for (int i = 0; i < 100 && MESSAGES.stream().noneMatch(m -> m.startsWith("Elaborazione terminata")); i++) Thread.sleep(100);
+		// header, then per list its frontispiece (protocols 5 and 6: rows and rounded totals per section) and its rows grouped by goods
+		List<String> lines = Files.readAllLines(file.toPath());
+		String all = String.join("\n", lines);
+		assertTrue(lines.size() == 6 && lines.get(0).endsWith("00006"), all);
+		assertTrue(lines.get(1).startsWith("EUROX01234567890000005000000C91M03") && lines.get(1).contains("000010000000001501000000000000000000000010000000000200"), all);
+		assertTrue(lines.get(2).startsWith("EUROX01234567890000005100001DE123456789   0000000001501"), all);
+		assertTrue(lines.get(4).startsWith("EUROX01234567890000006000000A91M03") && lines.get(4).contains("000010000000000300"), all);
+		assertEquals("6", val("SELECT tabprot_lastprot FROM AZI.tabprot WHERE tabprot_code = 'H17P' AND tabprot_anno = '2091'"));
+		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
+		file.delete();
+	}
+}
