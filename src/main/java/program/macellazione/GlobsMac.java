@@ -3081,7 +3081,7 @@ class MyTask3CancelListener implements ActionListener {
 											  JOptionPane.WARNING_MESSAGE);
 				return null;
 			}
-			final MyTask taskprint = new MyTask(progress,
+			final PrintTask taskprint = new PrintTask(progress,
 										conn, context, gl, 
 										coordi_code, 
 										coordi_appl, 

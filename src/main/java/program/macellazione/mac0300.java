@@ -388,11 +388,11 @@ public class mac0300 extends Application
 		/* Pannello Keys                                               */
 	    /* *********************************************************** */ 	
 	    MyPanel panel_keys1=new MyPanel(baseform.panel_keys,new FlowLayout(FlowLayout.LEFT, 5, 15),null);
-        new MyLabel(panel_keys1,1,15,"Specie Animale",SwingConstants.EAST,null);
+        new MyLabel(panel_keys1,1,15,"Specie Animale",SwingConstants.RIGHT,null);
 	    // Species and start date go in the key panel; settaStato enables them only through
 	    // stato_keys.
 	    cmb_vett.put(tablename+"_specie", new MyComboBox(panel_keys1,15,null,false));
-        new MyLabel(panel_keys1,1,18,"Data Inizio",SwingConstants.EAST,null);
+        new MyLabel(panel_keys1,1,18,"Data Inizio",SwingConstants.RIGHT,null);
 	    txt_vett.put(tablename+"_dateiniz", new MyTextField(panel_keys1,12,"date",null));
 	    
 	    /* *********************************************************** */ 	
@@ -472,7 +472,7 @@ public class mac0300 extends Application
 		txa_vett.put(tablename+"_note",new MyTextArea(panel_note,60,4,60,4,""));
 		txa_vett.get(tablename+"_note").setControlloOrtografico(true);
 		
-        baseform.setFirstKeyFocus(txt_vett.get(tablename+"_specie"));
+        baseform.setFirstKeyFocus(cmb_vett.get(tablename+"_specie"));
 		
 	}
 

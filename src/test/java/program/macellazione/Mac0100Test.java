@@ -1,0 +1,78 @@
+package program.macellazione;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import program.ProgramTest;
+import program.globs.Gest_ToolBar;
+import program.globs.Popup_Lista;
+import program.globs.componenti.MyButton;
+
+class Mac0100Test extends ProgramTest {
+
+	static final String ANACAP = "SELECT %s FROM anacap WHERE anacap_specie = 'H14SP' AND anacap_codcapo = 'H14CAPO1'";
+
+	@Test
+	void headInsertDetailChangeFindDelete() throws Exception {
+		MacTestDb.exec("INSERT INTO macspecie (macspecie_code, macspecie_descript, macspecie_protint) VALUES ('H14SP', 'Specie h14', 'H14P')");
+		MacTestDb.exec("INSERT INTO tabprot (tabprot_code, tabprot_anno, tabprot_descript) VALUES ('H14P', '2026', 'Numeri interni h14')");
+		try {
+			mac0100 app = (mac0100) open("mac0100");
+			Gest_ToolBar tb = app.baseform.getToolBar();
+			edt(() -> { app.cmb_vett.get("anacap_specie").setSelectedItem("H14SP"); tb.btntb_nuovo.doClick(); });
+			assertEquals("1", app.txt_vett.get("anacap_numint").getText());
+			edt(() -> { app.txt_vett.get("anacap_anno").setText(""); tb.btntb_salva.doClick(); });
+			assertTrue(MESSAGES.contains("Attenzione anno obbligatorio!"), MESSAGES.toString());
+			edt(() -> { app.txt_vett.get("anacap_anno").setText("2026"); app.txt_vett.get("anacap_codcapo").setText("H14CAPO1"); tb.btntb_salva.doClick(); });
+			edt(() -> {
+				app.txt_vett.get("anacap_propr").setText("914");
+				app.txt_vett.get("anacap_catspec").setText("AG");
+				app.txt_vett.get("anacap_numcapi").setText("2");
+				tb.btntb_salva.doClick();
+			});
+			assertEquals("2", MacTestDb.get(String.format(ANACAP, "anacap_numcapi")));
+			assertEquals("1", MacTestDb.get("SELECT tabprot_lastprot FROM tabprot WHERE tabprot_code = 'H14P'"));
+			edt(() -> { tb.btntb_first.doClick(); app.txt_vett.get("anacap_catspec").setText("AD"); tb.btntb_salva.doClick(); });
+			assertEquals("AD", MacTestDb.get(String.format(ANACAP, "anacap_catspec")));
+			// the heads' detail: at most numcapi rows, each with its own code
+			SwingUtilities.invokeLater(() -> app.btn_vett.get("btn_anacapdett").doClick());
+			Popup_Capidett dett = MacTestDb.window(Popup_Capidett.class);
+			JTable righe = find(dett, JTable.class);
+			edt(() -> { click(dett, "Aggiungi"); click(dett, "Aggiungi"); click(dett, "Aggiungi"); });
+			edt(() -> { righe.setValueAt("H14S1", 0, 0); click(dett, "Conferma"); });
+			assertTrue(MESSAGES.contains("Codice singolo capo obbligatorio!"), MESSAGES.toString());
+			edt(() -> { righe.setValueAt("H14S2", 1, 0); righe.setValueAt("03/02/2026", 1, 1); click(dett, "Conferma"); });
+			assertTrue(MESSAGES.contains("Il dettaglio ha gia' tutti i 2 capi della partita!"), MESSAGES.toString());
+			assertEquals("2026-02-03", MacTestDb.get("SELECT maccapidett_macdate FROM maccapidett WHERE maccapidett_specie = 'H14SP' AND maccapidett_codsing = 'H14S2'"));
+			// find through the list, then delete the head with its detail
+			SwingUtilities.invokeLater(() -> tb.btntb_findlist.doClick());
+			JTextField ricerca = find(MacTestDb.window(Popup_Lista.class), JTextField.class);
+			edt(() -> { ricerca.setText("H14CAPO1"); ricerca.postActionEvent(); });
+			edt(() -> {});
+			assertEquals(1, app.gest_table.getTable().getRowCount());
+			ANSWERS.add("Si");
+			edt(() -> tb.btntb_delete.doClick());
+			assertEquals(null, MacTestDb.get(String.format(ANACAP, "anacap_codcapo")));
+			assertEquals("0", MacTestDb.get("SELECT COUNT(*) FROM maccapidett WHERE maccapidett_specie = 'H14SP'"));
+			edt(() -> tb.btntb_exit.doClick());
+		} finally {
+			for (String t : new String[] {"anacap_specie", "maccapidett_specie", "macparti_specie", "macstorcapi_specie"})
+				MacTestDb.exec("DELETE FROM " + t.replaceAll("_.*", "") + " WHERE " + t + " = 'H14SP'");
+			MacTestDb.exec("DELETE FROM macspecie WHERE macspecie_code = 'H14SP'");
+			MacTestDb.exec("DELETE FROM tabprot WHERE tabprot_code = 'H14P'");
+		}
+	}
+
+	static void click(java.awt.Container c, String text) {
+		for (java.awt.Component b : c.getComponents()) {
+			if (b instanceof MyButton && text.equals(((MyButton) b).getText())) ((MyButton) b).doClick();
+			else if (b instanceof java.awt.Container) click((java.awt.Container) b, text);
+		}
+	}
+}
