@@ -5563,8 +5563,8 @@ public class Gest_Mag {
                     row_aliqiva.put("piede_naturaiva", Globs.DEF_STRING);
                     vett_aliqiva.add(row_aliqiva);
                 }
-                // The accounting index breakdown is built only when vett_contrmerci is set.
-                if (vett_contrmerci != null) {
+                // The accounting index breakdown is built only when vett_contrmerci holds accounts.
+                if (vett_contrmerci != null && !vett_contrmerci.isEmpty()) {
                     if (vett_indcont.size() != 0) {
                         postemp = -1;
                         for (y = 0; y < vett_indcont.size(); y++) {
