@@ -43,7 +43,7 @@ import program.produzione.Popup_SalPeso;
 
 /**
  * The dialogs and tasks of the slaughter/sectioning documents, opened as their callers do, and the
- * scale through its stand-in (stubs/scale.sh) on the port ttyZH15&lt;pid&gt;.
+ * scale through its stand-in (stubs/scale.sh) on the port ttyZH&lt;pid&gt;.
  */
 class MacDialogsTest extends ProgramTest {
 	static final String PORT = "ttyZH" + ProcessHandle.current().pid();
@@ -93,10 +93,9 @@ class MacDialogsTest extends ProgramTest {
 		return p;
 	}
 
-	static void stop(Process p) {
-		List<ProcessHandle> children = p.descendants().toList();
+	static void stop(Process p) throws Exception {
 		p.destroy();
-		children.forEach(ProcessHandle::destroy);
+		p.waitFor();
 	}
 
 	interface Cond { boolean get() throws Exception; }

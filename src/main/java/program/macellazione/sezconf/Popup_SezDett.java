@@ -857,7 +857,7 @@ public class Popup_SezDett extends JDialog {
 								"macmovsez_progmov"+" = ?";
 						par_upd.add(vett_rows.get(rowIndex).getString("macmovsez_specie"));
 						par_upd.add(vett_rows.get(rowIndex).getString("macmovsez_codcapo"));
-						par_upd.add(vett_rows.get(rowIndex).getDateDB("macmovsez_anno"));
+						par_upd.add(vett_rows.get(rowIndex).getString("macmovsez_anno"));
 						par_upd.add(vett_rows.get(rowIndex).getInt("macmovsez_numint"));
 						par_upd.add(vett_rows.get(rowIndex).getInt("macmovsez_progmov"));
 						int countagg=executeUpdateParams(query_upd,par_upd);

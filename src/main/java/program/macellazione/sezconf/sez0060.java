@@ -643,7 +643,7 @@ public class sez0060 extends Application {
     
     
     // Seleziona campo iniziale
-    baseform.setFirstKeyFocus(cmb_vett.get("macconfez_codeconf"));
+    baseform.setFirstKeyFocus(txt_vett.get("macconfez_codeconf"));
 
   }
   

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Window;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -48,11 +50,12 @@ class SezTabelleTest extends ProgramTest {
 
 	/** Presses the button of a list, searches text in it and chooses the row. */
 	static void lista(Runnable press, String text) throws Exception {
+		List<Window> old = Arrays.asList(Window.getWindows());
 		SwingUtilities.invokeLater(press);
 		Popup_Lista lista = null;
 		for (int i = 0; i < 50 && lista == null; i++) {
 			Thread.sleep(100);
-			for (Window w : Window.getWindows()) if (w instanceof Popup_Lista && w.isShowing()) lista = (Popup_Lista) w;
+			for (Window w : Window.getWindows()) if (w instanceof Popup_Lista && w.isShowing() && !old.contains(w)) lista = (Popup_Lista) w;
 		}
 		JTextField ricerca = find(lista, JTextField.class);
 		edt(() -> { ricerca.setText(text); ricerca.postActionEvent(); });
