@@ -131,7 +131,8 @@ public class Database {
 
 	/**
 	 * Crea in dbname le tabelle del suo tipo (generale se dbname e' DBGEN_NAME, altrimenti
-	 * aziendale): quelle delle classi di program.db.generali e program.db.aziendali con quel
+	 * aziendale): quelle delle classi di program.db.generali, program.db.aziendali e dei db
+	 * dell'e-commerce con quel
 	 * DB_TYPE e un CREATE_TABLE. CREATE_INDEX (se non vuoto) e' eseguito solo sulle tabelle appena
 	 * create. Un
 	 * errore e' mostrato e le altre tabelle sono create comunque; il risultato e' allora false.
@@ -164,7 +165,7 @@ public class Database {
 	private static ArrayList<Class<?>> getClassiTabelle() {
 		ArrayList<Class<?>> classi = new ArrayList<Class<?>>();
 		ClassLoader cl = Database.class.getClassLoader();
-		for (String pkg : new String[] {"program/db/generali", "program/db/aziendali"}) {
+		for (String pkg : new String[] {"program/db/generali", "program/db/aziendali", "program/ecommerce/db", "program/ecommerce/myshop/db"}) {
 			try {
 				for (URL url : Collections.list(cl.getResources(pkg))) {
 					ArrayList<String> nomi = new ArrayList<String>();

@@ -623,7 +623,7 @@ public class ecom0200 extends Application {
 		txt_vett.put(tablename + "_dtupdate", new MyTextField(panel_dtinsert, 15, "datetime", null));
 		
 		// setta il fuoco sul primo campo chiave
-		baseform.setFirstKeyFocus(txt_vett.get(tablename + "_typeacc"));
+		baseform.setFirstKeyFocus(cmb_vett.get(tablename + "_typeacc"));
 	}
 
 	/**

@@ -948,7 +948,7 @@ public class ecom1000 extends Application
               }
 
               st = conn_query.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-              st.setFetchSize(Integer.MIN_VALUE);
+              st.setFetchSize(1); // MariaDB: 1 = streaming (Integer.MIN_VALUE is refused)
 
               for (final ActionListener act : baseform.progress.btn_annulla.getActionListeners())
                 baseform.progress.btn_annulla.removeActionListener(act);
@@ -1862,7 +1862,7 @@ public class ecom1000 extends Application
 				// if the driver accepts it. Together with the forward-only, read-only statement it
 				// means rs_dati can only move forward, which is why the loop below advances only
 				// with next().
-				st.setFetchSize(Integer.MIN_VALUE);
+				st.setFetchSize(1); // MariaDB: 1 = streaming (Integer.MIN_VALUE is refused)
 
 					// Clears any listeners left on the shared cancel button by an earlier run, so
 					// one click cannot trigger two cancel handlers.

@@ -248,8 +248,9 @@ public class MyButton extends JButton
       lpfilter = new ListParams(tabname);
     }
 
-    // Every column is made sortable; the array length follows NAME_COLS.
-    lpfilter.ORDER_COLS = new Boolean[lpfilter.NAME_COLS.length];
+    // Every column is made sortable; the array length follows NAME_COLS (none yet: the filter
+    // dialog takes the columns of the rows).
+    lpfilter.ORDER_COLS = new Boolean[lpfilter.NAME_COLS == null ? 0 : lpfilter.NAME_COLS.length];
     for(int x=0;x<lpfilter.ORDER_COLS.length;x++)
     {
       lpfilter.ORDER_COLS[x] = true;
