@@ -2378,7 +2378,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         // Lista barcodes dell'articolo corrente
         HashMap<String,String> valoresel = Barcode.lista(conn, gl.applic, "Seleziona il barcode da eliminare", ((MyTextField)txt_vett.get("anapro_code")).getText(), null);
         // An empty map or an empty code means no barcode was picked from the list.
-        if (valoresel.size() != 0 && !valoresel.get("anapro_code").isEmpty()) {
+        if (valoresel.size() != 0 && !valoresel.get("barcode_code").isEmpty()) {
           Object[] opt = {"    Si    ","    No    "};
           int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'eliminazione del codice a barre \""+valoresel.get("barcode_barcode")+"\" ?", 2, 0, null, opt, opt[1]);
           if (retmsg != 0) return;

@@ -226,7 +226,7 @@ public class ges0410 extends Application {
 			// The task is created right away so its constructor clears the images at once.
 			// Execution is queued with invokeLater, so the read starts after the current event has
 			// finished.
-			this.taskDati = new MyTaskDati(MyTaskDati.OPER_AGG,null,row);
+			this.taskDati = new MyTaskDati(MyTaskDati.OPER_AGG,null,this.baseform.puli ? null : row);
 			SwingUtilities.invokeLater(new Runnable() {
 		         public void run() {
 		        	 taskDati.execute();
