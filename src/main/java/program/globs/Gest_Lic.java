@@ -62,7 +62,7 @@ public class Gest_Lic {
 	 * True se la licenza (partita IVA, numero di serie) e' registrata, non bloccata e non scaduta
 	 * (una data di scadenza non impostata conta come scaduta); blocco e scadenza sono segnalati.
 	 */
-	public boolean controlla_lic(String piva, String numserial) {
+	public boolean controlla_lic(String piva, String numserial) throws SQLException {
 		licvett = null;
 		try (PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT * FROM " + Licenze.TABLE + " WHERE " + Licenze.CODLIC + " = ? AND " + Licenze.NUMSERIAL + " = ?",
 				ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
@@ -81,9 +81,6 @@ public class Gest_Lic {
 			}
 			licvett = DatabaseActions.getMyHashMapFromRS(rs);
 			return licvett != null;
-		} catch (SQLException e) {
-			Globs.gest_errore(null, e, true, false);
-			return false;
 		}
 	}
 

@@ -155,7 +155,7 @@ public class Globs {
 	public static JFrame MENUFRAME = null;
 	public static String LANGUAGE = Lang.ITALIANO;	// colonna della tabella lang
 	public static boolean LANGINSERT = false;	// registra in lang i testi italiani tradotti
-	public static boolean ABILSPELLCHECK = false;
+	public static boolean ABILSPELLCHECK = true;
 	public static SeleniumSS selwa = null;	// sessione whatsapp web
 
 	// impostazioni del server degli aggiornamenti

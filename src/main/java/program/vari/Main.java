@@ -28,6 +28,7 @@ import program.db.DatabaseActions;
 import program.db.DatabaseUpd;
 import program.db.aziendali.Aziconf;
 import program.db.aziendali.Azienda;
+import program.db.generali.Lang;
 import program.db.generali.Menu;
 import program.db.generali.Tabdbs;
 import program.db.generali.Utenti;
@@ -132,6 +133,8 @@ public class Main {
 		if (Globs.DB.CONN_DBAZI == null) return "Errore nella connessione al database " + dbname;
 		Globs.AZIENDA = Azienda.findrecord(Globs.DB.CONN_DBAZI);
 		Globs.AZICONF = Aziconf.findrecord(Globs.DB.CONN_DBAZI);
+		// the user's language: the column of lang that Lang.traduci reads the texts from
+		Globs.LANGUAGE = Globs.UTENTE.getString(Utenti.LANGUAGE).isEmpty() ? Lang.ITALIANO : Globs.UTENTE.getString(Utenti.LANGUAGE);
 		// the account and counter currencies of the company, from valute
 		gv.valconto = Globs.AZIENDA.getString(Azienda.VALCONTO);
 		gv.valcontro = Globs.AZIENDA.getString(Azienda.VALCONTRO);
