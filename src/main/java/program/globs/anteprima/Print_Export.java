@@ -82,7 +82,7 @@ public class Print_Export {
 	public static final String EXP_EXPORT = "EXPORT";	// il formato e il file li sceglie l'utente (Popup_Export)
 
 	/* oggetti delle righe di layout oltre Coordi.OBJECT_COLDB e OBJECT_VAR */
-	public static final int OBJECT_TEXT = 3, OBJECT_LINE = 4, OBJECT_BOX = 5, OBJECT_IMAGE = 6;
+	public static final int OBJECT_LINE = 4, OBJECT_BOX = 5, OBJECT_IMAGE = 6;
 
 	private static final float MM = 72f / 25.4f;	// punti per millimetro
 	private static final float PT = 25.4f / 72f;	// millimetri per punto

@@ -10,29 +10,19 @@ import javax.swing.JPasswordField;
 import program.db.generali.Lang;
 
 /**
- * Campo password largo cols caratteri, con tooltip e flag di campo obbligatorio.
+ * Campo password largo cols caratteri, con tooltip.
  */
 public class MyPassField extends JPasswordField {
 	private static final long serialVersionUID = 1L;
 	private int cols = 0;
-	private boolean obblig = false;
 
 	public MyPassField(JComponent parent, int cols, String tooltip, boolean obblig) {
 		this.cols = cols;
-		this.obblig = obblig;
 		if (tooltip != null)
 			setToolTipText(Lang.traduci(tooltip));
 		setDimFromFont(getFont());
 		if (parent != null)
 			parent.add(this);
-	}
-
-	public void setObblig(boolean obblig) {
-		this.obblig = obblig;
-	}
-
-	public boolean isObblig() {
-		return obblig;
 	}
 
 	public void setDimFromFont(Font font) {
