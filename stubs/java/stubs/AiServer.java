@@ -84,14 +84,13 @@ public class AiServer {
 				out = new JSONObject().put("object", "list").put("data", new JSONArray(list.subList(0, Math.min(limit, list.size())))).put("has_more", list.size() > limit);
 			} else if (p[2].equals("messages") && p.length == 4 && method.equals("DELETE") && msgs.remove(OBJECTS.get(p[3])))
 				out = new JSONObject().put("id", p[3]).put("object", "thread.message.deleted").put("deleted", true);
-			else if (p[2].equals("messages") && p.length == 4) out = msgs.contains(OBJECTS.get(p[3])) ? OBJECTS.get(p[3]) : null;
 			else if (p[2].equals("runs") && p.length == 3 && method.equals("POST")) {
 				JSONObject asked = null;
 				for (JSONObject m : msgs) if (m.getString("role").equals("user")) asked = m;
 				out = create("run_", "thread.run", new JSONObject().put("thread_id", p[1]).put("assistant_id", body.optString("assistant_id")).put("status", "completed"));
 				if (asked != null) message(p[1], "assistant", asked.getJSONArray("content").getJSONObject(0).getJSONObject("text").getString("value")).put("run_id", out.getString("id"));
 			} else if (p[2].equals("runs") && p.length == 4) out = OBJECTS.get(p[3]);
-		} else if (p[0].equals("assistants") && p.length == 2) out = OBJECTS.get(p[1]);
+		}
 		byte[] reply = (out == null ? new JSONObject().put("error", new JSONObject().put("message", "not found: " + ex.getRequestURI())) : out).toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
 		ex.sendResponseHeaders(out != null ? 200 : auth == null || auth.length() < 8 ? 401 : 404, reply.length);

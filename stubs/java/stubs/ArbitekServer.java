@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 public class ArbitekServer {
 	/** Key properties of the records of each table. */
 	private static final Map<String, String[]> KEYS = Map.of("CustomerSupplier", new String[] {"Clifor"},
-		"Articolo", new String[] {"CodiceArticoloMG"}, "Documento", new String[] {"CodDocumento", "NumReg", "Numdoc"});
+		"Articolo", new String[] {"CodiceArticoloMG"});
 	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 	private final Map<String, Map<String, JSONObject>> tables = new ConcurrentHashMap<>();
 

@@ -1,10 +1,9 @@
 // Stand-in for the MyShop e-commerce server that program.ecommerce.myshop.MyShopApi calls at
 // <myshopacc_api_host>/api/v1, written from those calls alone. It keeps in memory what it is sent:
 // records created by POST /{Entity} (ids given to the record and to every object in its lists,
-// keys stored with a lower-case first letter), changed by PUT /{Entity}/{id} (the keys sent),
-// removed by DELETE and read by GET /{Entity}/GetById/{id}; the mappings, prices, stock, pictures
-// and documents calls work on those records. A login fixes the password of a new user and must
-// repeat it later.
+// keys stored with a lower-case first letter), changed by PUT /{Entity}/{id} (the keys sent) and
+// read by GET /{Entity}/GetById/{id}; the mappings, prices, stock, pictures and documents calls
+// work on those records. A login fixes the password of a new user and must repeat it later.
 package stubs;
 
 import java.io.IOException;
@@ -156,7 +155,6 @@ public class MyShopServer {
 		}
 		if (p.length == 1 && method.equals("POST")) return create(p[0], b);
 		if (id == null || !recs.containsKey(id)) return null;
-		if (method.equals("DELETE")) return recs.remove(id);
 		if (!method.equals("PUT")) return null;
 		for (String k : b.keySet()) recs.get(id).put(k, b.get(k)); // the mappings made by the other calls stay
 		return recs.get(id);

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Stand-in for the SMTP server of a tabmail account (tabmail_smtpname / tabmail_smtpport), the one
- * program.utility.sendemail.SendEmail sends through: it takes each message (EHLO/HELO, MAIL, RCPT,
- * DATA, RSET, NOOP, QUIT) and keeps it in RECEIVED with its envelope.
+ * program.utility.sendemail.SendEmail sends through: it takes each message (EHLO, MAIL, RCPT, DATA,
+ * QUIT) and keeps it in RECEIVED with its envelope.
  */
 public class SmtpServer {
 	/** A message received: envelope sender, recipients and the message text as sent. */
@@ -53,10 +53,9 @@ public class SmtpServer {
 			for (String line; (line = in.readLine()) != null;) {
 				String cmd = line.length() < 4 ? line.toUpperCase() : line.substring(0, 4).toUpperCase();
 				String reply = "250 OK";
-				if (cmd.equals("EHLO") || cmd.equals("HELO")) reply = "250 localhost";
+				if (cmd.equals("EHLO")) reply = "250 localhost";
 				else if (cmd.equals("MAIL")) { from = line.replaceAll("(?i)^MAIL FROM:\\s*<?([^>]*)>?.*", "$1"); to = new ArrayList<String>(); }
 				else if (cmd.equals("RCPT")) to.add(line.replaceAll("(?i)^RCPT TO:\\s*<?([^>]*)>?.*", "$1"));
-				else if (cmd.equals("RSET")) { from = null; to = new ArrayList<String>(); }
 				else if (cmd.equals("QUIT")) { out.print("221 Bye\r\n"); out.flush(); return; }
 				else if (cmd.equals("DATA") && (from == null || to.isEmpty())) reply = "503 MAIL and RCPT first";
 				else if (cmd.equals("DATA")) {
@@ -66,7 +65,7 @@ public class SmtpServer {
 					for (String l; (l = in.readLine()) != null && !l.equals(".");) data.append(l.startsWith(".") ? l.substring(1) : l).append("\r\n");
 					RECEIVED.add(new Mail(from, to, data.toString()));
 					from = null;
-				} else if (!cmd.equals("NOOP")) reply = "502 Command not implemented";
+				} else reply = "502 Command not implemented";
 				out.print(reply + "\r\n");
 				out.flush();
 			}

@@ -28,7 +28,7 @@ public class Cespanagr {
               , FONDOAMMORT_FIS = TABLE+"_fondoammort_fis", RESIDAMMORT_FIS = TABLE+"_residammort_fis"
               , DTINIZUTIL_CIV = TABLE+"_dtinizutil_civ", VALCESPITE_CIV = TABLE+"_valcespite_civ", VALAMMORT_CIV = TABLE+"_valammort_civ"
               , FONDOAMMORT_CIV = TABLE+"_fondoammort_civ", RESIDAMMORT_CIV = TABLE+"_residammort_civ", VENFATTDT = TABLE+"_venfattdt";
-    public static final int TYPE_CESPITE = 0, TYPE_DOTAZ = 1; // lookups on the asset or on its equipment
+    public static final int TYPE_DOTAZ = 1; // lookups on the equipment (0: on the asset)
 
     /**
      * The start-of-use dates are NULL until set: an asset without one is not depreciated.
@@ -76,7 +76,7 @@ public class Cespanagr {
     }
 
     /**
-     * Describes in objlbl the asset objtxtcode of category objtxtcat (type TYPE_CESPITE) or its
+     * Describes in objlbl the asset objtxtcode of category objtxtcat (type 0) or its
      * equipment objtxtdotaz (TYPE_DOTAZ): strlbl while the looked-up code is empty, STR_NODATA
      * when it is not found.
      */
@@ -97,7 +97,7 @@ public class Cespanagr {
     }
 
     /**
-     * Makes objbtn open the list of the assets (TYPE_CESPITE) or equipment (TYPE_DOTAZ) of the
+     * Makes objbtn open the list of the assets (type 0) or equipment (TYPE_DOTAZ) of the
      * categories from objtxtcat1 to objtxtcat2, and copy the chosen code and description into
      * objtxt1 and objlbl. With objtxt2 filled, filter 0 keeps the codes up to its text and any other
      * value the codes from it on.

@@ -27,7 +27,7 @@ public class Tabprovv {
     public static final String TABLE = "tabprovv", CODEPRO = TABLE+"_codepro", CODECLF = TABLE+"_codeclf", DTVALID = TABLE+"_dtvalid"
               , DESCPRO = TABLE+"_descpro", DESCCLF = TABLE+"_descclf"
               , PERCPROVV_ = TABLE+"_percprovv_", LIMSCONTO_ = TABLE+"_limsconto_";
-    public static final int TYPE_PRO = 1, TYPE_CLF = 2; // lookups on the product or the customer class
+    public static final int TYPE_CLF = 2; // lookups on the customer class (1: on the product class)
 
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE + " (" +
         CODEPRO + " VARCHAR(10) COLLATE " + Database.DB_COLLATE_CI + " NOT NULL DEFAULT '', " +
@@ -76,7 +76,7 @@ public class Tabprovv {
     }
 
     /**
-     * Describes in objlbl the product class of objtxtpro (type TYPE_PRO) or the customer class of
+     * Describes in objlbl the product class of objtxtpro (type 1) or the customer class of
      * objtxtclf (TYPE_CLF): strlbl while the class is empty, STR_NODATA when it is not found.
      */
     public static void findrecord_obj(Connection conn, int type, MyTextField objtxtpro, MyTextField objtxtclf, MyLabel objlbl, String strlbl) {
@@ -96,7 +96,7 @@ public class Tabprovv {
     }
 
     /**
-     * Makes objbtn open the list of the product (TYPE_PRO) or customer (TYPE_CLF) classes, one
+     * Makes objbtn open the list of the product (type 1) or customer (TYPE_CLF) classes, one
      * entry each, limited to the rows of the classes in objtxtpro and objtxtclf when given, and
      * copy column col and the class description of the chosen row into objtxt and objlbl.
      */
