@@ -118,8 +118,8 @@ public class Gest_ToolBar extends JToolBar {
 			} else if ((check_nuovo || check_duplica) && keys != null && gt.exists(keys)) {
 				Globs.mexbox(app, "Attenzione", "Il record esiste gia'!", JOptionPane.WARNING_MESSAGE);
 			} else if (app.checkDati() && app.scriviDB()) {
-				lancia(btntb_salva_pers);
 				gt.execQuery(Math.max(row, 0), keys, Globs.MODE_VIS, true, false);
+				lancia(btntb_salva_pers);
 			}
 		} else if (btn == btntb_delete) {
 			int[] rows = table.getSelectedRows();

@@ -226,6 +226,15 @@ class EcommerceTest extends ProgramTest {
 			edt(() -> { app.txt_vett.get("catprod_descript").setText("Formaggi stagionati"); app.baseform.getToolBar().btntb_salva.doClick(); });
 			waitMessage("Categoria pubblicata correttamente su E-Commerce!");
 			assertEquals("Formaggi stagionati", MyShopServer.records("Category").get(id).getString("name"));
+			// a new category saved while the first was selected: the shop hears of the new one
+			int idb = MyShopServer.create("Category", new JSONObject().put("name", "Salumi")).getInt("id");
+			sql("INSERT INTO ecommercecorr (ecommercecorr_codeacc, ecommercecorr_codetab, ecommercecorr_codeint, ecommercecorr_codeest) VALUES ('H16S', 'catprod', 'H16B', ?)", String.valueOf(idb));
+			MESSAGES.clear();
+			Gest_ToolBar tb = app.baseform.getToolBar();
+			edt(() -> { tb.btntb_nuovo.doClick(); app.txt_vett.get("catprod_code").setText("H16B"); tb.btntb_salva.doClick(); });
+			edt(() -> { app.txt_vett.get("catprod_descript").setText("Salumi misti"); tb.btntb_salva.doClick(); });
+			waitMessage("Categoria pubblicata correttamente su E-Commerce!");
+			assertEquals("Salumi misti|Formaggi stagionati", MyShopServer.records("Category").get(idb).getString("name") + "|" + MyShopServer.records("Category").get(id).getString("name"));
 		} finally {
 			Globs.AZICONF.put("aziconf_abilecommerce", abil);
 		}
