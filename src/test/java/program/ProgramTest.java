@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -81,6 +82,11 @@ public abstract class ProgramTest {
 	protected static Application open(String name) throws Exception {
 		SwingUtilities.invokeAndWait(() -> MyClassLoader.execPrg(Main.tabprog, name, "", Gest_Lancio.VISMODE_TAB));
 		return (Application) Main.tabprog.getSelectedComponent();
+	}
+
+	/** Closes the program's tab with the close button on the tab, as the user does. */
+	protected static void closeTab(Component app) throws Exception {
+		edt(() -> find(Main.tabprog.getTabComponentAt(Main.tabprog.indexOfComponent(app)), JButton.class).doClick());
 	}
 
 	/** Runs on the event thread and waits for it. */

@@ -2,6 +2,8 @@ package program.globs;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -17,8 +19,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import program.vari.Main;
@@ -76,6 +81,22 @@ public class MyClassLoader {
 			dlg.setVisible(true);
 		} else {
 			Main.tabprog.addTab(gl.titolo, app);
+			// il tab si chiude con la x come con il pulsante di uscita (finalize)
+			JPanel tab = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
+			tab.setOpaque(false);
+			tab.add(new JLabel(gl.titolo));
+			JButton chiudi = new JButton("x");
+			chiudi.setMargin(new Insets(0, 2, 0, 2));
+			chiudi.addActionListener(e -> {
+				try {
+					app.finalize();
+				} catch (RuntimeException ex) {
+					// programma senza form (costruttore interrotto): si chiude il tab
+					Main.tabprog.remove(app);
+				}
+			});
+			tab.add(chiudi);
+			Main.tabprog.setTabComponentAt(Main.tabprog.indexOfComponent(app), tab);
 			Main.tabprog.setSelectedComponent(app);
 		}
 	}

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import program.ProgramTest;
 import program.vari.Main;
 
-/** sez1000 and sez1100 check the production licence first: without one they refuse. */
+/** sez1000 and sez1100 check the production licence first: without one they refuse, and their empty tab closes. */
 class SezStampeTest extends ProgramTest {
 
 	@Test
@@ -15,7 +15,8 @@ class SezStampeTest extends ProgramTest {
 		for (String prg : new String[] {"sez1000", "sez1100"}) {
 			MESSAGES.clear();
 			Object app = open(prg);
-			edt(() -> Main.tabprog.remove((java.awt.Component) app));
+			closeTab((java.awt.Component) app);
+			assertEquals(-1, Main.tabprog.indexOfComponent((java.awt.Component) app));
 			assertEquals("[Applicativo non abilitato nei moduli della licenza!]", MESSAGES.toString());
 		}
 	}

@@ -130,7 +130,9 @@ class UtilityTest extends ProgramTest {
 			}
 			String log = app.txa_vett.get("logtext").getText();
 			assertTrue(log.contains("Query was empty") && log.endsWith("Elaborazione terminata con errori."), log);
-			edt(app::finalize);
+			// no Esci button: the tab's own button closes it, with its connection
+			closeTab(app);
+			assertTrue(Main.tabprog.indexOfComponent(app) == -1 && app.conn.isClosed());
 		} finally {
 			sql("DROP DATABASE zz_h18_uti");
 		}
