@@ -22,6 +22,7 @@ class Mac0100Test extends ProgramTest {
 	void headInsertDetailChangeFindDelete() throws Exception {
 		MacTestDb.exec("INSERT INTO macspecie (macspecie_code, macspecie_descript, macspecie_protint) VALUES ('H14SP', 'Specie h14', 'H14P')");
 		MacTestDb.exec("INSERT INTO tabprot (tabprot_code, tabprot_anno, tabprot_descript) VALUES ('H14P', '2026', 'Numeri interni h14')");
+		boolean bov = MacTestDb.exec("INSERT IGNORE INTO macspecie (macspecie_code, macspecie_descript) VALUES (?, 'Bovina')", GlobsMac.SPEC_BOV) == 1;
 		try {
 			mac0100 app = (mac0100) open("mac0100");
 			Gest_ToolBar tb = app.baseform.getToolBar();
@@ -60,10 +61,19 @@ class Mac0100Test extends ProgramTest {
 			edt(() -> tb.btntb_delete.doClick());
 			assertEquals(null, MacTestDb.get(String.format(ANACAP, "anacap_codcapo")));
 			assertEquals("0", MacTestDb.get("SELECT COUNT(*) FROM maccapidett WHERE maccapidett_specie = 'H14SP'"));
+			// a bovine, a species with no internal numbering, saves with no protocol error
+			MESSAGES.clear();
+			edt(() -> { app.cmb_vett.get("anacap_specie").setSelectedItem(GlobsMac.SPEC_BOV); tb.btntb_nuovo.doClick();
+				app.txt_vett.get("anacap_codcapo").setText("H14BOV1"); tb.btntb_salva.doClick(); });
+			edt(() -> { app.txt_vett.get("anacap_propr").setText("914"); app.txt_vett.get("anacap_catspec").setText("AG");
+				app.txt_vett.get("anacap_dtnasc").setText("01/01/2025"); tb.btntb_salva.doClick(); });
+			assertEquals("H14BOV1", MacTestDb.get("SELECT anacap_codcapo FROM anacap WHERE anacap_specie = ? AND anacap_codcapo = 'H14BOV1'", GlobsMac.SPEC_BOV), MESSAGES.toString());
+			assertEquals("[]", MESSAGES.toString());
 			edt(() -> tb.btntb_exit.doClick());
 		} finally {
 			for (String t : new String[] {"anacap_specie", "maccapidett_specie", "macparti_specie", "macstorcapi_specie"})
-				MacTestDb.exec("DELETE FROM " + t.replaceAll("_.*", "") + " WHERE " + t + " = 'H14SP'");
+				MacTestDb.exec("DELETE FROM " + t.replaceAll("_.*", "") + " WHERE " + t + " = 'H14SP' OR " + t.replaceAll("_.*", "") + "_codcapo = 'H14BOV1'");
+			if (bov) MacTestDb.exec("DELETE FROM macspecie WHERE macspecie_code = ?", GlobsMac.SPEC_BOV);
 			MacTestDb.exec("DELETE FROM macspecie WHERE macspecie_code = 'H14SP'");
 			MacTestDb.exec("DELETE FROM tabprot WHERE tabprot_code = 'H14P'");
 		}

@@ -91,8 +91,8 @@ public class Tabprot {
 
     /**
      * Stores lastprot as the last number given by protocol code in year anno, creating the year
-     * from the latest row of the code when missing. False when the code has no row or on a SQL
-     * error.
+     * from the latest row of the code when missing. False on a SQL error (a code with no row, as
+     * an empty one, changes nothing).
      */
     public static boolean setLastProt(Component context, Connection conn, String code, String anno, Integer lastprot) {
         try {
@@ -103,9 +103,9 @@ public class Tabprot {
             ps.setInt(2, lastprot);
             ps.setString(3, code);
             ps.setInt(4, lastprot);
-            boolean ret = ps.executeUpdate() > 0;
+            ps.executeUpdate();
             ps.close();
-            return ret;
+            return true;
         } catch (SQLException e) {
             Globs.gest_errore(context, e, true, false);
             return false;
