@@ -126,6 +126,9 @@ public class MyTextFormat {
 			for (char c : str.toCharArray()) {
 				if (number != null && c == ',')
 					c = '.';
+				// un testo decimale in un formato senza decimali tiene la parte intera ("2.00" da' 2)
+				if (number != null && SEPDEC == 0 && c == '.')
+					break;
 				String cand = cur.substring(0, offs) + c + cur.substring(offs);
 				if ((number != null && number.matcher(cand).matches()) || (number == null && (word == 0 || cand.length() <= word))) {
 					super.insertString(offs++, String.valueOf(c), a);

@@ -64,7 +64,7 @@ class SezTabelleTest extends ProgramTest {
 	}
 
 	/** Nuovo, Salva with an empty key (its message), the key, Salva, a section, Salva; then a change, a find and a delete. */
-	static void insertChangeFindDelete(Application app, String keymex, Runnable key, String field, String check, String found) throws Exception {
+	static void insertChangeFindDelete(Application app, String keymex, Runnable key, String field, String check, String found, String pezzi) throws Exception {
 		Gest_ToolBar tb = find(app, Gest_ToolBar.class);
 		edt(tb.btntb_nuovo::doClick);
 		MESSAGES.clear();
@@ -78,6 +78,8 @@ class SezTabelleTest extends ProgramTest {
 		assertEquals("ZTAB", read(check.replace("#", "tabucc128")));
 		edt(() -> { app.txt_vett.get(field + "_sezcode_2").setText("ZSEZ2"); tb.btntb_salva.doClick(); });
 		assertEquals("ZSEZ2", read(check.replace("#", "sezcode_2")));
+		// the count read back from its DOUBLE column is saved again as it was
+		assertEquals("1", read(check.replace("#", pezzi)));
 		lista(tb.btntb_findlist::doClick, found);
 		assertEquals(1, app.gest_table.getTable().getRowCount());
 		assertEquals("Lombo h15", app.lbl_vett.get(field + "_sezcode_2").getText());
@@ -94,7 +96,7 @@ class SezTabelleTest extends ProgramTest {
 		insertChangeFindDelete(app, "Il codice della categoria animale non pu\u00f2 essere vuoto", () -> {
 			app.cmb_vett.get("macsezioni_codespecie").setSelectedItem("ZS");
 			app.txt_vett.get("macsezioni_codecatspe").setText("ZC");
-		}, "macsezioni", "SELECT macsezioni_# FROM macsezioni WHERE macsezioni_codespecie = 'ZS' AND macsezioni_codecatspe = 'ZC'", "ZC");
+		}, "macsezioni", "SELECT macsezioni_# FROM macsezioni WHERE macsezioni_codespecie = 'ZS' AND macsezioni_codecatspe = 'ZC'", "ZC", "sezpezz_1");
 	}
 
 	@Test
@@ -102,6 +104,6 @@ class SezTabelleTest extends ProgramTest {
 		Application app = open("sez0060");
 		insertChangeFindDelete(app, "Il codice articolo della confezione non pu\u00f2 essere vuoto",
 				() -> app.txt_vett.get("macconfez_codeconf").setText("ZCNF1"), "macconfez",
-				"SELECT macconfez_# FROM macconfez WHERE macconfez_codeconf = 'ZCNF1'", "ZCNF1");
+				"SELECT macconfez_# FROM macconfez WHERE macconfez_codeconf = 'ZCNF1'", "ZCNF1", "sezqta_1");
 	}
 }
