@@ -28,6 +28,7 @@ import program.globs.Globs;
 import program.globs.MyHashMap;
 import program.globs.componenti.MyButton;
 import program.globs.componenti.MyPanel;
+import program.globs.componenti.mytableinput.MyTableInput;
 
 /**
  * Prezzi di listino di un articolo: scelta di un prezzo per una riga di documento
@@ -63,7 +64,8 @@ public class Popup_Listin extends JDialog {
 			if (rows.get(r).getString(Listin.CODE).equalsIgnoreCase(codelistin))
 				sel = r;
 		}
-		final JTable table = new JTable(model);
+		final JTable table = new MyTableInput(gl, null, null);
+		table.setModel(model);
 		table.setRowSelectionInterval(sel, sel);
 		MyPanel panel_total = new MyPanel(null, new BorderLayout(), null);
 		getContentPane().add(panel_total);

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,6 +33,7 @@ import program.globs.Gest_ToolBar;
 import program.globs.Globs;
 import program.globs.MyHashMap;
 import program.globs.Popup_Lista;
+import program.globs.componenti.MyButton;
 import program.globs.componenti.MyTextField;
 
 class Ges0400Test extends ProgramTest {
@@ -70,7 +72,7 @@ class Ges0400Test extends ProgramTest {
 
 	@AfterEach
 	void clean() throws Exception {
-		for (String t : new String[] {"anapro", "barcode", "umproconv", "tabum", "taggrp", "colgrp", "movmag"}) sql("DELETE FROM " + t + " WHERE " + t + "_code LIKE 'H12%'");
+		for (String t : new String[] {"anapro", "barcode", "umproconv", "tabum", "taggrp", "colgrp", "movmag", "listin"}) sql("DELETE FROM " + t + " WHERE " + t + "_code LIKE 'H12%'");
 		edt(tb.btntb_exit::doClick);
 		Globs.AZICONF.putAll(conf);
 	}
@@ -304,5 +306,22 @@ class Ges0400Test extends ProgramTest {
 		assertTrue(MESSAGES.get(0).contains("già stato associato al seguente articolo: \n\nH12A2"), MESSAGES.get(0));
 		assertEquals("Check-Digit errato in codice a barre nel campo riferimento fornitore", MESSAGES.get(1));
 		assertTrue(MESSAGES.get(2).endsWith("Continuare comunque?"), MESSAGES.get(2));
+	}
+
+	@Test
+	void listPriceTakesTheDecimalComma() throws Exception {
+		article("H12A1", "");
+		sql("INSERT INTO listin (listin_code,listin_codepro,listin_descript,listin_prezatt) VALUES ('H12L','H12A1','Listino h12',10)");
+		show("H12A1");
+		AtomicBoolean done = later(p.btn_vett.get("btncrus_listini"));
+		Window dlg = null;
+		for (int i = 0; i < 50 && dlg == null; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows()) if (w instanceof Popup_Listin && w.isShowing()) dlg = w;
+		JTable t = find(dlg, JTable.class);
+		edt(() -> { t.editCellAt(0, 5); ((JTextField) t.getEditorComponent()).setText("12,75"); });
+		// its first button is Salva
+		click(find(dlg, MyButton.class));
+		waitFor(done);
+		assertEquals("12.75", q("SELECT listin_prezatt FROM listin WHERE listin_code='H12L'"));
 	}
 }

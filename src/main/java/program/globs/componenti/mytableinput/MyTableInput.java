@@ -21,6 +21,7 @@ import program.globs.Gest_Lancio;
 import program.globs.Globs;
 import program.globs.ListParams;
 import program.globs.MyHashMap;
+import program.globs.componenti.MyTextField;
 
 /**
  * Griglia di input: colonne descritte da lp (NAME_COLS intestazioni, DATA_COLS chiavi delle righe,
@@ -51,6 +52,8 @@ public class MyTableInput extends JTable {
 		MyCellRenderer cr = new MyCellRenderer();
 		for (Class<?> cls : new Class<?>[] { Object.class, Number.class, Double.class, Float.class })
 			setDefaultRenderer(cls, cr);
+		// i decimali si modificano come nei campi: la virgola digitata diventa punto
+		setDefaultEditor(Double.class, new MyTableTextFieldEditor(new MyTextField(null, 10, "-N010.N008", null)));
 
 		getTableHeader().addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
