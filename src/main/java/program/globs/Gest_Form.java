@@ -1,18 +1,26 @@
 package program.globs;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.util.ArrayList;
 
 import javax.swing.BoxLayout;
 import javax.swing.Icon;
+import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import program.db.generali.Lang;
@@ -63,7 +71,14 @@ public class Gest_Form {
 		panel_centro.add(panel_corpo);
 		scrollpane_dati = new JScrollPane(panel_centro);
 		scrollpane_dati.getVerticalScrollBar().setUnitIncrement(16);
-		panel_dati = new MyPanel(null, new BorderLayout(), null);
+		// un pannello aggiunto senza vincolo (il cruscotto di ges0400) va sopra i dati o i tab
+		panel_dati = new MyPanel(null, new BorderLayout() {
+			private static final long serialVersionUID = 1L;
+
+			public void addLayoutComponent(Component comp, Object constraints) {
+				super.addLayoutComponent(comp, constraints == null ? BorderLayout.NORTH : constraints);
+			}
+		}, null);
 		panel_dati.add(scrollpane_dati, BorderLayout.CENTER);
 		MyPanel panel_form = new MyPanel(null, new BorderLayout(), null);
 		panel_form.add(panel_keys, BorderLayout.NORTH);
@@ -75,16 +90,33 @@ public class Gest_Form {
 		app.add(toolbar, BorderLayout.NORTH);
 		app.add(split, BorderLayout.CENTER);
 		app.add(progress, BorderLayout.SOUTH);
+		Toolkit.getDefaultToolkit().addAWTEventListener(modifica, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 	}
+
+	/**
+	 * Il record mostrato passa in modifica al primo tasto scritto in un suo campo o al primo clic
+	 * su una sua casella, combo o tabella (nei dati o nei tab, non nel cruscotto).
+	 */
+	private AWTEventListener modifica = new AWTEventListener() {
+		public void eventDispatched(AWTEvent e) {
+			Component comp = (Component) e.getSource();
+			boolean tasto = e.getID() == KeyEvent.KEY_TYPED && "\n\t\u001b".indexOf(((KeyEvent) e).getKeyChar()) < 0;
+			boolean clic = e.getID() == MouseEvent.MOUSE_PRESSED && (comp instanceof JToggleButton || comp instanceof JTable || comp instanceof JComboBox || comp.getParent() instanceof JComboBox);
+			if (openmode == Globs.MODE_VIS && gl.modifica && gest_table.getTable().getSelectedRow() >= 0 && comp.isEnabled() && (tasto || clic)
+					&& (SwingUtilities.isDescendingFrom(comp, scrollpane_dati) || tabbedpane != null && SwingUtilities.isDescendingFrom(comp, tabbedpane)))
+				app.settacampi(Globs.MODE_MOD, false);
+		}
+	};
 
 	public Gest_ToolBar getToolBar() {
 		return toolbar;
 	}
 
 	/**
-	 * Imposta lo stato del form per il modo (Globs.MODE_*): in visualizzazione si modificano i
-	 * dati della riga selezionata, in nuovo/duplica prima si inserisce la chiave e poi i dati, in
-	 * modifica la lista e' bloccata. Ritorna settaval (true = caricare i campi).
+	 * Imposta lo stato del form per il modo (Globs.MODE_*): in visualizzazione i dati della riga
+	 * selezionata si possono cambiare (al primo cambiamento si passa in modifica), in nuovo/duplica
+	 * prima si inserisce la chiave e poi i dati, in modifica la lista e' bloccata. Ritorna settaval
+	 * (true = caricare i campi).
 	 */
 	public boolean setOpenMode(int mode, boolean settaval) {
 		openmode = mode;
@@ -160,6 +192,7 @@ public class Gest_Form {
 	}
 
 	public void finalize() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(modifica);
 		gest_table.finalize();
 		toolbar.finalize();
 	}

@@ -454,6 +454,7 @@ public class ges0705 extends Application {
 		lp.DB_COLS = new String[] {"gialot_codepro","anapro_descript", "gialot_codedep", "tabdepos_descript", "gialot_numlotto",
 				"gialot_giacatt", "gialot_scadenza","gialot_ubicazione","gialot_ultdtcar","gialot_ultdtscar"}; 
 		lp.QUERY_COLS = "*";
+		lp.JOIN = " LEFT JOIN anapro ON gialot_codepro = anapro_code LEFT JOIN tabdepos ON gialot_codedep = tabdepos_code";
 		lp.GROUPBY = "";
 		// The list is sorted by product, then lot, then deposit. This is not the key order used
 		// for saving.

@@ -2,16 +2,21 @@ package program.magazzino;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.HierarchyEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import program.globs.Gest_ToolBar;
 import program.globs.Globs;
 import program.globs.MyHashMap;
 import program.globs.Popup_Lista;
+import program.globs.componenti.MyButton;
 import program.globs.componenti.MyTextField;
 
 class Ges0400Test extends ProgramTest {
@@ -230,6 +236,32 @@ class Ges0400Test extends ProgramTest {
 		show("H12A1");
 		assertEquals(12.0, (Double) um.getValueAt(0, 2), 1e-9);
 		assertEquals(1 / 12.0, (Double) um.getValueAt(1, 1), 1e-9);
+	}
+
+	@Test
+	void dashboardButtonsCanBeClickedAboveTheTabs() throws Exception {
+		MyButton listini = p.btn_vett.get("btncrus_listini");
+		edt(p::validate);
+		Point c = SwingUtilities.convertPoint(listini, listini.getWidth() / 2, listini.getHeight() / 2, p);
+		assertSame(listini, SwingUtilities.getDeepestComponentAt(p, c.x, c.y));
+		assertTrue(c.y < SwingUtilities.convertPoint(p.baseform.tabbedpane, 0, 0, p).y);
+	}
+
+	@Test
+	void aShownArticleGoesIntoChangeWhenTheUserEditsItsUnitTable() throws Exception {
+		sql("INSERT INTO tabum (tabum_code) VALUES ('H12KG'),('H12CF')");
+		article("H12A1", "H12KG");
+		show("H12A1");
+		JTable um = find(p.pnl_vett.get("pnl_umlist"), JTable.class);
+		pick(later((AbstractButton) ((Container) p.pnl_vett.get("panel_tasti").getComponent(1)).getComponent(1)), "H12CF");
+		// a double click on the cell, then the ratio typed in
+		Rectangle r = um.getCellRect(0, 2, true);
+		edt(() -> um.dispatchEvent(new MouseEvent(um, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
+		assertEquals(Globs.MODE_MOD, p.baseform.getOpenMode());
+		edt(() -> { ((MyTextField) um.getEditorComponent()).setText("12"); um.getCellEditor().stopCellEditing(); });
+		save();
+		assertEquals("12", q("SELECT umproconv_rappconv_1 FROM umproconv WHERE umproconv_code='H12A1' AND umproconv_umpro_2='H12CF'"), MESSAGES.toString());
+		assertEquals(Globs.MODE_VIS, p.baseform.getOpenMode());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -64,6 +65,9 @@ class TabelleMagTest extends ProgramTest {
 			assertEquals("[]", save(app, "gialot_codepro", "I7PRO"));
 			assertEquals("[]", save(app, "gialot_giacatt", "100", "gialot_qtaordfor", "20", "gialot_qtaimpcli", "30", "gialot_scadenza", "31/12/2027"));
 			assertEquals("100 2027-12-31", read("SELECT CONCAT(gialot_giacatt, ' ', gialot_scadenza) FROM gialot WHERE gialot_codepro = 'I7PRO' AND gialot_numlotto = 'L1'"));
+			// the list below shows the product's and the deposit's descriptions
+			JTable list = app.gest_table.getTable();
+			assertEquals("Prodotto h13 Deposito h13", list.getValueAt(list.getSelectedRow(), 1) + " " + list.getValueAt(list.getSelectedRow(), 3));
 			// the saved lot shown again: 100 in stock + 20 ordered - 30 committed
 			assertEquals(90.0, ((MyTextField) DialoghiMagTest.field(app, "txt_qtadisponib")).getDouble());
 			delete(app);
