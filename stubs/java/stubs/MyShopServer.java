@@ -3,7 +3,8 @@
 // records created by POST /{Entity} (ids given to the record and to every object in its lists,
 // keys stored with a lower-case first letter), changed by PUT /{Entity}/{id} (the keys sent) and
 // read by GET /{Entity}/GetById/{id}; the mappings, prices, stock, pictures and documents calls
-// work on those records. A login fixes the password of a new user and must repeat it later.
+// work on those records. A login is refused unless it gives the user and password the server
+// was started with.
 package stubs;
 
 import java.io.IOException;
@@ -12,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,14 +31,16 @@ import com.sun.net.httpserver.HttpServer;
 
 public class MyShopServer {
 	static final Map<String, Map<Integer, JSONObject>> DATA = new ConcurrentHashMap<>();
-	static final Map<String, String> USERS = new ConcurrentHashMap<>();
+	static String user, pass;
 	static final Map<String, Boolean> TOKENS = new ConcurrentHashMap<>();
 	static final AtomicInteger IDS = new AtomicInteger();
 	static HttpServer server;
 
-	/** Starts the server on localhost (port 0: a free one) once; returns its port. */
-	public static synchronized int start(int port) throws IOException {
+	/** Starts the server on localhost (port 0: a free one) once, for that user and password only; returns its port. */
+	public static synchronized int start(int port, String user, String pass) throws IOException {
 		if (server == null) {
+			MyShopServer.user = user;
+			MyShopServer.pass = pass;
 			server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 			server.createContext("/api/v1/", MyShopServer::handle);
 			server.start();
@@ -45,7 +49,7 @@ public class MyShopServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		System.out.println("MyShop stand-in on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8092));
+		System.out.println("MyShop stand-in on port " + start(args.length > 2 ? Integer.parseInt(args[2]) : 8092, args[0], args[1]));
 	}
 
 	/** The records of an entity (Product, Category, Manufacturer, PriceList, Picture, Document ...), by id. */
@@ -104,10 +108,10 @@ public class MyShopServer {
 	}
 
 	static JSONObject login(JSONObject b) {
-		if (b.optString("username").isEmpty() || !USERS.computeIfAbsent(b.getString("username"), u -> b.optString("password")).equals(b.optString("password"))) return null;
+		if (!b.optString("username").equals(user) || !b.optString("password").equals(pass)) return null;
 		String token = UUID.randomUUID().toString();
 		TOKENS.put(token, true);
-		return new JSONObject().put("token", token).put("expiresOnUtc", LocalDateTime.now(ZoneOffset.UTC).plusHours(1).withNano(0).toString());
+		return new JSONObject().put("token", token).put("expiresOnUtc", LocalDateTime.now(ZoneOffset.UTC).plusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
 	}
 
 	static synchronized Object answer(String method, String[] p, Map<String, String> q, byte[] body, String type) {

@@ -33,6 +33,7 @@ import program.db.generali.Menu;
 import program.db.generali.Tabdbs;
 import program.db.generali.Utenti;
 import program.db.generali.Valute;
+import program.ecommerce.Gest_Ecomm;
 import program.globs.Gest_Lancio;
 import program.globs.Gest_Lic;
 import program.globs.Globs;
@@ -77,7 +78,15 @@ public class Main {
 			Globs.mexbox(null, "Attenzione", mex, JOptionPane.WARNING_MESSAGE);
 		}
 		if (DatabaseUpd.check_agg()) DatabaseUpd.showDialog(null);
+		avviaEcommerce();
 		SwingUtilities.invokeLater(Main::creaFinestra);
+	}
+
+	/**
+	 * With e-commerce enabled for the company, starts the timer that imports the shops' orders.
+	 */
+	public static void avviaEcommerce() {
+		if (Globs.AZICONF.getBoolean(Aziconf.ABILECOMMERCE)) new Gest_Ecomm(Globs.DB.CONN_DBAZI, null, new Gest_Lancio("Gest_Ecomm")).startDocumentsTimer();
 	}
 
 	/**

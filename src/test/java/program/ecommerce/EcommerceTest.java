@@ -24,7 +24,6 @@ import org.junit.jupiter.api.Test;
 import program.ProgramTest;
 import program.db.DatabaseActions;
 import program.ecommerce.myshop.myshop0100;
-import program.globs.Application;
 import program.globs.Gest_ToolBar;
 import program.globs.Globs;
 import program.globs.Popup_Lista;
@@ -32,6 +31,7 @@ import program.globs.componenti.MyButton;
 import program.globs.componenti.mytableinput.MyTableInput;
 import program.magazzino.ges0400;
 import program.magazzino.ges2400;
+import program.vari.Main;
 import stubs.MyShopServer;
 
 class EcommerceTest extends ProgramTest {
@@ -67,7 +67,7 @@ class EcommerceTest extends ProgramTest {
 
 	@BeforeAll
 	static void shop() throws Exception {
-		host = "http://localhost:" + MyShopServer.start(0);
+		host = "http://localhost:" + MyShopServer.start(0, "h16", "segreta");
 		// the shop's own tax category for 22% in Italy (country 45)
 		taxcat = MyShopServer.create("TaxCategory", new JSONObject().put("name", "Iva 22")).getInt("id");
 		MyShopServer.create("TaxRate", new JSONObject().put("taxRate", 22).put("countryId", 45).put("taxCategoryId", taxcat));
@@ -269,13 +269,16 @@ class EcommerceTest extends ProgramTest {
 		int doc = MyShopServer.create("Document", new JSONObject().put("documentTypeId", 9).put("docDate", "2026-06-27T10:00:00").put("docNumber", "WEB-1")
 				.put("progressiveNumber", 1).put("customerSupplierId", cust).put("customerSupplierAddressId", 501)
 				.put("documentTransactions", new org.json.JSONArray().put(new JSONObject().put("productId", prod).put("quantity", 2).put("netValue", 10.0).put("taxPercentage", 22)))).getInt("id");
-		Application app = open("ecom0100");
-		SwingUtilities.invokeLater(() -> new Gest_Ecomm(Globs.DB.CONN_DBAZI, app, app.gl).getDocuments());
-		waitMessage("Documenti importati:</td><td align=\"right\">1<");
+		// the program's start imports them when e-commerce is enabled
+		Object abil = Globs.AZICONF.get("aziconf_abilecommerce");
+		Globs.AZICONF.put("aziconf_abilecommerce", true);
+		Main.avviaEcommerce();
+		Globs.AZICONF.put("aziconf_abilecommerce", abil);
+		waitFor(() -> MyShopServer.records("Document").get(doc).optBoolean("processed"));
+		assertTrue(MyShopServer.records("Document").get(doc).getBoolean("processed"), MESSAGES.toString());
 		String clifor = sql("SELECT ecommercecorr_codeint FROM ecommercecorr WHERE ecommercecorr_codeacc = 'H16S' AND ecommercecorr_codetab = 'clifor' AND ecommercecorr_codeest = ?", cust);
 		assertEquals("Mario|Via Roma 1|Milano|MI|IT|01234567897", sql("SELECT CONCAT_WS('|', clifor_ragsoc, clifor_ragind, clifor_ragcom, clifor_ragprv, clifor_ragnaz, clifor_ragpiva) FROM clifor WHERE clifor_code = ?", clifor));
 		assertEquals(clifor + "|WEB-1|2026-06-27", sql("SELECT CONCAT_WS('|', tesdoc_cliforcode, tesdoc_group, tesdoc_date) FROM tesdoc WHERE tesdoc_code = 'H16O'"));
 		assertEquals("H16E|Bresaola|2", sql("SELECT CONCAT_WS('|', movmag_codepro, movmag_descpro, ROUND(movmag_quantita)) FROM movmag WHERE movmag_code = 'H16O'"));
-		assertTrue(MyShopServer.records("Document").get(doc).getBoolean("processed"));
 	}
 }
