@@ -95,7 +95,8 @@ public class MyShopServer {
 			if (p[0].equals("Authentication")) out = login(new JSONObject(new String(body, StandardCharsets.UTF_8)));
 			else if (!TOKENS.containsKey(auth)) out = null;
 			else out = answer(ex.getRequestMethod(), p, q, body, ex.getRequestHeaders().getFirst("Content-Type"));
-			if (out == null) code = p[0].equals("Authentication") || !TOKENS.containsKey(auth) ? 401 : 404;
+			// a refused login is a 400: MyShopApi posts it in streaming mode, where a 401 has no readable reply
+			if (out == null) code = p[0].equals("Authentication") ? 400 : !TOKENS.containsKey(auth) ? 401 : 404;
 		} catch (RuntimeException e) {
 			code = 400;
 			out = e.toString();
