@@ -41,7 +41,7 @@ public class Database {
 	 * Versioni della struttura raggiunte da questo codice: le ultime che DatabaseUpd sa trattare.
 	 */
 	public static final int DBGEN_VERSION = 76;
-	public static final int DBAZI_VERSION = 216;
+	public static final int DBAZI_VERSION = 217;
 	public static final String DB_CHARSET = "utf8";
 	public static final String DB_COLLATE_CI = "utf8_general_ci";
 	public static final String DB_COLLATE_CS = "utf8_bin";

@@ -43,6 +43,7 @@ import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.table.AbstractTableModel;
 
+import program.db.aziendali.Arcfel;
 import program.db.aziendali.Clifor;
 import program.db.aziendali.Tabdoc;
 import program.db.generali.Lang;
@@ -1389,6 +1390,17 @@ public class DatabaseUpd extends JDialog {
 					table_model.addRow(typedb, "macmovcnf", date, version,
 							"ALTER TABLE macmovcnf ADD COLUMN macmovcnf_evas_docriga INT DEFAULT 0 AFTER macmovcnf_evas_docgroup;",
 							"creazione nuovo campo");
+				}
+				else if (version == 217) {
+					String date = "17/12/2026";
+					table_model.addRow(typedb, "arcfel", date, version, Arcfel.CREATE_TABLE,
+							"Archivio dei file XML delle fatture elettroniche.");
+					table_model.addRow(typedb, "felparams", date, version,
+							"ALTER TABLE felparams ADD COLUMN felparams_sdipec VARCHAR(128) CHARACTER SET " + Database.DB_CHARSET + " COLLATE " + Database.DB_COLLATE_CI + " NULL DEFAULT '' AFTER felparams_sdicanaletype;",
+							"Indirizzo PEC del Sistema di Interscambio.");
+					table_model.addRow(typedb, "felparams", date, version,
+							"ALTER TABLE felparams ADD COLUMN felparams_sdiwshost VARCHAR(128) CHARACTER SET " + Database.DB_CHARSET + " COLLATE " + Database.DB_COLLATE_CI + " NULL DEFAULT '' AFTER felparams_sdipec;",
+							"Host del web service del Sistema di Interscambio.");
 				}
 			}
 		}

@@ -8,14 +8,18 @@ import java.sql.SQLException;
 import program.db.Database;
 
 /**
- * Parameters of the electronic invoice (one row): how the invoices reach the exchange system.
+ * Parameters of the electronic invoice (one row): how the invoices reach the exchange system (SdI),
+ * and its PEC address or web service host.
  */
 public class Felparams {
     public static int DB_TYPE = Database.DBAZI;
-    public static final String TABLE = "felparams", SDICANALETYPE = TABLE+"_sdicanaletype";
+    public static final String TABLE = "felparams", SDICANALETYPE = TABLE+"_sdicanaletype", SDIPEC = TABLE+"_sdipec"
+              , SDIWSHOST = TABLE+"_sdiwshost";
 
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE + " (" +
-        SDICANALETYPE + " TINYINT DEFAULT 0" + // 0=non impostato 1=PEC 2=FTP 3=web service
+        SDICANALETYPE + " TINYINT DEFAULT 0, " + // 0=non impostato 1=PEC 2=FTP 3=web service
+        SDIPEC + " VARCHAR(128) DEFAULT '', " + // indirizzo PEC del SdI (canale 1)
+        SDIWSHOST + " VARCHAR(128) DEFAULT ''" + // host del web service del SdI (canale 3)
         ") ENGINE = " + Database.DB_ENGINE_INNODB + " DEFAULT CHARSET=" + Database.DB_CHARSET + " COLLATE=" + Database.DB_COLLATE_CI + ";";
 
     /**
