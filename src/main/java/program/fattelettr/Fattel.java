@@ -114,8 +114,7 @@ public class Fattel {
 		int docimp = 0;
 		for (int x = 0; x < vettsel.size(); x++) {
 			MyHashMap doc = vettsel.get(x);
-			if (progress != null)
-				progress.setmex(0, "Invio documento " + (x + 1) + " di " + vettsel.size());
+			progress.setmex(0, "Invio documento " + (x + 1) + " di " + vettsel.size());
 			ResultSet rs = Arcfel.findrecord(conn, doc.getString(Arcfel.DOCCODE), doc.getDateDB(Arcfel.DOCDATE), doc.getInt(Arcfel.DOCNUM), doc.getString(Arcfel.DOCGROUP));
 			if (rs == null)
 				continue;
