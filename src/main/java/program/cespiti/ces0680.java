@@ -1000,7 +1000,7 @@ public class ces0680 extends Application {
 	          else if (export.PRINTYPE.equalsIgnoreCase(Print_Export.EXP_HTML)) {
 	            if (export.cur_row == 1) {
 	              export.linehtml.append("<tr>\n");
-	              for (int x=1; x < rsmd.getColumnCount(); ++x) {
+	              for (int x=1; x <= rsmd.getColumnCount(); ++x) {
 	                if (rsmd.getColumnName(x) != null)
 	                  export.linehtml.append("<td>" + rsmd.getColumnName(x) + "</td>\n");
 	                else
@@ -1010,7 +1010,7 @@ public class ces0680 extends Application {
 	              export.linehtml.flush();
 	            }
 	            export.linehtml.append("<tr>\n");
-	            for (int x=1; x < rsmd.getColumnCount(); ++x) {
+	            for (int x=1; x <= rsmd.getColumnCount(); ++x) {
 	              if (export.rs_dati.getString(x) != null)
 	                export.linehtml.append("<td>" + export.rs_dati.getString(x) + "</td>\n");
 	              else
