@@ -18,7 +18,9 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -43,6 +45,11 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import program.db.DatabaseActions;
 import program.db.aziendali.Coordi;
@@ -50,6 +57,10 @@ import program.globs.Gest_Lancio;
 import program.globs.Globs;
 import program.globs.MyHashMap;
 import program.globs.Popup_Export;
+import program.utility.sendemail.Popup_Mail;
+import program.utility.sendemail.SendEmail;
+import program.utility.whatsapp.WhatsAppDialog;
+import program.utility.whatsapp.WhatsAppSend;
 
 /**
  * Motore di stampa ed esportazione guidato da un layout della tabella coordi.
@@ -57,7 +68,8 @@ import program.globs.Popup_Export;
  * vettdf (valori fissi) e vettdc (valori ciclici) per nome di coordi_param e chiama scrivi_fissi /
  * scrivi_ciclici(sezione); add_page cambia pagina, lastpage + scrivi_fissi chiude l'ultima pagina,
  * end_doc(Globs.RET_*) termina: con RET_OK la stampa va alla destinazione, altrimenti viene scartata.
- * Con EXP_TEXT (CSV) ed EXP_HTML il programma scrive le righe con scriviriga_csv / linehtml.
+ * Con EXP_TEXT (CSV, e i file Excel scelti in Popup_Export) ed EXP_HTML il programma scrive le righe con
+ * scriviriga_csv / linehtml; scrivi_ciclici vi scrive i valori di ogni sezione come una riga.
  *
  * La geometria sta in coordi_formato, come coppie chiave=valore separate da ';' (misure in mm, y dall'alto):
  *  riga generale (type 0): page=A3|A4|A5|A6 oppure pw=..;ph=.. , land=1 (orizzontale),
@@ -110,6 +122,8 @@ public class Print_Export {
 	private boolean showprintdlg = true;
 	private boolean aborted = false;
 	private boolean aprifile = false;
+	private boolean invmail = false, invwhatsapp = false;	// operazione scelta in Popup_Export
+	private Workbook excel = null;					// file .xls/.xlsx (PRINTYPE EXP_TEXT)
 	private PrinterJob job = null;
 	private String sepcsv = ";";
 	private double pagew = 210, pageh = 297, top = 0, bottom = 297, cury = 0;
@@ -182,8 +196,9 @@ public class Print_Export {
 
 	/**
 	 * Apre il documento. Il file va in Globs.PATH_STAMPE col nome del layout; con EXP_EXPORT formato
-	 * (PDF, CSV, HTML; i formati Excel diventano CSV), file e apertura finale li sceglie l'utente e
-	 * false vuol dire annullato. Per CSV e HTML crea il file, per le stampe prepara la prima pagina.
+	 * (PDF, XLS, XLSX, CSV, HTML), file e operazione finale (apertura, invio per e-mail o WhatsApp) li
+	 * sceglie l'utente e false vuol dire annullato. Per CSV, Excel e HTML crea il file, per le stampe
+	 * prepara la prima pagina.
 	 */
 	public boolean settaFile() {
 		aprifile = PRINTYPE.equalsIgnoreCase(EXP_PREVIEW);
@@ -193,8 +208,11 @@ public class Print_Export {
 			int tipo = dlg.cmb_export.getSelectedIndex();
 			PRINTYPE = tipo == Popup_Export.EXP_PDF ? EXP_PDF : tipo == Popup_Export.EXP_HTML ? EXP_HTML : EXP_TEXT;
 			FILE = dlg.getFile();
-			if (tipo == Popup_Export.EXP_XLS || tipo == Popup_Export.EXP_XLSX) FILE = new File(FILE.getParentFile(), FILE.getName().replaceAll("\\.xlsx?$", ".csv"));
-			aprifile = !dlg.rad_null.isSelected();
+			if (FILE.getName().endsWith(".xlsx")) excel = new XSSFWorkbook();
+			else if (FILE.getName().endsWith(".xls")) excel = new HSSFWorkbook();
+			invmail = dlg.rad_mail.isSelected();
+			invwhatsapp = dlg.rad_what.isSelected();
+			aprifile = !dlg.rad_null.isSelected() && !invmail && !invwhatsapp;
 		} else {
 			String ext = PRINTYPE.equalsIgnoreCase(EXP_TEXT) ? ".csv" : PRINTYPE.equalsIgnoreCase(EXP_HTML) ? ".html" : ".pdf";
 			FILE = new File(Globs.PATH_STAMPE + (coordi_code.isEmpty() ? "stampa" : coordi_code) + ext);
@@ -205,6 +223,10 @@ public class Print_Export {
 		if (!isFile()) return true;
 		try {
 			FILE.getParentFile().mkdirs();
+			if (excel != null) {
+				excel.createSheet(coordi_code.isEmpty() ? "stampa" : coordi_code);
+				return true;
+			}
 			linehtml = Files.newBufferedWriter(FILE.toPath(), StandardCharsets.UTF_8);
 			if (PRINTYPE.equalsIgnoreCase(EXP_HTML)) {
 				linehtml.append("<html>\n<head>\n<meta charset=\"UTF-8\">\n<title>" + coordi_gg.getString(Coordi.DESCRIPT) + "</title>\n</head>\n<body>\n<table border=\"1\">\n");
@@ -240,13 +262,25 @@ public class Print_Export {
 		else if (print_posyabs_endpage) disegna(fissi, vettdf, 0, 0, 1);
 	}
 
-	/* scrive una sezione ciclica (righe di coordi di type 2-5) con i valori di vettdc */
+	/* scrive una sezione ciclica (righe di coordi di type 2-5) con i valori di vettdc; nei file come una riga */
 	public void scrivi_ciclici(ResultSet rs_coordi) {
-		if (isFile() || rs_coordi == null) return;
+		if (rs_coordi == null) return;
 		ArrayList<Campo> campi = sezioni.get(rs_coordi);
 		if (campi == null) {
 			campi = leggiCampi(rs_coordi);
 			sezioni.put(rs_coordi, campi);
+		}
+		if (isFile()) {
+			ArrayList<String> riga = new ArrayList<String>();
+			for (Campo c : campi) {
+				if (c.object == Coordi.OBJECT_COLDB || c.object == Coordi.OBJECT_VAR) riga.add(vettdc.get(c.param) == null ? Globs.DEF_STRING : vettdc.get(c.param));
+			}
+			try {
+				scriviRiga(riga);
+			} catch (IOException e) {
+				Globs.gest_errore(context, e, true, false);
+			}
+			return;
 		}
 		if (repxnum != 0 && repynum != 0) {
 			disegna(campi, vettdc, repxdim, top + repydim, 0);
@@ -283,17 +317,37 @@ public class Print_Export {
 		for (int x = 1; x <= rsmd.getColumnCount(); x++) {
 			if (rsmd.getColumnLabel(x).equalsIgnoreCase("totcount")) continue;
 			String val = intesta ? rsmd.getColumnLabel(x) : rs_dati.getString(x);
-			if (val == null) val = Globs.DEF_STRING;
-			if (val.contains(sepcsv) || val.contains("\"") || val.contains("\n") || val.contains("\r")) val = "\"" + val.replace("\"", "\"\"") + "\"";
-			riga.add(val);
+			riga.add(val == null ? Globs.DEF_STRING : val);
+		}
+		scriviRiga(riga);
+	}
+
+	/* una riga del file: riga del foglio Excel, riga HTML o riga CSV */
+	private void scriviRiga(ArrayList<String> riga) throws IOException {
+		if (excel != null) {
+			Sheet foglio = excel.getSheetAt(0);
+			Row row = foglio.createRow(foglio.getPhysicalNumberOfRows());
+			for (int x = 0; x < riga.size(); x++) row.createCell(x).setCellValue(riga.get(x));
+			return;
+		}
+		if (PRINTYPE.equalsIgnoreCase(EXP_HTML)) {
+			linehtml.append("<tr>\n");
+			for (String val : riga) linehtml.append("<td>" + val + "</td>\n");
+			linehtml.append("</tr>\n");
+			return;
+		}
+		for (int x = 0; x < riga.size(); x++) {
+			String val = riga.get(x);
+			if (val.contains(sepcsv) || val.contains("\"") || val.contains("\n") || val.contains("\r")) riga.set(x, "\"" + val.replace("\"", "\"\"") + "\"");
 		}
 		linehtml.append(String.join(sepcsv, riga)).append(Globs.CHAR_CRLF);
 	}
 
 	/**
-	 * Termina il documento con l'esito del programma: con RET_OK il PDF/CSV/HTML viene salvato in FILE
-	 * (l'anteprima e, se l'utente lo ha scelto, l'esportazione vengono aperte) o la stampa va alla
-	 * stampante; con gli altri esiti il documento e' scartato (RET_NODATA lo segnala).
+	 * Termina il documento con l'esito del programma: con RET_OK il PDF/Excel/CSV/HTML viene salvato in
+	 * FILE (l'anteprima viene aperta, l'esportazione aperta o inviata per e-mail o WhatsApp come scelto
+	 * dall'utente) o la stampa va alla stampante; con gli altri esiti il documento e' scartato
+	 * (RET_NODATA lo segnala).
 	 */
 	public void end_doc(String ret) {
 		try {
@@ -301,6 +355,15 @@ public class Print_Export {
 				if (PRINTYPE.equalsIgnoreCase(EXP_HTML)) linehtml.append("</table>\n</body>\n</html>\n");
 				linehtml.close();
 				linehtml = null;
+			}
+			if (excel != null) {
+				if (!aborted && Globs.RET_OK.equals(ret)) {
+					try (OutputStream out = new FileOutputStream(FILE)) {
+						excel.write(out);
+					}
+				}
+				excel.close();
+				excel = null;
 			}
 			if (aborted || !Globs.RET_OK.equals(ret)) {
 				if (isFile() && FILE != null) FILE.delete();
@@ -312,9 +375,34 @@ public class Print_Export {
 				return;
 			}
 			if (!isFile()) scriviPdf();
-			if (aprifile) Globs.apriFile(FILE);
+			if (invmail) inviaMail();
+			else if (invwhatsapp) {
+				MyHashMap params = new MyHashMap();
+				params.put(WhatsAppSend.ALLEGNAME, FILE.getAbsolutePath());
+				WhatsAppDialog.showDialog(gl, params);
+			}
+			else if (aprifile) Globs.apriFile(FILE);
 		} catch (IOException e) {
 			Globs.gest_errore(context, e, true, false);
+		}
+	}
+
+	/* invia FILE in allegato con l'account e ai destinatari scelti in Popup_Mail */
+	private void inviaMail() {
+		MyHashMap mailvalues = new MyHashMap();
+		mailvalues.put(SendEmail.OGGETTO, coordi_gg.getString(Coordi.DESCRIPT));
+		mailvalues.put(SendEmail.TESTO, "In allegato il file " + FILE.getName() + ".\n\nDistinti Saluti.");
+		Popup_Mail pop_mail = Popup_Mail.showDialog("Invio file per e-mail", mailvalues);
+		if (pop_mail.mailvalues == null) return;
+		SendEmail sm = new SendEmail(null);
+		if (sm.setAccount(pop_mail.mailvalues.getString(SendEmail.ACCOUNT))) {
+			sm.mailvalues.put(SendEmail.DESTIN_A, pop_mail.mailvalues.get(SendEmail.DESTIN_A));
+			sm.mailvalues.put(SendEmail.DESTIN_CC, pop_mail.mailvalues.get(SendEmail.DESTIN_CC));
+			sm.mailvalues.put(SendEmail.DESTIN_CCN, pop_mail.mailvalues.get(SendEmail.DESTIN_CCN));
+			sm.mailvalues.put(SendEmail.OGGETTO, pop_mail.mailvalues.getString(SendEmail.OGGETTO));
+			sm.mailvalues.put(SendEmail.TESTO, pop_mail.mailvalues.getString(SendEmail.TESTO));
+			sm.mailvalues.put(SendEmail.ALLEGNAME, FILE.getAbsolutePath());
+			sm.send(true);
 		}
 	}
 

@@ -3,6 +3,7 @@ package program.utility.whatsapp;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +27,14 @@ import program.globs.componenti.MyTextField;
 /**
  * Modal dialog to write a WhatsApp message and send it with one of the user's accounts
  * (utenti_whatsapp, "~"-separated) through WhatsAppSend. params may hold "whatsapparc_numdest",
- * a list of maps with the name ("destdes") and number ("destval") of each recipient.
+ * a list of maps with the name ("destdes") and number ("destval") of each recipient, and
+ * WhatsAppSend.ALLEGNAME, the path of a file sent with the text (named in the text proposed).
  */
 public class WhatsAppDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private Gest_Lancio gl = null;
 	private String destdes = "";
+	private String allegname = "";
 	private MyComboBox cmb_account = null;
 	private MyTextField txt_dest = null;
 	private MyTextArea txa_testo = null;
@@ -64,7 +67,8 @@ public class WhatsAppDialog extends JDialog {
 			destdes = String.join(", ", nomi);
 		}
 		MyPanel panel_testo = new MyPanel(panel_dati, new FlowLayout(FlowLayout.LEFT, 5, 5), "Testo");
-		txa_testo = new MyTextArea(panel_testo, 50, 6, 0, "");
+		if (params != null) allegname = params.getString(WhatsAppSend.ALLEGNAME);
+		txa_testo = new MyTextArea(panel_testo, 50, 6, 0, allegname.isEmpty() ? "" : "In allegato il file " + new File(allegname).getName() + ".");
 		txa_testo.scrollpane.setPreferredSize(new Dimension(500, 150));
 		MyPanel panel_tasti = new MyPanel(panel_total, BorderLayout.SOUTH, new FlowLayout(FlowLayout.RIGHT, 5, 5), null);
 		MyButton btn_invia = new MyButton(panel_tasti, 1, 10, "si.png", "Invia", null, 20);
@@ -104,6 +108,7 @@ public class WhatsAppDialog extends JDialog {
 		ws.wavalues.put("KEY_CLIFORDESC", destdes);
 		ws.wavalues.put("whatsapparc_numdest", numeri);
 		ws.wavalues.put("whatsapparc_testo", txa_testo.getText());
+		ws.wavalues.put(WhatsAppSend.ALLEGNAME, allegname);
 		if (!ws.sendMessage()) return;
 		Globs.mexbox(this, "Informazione", "Messaggio WhatsApp inviato.", JOptionPane.INFORMATION_MESSAGE);
 		dispose();
