@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.jar.JarEntry;
 
+import program.db.aziendali.Coordi;
 import program.db.generali.Lockrec;
 import program.globs.Globs;
 import program.globs.MyHashMap;
@@ -154,6 +155,8 @@ public class Database {
 				Globs.gest_errore(context, e, true, false);
 			}
 		}
+		// i layout di base delle stampe stanno nel database generale
+		if (dbtype.equals(DBGEN) && !Coordi.creaLayout(conn)) ret = false;
 		disconnetti(conn, false);
 		return ret;
 	}

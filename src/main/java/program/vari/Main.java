@@ -26,6 +26,7 @@ import javax.swing.SwingUtilities;
 import program.db.Database;
 import program.db.DatabaseActions;
 import program.db.DatabaseUpd;
+import program.db.aziendali.Coordi;
 import program.db.aziendali.Aziconf;
 import program.db.aziendali.Azienda;
 import program.db.generali.Lang;
@@ -111,6 +112,8 @@ public class Main {
 			tab.insert(Globs.DB_ALL);
 		}
 		Globs.DB.CONN_DBGEN = Globs.DB.connetti(Database.DBGEN_NAME, Database.DBUSER, Database.DBPASS, false);
+		// un database generale che c'era gia' riceve i layout di base che gli mancano
+		if (Globs.DB.CONN_DBGEN != null) Coordi.creaLayout(Globs.DB.CONN_DBGEN);
 		return Globs.DB.CONN_DBGEN != null;
 	}
 

@@ -2,15 +2,22 @@ package program.cespiti;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static program.contabilitue0.Con1200Test.exportFile;
 import static program.contabilitue0.Con1200Test.exportPdf;
 import static program.contabilitue0.Con1200Test.sql;
 import static program.contabilitue0.Con1200Test.val;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import program.ProgramTest;
 import program.globs.Globs;
+import program.globs.Popup_Export;
 
 class Ces0680Test extends ProgramTest {
 	static String grp;
@@ -20,10 +27,9 @@ class Ces0680Test extends ProgramTest {
 		if (grp != null) Globs.AZIENDA.put("azienda_gruppocesp", grp);
 		for (String t : new String[] {"cespmov_codecatfisc", "cespanagr_codecatfisc", "cespcatfisc_code", "cespcoeffamm_codegrp", "cespgrpfisc_code"})
 			sql("DELETE FROM AZI." + t.substring(0, t.indexOf('_')) + " WHERE " + t + " LIKE 'H17%'");
-		sql("DELETE FROM coordi WHERE coordi_code = 'H17CESP'");
 	}
 
-	/** A van in use since 2024 (fund 2000 fiscal, 4000 civil) and a tool from March 2026, category at 20%: the 2026 quotas. */
+	/** A van in use since 2024 (fund 2000 fiscal, 4000 civil) and a tool from March 2026, category at 20%: the 2026 quotas, printed with the shipped layout. */
 	@Test
 	void depreciationOf2026PrintedAndWritten() throws Exception {
 		cleanup();
@@ -33,14 +39,10 @@ class Ces0680Test extends ProgramTest {
 			"INSERT INTO AZI.cespcoeffamm VALUES ('H17G', 'H17C', 0, '2000-01-01', 20)", "INSERT INTO AZI.cespanagr (cespanagr_codecatfisc, cespanagr_codecespite, cespanagr_desccespite, cespanagr_dtinizutil_fis, cespanagr_valammort_fis,"
 			+ " cespanagr_fondoammort_fis, cespanagr_residammort_fis, cespanagr_dtinizutil_civ, cespanagr_valammort_civ, cespanagr_fondoammort_civ, cespanagr_residammort_civ)"
 			+ " VALUES ('H17C', 'H17A', 'Furgone', '2024-01-10', 10000, 2000, 8000, '2024-01-10', 10000, 4000, 6000),"
-			+ " ('H17C', 'H17B', 'Trapano', '2026-03-01', 5000, 0, 0, '2026-03-01', 5000, 0, 0)",
-			"INSERT INTO coordi (coordi_code, coordi_progr, coordi_type, coordi_riga, coordi_object, coordi_param, coordi_descript, coordi_tablegen, coordi_formato) VALUES"
-			+ " ('H17CESP', 'ces0680', 0, 0, 0, '', 'Cespiti h17', 'cespanagr JOIN cespmov ON cespmov_codecatfisc=cespanagr_codecatfisc AND cespmov_codecespite=cespanagr_codecespite', 'top=20'),"
-			+ " ('H17CESP', 'ces0680', 1, 1, 2, 'DATAINIZ', '', '', 'x=10;y=10;w=40;h=5'), ('H17CESP', 'ces0680', 3, 1, 2, 'CC_DESCESDOT', '', '', 'x=10;y=0;w=60;h=5'), ('H17CESP', 'ces0680', 3, 2, 1, 'cespmov_typemov', '', '', 'x=80;y=0;w=10;h=5'),"
-			+ " ('H17CESP', 'ces0680', 3, 3, 1, 'cespmov_impoquota', '', '', 'x=100;y=0;w=30;h=5'), ('H17CESP', 'ces0680', 4, 1, 3, 'Totale categoria', '', '', 'x=10;y=0;w=60;h=5'),"
-			+ " ('H17CESP', 'ces0680', 4, 2, 2, 'CR_IMPOQUOTA', '', '', 'x=100;y=0;w=30;h=5')");
+			+ " ('H17C', 'H17B', 'Trapano', '2026-03-01', 5000, 0, 0, '2026-03-01', 5000, 0, 0)");
 		ces0680 app = (ces0680) open("ces0680");
-		edt(() -> { app.txt_vett.get("cespcatiniz").setText("H17C"); app.txt_vett.get("cespcatfine").setText("H17C"); app.txt_vett.get("datecalc").setMyText("2026-12-31"); });
+		JComboBox<?> layout = find(app.baseform.getToolBar(), JComboBox.class);
+		edt(() -> { layout.setSelectedItem("CESP - Ammortamento cespiti"); app.txt_vett.get("cespcatiniz").setText("H17C"); app.txt_vett.get("cespcatfine").setText("H17C"); app.txt_vett.get("datecalc").setMyText("2026-12-31"); });
 		MESSAGES.clear();
 		ANSWERS.add("Conferma|" + Globs.UTENTE.getString("utenti_password"));
 		edt(() -> app.btn_vett.get("elabora").doClick());
@@ -51,6 +53,11 @@ class Ces0680Test extends ProgramTest {
 			+ " ORDER BY cespmov_codecespite, cespmov_typemov SEPARATOR ' | ') FROM AZI.cespmov WHERE cespmov_codecatfisc = 'H17C'"));
 		String text = exportPdf(app.baseform.getToolBar());
 		assertTrue(text.contains("Totale categoria 5500.0"), text);
+		// the HTML export has every column of the report's rows, the last one too
+		File html = exportFile(app.baseform.getToolBar(), Popup_Export.EXP_HTML);
+		String page = Files.readString(html.toPath());
+		html.delete();
+		assertTrue(page.contains("<td>cespmov_regconcaus</td>") && page.contains("<td>Furgone</td>"), page);
 		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
 	}
 }

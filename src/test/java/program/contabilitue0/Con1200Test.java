@@ -11,6 +11,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
+import javax.swing.JComboBox;
+
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -39,8 +41,8 @@ public class Con1200Test extends ProgramTest {
 		}
 	}
 
-	/** Exports the printout to a PDF file through the toolbar and the export dialog, and returns the PDF's text. */
-	public static String exportPdf(Lis_Toolbar tb) throws Exception {
+	/** Exports the printout through the toolbar and the export dialog to a file of type tipo (its index), saved in the folder, and returns it once written. */
+	public static File exportFile(Lis_Toolbar tb, int tipo) throws Exception {
 		EventQueue.invokeLater(() -> tb.btntb_export.doClick());
 		Popup_Export dlg = null;
 		for (int i = 0; i < 50 && dlg == null; i++) {
@@ -48,17 +50,24 @@ public class Con1200Test extends ProgramTest {
 			for (Window w : Window.getWindows()) if (w instanceof Popup_Export && w.isShowing()) dlg = (Popup_Export) w;
 		}
 		Popup_Export d = dlg;
-		File pdf = d.getFile();
-		pdf.delete();
-		edt(() -> { d.rad_null.setSelected(true); d.btn_conferma.doClick(); });
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(100);
-			if (pdf.exists()) try (PDDocument doc = Loader.loadPDF(pdf)) { return new PDFTextStripper().getText(doc); } catch (Exception e) { }
-		}
-		return null;
+		File[] file = new File[1];
+		edt(() -> { d.cmb_export.setSelectedIndex(tipo); file[0] = d.getFile(); file[0].delete(); d.rad_null.setSelected(true); d.btn_conferma.doClick(); });
+		for (int i = 0; i < 100 && file[0].length() == 0; i++) Thread.sleep(100);
+		Thread.sleep(300);
+		return file[0];
 	}
 
-	/** Two customers' sales (goods twice, a service) and a purchase in March 2091, one sale in April; a layout of sections and totals. */
+	/** Exports the printout to a PDF file as exportFile does, and returns the PDF's text. */
+	public static String exportPdf(Lis_Toolbar tb) throws Exception {
+		File pdf = exportFile(tb, Popup_Export.EXP_PDF);
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			return new PDFTextStripper().getText(doc);
+		} finally {
+			pdf.delete();
+		}
+	}
+
+	/** Two customers' sales (goods twice, a service) and a purchase in March 2091, one sale in April; printed with the shipped layout. */
 	@BeforeAll
 	static void rows() throws Exception {
 		cleanup();
@@ -73,29 +82,20 @@ public class Con1200Test extends ProgramTest {
 				+ " intramov_typebenser, intramov_importo, intramov_importo_val, intramov_nomenclcomb, intramov_servcode) VALUES"
 				+ " ('2091-03-10', 1, 1, 0, 91701, 1, 0, 1000.5, 0, '02013000', ''), ('2091-03-12', 2, 1, 0, 91701, 1, 0, 500.25, 0, '02013000', ''),"
 				+ " ('2091-03-15', 3, 1, 0, 91701, 1, 1, 200, 0, '', '100000'), ('2091-03-20', 4, 1, 1, 91702, 0, 0, 300, 300, '02023000', ''),"
-				+ " ('2091-04-01', 5, 1, 0, 91701, 1, 0, 9999, 0, '02013000', '')",
-			"INSERT INTO coordi (coordi_code, coordi_progr, coordi_type, coordi_riga, coordi_object, coordi_param, coordi_descript, coordi_tablegen, coordi_formato) VALUES"
-				+ " ('H17INTRA', 'con1200', 0, 0, 0, '', 'Intra h17', 'intramov', 'top=20;bottom=280'),"
-				+ " ('H17INTRA', 'con1200', 1, 1, 2, 'DFPERIODO', '', '', 'x=10;y=10;w=60;h=5'),"
-				+ " ('H17INTRA', 'con1200', 2, 1, 2, 'CT_DESCSEZ', '', '', 'x=10;y=0;w=150;h=5'),"
-				+ " ('H17INTRA', 'con1200', 3, 1, 2, 'CC_CLIFORDESC', '', '', 'x=10;y=0;w=80;h=5'),"
-				+ " ('H17INTRA', 'con1200', 3, 2, 1, 'intramov_importo', '', '', 'x=100;y=0;w=40;h=5'),"
-				+ " ('H17INTRA', 'con1200', 4, 1, 2, 'CR_TOTSEZDESC', '', '', 'x=10;y=0;w=80;h=5'),"
-				+ " ('H17INTRA', 'con1200', 4, 2, 2, 'CR_TOTSEZIMPO', '', '', 'x=100;y=0;w=40;h=5'),"
-				+ " ('H17INTRA', 'con1200', 5, 1, 2, 'CF_TOTMODDESC', '', '', 'x=10;y=0;w=80;h=5'),"
-				+ " ('H17INTRA', 'con1200', 5, 2, 2, 'CF_TOTMODIMPO', '', '', 'x=100;y=0;w=40;h=5')");
+				+ " ('2091-04-01', 5, 1, 0, 91701, 1, 0, 9999, 0, '02013000', '')");
 	}
 
 	@AfterAll
 	static void cleanup() throws Exception {
 		Globs.AZIENDA.putAll(SAVED);
 		sql("DELETE FROM AZI.clifor WHERE clifor_code IN (91701, 91702)", "DELETE FROM AZI.tabprot WHERE tabprot_code = 'H17P'",
-			"DELETE FROM AZI.intramov WHERE intramov_dtreg BETWEEN '2091-01-01' AND '2091-12-31'", "DELETE FROM coordi WHERE coordi_code = 'H17INTRA'");
+			"DELETE FROM AZI.intramov WHERE intramov_dtreg BETWEEN '2091-01-01' AND '2091-12-31'");
 	}
 
 	static con1200 openMarch() throws Exception {
 		con1200 app = (con1200) open("con1200");
-		edt(() -> { app.cmb_vett.get("dfperiodo").setSelectedIndex(2); app.txt_vett.get("annoelab").setText("2091"); });
+		JComboBox<?> layout = find(app.baseform.getToolBar(), JComboBox.class);
+		edt(() -> { layout.setSelectedItem("INTRA - Comunicazione Intrastat"); app.cmb_vett.get("dfperiodo").setSelectedIndex(2); app.txt_vett.get("annoelab").setText("2091"); });
 		return app;
 	}
 
@@ -105,6 +105,18 @@ public class Con1200Test extends ProgramTest {
 		String text = exportPdf(app.baseform.getToolBar());
 		assertTrue(text.contains("TOTALE SEZIONE 1 1500.75") && text.contains("TOTALE MODELLO INTRA 1 1700.75"), text);
 		assertTrue(text.contains("TOTALE MODELLO INTRA 2 300.0") && !text.contains("9999"), text);
+		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
+	}
+
+	@Test
+	void reportOfMarchExportedToCsv() throws Exception {
+		con1200 app = openMarch();
+		File csv = exportFile(app.baseform.getToolBar(), Popup_Export.EXP_CSV);
+		List<String> lines = Files.readAllLines(csv.toPath());
+		csv.delete();
+		// each section's header, rows and total as lines
+		assertTrue(lines.contains("TOTALE SEZIONE 1;1500.75") && lines.contains("TOTALE MODELLO INTRA 1;1700.75"), lines.toString());
+		assertTrue(lines.stream().anyMatch(l -> l.contains(";91701-Kunde h17;02013000;") && l.endsWith(";1000.5")), lines.toString());
 		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
 	}
 

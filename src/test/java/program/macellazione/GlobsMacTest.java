@@ -25,12 +25,12 @@ import program.globs.Globs;
 import program.globs.MyHashMap;
 import program.globs.anteprima.Print_Export;
 
-/** Labels of slaughtered heads and of sections, and the cancelling of a head's sectioning, through GlobsMac. */
+/** Labels of slaughtered heads and of sections (the shipped label layouts), and the cancelling of a head's sectioning, through GlobsMac. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class GlobsMacTest extends ProgramTest {
 	static final String SEZ = "SELECT * FROM macmovsez LEFT JOIN anacap ON anacap_specie = macmovsez_specie AND anacap_codcapo = macmovsez_codcapo"
 			+ " AND anacap_anno = macmovsez_anno AND anacap_numint = macmovsez_numint WHERE macmovsez_specie = 'H14SB'";
-	static final File PDF = new File(Globs.PATH_STAMPE + "H14ETC.pdf");
+	static final File PDF = new File(Globs.PATH_STAMPE + "ETICHETTE.pdf");
 	static String layout;
 	static mac0100 app;
 
@@ -42,9 +42,6 @@ class GlobsMacTest extends ProgramTest {
 		for (int prog = 1; prog <= 2; prog++)
 			MacTestDb.exec("INSERT INTO macmovsez (macmovsez_specie, macmovsez_codcapo, macmovsez_anno, macmovsez_numint, macmovsez_dtsez, macmovsez_progmov, macmovsez_codepro)"
 					+ " VALUES ('H14SB', 'H14CAPO9', '2026', 1, '2026-03-02', ?, ?)", prog, "H14PEZZO" + prog);
-		MacTestDb.exec("INSERT INTO azienda.coordi (coordi_code, coordi_progr, coordi_type, coordi_riga, coordi_object, coordi_param, coordi_descript, coordi_formato) VALUES"
-				+ " ('H14ETC', 'mac0100', 0, 0, 0, '', 'Etichetta h14', 'page=A6'), ('H14ETC', 'mac0100', 1, 1, 1, 'anacap_codcapo', '', 'x=5;y=5;w=60;h=6'),"
-				+ " ('H14ETC', 'mac0100', 3, 1, 1, 'macmovsez_codepro', '', 'x=5;y=20;w=60;h=6')");
 		layout = MacTestDb.get("SELECT parapps_layout FROM azienda.parapps WHERE parapps_utente = 'admin' AND parapps_applic = 'mac0100'");
 		app = (mac0100) open("mac0100");
 	}
@@ -54,7 +51,6 @@ class GlobsMacTest extends ProgramTest {
 		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
 		for (String t : new String[] {"anacap_specie", "macmovsez_specie", "macspecie_code"})
 			MacTestDb.exec("DELETE FROM " + t.replaceAll("_.*", "") + " WHERE " + t + " = 'H14SB'");
-		MacTestDb.exec("DELETE FROM azienda.coordi WHERE coordi_code = 'H14ETC'");
 		if (layout == null) MacTestDb.exec("DELETE FROM azienda.parapps WHERE parapps_utente = 'admin' AND parapps_applic = 'mac0100'");
 		else MacTestDb.exec("UPDATE azienda.parapps SET parapps_layout = ? WHERE parapps_utente = 'admin' AND parapps_applic = 'mac0100'", layout);
 		PDF.delete();
@@ -81,17 +77,17 @@ class GlobsMacTest extends ProgramTest {
 		PDF.delete();
 		ArrayList<MyHashMap> righe = righe();
 		ANSWERS.add("Si");
-		SwingUtilities.invokeLater(() -> GlobsMac.stampaEtichetteMac(app.conn, app, app.gl, null, "H14ETC", "mac0100", righe));
+		SwingUtilities.invokeLater(() -> GlobsMac.stampaEtichetteMac(app.conn, app, app.gl, null, "ETICHETTE", "Popup_InsCapFor", righe));
 		String testo = testo();
 		assertTrue(testo.contains("H14CAPO9"), testo);
 		// sections: one label each, flagged as printed
 		SwingWorker<Object, Object>[] task = new SwingWorker[1];
-		edt(() -> task[0] = GlobsMac.stampaEtichetteSez(app.conn, app, app.gl, null, "H14ETC", "mac0100", Print_Export.EXP_PDF, righe));
+		edt(() -> task[0] = GlobsMac.stampaEtichetteSez(app.conn, app, app.gl, null, "ETICHETTE", "Popup_SezDett", Print_Export.EXP_PDF, righe));
 		assertEquals(Globs.RET_OK, task[0].get());
 		testo = testo();
-		assertTrue(testo.matches("(?s).*H14CAPO9\\s+H14PEZZO1.*H14CAPO9\\s+H14PEZZO2.*"), testo);
+		assertTrue(testo.matches("(?s).*H14PEZZO1.*H14PEZZO2.*"), testo);
 		assertEquals("2", MacTestDb.get("SELECT SUM(macmovsez_flagetc) FROM macmovsez WHERE macmovsez_specie = 'H14SB'"));
-		assertEquals("H14ETC", MacTestDb.get("SELECT parapps_layout FROM azienda.parapps WHERE parapps_utente = 'admin' AND parapps_applic = 'mac0100'"));
+		assertEquals("ETICHETTE", MacTestDb.get("SELECT parapps_layout FROM azienda.parapps WHERE parapps_utente = 'admin' AND parapps_applic = 'mac0100'"));
 	}
 
 	@Test

@@ -273,16 +273,13 @@ class MacDialogsTest extends ProgramTest {
 
 	@Test
 	void printTaskPrintsTheSectionLabelAndMarksIt() throws Exception {
-		File pdf = new File(Globs.PATH_STAMPE + "ZH15ETC.pdf");
-		sql("INSERT INTO coordi (coordi_code, coordi_progr, coordi_type, coordi_riga, coordi_object, coordi_param, coordi_descript, coordi_formato) VALUES"
-				+ " ('ZH15ETC', 'ZH15Etichette', 0, 0, 0, '', 'Etichette h15', 'page=A6'), ('ZH15ETC', 'ZH15Etichette', 1, 1, 1, 'macmovsez_codepro', '', 'x=10;y=10'),"
-				+ " ('ZH15ETC', 'ZH15Etichette', 1, 2, 2, 'CC_BARCODE_STR', '', 'x=10;y=20'), ('ZH15ETC', 'ZH15Etichette', 1, 3, 2, 'CC_TEMPERATURA', '', 'x=10;y=30')",
-			"INSERT INTO barcode128 (barcode128_applic, barcode128_codetab, barcode128_codeai_1, barcode128_campo_1) VALUES ('sez1000', 'ZTABP', '10', 'macmovsez_lotsez')");
+		File pdf = new File(Globs.PATH_STAMPE + "ETICHETTE.pdf");
+		sql("INSERT INTO barcode128 (barcode128_applic, barcode128_codetab, barcode128_codeai_1, barcode128_campo_1) VALUES ('sez1000', 'ZTABP', '10', 'macmovsez_lotsez')");
 		try {
 			ArrayList<MyHashMap> rows = new ArrayList<>();
 			rows.add(map("macmovsez_specie", "ZS", "macmovsez_codcapo", "ZH15CAPO", "macmovsez_anno", "2025", "macmovsez_numint", 1, "macmovsez_dtsez", "2025-03-10",
 					"macmovsez_progmov", 1, "macmovsez_flagetc", false, "macmovsez_codepro", "ZSEZ1", "macmovsez_lotsez", "ZLOT", "macsezioni_tabucc128", "ZTABP"));
-			PrintTask task = new PrintTask(null, conn, new ZH15Etichette(), gl, "ZH15ETC", "ZH15Etichette", Print_Export.EXP_PDF, rows);
+			PrintTask task = new PrintTask(null, conn, new ZH15Etichette(), gl, "ETICHETTE", "Popup_SezDett", Print_Export.EXP_PDF, rows);
 			task.execute();
 			assertEquals(Globs.RET_OK, task.get());
 			until(pdf::exists);
@@ -292,7 +289,7 @@ class MacDialogsTest extends ProgramTest {
 			}
 			assertEquals("1", read("SELECT macmovsez_flagetc FROM macmovsez WHERE macmovsez_specie = 'ZS' AND macmovsez_progmov = 1"));
 		} finally {
-			sql("DELETE FROM coordi WHERE coordi_code = 'ZH15ETC'", "DELETE FROM parapps WHERE parapps_applic = 'ZH15Etichette'",
+			sql("DELETE FROM parapps WHERE parapps_applic = 'ZH15Etichette'",
 				"DELETE FROM barcode128 WHERE barcode128_codetab = 'ZTABP'");
 			pdf.delete();
 		}

@@ -126,4 +126,77 @@ public class Coordi {
         if (type != null) lp.WHERE += " @AND " + TYPE + " = " + type;
         return Popup_Lista.showDialog(Globs.DB.CONN_DBGEN, progname, TABLE, lp);
     }
+
+    /**
+     * The plainest layout of each report that prints through Print_Export: code, program, description,
+     * data table, general format, then its rows as "type|object|param|format" (see Print_Export). The
+     * certificate's layout (CERTMAC) is named by macspecie_layoutcert, the labels' (ETICHETTE) by the
+     * layout the user chooses or parapps_layout.
+     */
+    public static final String[][] LAYOUTS = {
+        {"CESP", "ces0680", "Ammortamento cespiti", "cespanagr JOIN cespmov ON cespmov_codecatfisc=cespanagr_codecatfisc AND cespmov_codecespite=cespanagr_codecespite", "top=30;bottom=280",
+            "1|3|AMMORTAMENTO CESPITI|x=10;y=10;w=190;h=6;size=14;style=B", "1|2|DATAINIZ|x=10;y=20;w=30;h=5", "1|2|DATAFINE|x=45;y=20;w=30;h=5",
+            "2|1|cespanagr_codecatfisc|x=10;y=2;w=40;h=5;style=B",
+            "3|2|CC_DESCESDOT|x=10;y=0;w=90;h=5", "3|1|cespmov_typemov|x=105;y=0;w=10;h=5", "3|1|cespmov_impoquota|x=120;y=0;w=25;h=5;align=R",
+            "3|1|cespmov_fondoammort|x=148;y=0;w=25;h=5;align=R", "3|1|cespmov_residammort|x=176;y=0;w=25;h=5;align=R",
+            "4|3|Totale categoria|x=10;y=1;w=60;h=5;style=B", "4|2|CR_IMPOQUOTA|x=120;y=1;w=25;h=5;align=R;style=B"},
+        {"INTRA", "con1200", "Comunicazione Intrastat", "intramov", "land=1;top=30;bottom=195",
+            "1|3|COMUNICAZIONE INTRASTAT|x=10;y=10;w=277;h=6;size=14;style=B", "1|2|DFPERIODO|x=10;y=20;w=30;h=5", "1|2|ANNOELAB|x=45;y=20;w=15;h=5",
+            "2|2|CT_DESCMOD|x=10;y=3;w=60;h=5;style=B", "2|2|CT_DESCSEZ|x=75;y=3;w=150;h=5;style=B", "2|2|CT_COL1|x=150;y=9;w=25;h=5",
+            "2|2|CT_COL2|x=178;y=9;w=25;h=5", "2|2|CT_COL3|x=206;y=9;w=25;h=5", "2|2|CT_COL4|x=234;y=9;w=25;h=5",
+            "3|2|CC_DOCDESC|x=10;y=0;w=60;h=5", "3|2|CC_CLIFORDESC|x=75;y=0;w=70;h=5", "3|2|CC_COL1|x=150;y=0;w=25;h=5", "3|2|CC_COL2|x=178;y=0;w=25;h=5",
+            "3|2|CC_COL3|x=206;y=0;w=25;h=5", "3|2|CC_COL4|x=234;y=0;w=25;h=5", "3|1|intramov_importo|x=262;y=0;w=25;h=5;align=R",
+            "4|2|CR_TOTSEZDESC|x=10;y=1;w=100;h=5;style=B", "4|2|CR_TOTSEZIMPO|x=262;y=1;w=25;h=5;align=R;style=B",
+            "5|2|CF_TOTMODDESC|x=10;y=3;w=100;h=5;style=B", "5|2|CF_TOTMODIMPO|x=262;y=3;w=25;h=5;align=R;style=B"},
+        {"CERTMAC", "", "Certificato di macellazione", "anacap", "page=A5;top=35;bottom=190",
+            "1|3|CERTIFICATO DI MACELLAZIONE|x=10;y=10;w=128;h=6;size=14;style=B", "1|1|tesdoc_clifordesc|x=10;y=20;w=128;h=5",
+            "3|1|anacap_codcapo|x=10;y=0;w=40;h=5", "3|1|anacap_sesso|x=55;y=0;w=25;h=5", "3|2|CC_ETAMESI|x=85;y=0;w=10;h=5;align=R", "3|1|anacap_lotmac|x=100;y=0;w=38;h=5"},
+        {"ETICHETTE", "Popup_InsCapFor", "Etichette dei capi", "anacap", "pw=100;ph=60",
+            "1|1|anacap_codcapo|x=5;y=5;w=90;h=6;style=B", "1|1|macmov_lotmac|x=5;y=15;w=90;h=5", "1|1|naznasc_descript|x=5;y=25;w=90;h=5"},
+        {"ETICHETTE", "Popup_SezDett", "Etichette delle sezioni", "macmovsez", "pw=100;ph=60",
+            "1|1|macmovsez_codepro|x=5;y=5;w=90;h=6;style=B", "1|2|CC_BARCODE_STR|x=5;y=15;w=90;h=5", "1|2|CC_TEMPERATURA|x=5;y=25;w=90;h=5"},
+        {"ETICHETTE", "Popup_EvadOrdPeso", "Etichette dei colli", "movmag", "pw=100;ph=60",
+            "1|1|movmag_codepro|x=5;y=5;w=90;h=6;style=B", "1|2|NUMCOLLO|x=5;y=15;w=20;h=5", "1|2|TOTCOLLI|x=30;y=15;w=20;h=5"},
+        {"ETICHETTE", "Popup_EvadOrdPesate", "Etichette dei colli", "movmag", "pw=100;ph=60",
+            "1|1|movmag_codepro|x=5;y=5;w=90;h=6;style=B", "1|2|NUMCOLLO|x=5;y=15;w=20;h=5", "1|2|TOTCOLLI|x=30;y=15;w=20;h=5"},
+        {"ECOM", "ecom1000", "Articoli e-commerce", "anapro", "top=30;bottom=280",
+            "1|3|ARTICOLI E-COMMERCE|x=10;y=10;w=190;h=6;size=14;style=B", "3|1|anapro_code|x=10;y=0;w=40;h=5", "3|1|anapro_descript|x=55;y=0;w=145;h=5"},
+    };
+
+    /**
+     * Writes into the general database each layout of LAYOUTS whose code has no general row for its
+     * program yet (a layout already there, shipped or the user's, is left as it is).
+     */
+    public static boolean creaLayout(Connection conn) {
+        try (PreparedStatement find = conn.prepareStatement("SELECT 1 FROM " + TABLE + " WHERE " + CODE + " = ? AND " + PROGR + " = ? AND " + TYPE + " = 0");
+                PreparedStatement ins = conn.prepareStatement("INSERT INTO " + TABLE + " (" + CODE + "," + PROGR + "," + TYPE + "," + RIGA + "," + OBJECT + ","
+                    + PARAM + "," + DESCRIPT + "," + TABLEGEN + "," + FORMATO + ") VALUES (?,?,?,?,?,?,?,?,?)")) {
+            for (String[] layout : LAYOUTS) {
+                find.setString(1, layout[0]);
+                find.setString(2, layout[1]);
+                try (ResultSet rs = find.executeQuery()) {
+                    if (rs.next()) continue;
+                }
+                int[] riga = new int[6];
+                for (int x = 4; x < layout.length; x++) {
+                    String[] r = x == 4 ? new String[] {"0", "0", "", layout[4]} : layout[x].split("\\|", 4);
+                    int type = Integer.parseInt(r[0]);
+                    ins.setString(1, layout[0]);
+                    ins.setString(2, layout[1]);
+                    ins.setInt(3, type);
+                    ins.setInt(4, type == 0 ? 0 : ++riga[type]);
+                    ins.setInt(5, Integer.parseInt(r[1]));
+                    ins.setString(6, r[2]);
+                    ins.setString(7, type == 0 ? layout[2] : "");
+                    ins.setString(8, type == 0 ? layout[3] : "");
+                    ins.setString(9, r[3]);
+                    ins.executeUpdate();
+                }
+            }
+            return true;
+        } catch (SQLException e) {
+            Globs.gest_errore(null, e, true, false);
+            return false;
+        }
+    }
 }

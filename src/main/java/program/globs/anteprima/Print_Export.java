@@ -21,8 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -69,7 +69,8 @@ import program.utility.whatsapp.WhatsAppSend;
  * scrivi_ciclici(sezione); add_page cambia pagina, lastpage + scrivi_fissi chiude l'ultima pagina,
  * end_doc(Globs.RET_*) termina: con RET_OK la stampa va alla destinazione, altrimenti viene scartata.
  * Con EXP_TEXT (CSV, e i file Excel scelti in Popup_Export) ed EXP_HTML il programma scrive le righe con
- * scriviriga_csv / linehtml; scrivi_ciclici vi scrive i valori di ogni sezione come una riga.
+ * scriviriga_csv / linehtml; se il programma non vi scrive le righe di rs_dati, scrivi_ciclici vi scrive
+ * i valori di ogni sezione come una riga.
  *
  * La geometria sta in coordi_formato, come coppie chiave=valore separate da ';' (misure in mm, y dall'alto):
  *  riga generale (type 0): page=A3|A4|A5|A6 oppure pw=..;ph=.. , land=1 (orizzontale),
@@ -124,6 +125,7 @@ public class Print_Export {
 	private boolean aprifile = false;
 	private boolean invmail = false, invwhatsapp = false;	// operazione scelta in Popup_Export
 	private Workbook excel = null;					// file .xls/.xlsx (PRINTYPE EXP_TEXT)
+	private boolean righedati = false, ciclica = false;	// righe scritte dal programma / da scrivi_ciclici
 	private PrinterJob job = null;
 	private String sepcsv = ";";
 	private double pagew = 210, pageh = 297, top = 0, bottom = 297, cury = 0;
@@ -227,10 +229,17 @@ public class Print_Export {
 				excel.createSheet(coordi_code.isEmpty() ? "stampa" : coordi_code);
 				return true;
 			}
-			linehtml = Files.newBufferedWriter(FILE.toPath(), StandardCharsets.UTF_8);
+			linehtml = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(FILE), StandardCharsets.UTF_8)) {
+				@Override
+				public void write(String str, int off, int len) throws IOException {
+					righedati = righedati || !ciclica;
+					super.write(str, off, len);
+				}
+			};
 			if (PRINTYPE.equalsIgnoreCase(EXP_HTML)) {
 				linehtml.append("<html>\n<head>\n<meta charset=\"UTF-8\">\n<title>" + coordi_gg.getString(Coordi.DESCRIPT) + "</title>\n</head>\n<body>\n<table border=\"1\">\n");
 			}
+			righedati = false;
 			return true;
 		} catch (IOException e) {
 			Globs.gest_errore(context, e, true, false);
@@ -271,14 +280,18 @@ public class Print_Export {
 			sezioni.put(rs_coordi, campi);
 		}
 		if (isFile()) {
+			if (righedati) return;
 			ArrayList<String> riga = new ArrayList<String>();
 			for (Campo c : campi) {
 				if (c.object == Coordi.OBJECT_COLDB || c.object == Coordi.OBJECT_VAR) riga.add(vettdc.get(c.param) == null ? Globs.DEF_STRING : vettdc.get(c.param));
 			}
 			try {
+				ciclica = true;
 				scriviRiga(riga);
 			} catch (IOException e) {
 				Globs.gest_errore(context, e, true, false);
+			} finally {
+				ciclica = false;
 			}
 			return;
 		}
@@ -319,6 +332,7 @@ public class Print_Export {
 			String val = intesta ? rsmd.getColumnLabel(x) : rs_dati.getString(x);
 			riga.add(val == null ? Globs.DEF_STRING : val);
 		}
+		righedati = true;
 		scriviRiga(riga);
 	}
 

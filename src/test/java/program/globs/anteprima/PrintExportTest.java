@@ -5,20 +5,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,12 +40,24 @@ import program.db.DatabaseActions;
 import program.globs.Globs;
 import program.globs.MyHashMap;
 import program.globs.Popup_Export;
+import program.globs.componenti.MyButton;
+import program.globs.componenti.MyTextField;
 import program.macellazione.GlobsMac;
 import program.macellazione.mac0100;
+import program.utility.sendemail.Popup_Mail;
+import program.utility.whatsapp.WhatsAppDialog;
+import stubs.ChatServer;
+import stubs.SmtpServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
 /**
- * Print_Export from its callers: the slaughter certificate of GlobsMac to PDF, the ces0680 report
- * to CSV (both through Popup_Export, the export path) and the licence refusal of the AI choice.
+ * Print_Export from its callers, with the shipped layouts: the slaughter certificate of GlobsMac to
+ * PDF, the ces0680 report to CSV and XLSX, sent by e-mail and by WhatsApp (all through Popup_Export,
+ * the export path) and the licence refusal of the AI choice.
  */
 class PrintExportTest extends ProgramTest {
 	static String gruppocesp, printagg;
@@ -48,22 +71,12 @@ class PrintExportTest extends ProgramTest {
 
 	@BeforeAll
 	static void records() throws Exception {
-		Connection gen = Globs.DB.CONN_DBGEN, azi = Globs.DB.CONN_DBAZI;
-		sql(gen, "INSERT INTO coordi (coordi_code, coordi_progr, coordi_type, coordi_riga, coordi_object, coordi_param, coordi_descript, coordi_tablegen, coordi_formato) VALUES"
-				+ " ('Z5CERT', '', 0, 0, 0, '', 'Certificato Z5', 'anacap', 'page=A5;top=40;bottom=190'),"
-				+ " ('Z5CERT', '', 1, 1, 3, 'CERTIFICATO DI MACELLAZIONE', '', '', 'x=10;y=10;w=120;h=6;style=B'),"
-				+ " ('Z5CERT', '', 1, 2, 1, 'anacap_codcapo', '', '', 'x=10;y=20;w=60;h=5'),"
-				+ " ('Z5CERT', '', 3, 1, 1, 'anacap_sesso', '', '', 'x=10;y=0;w=30;h=5'),"
-				+ " ('Z5CERT', '', 3, 2, 2, 'CC_ETAMESI', '', '', 'x=50;y=0;w=20;h=5'),"
-				+ " ('Z5CERT', '', 3, 3, 1, 'anacap_lotmac', '', '', 'x=80;y=0;w=40;h=5'),"
-				+ " ('Z5CESP', 'ces0680', 0, 0, 0, '', 'Quote Z5', 'cespmov JOIN cespanagr ON cespanagr_codecatfisc=cespmov_codecatfisc AND cespanagr_codecespite=cespmov_codecespite', ''),"
-				+ " ('Z5CESP', 'ces0680', 1, 1, 2, 'DATAINIZ', '', '', 'x=10;y=10;w=30;h=5'),"
-				+ " ('Z5CESP', 'ces0680', 3, 1, 1, 'cespanagr_desccespite', '', '', 'x=10;y=0;w=80;h=5')");
-		// the task first checks that the bovine species has a certificate layout
+		Connection azi = Globs.DB.CONN_DBAZI;
+		// the task first checks that the bovine species has a certificate layout; the species name the shipped one
 		try (Statement st = azi.createStatement()) {
-			bovina = st.executeUpdate("INSERT IGNORE INTO macspecie (macspecie_code, macspecie_descript, macspecie_layoutcert) VALUES ('" + GlobsMac.SPEC_BOV + "', 'Bovina', 'Z5CERT')") == 1;
+			bovina = st.executeUpdate("INSERT IGNORE INTO macspecie (macspecie_code, macspecie_descript, macspecie_layoutcert) VALUES ('" + GlobsMac.SPEC_BOV + "', 'Bovina', 'CERTMAC')") == 1;
 		}
-		sql(azi, "INSERT INTO macspecie (macspecie_code, macspecie_descript, macspecie_layoutcert) VALUES ('Z5SP', 'Specie Z5', 'Z5CERT')",
+		sql(azi, "INSERT INTO macspecie (macspecie_code, macspecie_descript, macspecie_layoutcert) VALUES ('Z5SP', 'Specie Z5', 'CERTMAC')",
 				"INSERT INTO anacap (anacap_specie, anacap_codcapo, anacap_anno, anacap_sesso, anacap_dtnasc, anacap_dtmac, anacap_lotmac)"
 						+ " VALUES ('Z5SP', 'IT0Z5000001', '2026', 1, '2025-01-10', '2026-03-15', 'LOTZ5A')",
 				"INSERT INTO cespgrpfisc VALUES ('Z5G', 'Gruppo Z5')",
@@ -78,7 +91,6 @@ class PrintExportTest extends ProgramTest {
 	@AfterAll
 	static void cleanup() throws Exception {
 		Connection azi = Globs.DB.CONN_DBAZI;
-		sql(Globs.DB.CONN_DBGEN, "DELETE FROM coordi WHERE coordi_code IN ('Z5CERT', 'Z5CESP')");
 		sql(azi, "DELETE FROM anacap WHERE anacap_specie = 'Z5SP'", "DELETE FROM macspecie WHERE macspecie_code = 'Z5SP'",
 				"DELETE FROM cespmov WHERE cespmov_codecatfisc = 'Z5C'", "DELETE FROM cespanagr WHERE cespanagr_codecatfisc = 'Z5C'",
 				"DELETE FROM cespgrpfisc WHERE cespgrpfisc_code = 'Z5G'");
@@ -154,18 +166,41 @@ class PrintExportTest extends ProgramTest {
 		assertFalse(dlg.isShowing());
 	}
 
-	@Test
-	void reportCsv() throws Exception {
+	/** The export dialog of the ces0680 report of the quota of Z5C. */
+	static Popup_Export cespiti() throws Exception {
 		ces0680 app = (ces0680) open("ces0680");
 		JComboBox<?> layout = find(app.baseform.getToolBar(), JComboBox.class);
 		edt(() -> {
-			layout.setSelectedItem("Z5CESP - Quote Z5");
+			layout.setSelectedItem("CESP - Ammortamento cespiti");
 			app.txt_vett.get("cespcatiniz").setText("Z5C");
 			app.txt_vett.get("cespcatfine").setText("Z5C");
 			app.cmb_vett.get("tipostampa").setSelectedIndex(1);
 		});
 		SwingUtilities.invokeLater(() -> app.baseform.getToolBar().btntb_export.doClick());
-		File csv = export(exportDialog(), Popup_Export.EXP_CSV);
+		return exportDialog();
+	}
+
+	/** The first component of that class in the dialog of class win, once it shows. */
+	static <T> T inDialog(Class<?> win, Class<T> cls) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) if (win.isInstance(w) && w.isShowing() && find(w, cls) != null) return find(w, cls);
+		}
+		throw new AssertionError(win + " not shown " + MESSAGES);
+	}
+
+	/** Chooses CSV and the operation, confirms, then types the recipient in the dialog that follows and sends. */
+	static void invia(Popup_Export dlg, JRadioButton oper, Class<?> win, String dest) throws Exception {
+		MESSAGES.clear();
+		edt(() -> { dlg.cmb_export.setSelectedIndex(Popup_Export.EXP_CSV); oper.setSelected(true); dlg.btn_conferma.doClick(); });
+		JTextField a = inDialog(win, MyTextField.class);
+		JButton btn = inDialog(win, MyButton.class);
+		SwingUtilities.invokeLater(() -> { a.setText(dest); btn.doClick(); });
+	}
+
+	@Test
+	void reportCsv() throws Exception {
+		File csv = export(cespiti(), Popup_Export.EXP_CSV);
 		List<String> lines = Files.readAllLines(csv.toPath());
 		csv.delete();
 		assertEquals(2, lines.size(), lines.toString());
@@ -173,5 +208,65 @@ class PrintExportTest extends ProgramTest {
 		assertEquals("Tornio Z5", row.get(head.indexOf("cespanagr_desccespite")));
 		assertEquals("1234.5", row.get(head.indexOf("cespmov_impoquota")));
 		assertEquals(dtoper(), row.get(head.indexOf("cespmov_dtoper")));
+	}
+
+	@Test
+	void reportXlsx() throws Exception {
+		File xlsx = export(cespiti(), 1);
+		assertTrue(xlsx.getName().endsWith(".xlsx"), xlsx.getName());
+		try (Workbook wb = WorkbookFactory.create(xlsx)) {
+			Sheet sheet = wb.getSheetAt(0);
+			assertEquals(1, sheet.getLastRowNum());
+			List<String> head = new ArrayList<String>();
+			sheet.getRow(0).forEach(c -> head.add(c.getStringCellValue()));
+			assertEquals("Tornio Z5", sheet.getRow(1).getCell(head.indexOf("cespanagr_desccespite")).getStringCellValue());
+			assertEquals("1234.5", sheet.getRow(1).getCell(head.indexOf("cespmov_impoquota")).getStringCellValue());
+		} finally {
+			xlsx.delete();
+		}
+	}
+
+	@Test
+	void reportByEmail() throws Exception {
+		ServerSocket smtp = SmtpServer.start(0);
+		String email = Globs.UTENTE.getString("utenti_email");
+		sql(Globs.DB.CONN_DBGEN, "INSERT INTO tabmail (tabmail_address, tabmail_smtpname, tabmail_smtpport) VALUES ('z5@negozio.example', 'localhost', '" + smtp.getLocalPort() + "')",
+				"UPDATE utenti SET utenti_email = 'z5@negozio.example' WHERE utenti_name = 'admin'");
+		try {
+			Popup_Export dlg = cespiti();
+			invia(dlg, dlg.rad_mail, Popup_Mail.class, "studio@commercialista.example");
+			for (int i = 0; i < 100 && !MESSAGES.contains("E-mail inviata correttamente."); i++) Thread.sleep(100);
+			SmtpServer.Mail mail = SmtpServer.RECEIVED.get(SmtpServer.RECEIVED.size() - 1);
+			assertEquals("[studio@commercialista.example]", mail.to().toString());
+			MimeMultipart parts = (MimeMultipart) new MimeMessage(null, new ByteArrayInputStream(mail.data().getBytes())).getContent();
+			assertEquals(dlg.getFile().getName(), parts.getBodyPart(1).getFileName());
+			assertTrue(new String(parts.getBodyPart(1).getInputStream().readAllBytes()).contains("Tornio Z5"));
+		} finally {
+			sql(Globs.DB.CONN_DBGEN, "DELETE FROM tabmail WHERE tabmail_address = 'z5@negozio.example'", "UPDATE utenti SET utenti_email = " + JSONObject.quote(email) + " WHERE utenti_name = 'admin'");
+			smtp.close();
+		}
+	}
+
+	@Test
+	void reportByWhatsApp() throws Exception {
+		HttpServer server = ChatServer.start(0);
+		sql(Globs.DB.CONN_DBGEN, "INSERT INTO whatsappacc (whatsappacc_mittente, whatsappacc_api_forn, whatsappacc_api_host, whatsappacc_api_token, whatsappacc_api_proid)"
+				+ " VALUES ('Z5WA', 1, 'http://localhost:" + server.getAddress().getPort() + "', 'tokz5', 'proz5')");
+		MyHashMap old = new MyHashMap();
+		old.putAll(Globs.UTENTE);
+		Globs.UTENTE.put("utenti_whatsapp", "Z5WA");
+		Globs.UTENTE.put("utenti_smsabil", true);
+		try {
+			Popup_Export dlg = cespiti();
+			invia(dlg, dlg.rad_what, WhatsAppDialog.class, "333 1234567");
+			for (int i = 0; i < 100 && !MESSAGES.contains("Messaggio WhatsApp inviato."); i++) Thread.sleep(100);
+			Map<String, String> sent = ChatServer.SENT.get(ChatServer.SENT.size() - 1);
+			assertEquals("393331234567 " + dlg.getFile().getName(), sent.get("to") + " " + sent.get("file"));
+			assertTrue(new String(Base64.getDecoder().decode(sent.get("data"))).contains("Tornio Z5"), sent.toString());
+		} finally {
+			Globs.UTENTE.putAll(old);
+			sql(Globs.DB.CONN_DBGEN, "DELETE FROM whatsappacc WHERE whatsappacc_mittente = 'Z5WA'");
+			server.stop(0);
+		}
 	}
 }
