@@ -120,13 +120,15 @@ public class Fattel {
 				continue;
 			try (rs) {
 				// come in DatabaseUpd: un file mancante o di un solo byte vale come senza XML
-				if (rs.getBytes(Arcfel.XMLFILE) == null || rs.getBytes(Arcfel.XMLFILE).length <= 1)
+				byte[] xml = rs.getBytes(Arcfel.XMLFILE);
+				if (xml == null || xml.length <= 1)
 					continue;
 				File xmlfile = Globs.blobtofile(rs.getBinaryStream(Arcfel.XMLFILE), Globs.PATH_STAMPE + doc.getString(Arcfel.DOCCODE) + "_" + doc.getInt(Arcfel.DOCNUM) + ".xml");
-				if (xmlfile != null && invia.test(xmlfile))
+				if (xmlfile == null)
+					continue;
+				if (invia.test(xmlfile))
 					docimp++;
-				if (xmlfile != null)
-					xmlfile.delete();
+				xmlfile.delete();
 			} catch (SQLException e) {
 				Globs.gest_errore(context, e, true, true);
 			}

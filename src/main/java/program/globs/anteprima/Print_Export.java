@@ -125,7 +125,7 @@ public class Print_Export {
 	private boolean aprifile = false;
 	private boolean invmail = false, invwhatsapp = false;	// operazione scelta in Popup_Export
 	private Workbook excel = null;					// file .xls/.xlsx (PRINTYPE EXP_TEXT)
-	private boolean righedati = false, ciclica = false;	// righe scritte dal programma / da scrivi_ciclici
+	private boolean righedati = false;				// righe di dati scritte dal programma nel file
 	private PrinterJob job = null;
 	private String sepcsv = ";";
 	private double pagew = 210, pageh = 297, top = 0, bottom = 297, cury = 0;
@@ -232,7 +232,7 @@ public class Print_Export {
 			linehtml = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(FILE), StandardCharsets.UTF_8)) {
 				@Override
 				public void write(String str, int off, int len) throws IOException {
-					righedati = righedati || !ciclica;
+					righedati = true;
 					super.write(str, off, len);
 				}
 			};
@@ -286,13 +286,12 @@ public class Print_Export {
 				if (c.object == Coordi.OBJECT_COLDB || c.object == Coordi.OBJECT_VAR) riga.add(vettdc.get(c.param) == null ? Globs.DEF_STRING : vettdc.get(c.param));
 			}
 			try {
-				ciclica = true;
 				scriviRiga(riga);
 			} catch (IOException e) {
 				Globs.gest_errore(context, e, true, false);
-			} finally {
-				ciclica = false;
 			}
+			// la riga scritta qui non e' del programma
+			righedati = false;
 			return;
 		}
 		if (repxnum != 0 && repynum != 0) {
