@@ -304,17 +304,17 @@ public class ges2280 extends Application {
 					ret = tab.update();
 			    	if (ret) {
 			    		if(tab.where.getString("valute_code").equalsIgnoreCase(Main.gv.valconto)){
-							Main.gv.desconto = tab.values.getString("valute_descript");
-							Main.gv.sigconto = tab.values.getString("valute_moneta");
-							Main.gv.smbconto = tab.values.getString("valute_simbolo");
-							Main.gv.decconto = tab.values.getInt("valute_decimali");
-							Main.gv.cmbconto = tab.values.getDouble("valute_cambioeur");
+							if(tab.values.containsKey("valute_descript")) Main.gv.desconto = tab.values.getString("valute_descript");
+							if(tab.values.containsKey("valute_moneta")) Main.gv.sigconto = tab.values.getString("valute_moneta");
+							if(tab.values.containsKey("valute_simbolo")) Main.gv.smbconto = tab.values.getString("valute_simbolo");
+							if(tab.values.containsKey("valute_decimali")) Main.gv.decconto = tab.values.getInt("valute_decimali");
+							if(tab.values.containsKey("valute_cambioeur")) Main.gv.cmbconto = tab.values.getDouble("valute_cambioeur");
 			    		} else if(tab.where.getString("valute_code").equalsIgnoreCase(Main.gv.valcontro)){
-							Main.gv.descontro = tab.values.getString("valute_descript");
-							Main.gv.sigcontro = tab.values.getString("valute_moneta");
-							Main.gv.smbcontro = tab.values.getString("valute_simbolo");
-							Main.gv.deccontro = tab.values.getInt("valute_decimali");
-							Main.gv.cmbcontro = tab.values.getDouble("valute_cambioeur");
+							if(tab.values.containsKey("valute_descript")) Main.gv.descontro = tab.values.getString("valute_descript");
+							if(tab.values.containsKey("valute_moneta")) Main.gv.sigcontro = tab.values.getString("valute_moneta");
+							if(tab.values.containsKey("valute_simbolo")) Main.gv.smbcontro = tab.values.getString("valute_simbolo");
+							if(tab.values.containsKey("valute_decimali")) Main.gv.deccontro = tab.values.getInt("valute_decimali");
+							if(tab.values.containsKey("valute_cambioeur")) Main.gv.cmbcontro = tab.values.getDouble("valute_cambioeur");
 			    		}
 					} else{
 						// A failed row is reported and the loop goes on, and the method still

@@ -17,6 +17,7 @@ import program.ProgramTest;
 import program.globs.Gest_ToolBar;
 import program.globs.Globs;
 import program.globs.Popup_Lista;
+import program.vari.Main;
 
 class Ges2280Test extends ProgramTest {
 
@@ -55,5 +56,26 @@ class Ges2280Test extends ProgramTest {
 		edt(() -> tb.btntb_delete.doClick());
 		assertEquals(null, descript("T4X"));
 		assertFalse(lista.isShowing());
+	}
+
+	/** Two currencies, the account currency among them, get one new note: its cached decimals and rate stay. */
+	@Test
+	void multiEditKeepsAccountCurrency() throws Exception {
+		Globs.DB.CONN_DBGEN.createStatement().executeUpdate("INSERT INTO valute (valute_code, valute_decimali, valute_cambioeur) VALUES ('T4A', 2, 1), ('T4B', 2, 1)");
+		String valconto = Main.gv.valconto;
+		Main.gv.valconto = "T4A";
+		try {
+			ges2280 app = (ges2280) open("ges2280");
+			edt(() -> app.gest_table.getTable().selectAll());
+			ANSWERS.add("Si");
+			ANSWERS.add("Conferma|admin");
+			edt(() -> { app.txa_vett.get("valute_note").setText("Nota comune"); app.baseform.getToolBar().btntb_salva.doClick(); });
+			assertEquals(2, Main.gv.decconto, MESSAGES.toString());
+			assertEquals(1.0, Main.gv.cmbconto);
+			closeTab(app);
+		} finally {
+			Main.gv.valconto = valconto;
+			Globs.DB.CONN_DBGEN.createStatement().executeUpdate("DELETE FROM valute WHERE valute_code IN ('T4A', 'T4B')");
+		}
 	}
 }
