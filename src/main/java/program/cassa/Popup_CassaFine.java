@@ -253,7 +253,7 @@ public class Popup_CassaFine extends JDialog {
 			}
 			
 			// Gift Card accepted only on register models 1 (Custom) and 2 (Sarema)
-			if(txt_impgiftcard.getDouble().compareTo(Globs.DEF_DOUBLE) > 0 && (gestcassa != null && 
+			if(txt_impgiftcard.getDouble().compareTo(Globs.DEF_DOUBLE) > 0 && (gestcassa != null && gestcassa.opercassa != null && 
 					!gestcassa.opercassa.getInt("opercassa_regmodel").equals(1) && 
 					!gestcassa.opercassa.getInt("opercassa_regmodel").equals(2))) {
 				Globs.mexbox(context, "Attenzione", "Il pagamento con Gift Card può essere utilizzato solo con registratori Custom o Sarema!", JOptionPane.WARNING_MESSAGE);

@@ -172,4 +172,17 @@ class DialoghiMagTest extends ProgramTest {
 			port.delete();
 		}
 	}
+
+	/** A till operator without register settings: a receipt paid by gift card is confirmed. */
+	@Test
+	void cassaFineGiftCardSenzaRegistratore() throws Exception {
+		MyHashMap params = new MyHashMap();
+		params.put("totale", 5.0);
+		AtomicReference<MyHashMap> ret = show(() -> Popup_CassaFine.showDialog(new Gest_Lancio("cas0100"), new Gest_Cassa("I7NONE"), params));
+		Popup_CassaFine dlg = dialog(Popup_CassaFine.class);
+		set(dlg, "txt_impgiftcard", "5");
+		click(dlg, "btn_printsco");
+		for (int i = 0; i < 50 && ret.get() == null; i++) Thread.sleep(100);
+		assertEquals(5.0, ret.get().getDouble("impgiftcard"));
+	}
 }
