@@ -139,11 +139,13 @@ public class ces0680 extends Application {
 
 		if (Globs.checkNullEmpty(Globs.AZIENDA.getString("azienda_gruppocesp")) == true) {
 			Globs.mexbox(context, "Errore", "Codice gruppo fiscale cespiti in anagrafica azienda non valido!", JOptionPane.ERROR_MESSAGE);
+			Globs.DB.disconnetti(conn, false);
 			conn = null;
 			return;
 		}
 		if (Cespgrpfisc.findrecord(conn, Globs.AZIENDA.getString("azienda_gruppocesp")) == null) {
 			Globs.mexbox(context, "Errore", "Codice gruppo fiscale cespiti in anagrafica azienda non valido!", JOptionPane.ERROR_MESSAGE);
+			Globs.DB.disconnetti(conn, false);
 			conn = null;
 			return;
 		}
@@ -740,15 +742,12 @@ public class ces0680 extends Application {
 							}
 						}
 						catch (ExecutionException e) {
-							export.end_doc(Globs.RET_ERROR);
 							Globs.gest_errore(context, e, true, false);
 						}
 						catch (CancellationException e) {
-							export.end_doc(Globs.RET_CANCEL);
 							Globs.gest_errore(context, e, true, false);
 						}
 						catch (InterruptedException e) {
-							export.end_doc(Globs.RET_CANCEL);
 							Globs.gest_errore(context, e, true, false);
 						}
 					}
@@ -1316,8 +1315,10 @@ public class ces0680 extends Application {
 
 		  while (cespanagr.next()) {
 
-	      if (baseform.progress.isCancel() == true)
+	      if (baseform.progress.isCancel() == true) {
+	      	Database.setRollback(conn);
 	      	return Globs.RET_CANCEL;
+	      }
 
 	  	  String strcesp = "Cespite: "+cespanagr.getString("cespanagr_codecatfisc")+" - "+cespanagr.getString("cespanagr_codecespite")+" - "+cespanagr.getString("cespanagr_desccespite");
          if (cespanagr.getString("cespanagr_descdotaz").isEmpty() == false)
@@ -1405,6 +1406,7 @@ public class ces0680 extends Application {
 			                    continue;
 			                  }
 			                  else if (retmsg == 2) {
+			                      Database.setRollback(conn);
 			                      return Globs.RET_CANCEL;
 			                  }
 		 		    		}
@@ -1475,12 +1477,12 @@ public class ces0680 extends Application {
 
 										Double fondoammort = Globs.DEF_DOUBLE;
 										Double residammort = Globs.DEF_DOUBLE;
-										// For the first year the starting fund and residual come
+										// For the first year computed the starting fund and residual come
 										// from the movement returned by Cespmov.getLastMov. Only
 										// if that yields no fund are the columns of the cespite
 										// record used. Whichever residual is found caps the quota,
 										// so it never exceeds what is left.
-										if (anno == 1) {
+										if (prec_fondoammort.equals(Globs.DEF_DOUBLE) == true) {
 		                  //leggo l'ultimo movimento del cespite
 				    					MyHashMap lastquota = Cespmov.getLastMov(conn_uff, context, progname, cespanagr.getString("cespanagr_codecatfisc"),
 				                                                     cespanagr.getString("cespanagr_codecespite"), cespanagr.getString("cespanagr_codedotaz"),
@@ -1508,11 +1510,11 @@ public class ces0680 extends Application {
 					    				}
 
 				    					// A fund with no residual left means the cespite is fully
-				    					// amortized, and this year is skipped. Example: value
+				    					// amortized, and no year is computed. Example: value
 				    					// 10000, fund 8500, residual 1500 and quota 2000 give a
 				    					// quota capped to 1500, residual 0 and fund 10000.
 				    					if (fondoammort.equals(Globs.DEF_DOUBLE) == false && residammort.compareTo(Globs.DEF_DOUBLE) <= 0)
-				    						continue;
+				    						break;
 
 				    					// With no previous fund this is the first quota ever:
 				    					// residual = value − quota and fund = quota.
@@ -1528,7 +1530,7 @@ public class ces0680 extends Application {
 									  	prec_fondoammort = fondoammort;
 										}
 										else {
-											// From year 2 on only the carried values are used.
+											// After a computed year only the carried values are used.
 											// Once the residual is used up, no further years are
 											// written for this cespite and type.
 											if (prec_fondoammort.equals(Globs.DEF_DOUBLE) == false && prec_residammort.compareTo(Globs.DEF_DOUBLE) <= 0)
@@ -1631,8 +1633,10 @@ public class ces0680 extends Application {
       System.out.println("Query cespiti = "+ query_cesp);
 
 		  ResultSet cespmov = tab_cespmov.selectQuery(query_cesp);
-		  if (cespmov == null)
+		  if (cespmov == null) {
+			  tab_cespmov.close();
 			  return Globs.RET_NODATA;
+		  }
 
 		  Gest_Cont gestcon = new Gest_Cont(conn_uff, context, gl, null);
       // Registration and the cespite update are delegated to Gest_Cont with the typecont index,
@@ -1640,6 +1644,7 @@ public class ces0680 extends Application {
       // result is reported as RET_NODATA.
       boolean ret = gestcon.contabil_cespiti(cespmov, txt_vett.get("datecont").getDateDB(), cmb_vett.get("typecont").getSelectedIndex(), baseform.progress);
 	  	if (ret == false) {
+        tab_cespmov.close();
         return Globs.RET_NODATA;
       }
 
@@ -1677,12 +1682,16 @@ public class ces0680 extends Application {
 
 		  // A single DELETE runs with the current filters. When none apply, WHERE is empty and the
 		  // statement covers all of cespmov.
-		  String query_cesp = "DELETE FROM cespmov"
+		  String query_cesp = "DELETE cespmov FROM cespmov LEFT JOIN cespanagr ON "
+		                      + "cespmov_codecatfisc = cespanagr_codecatfisc AND "
+		                      + "cespmov_codecespite = cespanagr_codecespite AND "
+		                      + "cespmov_codedotaz = cespanagr_codedotaz"
 		  	                  + WHERE;
       System.out.println("Query cespiti = "+ query_cesp);
 
 	    boolean err = tab_cespmov.insupddelQuery(query_cesp);
 		  if (err == false) {
+        tab_cespmov.close();
         return Globs.RET_ERROR;
       }
 
@@ -2003,6 +2012,7 @@ public class ces0680 extends Application {
 
 	        //controllo preliminare
 	        if (baseform.progress.isCancel() == true) {
+        		tab.close();
         		return Globs.RET_CANCEL;
         	}
 
@@ -2034,6 +2044,16 @@ public class ces0680 extends Application {
 					}
 					catch (SQLException e) {
 	      	  Globs.gest_errore(context, e, true, false);
+					}
+					finally {
+						try {
+							if (rs != null)
+								rs.close();
+						}
+						catch (SQLException e) {
+							Globs.gest_errore(context, e, true, false);
+						}
+						tab.close();
 					}
 					return ret;
 				}
@@ -2103,7 +2123,7 @@ public class ces0680 extends Application {
 
     public void delAllRow() {
       VETT = new ArrayList<MyHashMap>();
-      super.fireTableRowsDeleted(0, TABLE.getRowCount());
+      super.fireTableDataChanged();
     }
   }
 
