@@ -506,7 +506,7 @@ public class con1200 extends Application {
                             // CC_COL2 unset after the clear.
                             if (export.rs_dati.getString("intramov_moderogaz").equalsIgnoreCase("I"))
                             CC_VALUES.put("CC_COL2",    export.rs_dati.getString("intramov_moderogaz")+" - Istantanea");
-                            else if (export.rs_dati.getString("intramov_moderogaz").equalsIgnoreCase("I"))
+                            else if (export.rs_dati.getString("intramov_moderogaz").equalsIgnoreCase("R"))
                                 CC_VALUES.put("CC_COL2",    export.rs_dati.getString("intramov_moderogaz")+" - A più riprese");
                             // modincass B, A and X get a description. Other codes leave CC_COL3
                             // unset after the clear.
@@ -733,7 +733,7 @@ public class con1200 extends Application {
                             CC_VALUES.put("CC_COL1",    export.rs_dati.getString("intramov_servcode"));
                             if (export.rs_dati.getString("intramov_moderogaz").equalsIgnoreCase("I"))
                                 CC_VALUES.put("CC_COL2",    export.rs_dati.getString("intramov_moderogaz")+" - Istantanea");
-                            else if (export.rs_dati.getString("intramov_moderogaz").equalsIgnoreCase("I"))
+                            else if (export.rs_dati.getString("intramov_moderogaz").equalsIgnoreCase("R"))
                                 CC_VALUES.put("CC_COL2",    export.rs_dati.getString("intramov_moderogaz")+" - A più riprese");
                             if (export.rs_dati.getString("intramov_modincass").equalsIgnoreCase("B"))
                                 CC_VALUES.put("CC_COL3",    export.rs_dati.getString("intramov_modincass")+" - Bonifico");
@@ -848,6 +848,17 @@ public class con1200 extends Application {
                 Globs.gest_errore(context,e,true,false);
             }
             
+            try {
+                if (rs_ft != null)
+                    rs_ft.close();
+                if (rs_nc != null)
+                    rs_nc.close();
+                if (st != null)
+                    st.close();
+            } catch (SQLException e) {
+                Globs.gest_errore(context,e,true,false);
+            }
+
             // The semaphore starts with no permits, so anything blocked on acquire waits until
             // this release. It runs on every outcome.
             semaphore.release();
@@ -1405,8 +1416,8 @@ public class con1200 extends Application {
 										{
 											// Cancelling the statement and interrupting the query
 											// thread both target a query still running.
-											// Cancellation is checked only after each query
-											// returns, not while the file is being written.
+											// Cancellation is checked after each query returns
+											// and again before the protocol is updated.
 											st.cancel();
 										}
 										if(th_query != null)
@@ -1655,13 +1666,13 @@ public class con1200 extends Application {
 							if(rs_nc != null && rs_nc.first())
 							{
 								// Result-set rows feed sez2 (typebenser 0) and sez4 (typebenser
-								// 1). Unlike the first loop, every row is counted here whatever
-								// its amount.
+								// 1). As in the first loop, sez2 leaves out rows whose rounded
+								// amount equals Globs.DEF_INT; sez4 counts every row.
 								while(!rs_nc.isAfterLast())
 								{
 									if(rs_nc.getInt("intramov_typeoperaz") == 1)
 									{
-										if(rs_nc.getInt("intramov_typebenser") == 0)
+										if(rs_nc.getInt("intramov_typebenser") == 0 && rs_nc.getInt(col_importo) != Globs.DEF_INT)
 										{
 											seztotals.put("intra1_sez2_rows", seztotals.getInt("intra1_sez2_rows") + 1);
 											seztotals.put("intra1_sez2_impo", seztotals.getInt("intra1_sez2_impo") + rs_nc.getInt(col_importo));
@@ -1675,7 +1686,7 @@ public class con1200 extends Application {
 									}
 									else if(rs_nc.getInt("intramov_typeoperaz") == 0)
 									{
-										if(rs_nc.getInt("intramov_typebenser") == 0)
+										if(rs_nc.getInt("intramov_typebenser") == 0 && rs_nc.getInt(col_importo) != Globs.DEF_INT)
 										{
 											seztotals.put("intra2_sez2_rows", seztotals.getInt("intra2_sez2_rows") + 1);
 											seztotals.put("intra2_sez2_impo", seztotals.getInt("intra2_sez2_impo") + rs_nc.getInt(col_importo));
@@ -2454,6 +2465,10 @@ public class con1200 extends Application {
 							// the second list is present. This runs only after the whole file has
 							// been written, so an exception earlier leaves the stored protocol
 							// unchanged.
+							if(baseform.progress.isCancel())
+							{
+								return Globs.RET_CANCEL;
+							}
 							err_prot = Tabprot.setLastProt(context, conn, tabprot.getString("tabprot_code"), tabprot.getString("tabprot_anno"), prot_elenco);
 							// A failed protocol update only shows a warning. The file stays on
 							// disk and the task still returns RET_OK.

@@ -88,7 +88,7 @@ public class Con1200Test extends ProgramTest {
 	@AfterAll
 	static void cleanup() throws Exception {
 		Globs.AZIENDA.putAll(SAVED);
-		sql("DELETE FROM AZI.clifor WHERE clifor_code IN (91701, 91702)", "DELETE FROM AZI.tabprot WHERE tabprot_code = 'H17P'",
+		sql("DELETE FROM AZI.clifor WHERE clifor_code IN (91701, 91702)", "DELETE FROM AZI.tabprot WHERE tabprot_code = 'H17P'", "DELETE FROM AZI.tabdoc WHERE tabdoc_code = 'H17N'",
 			"DELETE FROM AZI.intramov WHERE intramov_dtreg BETWEEN '2091-01-01' AND '2091-12-31'");
 	}
 
@@ -140,5 +140,26 @@ public class Con1200Test extends ProgramTest {
 		assertEquals("6", val("SELECT tabprot_lastprot FROM AZI.tabprot WHERE tabprot_code = 'H17P' AND tabprot_anno = '2091'"));
 		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
 		file.delete();
+	}
+
+	/** June: a sale of 100 and a credit note of 0.40 on a May invoice, which rounds to no amount: the header counts only the records written. */
+	@Test
+	void telematicFileOfJuneWithAZeroCorrection() throws Exception {
+		sql("INSERT INTO AZI.tabdoc (tabdoc_code, tabdoc_typedoc) VALUES ('H17N', 7)", "INSERT INTO AZI.intramov (intramov_dtreg, intramov_numreg, intramov_riga, intramov_clifortype,"
+			+ " intramov_cliforcode, intramov_doccode, intramov_rifdoccode, intramov_rifdocdtreg, intramov_typeoperaz, intramov_typebenser, intramov_importo, intramov_nomenclcomb) VALUES"
+			+ " ('2091-06-10', 6, 1, 0, 91701, '', '', '0000-00-00', 1, 0, 100, '02013000'), ('2091-06-12', 7, 1, 0, 91701, 'H17N', 'FT', '2091-05-10', 1, 0, 0.4, '02013000')");
+		con1200 app = openMarch();
+		edt(() -> { app.cmb_vett.get("dfperiodo").setSelectedIndex(5); app.txt_vett.get("utabil").setText("AB12"); app.txt_vett.get("dtflusso").setMyText("2091-06-25"); });
+		File file = new File(Globs.PATH_FLUSSI + "AB120625.I01");
+		String prot = val("SELECT tabprot_lastprot FROM AZI.tabprot WHERE tabprot_code = 'H17P'");
+		ANSWERS.add("Si");
+		MESSAGES.clear();
+		edt(() -> app.btn_vett.get("telemgen").doClick());
+		for (int i = 0; i < 100 && MESSAGES.stream().noneMatch(m -> m.startsWith("Elaborazione terminata")); i++) Thread.sleep(100);
+		List<String> lines = Files.readAllLines(file.toPath());
+		file.delete();
+		sql("UPDATE AZI.tabprot SET tabprot_lastprot = " + prot + " WHERE tabprot_code = 'H17P'");
+		edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
+		assertTrue(lines.size() == 3 && lines.get(0).endsWith("00003"), String.join("\n", lines));
 	}
 }
