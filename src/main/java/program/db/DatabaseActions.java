@@ -166,7 +166,8 @@ public class DatabaseActions {
 
 	//== SCRITTURA A BLOCCHI ===============================================
 	/**
-	 * Senza exec accoda la riga di values e where (come in insert) e restituisce null; con exec
+	 * Senza exec accoda la riga di values e where (come in insert) e restituisce null (in errore
+	 * l'esito Statement.EXECUTE_FAILED); con exec
 	 * esegue le righe accodate e restituisce l'esito di ognuna (Statement.EXECUTE_FAILED per un
 	 * errore, che e' mostrato se mex). Le righe devono avere tutte le colonne della prima. Con un
 	 * mode diverso da Globs.DB_INS una riga con la stessa chiave primaria e' aggiornata.
@@ -203,7 +204,7 @@ public class DatabaseActions {
 			return esiti;
 		} catch (SQLException e) {
 			if (mex) Globs.gest_errore(context, e, true, false);
-			return exec ? new int[] {Statement.EXECUTE_FAILED} : null;
+			return new int[] {Statement.EXECUTE_FAILED};
 		}
 	}
 
