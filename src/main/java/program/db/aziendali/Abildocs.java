@@ -36,15 +36,18 @@ public class Abildocs {
      * closed connection or a SQL error. The caller closes the result set.
      */
     public static ResultSet findrecord(Connection conn, String app) {
+        PreparedStatement ps = null;
         try {
             if (conn == null || conn.isClosed()) return null;
-            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + " WHERE " + APP + " = ? AND " + DOC + " = ''",
+            ps = conn.prepareStatement("SELECT * FROM " + TABLE + " WHERE " + APP + " = ? AND " + DOC + " = ''",
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ps.setString(1, app);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
+            if (ps != null) try { ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
