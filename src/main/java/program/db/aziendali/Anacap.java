@@ -80,6 +80,7 @@ public class Anacap {
      * caller closes the result set.
      */
     public static ResultSet findrecord(Connection conn, String specie, String codcapo, String anno, Integer numint) {
+        PreparedStatement ps = null;
         try {
             if (conn == null || conn.isClosed()) return null;
             String where = "";
@@ -88,7 +89,7 @@ public class Anacap {
             if (anno != null) where += " @AND " + ANNO + " = ?";
             if (numint != null) where += " @AND " + NUMINT + " = ?";
             where = where.replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
-            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + where, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps = conn.prepareStatement("SELECT * FROM " + TABLE + where, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             int x = 1;
             if (specie != null) ps.setString(x++, specie);
             if (codcapo != null) ps.setString(x++, codcapo);
@@ -96,8 +97,10 @@ public class Anacap {
             if (numint != null) ps.setInt(x++, numint);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
+            if (ps != null) try { ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
@@ -108,9 +111,10 @@ public class Anacap {
      * the number is free. The caller closes the result set.
      */
     public static ResultSet checkMacnum(Connection conn, String codeprot, String dtmac, String macnum) {
+        PreparedStatement ps = null;
         try {
             if (conn == null || conn.isClosed()) return null;
-            PreparedStatement ps = conn.prepareStatement("SELECT " + TABLE + ".* FROM " + TABLE +
+            ps = conn.prepareStatement("SELECT " + TABLE + ".* FROM " + TABLE +
                 " LEFT JOIN " + Macspecie.TABLE + " ON " + Macspecie.CODE + " = " + SPECIE +
                 " WHERE " + Macspecie.PROTMAC + " = ? AND YEAR(" + DTMAC + ") = YEAR(?) AND " + MACNUM + " = ?",
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -119,8 +123,10 @@ public class Anacap {
             ps.setInt(3, Globs.chartoint(macnum));
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
+            if (ps != null) try { ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
