@@ -171,12 +171,14 @@ public class Anapro {
         	// A scrollable result set is required because rs.first() below positions the cursor on
         	// the first row.
         	PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        	ps.closeOnCompletion();
     		int x = 1;
     		if (procode  != null) ps.setString(x++, procode);
     		rs = ps.executeQuery();
     		// Returns the result set already on its first row. The caller reads it without calling
     		// next() and must close it. An empty result or an SQLException gives null.
     		if (rs.first()) return rs; 
+    		ps.close();
         	return null;
         } catch (SQLException err) {
         	return null;
