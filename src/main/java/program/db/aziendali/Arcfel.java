@@ -42,7 +42,12 @@ public class Arcfel {
             ps.setInt(3, docnum);
             ps.setString(4, docgroup);
             ResultSet rs = ps.executeQuery();
-            if (rs.first()) return rs;
+            if (rs.first()) {
+                ps.closeOnCompletion();
+                return rs;
+            }
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
