@@ -258,7 +258,8 @@ public class Aziconf
         }
         catch (SQLException err)
         {
-           // The SQLException is swallowed here, and the method then falls through to return null.
+           // The SQLException is printed here, and the method then falls through to return null.
+           err.printStackTrace();
            try {
                 if (ps != null) ps.close();
               } catch (SQLException e) {e.printStackTrace();}
