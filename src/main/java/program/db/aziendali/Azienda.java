@@ -306,9 +306,10 @@ public class Azienda
     }
     catch (SQLException err)
     {
-      // The query error err is dropped without being printed. The finally block still runs after
+      // The query error err is printed before null is returned. The finally block still runs after
       // this return and closes ps again; closing an already closed statement has no effect in
       // JDBC.
+      err.printStackTrace();
       try
       {
         if (ps != null) ps.close();
