@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import program.ProgramTest;
+import program.db.aziendali.Barcode128;
 import program.globs.Gest_Lancio;
 import program.globs.Globs;
 import program.globs.MyHashMap;
@@ -292,6 +294,20 @@ class MacDialogsTest extends ProgramTest {
 			sql("DELETE FROM parapps WHERE parapps_applic = 'ZH15Etichette'",
 				"DELETE FROM barcode128 WHERE barcode128_codetab = 'ZTABP'");
 			pdf.delete();
+		}
+	}
+
+	@Test
+	void labelBarcodeWritesTheWeightWithItsDecimals() throws Exception {
+		sql("INSERT INTO barcode128 (barcode128_applic, barcode128_codetab, barcode128_codeai_1, barcode128_campo_1, barcode128_decnum_1) VALUES ('sez1000', 'ZTABW', '310', 'macmovsez_quantita', 2)");
+		Locale locale = Locale.getDefault();
+		try {
+			assertEquals("(3102)001200", Barcode128.genBarcode(null, conn, gl.applic, "ZTABW", map("macmovsez_quantita", 12.0), true, false));
+			Locale.setDefault(Locale.ITALY);
+			assertEquals("(3102)001250", Barcode128.genBarcode(null, conn, gl.applic, "ZTABW", map("macmovsez_quantita", 12.5), true, false));
+		} finally {
+			Locale.setDefault(locale);
+			sql("DELETE FROM barcode128 WHERE barcode128_codetab = 'ZTABW'");
 		}
 	}
 

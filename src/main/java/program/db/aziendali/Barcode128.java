@@ -6,7 +6,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 
@@ -208,6 +210,7 @@ public class Barcode128 {
 			
 			// A scrollable result set is needed for rs.first() below.
 			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 
 			// Parameters are bound in the same order the filters were appended; change both
 			// together.
@@ -219,8 +222,10 @@ public class Barcode128 {
 
 			if (rs.first())
 				return rs;
-			else
+			else {
+				ps.close();
 				return null;
+			}
 		} catch (SQLException err) {
 			return null;
 		}
@@ -281,7 +286,7 @@ public class Barcode128 {
 				if (codeai.equalsIgnoreCase("00")) { //SSCC
 					// Fixed-length fields take exactly the stated number of characters after the
 					// identifier; a shorter barcode throws StringIndexOutOfBoundsException, which
-					// the SQLException handler below does not catch.
+					// the handler below reports as an invalid barcode.
 					dato = barcode.substring(pos + codeai.length(), pos + codeai.length() + 18);
 					pos = pos + codeai.length() + 18;
 				} else if (codeai.equalsIgnoreCase("01") || codeai.equalsIgnoreCase("02")) { //numero di 14 caratteri a lunghezza fissa
@@ -302,8 +307,8 @@ public class Barcode128 {
 						codeai.equalsIgnoreCase("253") || codeai.equalsIgnoreCase("254") || codeai.equalsIgnoreCase("30") || codeai.equalsIgnoreCase("37")) { //lunghezza variabile, terminata da "|" o dalla lunghezza in tabella
 					
 					// A variable-length value ends at the next "|" after the identifier, and that
-					// "|" is skipped. Without one, it ends chariniz+charlen characters after the
-					// identifier when charlen is set for that slot, otherwise at the end of the
+					// "|" is skipped. Without one, it ends charlen characters after the 1-based
+					// chariniz start when charlen is set for that slot, otherwise at the end of the
 					// barcode; for example AI "10" with chariniz 0 and charlen 5 takes five
 					// characters.
 					int  sep = barcode.indexOf("|", pos + codeai.length()), lenfix = 0;
@@ -312,7 +317,7 @@ public class Barcode128 {
 						if (lenfix > 0)
 							sep = pos + codeai.length() + lenfix;
 						else if (rs.getInt("barcode128_charlen_"+idxtab) > 0)
-							sep = pos + codeai.length() + rs.getInt("barcode128_chariniz_"+idxtab) + rs.getInt("barcode128_charlen_"+idxtab);
+							sep = pos + codeai.length() + Math.max(rs.getInt("barcode128_chariniz_"+idxtab) - 1, 0) + rs.getInt("barcode128_charlen_"+idxtab);
 						else
 							sep = barcode.length();
 						dato = barcode.substring(pos + codeai.length(), sep);
@@ -396,6 +401,9 @@ public class Barcode128 {
 		} catch (SQLException err) {
 			Globs.gest_errore(context, err, true, true);
 			return null;
+		} catch (StringIndexOutOfBoundsException err) {
+			Globs.mexbox(context, "Attenzione", "Barcode vuoto o non valido!", JOptionPane.WARNING_MESSAGE);
+			return null;
 		} finally {
 			// A failure closing rs here returns null and discards the parsed values.
 			try {
@@ -411,11 +419,14 @@ public class Barcode128 {
 		
 		String codeai = null;
 		
-		// First digit 0, 1 or 2 gives a two-character identifier; 3 followed by 0 or 7 also gives
+		// 24 or 25 gives a three-character identifier; otherwise first digit 0, 1 or 2 gives a
+		// two-character identifier; 3 followed by 0 or 7 also gives
 		// two characters, and any other 3x gives four. Any other first digit returns null, which
 		// the caller reports as an unreadable identifier. A barcode ending right after the first
 		// digit makes charAt or substring throw StringIndexOutOfBoundsException.
-		if (barcode.charAt(pos) == '0' || barcode.charAt(pos) == '1' || barcode.charAt(pos) == '2') {
+		if (barcode.charAt(pos) == '2' && (barcode.charAt(pos+1) == '4' || barcode.charAt(pos+1) == '5')) {
+			codeai = barcode.substring(pos, pos+3);
+		} else if (barcode.charAt(pos) == '0' || barcode.charAt(pos) == '1' || barcode.charAt(pos) == '2') {
 			//codici identificativi letti su 2 cifre
 			codeai = barcode.substring(pos, pos+2);
 		} else if (barcode.charAt(pos) == '3') {
@@ -582,12 +593,14 @@ public class Barcode128 {
 				return null;
 			}
 			
-			if (Globs.checkNullEmpty(applic)) {
+			if (Globs.checkNullEmpty(codetab)) {
 				if (showmex) Globs.mexbox(context, "Attenzione", "Codice tabella barcode non valido!", JOptionPane.WARNING_MESSAGE);
 				return null;
 			}
 			
-			tabucc = DatabaseActions.getMyHashMapFromRS(findrecord(context, conn, applic, codetab), true);
+			ResultSet rs = findrecord(context, conn, applic, codetab);
+			tabucc = DatabaseActions.getMyHashMapFromRS(rs, true);
+			if (rs != null) rs.close();
 			
 			if (tabucc == null) {
 				if (showmex) Globs.mexbox(context, "Attenzione", "Record della tabella Struttura Barcode UCC/EAN128 non trovato!", JOptionPane.WARNING_MESSAGE);
@@ -621,9 +634,9 @@ public class Barcode128 {
 					if (!tabucc.getInt("barcode128_decnum_" + x).equals(Globs.DEF_INT)) {
 						String intstr = Globs.DEF_STRING;
 						String decstr = Globs.DEF_STRING;
-						// DecimalFormat uses the default locale, so the split on "." below depends
-						// on its decimal separator.
-						DecimalFormat df = new DecimalFormat("#0.#");
+						// DecimalFormat uses root locale symbols, so the decimal separator is
+						// always "." for the split below.
+						DecimalFormat df = new DecimalFormat("#0.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 						df.setMaximumFractionDigits(tabucc.getInt("barcode128_decnum_" + x));
 						String numstr = df.format(values.getDouble(tabucc.getString("barcode128_campo_" + x)));
 						
@@ -636,10 +649,10 @@ public class Barcode128 {
 							intstr = Globs.justifyStr(numstr.substring(0, idxpoint), '0', 6-tabucc.getInt("barcode128_decnum_" + x), 4);
 							decstr = Globs.justifyStr(numstr.substring(idxpoint+1), '0', tabucc.getInt("barcode128_decnum_" + x), 2);
 						} else {
-							// A whole number formats without a point and is padded to all six
-							// characters.
-							intstr = Globs.justifyStr(numstr, '0', 6, 4);
-							decstr = Globs.DEF_STRING;
+							// A whole number formats without a point; it is padded to 6-decnum
+							// characters and the decimals are decnum zeros.
+							intstr = Globs.justifyStr(numstr, '0', 6-tabucc.getInt("barcode128_decnum_" + x), 4);
+							decstr = Globs.justifyStr(Globs.DEF_STRING, '0', tabucc.getInt("barcode128_decnum_" + x), 2);
 						}
 						dato = intstr.concat(decstr);
 					} else {
