@@ -108,6 +108,7 @@ public class Casritmov
   public static ResultSet findrecord(Connection conn, String date, Integer num, Integer riga)
   {
     ResultSet rs = null;
+    PreparedStatement ps = null;
     try
     {
       if (conn == null || conn.isClosed())
@@ -123,7 +124,7 @@ public class Casritmov
       where = where.replaceAll("@AND", "AND");
       String query = "SELECT * FROM " + TABLE + where + " ORDER BY " + RIGA;
       // the statement stays open: the returned ResultSet depends on it
-      PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
       // Placeholders are bound in the order their conditions were appended. For example, with date
       // null, num 5 and riga 2, num binds to index 1 and riga to index 2.
       int x = 1;
@@ -139,10 +140,13 @@ public class Casritmov
       // that row.
       if (rs.first())
         return rs;
+      ps.close();
       return null;  
     }
     catch (SQLException err)
     {
+      if (ps != null)
+        try { ps.close(); } catch (SQLException e) {}
       return null; 
     }
   } 
