@@ -63,6 +63,7 @@ public class Catclifor {
 	 */
 	public static ResultSet findrecord(Connection conn, String code) {
 		ResultSet rs=null;
+		PreparedStatement ps=null;
 		try {
 			if (conn==null || conn.isClosed())
 				return null;
@@ -77,18 +78,27 @@ public class Catclifor {
 			String query = "SELECT * FROM "+TABLE+where;
 			// A scrollable result set is needed for rs.first() below. The caller receives the
 			// ResultSet positioned on the first row and must close it.
-			PreparedStatement ps=conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps=conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			int x=1;
 			if (code!=null)
 				ps.setString(x++, code);
 			rs=ps.executeQuery();
+			ps.closeOnCompletion();
 			if (rs.first())
 				return rs;
-			else
+			else {
+				ps.close();
 				return null;
+			}
 		} catch (SQLException err) {
 			// Null is returned alike for a missing or closed connection, for no matching row and
 			// for a query error.
+			if (ps!=null) {
+				try {
+					ps.close();
+				} catch (SQLException e) {
+				}
+			}
 			return null;
 		}		
 	}
