@@ -91,6 +91,7 @@ public class Catprod {
 	 */
 	public static ResultSet findrecord(Connection conn, String code) {
 		ResultSet rs=null;
+		PreparedStatement ps=null;
 		try {
 			if (conn==null || conn.isClosed())
 				return null;
@@ -105,16 +106,20 @@ public class Catprod {
 			String query = "SELECT * FROM "+TABLE+where;
 			// A scrollable result set is needed for rs.first(). The caller must close the returned
 			// ResultSet; null covers no row, a closed connection and a query error.
-			PreparedStatement ps=conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps=conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 			int x=1;
 			if (code!=null)
 				ps.setString(x++, code);
 			rs=ps.executeQuery();
 			if (rs.first())
 				return rs;
-			else
+			else {
+				rs.close();
 				return null;
+			}
 		} catch (SQLException err) {
+			try { if (ps!=null) ps.close(); } catch (SQLException e) {}
 			return null;
 		}		
 	}
