@@ -68,7 +68,8 @@ public class Cespanagr {
             if (codecespite != null) ps.setString(x++, codecespite);
             if (codedotaz != null) ps.setString(x++, codedotaz);
             ResultSet rs = ps.executeQuery();
-            if (rs.first()) return rs;
+            if (rs.first()) { ps.closeOnCompletion(); return rs; }
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
