@@ -34,6 +34,8 @@ public class Cespgrpfisc {
             if (code != null) ps.setString(1, code);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
