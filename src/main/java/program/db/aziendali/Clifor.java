@@ -124,6 +124,7 @@ public class Clifor {
             if (code != null) ps.setInt(x++, code);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
