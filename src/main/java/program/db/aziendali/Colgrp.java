@@ -174,6 +174,7 @@ public class Colgrp {
 	 */
 	public static ResultSet findrecord(Connection conn, String code) {
 		ResultSet rs=null;
+		PreparedStatement ps=null;
 		try {
 			if (conn==null || conn.isClosed())
 				return null;
@@ -188,7 +189,8 @@ public class Colgrp {
 			String query = "SELECT * FROM "+TABLE+where;
 			// A scrollable result set is required for rs.first() below. The caller receives the
 			// ResultSet on its first row and is responsible for closing it.
-			PreparedStatement ps=conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps=conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 			int x=1;
 			// JDBC parameters are numbered from 1. x advances so that further conditions would
 			// bind in the order they were appended.
@@ -197,9 +199,13 @@ public class Colgrp {
 			rs=ps.executeQuery();
 			if (rs!=null && rs.first())
 				return rs;
-			else
+			else {
+				ps.close();
 				return null;
+			}
 		} catch (SQLException err) {
+			if (ps!=null)
+				try { ps.close(); } catch (SQLException e) {}
 			// Null is returned alike for a missing or closed connection, for no matching row and
 			// for a query error, so callers cannot tell them apart.
 			return null;
