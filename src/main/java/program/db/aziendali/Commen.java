@@ -50,6 +50,8 @@ public class Commen {
             if (codetype != null) ps.setString(x++, codetype);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
