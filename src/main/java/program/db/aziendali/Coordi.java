@@ -53,6 +53,7 @@ public class Coordi {
      * argument is not used (see the class comment). The caller closes the result set.
      */
     public static ResultSet findrecord(Connection conn, String code, String progr, Integer type, Boolean utente, Integer objiniz, Integer objfine) {
+        PreparedStatement ps = null;
         try {
             conn = Globs.DB.CONN_DBGEN;
             if (conn == null || conn.isClosed()) return null;
@@ -65,8 +66,9 @@ public class Coordi {
             if (objiniz != null) where += " @AND " + OBJECT + " >= ?";
             if (objfine != null) where += " @AND " + OBJECT + " <= ?";
             where = where.replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
-            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + TYPE + "," + RIGA,
+            ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + TYPE + "," + RIGA,
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
             int x = 1;
             if (code != null) ps.setString(x++, code);
             if (progr != null) ps.setString(x++, progr);
@@ -76,8 +78,10 @@ public class Coordi {
             if (objfine != null) ps.setInt(x++, objfine);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
+            try { if (ps != null) ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
