@@ -230,6 +230,7 @@ public class Effett {
 	public static ResultSet findrecord(Connection conn, String code, String date, Integer num, String group, Integer numrata, Integer clifortype, Integer cliforcode) {
 		
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try {
 			if ( conn == null || conn.isClosed() )
 				return null;
@@ -256,7 +257,7 @@ public class Effett {
 			where = where.replaceAll("@AND", "AND");
 			
 			String query = "SELECT * FROM "+TABLE+where+ " ORDER BY "+DATE+","+NUM+","+CODE+","+GROUP+","+NUMRATA;
-			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			// Parameters must be bound in the same order the clauses were appended above, not the
 			// order of the method arguments. Here clifortype and cliforcode come before numrata.
 			int x = 1;
@@ -279,11 +280,16 @@ public class Effett {
 			// first() both tests for an empty result and positions the cursor for the caller.
 			if ( rs.first() )
 				return rs;
-			else
+			else {
+				ps.close();
 				return null;
+			}
 		}
 		catch(SQLException err) {
 			// Callers cannot tell an SQL error from "not found", because both give null.
+			if ( ps != null ) {
+				try { ps.close(); } catch(SQLException e) {}
+			}
 			return null;
 		}		
 	}
