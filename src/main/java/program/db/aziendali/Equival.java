@@ -61,6 +61,7 @@ public class Equival {
 			return null;
 		
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try {
 			if ( conn == null || conn.isClosed() )
 				return null;
@@ -75,7 +76,7 @@ public class Equival {
 			where = where.replaceAll("@AND", "AND");
 			
 			String query = "SELECT * FROM "+TABLE+where;
-			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			int x = 1;
 			if ( procode != null )
 				ps.setString(x++, procode);
@@ -84,10 +85,15 @@ public class Equival {
 			rs = ps.executeQuery();
 			if ( rs.first() )
 				return rs;
-			else
+			else {
+				ps.close();
 				return null;
+			}
 		}
 		catch(SQLException err) {
+			if ( ps != null ) {
+				try { ps.close(); } catch (SQLException e) {}
+			}
 			return null;
 		}		
 	}
