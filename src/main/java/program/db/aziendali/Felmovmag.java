@@ -57,7 +57,10 @@ public class Felmovmag {
             for (Object val : vals)
                 if (val != null) ps.setObject(p++, val);
             ResultSet rs = ps.executeQuery();
+            ps.closeOnCompletion();
             if (rs.first()) return rs;
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
