@@ -27,13 +27,17 @@ public class Felparams {
      * connection or a SQL error. The caller closes the result set.
      */
     public static ResultSet findrecord(Connection conn) {
+        PreparedStatement ps = null;
         try {
             if (conn == null || conn.isClosed()) return null;
-            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps = conn.prepareStatement("SELECT * FROM " + TABLE, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
+            if (ps != null) try { ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
