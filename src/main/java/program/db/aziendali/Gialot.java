@@ -102,6 +102,7 @@ public class Gialot {
    public static ResultSet findrecord(Connection conn, String codepro, String codedep, String numlotto) {
 
      ResultSet rs = null;
+     PreparedStatement ps = null;
 	 try {
 	   if (conn==null || conn.isClosed()) return null;
 	   String where = "";
@@ -116,7 +117,7 @@ public class Gialot {
        String query = "SELECT * FROM " + TABLE + where;
        // The result set must be scrollable because rs.first() is called on it below, and a
        // forward-only one may reject first().
-       PreparedStatement ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+       ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
      // Parameters must be bound in the same order and under the same null checks as the filters
      // above, or values land on the wrong placeholder.
      int x=1;
@@ -127,9 +128,12 @@ public class Gialot {
      // The result set comes back positioned on the first row, so the caller reads that row before
      // calling next(). No row gives null.
      if (rs.first()) return rs;
+     rs.close();
+     ps.close();
 	 return null;
     } catch (SQLException err) {
      // A closed connection, no match and an SQL error all return null and cannot be told apart.
+     try { if (rs!=null) rs.close(); if (ps!=null) ps.close(); } catch (SQLException e) {}
      return null;
     }
   }
