@@ -42,6 +42,8 @@ public class Grpprod {
             if (code != null) ps.setString(1, code);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
