@@ -117,6 +117,7 @@ public class Imgpro {
    public static ResultSet findrecord(Connection conn, String procode) {
 
      ResultSet rs = null;
+     PreparedStatement ps = null;
 	 try {
 	   if (conn==null || conn.isClosed()) return null;
 	   String where = "";
@@ -126,15 +127,17 @@ public class Imgpro {
 	   where = where.replaceFirst("@AND", "WHERE");
 	   where = where.replaceAll("@AND", "AND");
        String query = "SELECT * FROM " + TABLE + where;
-       PreparedStatement ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+       ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
      int x=1;
      if (procode!=null) ps.setString(x++, procode);
      rs = ps.executeQuery();
      // The result is positioned on the first row. It is null when nothing matches, the connection
      // is closed or the query fails.
      if (rs.first()) return rs;
+	 ps.close();
 	 return null;
     } catch (SQLException err) {
+     if (ps!=null) try { ps.close(); } catch (SQLException e) {}
      return null;
     }
   }
