@@ -163,6 +163,8 @@ public class Intramov {
       // The cursor is left on the first row. Null stands for no row, a closed connection or an SQL
       // error alike.
       if (rs.first()) return rs;
+      rs.close();
+      ps.close();
       return null;
     } catch (SQLException err) {
       return null;
