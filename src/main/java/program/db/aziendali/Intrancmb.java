@@ -56,7 +56,7 @@ public class Intrancmb
       rs = ps.executeQuery();
       // On a match the caller gets the cursor already on the first row. Null means no row, a null
       // or closed connection, or an SQLException.
-      if(rs.first()) return rs; else return null;
+      if(rs.first()) return rs; else { rs.close(); ps.close(); return null; }
     } catch (SQLException err)       {
       return null;
     }
