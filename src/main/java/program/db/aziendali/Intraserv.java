@@ -54,7 +54,7 @@ public class Intraserv
       rs = ps.executeQuery();
       // The cursor returned is positioned on its first row. Null covers no match, a missing or
       // closed connection, and any SQLException.
-      if(rs.first()) return rs; else return null;
+      if(rs.first()) return rs; else { rs.close(); ps.close(); return null; }
     } catch (SQLException err)       {
       return null;
     }
