@@ -68,7 +68,9 @@ public class Listin {
             if (cliforcode != null) ps.setInt(x++, cliforcode);
             if (codepro != null) ps.setString(x++, codepro);
             ResultSet rs = ps.executeQuery();
+            ps.closeOnCompletion();
             if (rs.first()) return rs;
+            rs.close();
             return null;
         } catch (SQLException err) {
             return null;
