@@ -71,6 +71,7 @@ public class Maccapidett
   public static ResultSet findrecord(Connection conn, String specie, String codcapo, String anno, Integer numint, String codsing)
   {
     ResultSet rs = null;
+    PreparedStatement ps = null;
     try {
       if(conn == null || conn.isClosed()) return null;
       String where = Globs.DEF_STRING;
@@ -89,7 +90,7 @@ public class Maccapidett
       where = where.replaceFirst("@AND","WHERE");
       where = where.replaceAll("@AND","AND");
       String query = "SELECT * FROM " + TABLE + where;
-      PreparedStatement ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+      ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
       int x = 1;
       // Values must be bound in the same order the filters were appended. x counts only the
       // placeholders actually present.
@@ -101,8 +102,9 @@ public class Maccapidett
       rs = ps.executeQuery();
       // Returns a cursor on its first row, or null for no match, a null or closed connection, or
       // an SQLException.
-      if(rs.first()) return rs; else return null;
+      if(rs.first()) return rs; else { ps.close(); return null; }
     } catch (SQLException err)            {
+      if(ps != null) try { ps.close(); } catch (SQLException e) { }
       return null;
     }
   }  
