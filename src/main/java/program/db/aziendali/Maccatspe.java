@@ -109,6 +109,7 @@ public class Maccatspe
   public static ResultSet findrecord(Connection conn, String codespecie, String codecatspe)
   {
     ResultSet rs = null;
+    PreparedStatement ps = null;
     try {
       if(conn == null || conn.isClosed()) return null;
       String where = "";
@@ -123,7 +124,7 @@ public class Maccatspe
       // There is no ORDER BY. With only codespecie given, several categories can match, and the
       // row first() lands on is whichever the database returns first.
       String query = "SELECT * FROM " + TABLE + where;
-      PreparedStatement ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+      ps = conn.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
       int x = 1;
       // Bind order must follow the order the filters were appended.
       if(codespecie != null)  ps.setString(x++,codespecie);
@@ -131,8 +132,16 @@ public class Maccatspe
       rs = ps.executeQuery();
       // Returns a cursor on its first row, or null for no match, a null or closed connection, or
       // an SQLException.
-      if(rs.first()) return rs; else return null;
+      if(rs.first()) return rs;
+      rs.close();
+      ps.close();
+      return null;
     } catch (SQLException err)       {
+      try {
+        if(rs != null) rs.close();
+        if(ps != null) ps.close();
+      } catch (SQLException e) {
+      }
       return null;
     }
   }
