@@ -159,6 +159,8 @@ public class Macconfez
 			rs = ps.executeQuery();
 			if (rs.first())
 				return rs;
+			rs.close();
+			ps.close();
 			return null;
 		} catch (SQLException err) {}
 		return null;
