@@ -80,6 +80,7 @@ public class Maccosti
 	public static ResultSet findrecord(Connection conn, String specie, String data)
 	{
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try
 		{
 			if ((conn == null) || (conn.isClosed()))
@@ -97,7 +98,7 @@ public class Maccosti
 			where = where.replaceAll("@AND", "AND");
 			// The DESC order is what makes rs.first() the most recent applicable row.
 			String query = "SELECT * FROM " + TABLE + where + " ORDER BY " + DATEINIZ + " DESC";
-			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			int x = 1;
 			if (specie != null)
 				ps.setString(x++, specie);
@@ -106,8 +107,11 @@ public class Maccosti
 			rs = ps.executeQuery();
 			if (rs.first())
 				return rs;
+			ps.close();
 			return null;
-		} catch (SQLException err) {}
+		} catch (SQLException err) {
+			try { if (ps != null) ps.close(); } catch (SQLException e) {}
+		}
 		return null;
 	}
 	public static java.util.HashMap<String,String> lista(Connection conn, String progname, String titolo, String specie, ListParams lp)
