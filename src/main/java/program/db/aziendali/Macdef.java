@@ -72,6 +72,7 @@ public class Macdef
 			rs = ps.executeQuery();
 			if (rs.first())
 				return rs;
+			ps.close();
 			return null;
 		} catch (SQLException err) {}
 		return null;
@@ -118,8 +119,16 @@ public class Macdef
 				rs = ps.executeQuery();
 				if (i == 0 && rs != null && rs.first())
 					return rs;	// se trova la predefinita restituisce il recordset
+				if (i == 0)
+				{
+					if (rs != null) rs.close();
+					ps.close();
+				}
 				if (i == 1 && (rs == null || !rs.first()))
+				{
+					ps.close();
 					return null;	// non trovata default
+				}
 			}
 			// Reached only when pass 1 found the default row, so rs is already positioned on it.
 			return rs;
