@@ -105,8 +105,14 @@ public class Macfarmart {
 			// Eseguo la query
 			rs = ps.executeQuery();
 
-			if (rs.first()) return rs;
-			else return null;
+			if (rs.first()) {
+				ps.closeOnCompletion();
+				return rs;
+			}
+			else {
+				ps.close();
+				return null;
+			}
 
 	} catch (SQLException err) {
 		// Errors are not reported, so callers see them the same as "not found".
