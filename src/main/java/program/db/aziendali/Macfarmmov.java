@@ -101,6 +101,7 @@ public class Macfarmmov {
 			// Costruisco la SELECT dinamicamente
 			String query = "SELECT * FROM " + TABLE + where;
 			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 
 			int x = 1;
 			// The parameter order must follow the order in which the conditions were appended
@@ -115,9 +116,15 @@ public class Macfarmmov {
 			rs = ps.executeQuery();
 
 			if (rs.first()) return rs;
-			else return null;
+			ps.close();
+			return null;
 
 		} catch (SQLException err) {
+			try {
+				if (ps != null) ps.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 	}
