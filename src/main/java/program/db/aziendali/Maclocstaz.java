@@ -83,9 +83,15 @@ public class Maclocstaz {
 			rs = ps.executeQuery();
 
 			if (rs.first()) return rs;
-			else return null;
+			else {
+				rs.close();
+				ps.close();
+				return null;
+			}
 
 	} catch (SQLException err) {
+		try { if (rs != null) rs.close(); } catch (SQLException e) {}
+		try { if (ps != null) ps.close(); } catch (SQLException e) {}
 		return null;
 	}
 }
