@@ -115,6 +115,7 @@ public class Macmov
    public static ResultSet findrecord(Connection conn,String codemov, String code, String date, Integer num, String group, Integer riga, Integer clifortype, Integer cliforcode)
     {
          ResultSet rs = null;
+         PreparedStatement ps = null;
          
          try
          {
@@ -141,7 +142,7 @@ public class Macmov
             String query = "SELECT * FROM "+TABLE+where+" ORDER BY "+TABLE+"_riga";
             // A scrollable result set is needed for rs.first(); a forward-only one would reject
             // that call.
-            PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+            ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
             // Parameters are bound in the same order the conditions were appended, so both lists
             // must change together.
             int x = 1;
@@ -164,9 +165,13 @@ public class Macmov
                return(rs);
             }
            
+            ps.close();
             return(null);
          }
          catch (SQLException err) {
+            if (ps != null) {
+               try { ps.close(); } catch (SQLException e) {}
+            }
             return null;
          }
     } 
@@ -184,7 +189,7 @@ public class Macmov
        if (code != null && !code.isEmpty()) lp.WHERE = " @AND "+CODE+" = '"+code.replace("\\","\\\\").replace("'","''")+"'";
        // The date is converted from the TYPE_DATE layout to the DATE_DBS layout before it goes
        // into the filter.
-       if (date != null && !date.isEmpty()) lp.WHERE = " @AND "+DATE+" = '"+Globs.convdate(Globs.DATE_DBS,Globs.TYPE_DATE,date)+"'";
+       if (date != null && !date.isEmpty()) lp.WHERE = ((code != null && !code.isEmpty()) ? lp.WHERE : "")+" @AND "+DATE+" = '"+Globs.convdate(Globs.DATE_DBS,Globs.TYPE_DATE,date)+"'";
        
        
        HashMap<String,String> valoresel = Popup_Lista.showDialog(conn,progname,TABLE,lp);
