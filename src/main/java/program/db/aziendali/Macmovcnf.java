@@ -119,6 +119,7 @@ public class Macmovcnf
    public static ResultSet findrecord(Connection conn,String codepro, String datecnf, Integer progcnf)
     {
          ResultSet rs = null;
+         PreparedStatement ps = null;
          
          try
          {
@@ -137,7 +138,7 @@ public class Macmovcnf
             // There is no ORDER BY, so when several rows match, the row returned first is not
             // fixed.
             String query = "SELECT * FROM "+TABLE+where;
-            PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+            ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
             // Parameters are bound in the same order the conditions were appended.
             int x = 1;
             if (codepro != null) ps.setString(x++,codepro);
@@ -152,9 +153,11 @@ public class Macmovcnf
                return(rs);
             }
            
+            ps.close();
             return(null);
          }
          catch (SQLException err) {
+            try { if (ps != null) ps.close(); } catch (SQLException e) {}
             return null;
          }
     } 
