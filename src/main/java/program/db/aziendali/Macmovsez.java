@@ -154,6 +154,7 @@ public class Macmovsez {
 																				Integer progmov)
 	{
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 
 		try {
 			if (conn == null || conn.isClosed()) {
@@ -187,7 +188,7 @@ public class Macmovsez {
 
 			// The result set is made scrollable because first() is called on it below, which a
 			// forward-only result set does not allow.
-			final PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			// riempo i vari parametri
 			int x = 1;
 			if (specie != null) {
@@ -215,11 +216,19 @@ public class Macmovsez {
 			// first() leaves the cursor on the first row, so the caller reads that row before
 			// calling next().
 			if (rs.first()) {
+				ps.closeOnCompletion();
 				return rs;
 			} else {
+				ps.close();
 				return null;
 			}
 		} catch(SQLException err) {
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException e) {
+				}
+			}
 			return null;
 		}
 	}
