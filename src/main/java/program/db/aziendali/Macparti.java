@@ -126,6 +126,7 @@ public class Macparti {
 			// Scrollable because first() is called on the result. The parameters below must keep
 			// the same order and null checks as the conditions.
 			final PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 			// riempo i vari parametri
 			int x = 1;
 			if (specie != null) {
@@ -150,6 +151,7 @@ public class Macparti {
 			if(rs.first()) {
 				return rs;
 			}
+			ps.close();
 			return null;
 		} catch(SQLException err) {
 			return null;
