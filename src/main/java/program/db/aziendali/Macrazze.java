@@ -47,6 +47,7 @@ public class Macrazze
   public static ResultSet findrecord(Connection conn, String codespecie, String coderazza)
   {
     ResultSet rs = null;
+    PreparedStatement ps = null;
     
     try 
     {
@@ -61,7 +62,7 @@ public class Macrazze
       where = where.replaceFirst("@AND", "WHERE");
       where = where.replaceAll("@AND", "AND");
       String query = "SELECT * FROM " + TABLE + where;
-      PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
       int x = 1;
       // Placeholders are bound in the order the conditions were appended. With only coderazza
       // given, it becomes parameter 1.
@@ -71,10 +72,17 @@ public class Macrazze
       if (rs.first())
         return rs;
       else 
+      {
+        ps.close();
         return null;
+      }
     }
     catch (SQLException err)
     {
+      if (ps != null)
+      {
+        try { ps.close(); } catch (SQLException e) {}
+      }
       return null;
     }
   }
