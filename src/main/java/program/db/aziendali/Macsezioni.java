@@ -91,6 +91,7 @@ public class Macsezioni
   public static ResultSet findrecord(Connection conn, String codespecie, String codecatspe)
   {
     ResultSet rs = null;
+    PreparedStatement ps = null;
     
     try 
     {
@@ -106,7 +107,7 @@ public class Macsezioni
       where = where.replaceAll("@AND", "AND");
       String query = "SELECT * FROM " + TABLE + where;
       // A scrollable type is requested so that first() can be called on the result.
-      PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
       int x = 1;
       // The binding order must follow the order the conditions were appended.
       if (codespecie != null) ps.setString(x++, codespecie);
@@ -115,10 +116,14 @@ public class Macsezioni
       if (rs.first())
         return rs;
       else 
+      {
+        ps.close();
         return null;
+      }
     }
     catch (SQLException err)
     {
+      try { if (ps != null) ps.close(); } catch (SQLException e) {}
       return null;
     }
   }
