@@ -135,6 +135,7 @@ public class Macspecie
   public static ResultSet findrecord(Connection conn, String code)
   {
     ResultSet rs = null;
+    PreparedStatement ps = null;
     
     try 
     {
@@ -148,17 +149,22 @@ public class Macspecie
       where = where.replaceAll("@AND", "AND");
       String query = "SELECT * FROM " + TABLE + where;
       // The scroll-insensitive, read-only type is what allows first() to be called.
-      PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
       int x = 1;
       if (code != null) ps.setString(x++, code);
       rs = ps.executeQuery();
       if (rs == null || rs.first())
         return rs;
       else 
+      {
+        ps.close();
         return null;
+      }
     }
     catch (SQLException err)
     {
+      if (ps != null)
+        try { ps.close(); } catch (SQLException e) {}
       return null;
     }
   }
