@@ -118,6 +118,12 @@ public class Macstorcapi {
 			}
 			catch (SQLException err) {
 			}
+			try {
+				// Closing the statement also closes its result set.
+				if (ps != null)
+					ps.close();
+			} catch (SQLException e) {
+			}
 			return null;
 		}
 	
@@ -152,8 +158,10 @@ public class Macstorcapi {
 			Globs.gest_errore(null, err, true, false);
 		} finally {
 			try {
-				if (rs != null)
+				if (rs != null) {
+					rs.getStatement().close();
 					rs.close();
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
