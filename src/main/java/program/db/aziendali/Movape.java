@@ -154,6 +154,12 @@ public class Movape {
 			}
 			catch (SQLException err) {
 			}
+			try {
+				if (ps != null)
+					ps.close();
+			}
+			catch (SQLException err) {
+			}
 			return null;
 		}
 	
