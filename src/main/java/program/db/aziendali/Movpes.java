@@ -45,6 +45,7 @@ public class Movpes {
      * drops its condition. The caller closes the result set.
      */
     public static ResultSet findrecord(Connection conn, String code, String date, Integer num, String group, Integer clifortype, Integer cliforcode, Integer rigamov, Integer rigapes) {
+        PreparedStatement ps = null;
         try {
             if (conn == null || conn.isClosed()) return null;
             Object[] vals = { code, date, num, group, clifortype, cliforcode, rigamov, rigapes };
@@ -53,15 +54,17 @@ public class Movpes {
             for (int x = 0; x < cols.length; x++)
                 if (vals[x] != null) where += " @AND " + cols[x] + " = ?";
             where = where.replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
-            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + RIGAMOV + "," + RIGAPES,
+            ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + RIGAMOV + "," + RIGAPES,
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             int p = 1;
             for (Object val : vals)
                 if (val != null) ps.setObject(p++, val);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
+            if (ps != null) try { ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
