@@ -177,6 +177,7 @@ public class Oromovcnt {
 			}
 			catch (SQLException err) {
 			}
+			if (ps != null) try { ps.close(); } catch (SQLException e) { }
 			return null;
 		}
 	
