@@ -601,8 +601,11 @@ public class Pardoc
 			ResultSet rs = ps.executeQuery();
 			if (rs.first())
 			{
+				ps.closeOnCompletion();
 				return rs;
 			}
+			rs.close();
+			ps.close();
 		}
 		catch (SQLException err)
 		{
@@ -743,10 +746,10 @@ public class Pardoc
 			return;
 		// An entry followed by "~" is anywhere except the last position, so removing it together
 		// with its separator keeps the list well formed.
-		if (curlist.contains(ricstr))
+		if (("~"+curlist).contains("~"+ricstr))
 		{
 			// layout in lista, ma non al primo posto
-			curlist = curlist.replace(ricstr, "");
+			curlist = ("~"+curlist).replace("~"+ricstr, "~").substring(1);
 			curlist = ricstr+curlist;
 		}
 		else
@@ -756,7 +759,8 @@ public class Pardoc
 			// The last entry has no trailing "~" and is removed together with the "~" in front of
 			// it. For example, "A-1~C-3" with "C-3" first becomes "A-1", and then "C-3~A-1". An
 			// entry not in the list is just prepended, and an empty list becomes "D-4~".
-			curlist = curlist.replace(ricstr, "");
+			if (curlist.endsWith(ricstr))
+				curlist = curlist.substring(0, curlist.length()-ricstr.length());
 			curlist = coordi_code+"-"+coordi_applic+"~"+curlist;
 		}
 		// The caller's map is updated before the save, so it reflects the new order even if the
