@@ -33,6 +33,7 @@ public class Pconti {
      * argument drops its condition. The caller closes the result set.
      */
     public static ResultSet findrecord(Connection conn, Integer mastro, Integer conto, Integer sottoconto, Integer typeco) {
+        PreparedStatement ps = null;
         try {
             if (conn == null || conn.isClosed()) return null;
             String where = "";
@@ -41,7 +42,7 @@ public class Pconti {
             if (sottoconto != null) where += " @AND " + SOTTOCONTO + " = ?";
             if (typeco != null) where += " @AND " + TYPECO + " = ?";
             where = where.replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
-            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + MASTRO + "," + CONTO + "," + SOTTOCONTO,
+            ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + MASTRO + "," + CONTO + "," + SOTTOCONTO,
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             int x = 1;
             if (mastro != null) ps.setInt(x++, mastro);
@@ -49,9 +50,15 @@ public class Pconti {
             if (sottoconto != null) ps.setInt(x++, sottoconto);
             if (typeco != null) ps.setInt(x++, typeco);
             ResultSet rs = ps.executeQuery();
-            if (rs.first()) return rs;
+            if (rs.first()) {
+                ps.closeOnCompletion();
+                return rs;
+            }
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
+            if (ps != null) try { ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
