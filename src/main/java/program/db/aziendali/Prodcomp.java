@@ -39,7 +39,12 @@ public class Prodcomp {
             PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + " WHERE " + CODE + " = ?", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             ps.setString(1, code);
             ResultSet rs = ps.executeQuery();
-            if (rs.first()) return rs;
+            if (rs.first()) {
+                ps.closeOnCompletion();
+                return rs;
+            }
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
