@@ -111,6 +111,7 @@ public class Promocamp
       String query = "SELECT * FROM promocamp"+ where;
 
       PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps.closeOnCompletion();
 
       int x = 1;
       if( codepromo != null )
@@ -127,7 +128,10 @@ public class Promocamp
       // first() needs the scrollable result type requested above. It leaves the cursor on row one,
       // so callers can read with getString without calling next().
       if( rs == null || !rs.first() )
+      {
+        ps.close();
         return null;
+      }
 
       return rs;
     }
@@ -200,17 +204,17 @@ public class Promocamp
 
         if( objtxt1 != null && objtxt2 != null && filter != null )
         {
-          lp = new ListParams("promocard");
+          lp = new ListParams(Promocamp.TABLE);
           if( objtxt2.isVisible() && !objtxt2.getText().isEmpty() )
           {
             if( filter.equals(0) )
-              lp.WHERE = " @AND promocard_code <= '"+objtxt2.getText()+"'";
+              lp.WHERE = " @AND "+Promocamp.PROMOCODE+" <= '"+objtxt2.getText()+"'";
             else
-              lp.WHERE = " @AND promocard_code >= '"+objtxt2.getText()+"'";
+              lp.WHERE = " @AND "+Promocamp.PROMOCODE+" >= '"+objtxt2.getText()+"'";
           }
         }
 
-        valoresel = lista(conn, progname, "Lista Promozioni", null, null, null);
+        valoresel = lista(conn, progname, "Lista Promozioni", null, null, lp);
         // An empty map leaves the fields and labels unchanged.
         if( valoresel.size() == 0 )
           return;
