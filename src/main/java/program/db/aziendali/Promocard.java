@@ -40,7 +40,10 @@ public class Promocard {
             if (code != null) ps.setString(x++, code);
             if (cliforcode != null) ps.setInt(x++, cliforcode);
             ResultSet rs = ps.executeQuery();
+            ps.closeOnCompletion();
             if (rs.first()) return rs;
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
