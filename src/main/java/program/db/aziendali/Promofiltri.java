@@ -48,6 +48,8 @@ public class Promofiltri {
             ps.setString(1, promocode);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
