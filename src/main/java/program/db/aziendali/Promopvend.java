@@ -111,10 +111,12 @@ public class Promopvend {
 			if (code != null) ps.setString(x++, code);
 			// -------------------------
 			rs = ps.executeQuery();
+			ps.closeOnCompletion();
 			// first() needs the scrollable type set above; the ResultSet is returned already on
 			// its first row and the caller closes it; with code null this is the first row of the
 			// whole table
 			if (rs.first()) return rs;
+			rs.close();
 		}
 		catch (SQLException err) {
 			// SQL errors are not reported here, the caller just gets null
