@@ -100,6 +100,7 @@ public class Tabage {
 	// cerca il record indicato, ritorna un ResultSet (null se non trovato o in caso di errore)
 	public static ResultSet findrecord(Connection conn, String code) {
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try {
 			if (conn == null) return null;
 			if (conn.isClosed()) return null;
@@ -114,7 +115,8 @@ public class Tabage {
 			// creo il query string
 			String query = new StringBuilder("SELECT * FROM ").append(TABLE).append(where).toString();
 			// recupero il record
-			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 			// parameters are bound in the same order their markers were appended
 			int x=1;
 			// --- setto i parametri ---
@@ -125,9 +127,11 @@ public class Tabage {
 			// its first row and the caller closes it; with code null this is the first row of the
 			// whole table
 			if (rs.first()) return rs;
+			ps.close();
 		}
 		catch (SQLException err) {
 			// SQL errors are not reported here, the caller just gets null
+			try { if (ps != null) ps.close(); } catch (SQLException e) {}
 			return null;
 		}
 		return null;
@@ -187,7 +191,7 @@ public class Tabage {
 					// --------------------------------
 				}
 				// cerco l'agente
-				HashMap<String, String> valoresel = Tabage.lista(conn, progname, "Lista Agenti", null);
+				HashMap<String, String> valoresel = Tabage.lista(conn, progname, "Lista Agenti", lp);
 				// an empty map is taken as no selection; objlbl is required here, since unlike
 				// txt1 it is not checked for null
 				if (valoresel.size() != 0 && !valoresel.get(CODE).isEmpty()) {
