@@ -43,6 +43,7 @@ public class Tabaspet {
 	// cerca il record indicato, ritorna un ResultSet (null se non trovato o in caso di errore)
 	public static ResultSet findrecord(Connection conn, String code) {
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try {
 			if (conn == null) return null;
 			if (conn.isClosed()) return null;
@@ -57,7 +58,8 @@ public class Tabaspet {
 			// creo il query string
 			String query = new StringBuilder("SELECT * FROM ").append(TABLE).append(where).toString();
 			// recupero il record
-			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 			int x=1;
 			// --- setto i parametri ---
 			if (code != null) ps.setString(x++, code);
@@ -67,9 +69,11 @@ public class Tabaspet {
 			// its first row and the caller closes it; with code null this is the first row of the
 			// whole table
 			if (rs.first()) return rs;
+			ps.close();
 		}
 		catch (SQLException err) {
 			// SQL errors are not reported here, the caller just gets null
+			try { if (ps != null) ps.close(); } catch (SQLException e) { }
 			return null;
 		}
 		return null;
@@ -119,16 +123,16 @@ public class Tabaspet {
 				// parametri preimpostati
 				ListParams lp = null;
 				if (objtxt1 != null && objtxt2 != null && filter != null) {
-					lp = new ListParams("tabprot");
+					lp = new ListParams(TABLE);
 					// --- se la 'txt2' ha del testo ---
 					if (objtxt2.isVisible() && !objtxt2.getText().isEmpty()) {
-						if (filter.equals(0)) lp.WHERE = " @AND tabprot_code <= '"+objtxt2.getText()+"'";
-						else lp.WHERE = " @AND tabprot_code >= '"+objtxt2.getText()+"'";
+						if (filter.equals(0)) lp.WHERE = " @AND "+CODE+" <= '"+objtxt2.getText()+"'";
+						else lp.WHERE = " @AND "+CODE+" >= '"+objtxt2.getText()+"'";
 					}
 					// --------------------------------
 				}
 				// cerco l'aspetto dei beni
-				HashMap<String, String> valoresel = Tabaspet.lista(conn, progname, "Lista Aspetto Esteriore dei Beni", null);
+				HashMap<String, String> valoresel = Tabaspet.lista(conn, progname, "Lista Aspetto Esteriore dei Beni", lp);
 				// an empty map is taken as no selection; objlbl is required here, since it is not
 				// checked for null
 				if (valoresel.size() != 0 && !valoresel.get(CODE).isEmpty()) {
