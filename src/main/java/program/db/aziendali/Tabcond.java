@@ -72,6 +72,7 @@ public class Tabcond {
             String query = "SELECT * FROM " + TABLE + where;           
             PreparedStatement ps = conn.prepareStatement(query,
                     ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
 
             int x = 1;
             if (code != null) {
@@ -79,6 +80,7 @@ public class Tabcond {
             }
             rs = ps.executeQuery();
             if (rs.first()) return rs;
+            rs.close();
         } catch (SQLException err) {}
         return null;
     }
@@ -119,7 +121,7 @@ public class Tabcond {
                         }
                     }
                 }
-                HashMap<String, String> valoresel = Tabcond.lista(conn, progname, "Lista dei Conducenti", null);
+                HashMap<String, String> valoresel = Tabcond.lista(conn, progname, "Lista dei Conducenti", lp);
                 if (valoresel.size() != 0 && !valoresel.get(CODE).isEmpty()) {
                     objtxt1.setText(valoresel.get(CODE));
                     objlbl.setText(valoresel.get(NOME) + " " + valoresel.get(COGNOME));
