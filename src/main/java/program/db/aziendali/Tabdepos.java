@@ -40,8 +40,10 @@ public class Tabdepos {
             PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + (code != null ? " WHERE " + CODE + " = ?" : ""),
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             if (code != null) ps.setString(1, code);
+            ps.closeOnCompletion();
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            rs.close();
             return null;
         } catch (SQLException err) {
             return null;
