@@ -200,6 +200,7 @@ public class Tabdoc {
             String query = "SELECT * FROM " + TABLE + where;           
             PreparedStatement ps = conn.prepareStatement(query,
                     ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
 
             int x = 1;
             if (code != null) {
@@ -207,6 +208,7 @@ public class Tabdoc {
             }
             rs = ps.executeQuery();
             if (rs.first()) return rs;
+            rs.close();
         } catch (SQLException err) {}
         return null;
     }
@@ -261,7 +263,7 @@ public class Tabdoc {
                         }
                     }
                 }
-                HashMap<String, String> valoresel = Tabdoc.lista(conn, progname, "Lista Tabella Documenti", null);
+                HashMap<String, String> valoresel = Tabdoc.lista(conn, progname, "Lista Tabella Documenti", lp);
                 if (valoresel.size() != 0 && !valoresel.get(CODE).isEmpty()) {
                     objtxt1.setText(valoresel.get(CODE));
                     objlbl.setText(valoresel.get(DESCRIPT));
