@@ -81,6 +81,7 @@ public class Tabiva {
 
             // rs.first() needs a scrollable cursor; on a forward-only one it throws.
             PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
 
             int x = 1;
             if (code != null) ps.setString(x++, code);
@@ -91,6 +92,7 @@ public class Tabiva {
             if (rs.first()) {
                 return rs;
             } else {
+                ps.close();
                 return null;
             }
 
@@ -118,6 +120,7 @@ public class Tabiva {
                 "SELECT * FROM " + TABLE + where;
 
             PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
 
             int x = 1;
             ps.setDouble(x++, percaliq);
@@ -127,6 +130,7 @@ public class Tabiva {
             if (rs.first()) {
                 return rs;
             } else {
+                ps.close();
                 return null;
             }
 
