@@ -41,7 +41,12 @@ public class Tabmarca {
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             if (code != null) ps.setString(1, code);
             ResultSet rs = ps.executeQuery();
-            if (rs.first()) return rs;
+            if (rs.first()) {
+                ps.closeOnCompletion();
+                return rs;
+            }
+            rs.close();
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
