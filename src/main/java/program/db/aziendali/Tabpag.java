@@ -131,8 +131,11 @@ public class Tabpag {
 
             // Leaves the cursor on the first row, so callers read columns without calling next().
             if (rs.first()) {
+                ps.closeOnCompletion();
                 return rs;
             } else {
+                rs.close();
+                ps.close();
                 return null;
             }
 
