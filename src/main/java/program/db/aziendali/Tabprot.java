@@ -54,7 +54,11 @@ public class Tabprot {
             if (code != null) ps.setString(x++, code);
             if (anno != null) ps.setString(x++, anno);
             ResultSet rs = ps.executeQuery();
-            if (rs.first()) return rs;
+            if (rs.first()) {
+                ps.closeOnCompletion();
+                return rs;
+            }
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
