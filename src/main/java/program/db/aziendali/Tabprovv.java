@@ -67,8 +67,10 @@ public class Tabprovv {
             if (codepro != null) ps.setString(x++, codepro);
             if (codeclf != null) ps.setString(x++, codeclf);
             if (date) ps.setString(x++, daterif);
+            ps.closeOnCompletion();
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
