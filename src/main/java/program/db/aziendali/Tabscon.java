@@ -63,12 +63,14 @@ public class Tabscon {
             where = where.replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
             PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + DTVALID + " DESC",
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
             int x = 1;
             if (codepro != null) ps.setString(x++, codepro);
             if (codeclf != null) ps.setString(x++, codeclf);
             if (date) ps.setString(x++, daterif);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
