@@ -41,7 +41,11 @@ public class Tabum {
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             if (code != null) ps.setString(1, code);
             ResultSet rs = ps.executeQuery();
-            if (rs.first()) return rs;
+            if (rs.first()) {
+                ps.closeOnCompletion();
+                return rs;
+            }
+            ps.close();
             return null;
         } catch (SQLException err) {
             return null;
