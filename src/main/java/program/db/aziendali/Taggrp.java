@@ -173,10 +173,11 @@ public class Taggrp {
             PreparedStatement ps = null;
             // The result set must be scrollable because first() is called on it below.
             ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
             int x=1;
             if (code!=null)		 ps.setString(x++, code);
          	rs = ps.executeQuery();		
-         	if (rs==null || !rs.first()) return null;
+         	if (rs==null || !rs.first()) { ps.close(); return null; }
       	} catch (SQLException err) {
       		return null;
        	}
