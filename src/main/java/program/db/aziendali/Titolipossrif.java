@@ -74,6 +74,7 @@ public class Titolipossrif {
 	 */
 	public static ResultSet findrecord(Connection conn,Integer id,Integer numriga) {
     	ResultSet rs = null;
+    	PreparedStatement ps = null;
     	try {
     		if (conn == null || conn.isClosed())  return null;
 		    String where="";
@@ -82,7 +83,6 @@ public class Titolipossrif {
             where = where.replaceFirst("@AND", "WHERE");
 			where = where.replaceAll("@AND", "AND");
 	        String query = "SELECT * FROM "+TABLE+where;            		
-            PreparedStatement ps = null;
             ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             int x=1;
             // Parameters are bound in the order the conditions were appended, so x must advance
@@ -90,8 +90,9 @@ public class Titolipossrif {
             if (id!=null)		 ps.setInt(x++, id);
             if (numriga!=null)	 ps.setInt(x++, numriga);
          	rs = ps.executeQuery();		
-         	if (!rs.first()) return null;
+         	if (!rs.first()) { rs.close(); ps.close(); return null; }
       	} catch (SQLException err) {
+      		try { if (rs != null) rs.close(); if (ps != null) ps.close(); } catch (SQLException e) { }
       		return null;
        	}
         return rs;
