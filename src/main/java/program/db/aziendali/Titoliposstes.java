@@ -76,7 +76,7 @@ public class Titoliposstes {
      * connection is null or closed, or a SQLException occurs.
      */
     public static ResultSet findrecord(Connection conn, Integer id, Integer clifortype, Integer cliforcode) {
-        PreparedStatement ps;
+        PreparedStatement ps = null;
         ResultSet rs = null;
         try {
             if (conn==null || conn.isClosed()) return null;
@@ -107,9 +107,14 @@ public class Titoliposstes {
             if (rs.first()) {
                 return rs;
             } else {
+                rs.close();
+                ps.close();
                 return null;
             }
-        } catch (SQLException err) {return null;}
+        } catch (SQLException err) {
+            try { if (ps != null) ps.close(); } catch (SQLException e) {}
+            return null;
+        }
     }
    
 
