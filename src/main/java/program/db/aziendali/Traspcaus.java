@@ -64,9 +64,11 @@ public class Traspcaus {
             int x=1;
             if (code!=null) ps.setString(x++, code);
             rs =  ps.executeQuery();
+            ps.closeOnCompletion();
             if (rs.first()) {
                 return rs;
             } else {
+                ps.close();
                 return null;
             }
         } catch (SQLException err) {return null;}
