@@ -79,6 +79,8 @@ public class Ultprezdoc {
             if (rs!=null && rs.first()) {
                 return rs;
             } else {
+                if (rs!=null) rs.close();
+                ps.close();
                 return null;
             }
         } catch (SQLException err) {return null;}
