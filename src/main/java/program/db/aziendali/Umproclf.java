@@ -71,6 +71,8 @@ public class Umproclf {
             if (cliforcode!=null) ps.setInt(x++, cliforcode);
             rs = ps.executeQuery();
             if (rs==null || !rs.first()) {
+                if (rs!=null) rs.close();
+                ps.close();
                 return null;
             } else return rs;
         } catch (SQLException err) {return null;}
