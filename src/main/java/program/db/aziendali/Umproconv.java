@@ -32,6 +32,7 @@ public class Umproconv {
      * condition. The caller closes the result set.
      */
     public static ResultSet findrecord(Connection conn, String code, String umpro_1, String umpro_2) {
+        PreparedStatement ps = null;
         try {
             if (conn == null || conn.isClosed()) return null;
             String where = "";
@@ -39,7 +40,7 @@ public class Umproconv {
             if (umpro_1 != null) where += " @AND " + UMPRO_1 + " = ?";
             if (umpro_2 != null) where += " @AND " + UMPRO_2 + " = ?";
             where = where.replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
-            PreparedStatement ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + UMPRO_1 + "," + UMPRO_2,
+            ps = conn.prepareStatement("SELECT * FROM " + TABLE + where + " ORDER BY " + UMPRO_1 + "," + UMPRO_2,
                 ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             int x = 1;
             if (code != null) ps.setString(x++, code);
@@ -47,8 +48,10 @@ public class Umproconv {
             if (umpro_2 != null) ps.setString(x++, umpro_2);
             ResultSet rs = ps.executeQuery();
             if (rs.first()) return rs;
+            ps.close();
             return null;
         } catch (SQLException err) {
+            if (ps != null) try { ps.close(); } catch (SQLException e) {}
             return null;
         }
     }
