@@ -153,6 +153,7 @@ public class Varind {
 			String query = "SELECT * FROM "+TABLE+where;
 			// A scrollable ResultSet is needed for rs.first(); on a forward-only one JDBC throws.
 			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY); //x avere rs.previous()
+			ps.closeOnCompletion(); //lo statement si chiude quando il chiamante chiude il ResultSet
 			// Parameters are bound in the same order the clauses were appended, so both sequences
 			// must change together.
 			int x = 1;
@@ -164,6 +165,7 @@ public class Varind {
 				return rs;
 			}else{
 				//non trovato
+				ps.close(); //chiude anche il ResultSet
 				return null;
 			}
 		}catch(SQLException err){ 
