@@ -103,6 +103,7 @@ public class Appuntamenti {
 		
 		boolean checkapp = false;
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try{
 			String where = Globs.DEF_STRING;
 			where = where.concat(" @AND "+INIZDATE+" <= '"+Globs.calendartochar(date, Globs.DATE_DBS, Globs.TYPE_DATE)+"'");
@@ -116,7 +117,7 @@ public class Appuntamenti {
 			String query = "SELECT * FROM "+TABLE+
 						   " LEFT JOIN utenti ON utenti_name = "+UTENTE+
 						   where;
-			PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			// Bound in placeholder order: current user name first, then current user group.
 			ps.setString(1, Globs.UTENTE.getString("utenti_name"));
 			ps.setString(2, Globs.UTENTE.getString("utenti_gruppo"));
@@ -132,6 +133,9 @@ public class Appuntamenti {
 			try {
 				if(rs != null) {
 					rs.close();
+				}
+				if(ps != null) {
+					ps.close();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
