@@ -58,6 +58,7 @@ public class Arcindmail {
 			where = where.replaceAll("@AND", "AND");
 			String query = "SELECT * FROM "+TABLE+where;
 			PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY); //x avere rs.previous()
+			ps.closeOnCompletion();
 			// Bound in the same order the clauses were appended.
 			int x = 1;
 			if(mailaddress!=null) ps.setString(x++, mailaddress);
@@ -68,6 +69,8 @@ public class Arcindmail {
 			if (rs != null && rs.first()) {
 				return rs;
 			}else{
+				if (rs != null) rs.close();
+				ps.close();
 				return null;
 			}
 		}catch(SQLException e){ 
