@@ -121,6 +121,7 @@ public class Bilance {
 			String query = "SELECT * FROM " + Bilance.TABLE + where;
 			
 			PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 			int x = 1;
 			if (code != null) ps.setString(x++, code);
 			
@@ -131,6 +132,7 @@ public class Bilance {
 			if (rs.first()) { 
 				return rs;
 			} else {
+				rs.close();
 				return null;
 			}
 		} catch (SQLException err) {
