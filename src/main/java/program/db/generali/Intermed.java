@@ -51,10 +51,12 @@ public class Intermed {
       where = where.replaceFirst("@AND", "WHERE");
       where = where.replaceAll("@AND", "AND");
       PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT * FROM "+TABLE+where, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps.closeOnCompletion();
       int x=1;
       if (code != null) ps.setString(x++, code);
       ResultSet rs = ps.executeQuery();
       if (rs.first()) return rs;
+      ps.close();
     } catch (SQLException err) {
       return null;
     }
