@@ -80,6 +80,7 @@ public class Lang {
 		if (Globs.DB == null) return key;
 		if (Globs.DB.CONN_DBGEN == null) return key;
 		if (key == null || key.isEmpty()) return key;
+		if (Globs.LANGUAGE == null) return key;
 
 		// se la lingua è italiana non faccio traduzioni
 		if (Globs.LANGUAGE.equalsIgnoreCase(Lang.ITALIANO)) {
@@ -94,6 +95,7 @@ public class Lang {
 		
 		String traduzione = key;
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try {
 			String where = "";
 			if (key != null) {
@@ -103,7 +105,7 @@ public class Lang {
 			where = where.replaceAll("@AND", "AND");
 			String query = "SELECT * FROM " + Lang.TABLE + where;
 			
-			PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			int x = 1;
 			if (key != null) ps.setString(x++, key);
 			
@@ -119,6 +121,8 @@ public class Lang {
 			return traduzione;
 		} catch (SQLException err) {
 			return traduzione;
+		} finally {
+			if (ps != null) try { ps.close(); } catch (SQLException e) {}
 		}
 	}
 
@@ -139,6 +143,7 @@ public class Lang {
 			@Override
 			public Void doInBackground() {
 				ResultSet rs = null;
+				PreparedStatement ps = null;
 				String langto = Lang.ENGLISH;
 				
 				// scelta della lingua in uscita
@@ -164,7 +169,7 @@ public class Lang {
 					where = where.replaceAll("@AND", "AND");
 					String query = "SELECT * FROM " + Lang.TABLE + where;
 					
-					PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+					ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 					int x = 1;
 					// Only rows whose target column is still empty are selected. Translated rows
 					// are skipped, so a rerun picks up where an earlier one stopped.
@@ -222,6 +227,9 @@ public class Lang {
 					}
 
 				} catch (SQLException err) {
+					Globs.mexbox(attesa, "Attenzione", "Errore durante la traduzione della tabella lang!\n" + err.getMessage(), JOptionPane.ERROR_MESSAGE);
+				} finally {
+					if (ps != null) try { ps.close(); } catch (SQLException e) {}
 				}
 
 				return null;
@@ -243,6 +251,7 @@ public class Lang {
 		// An unset language, no connection or an unknown column name all fall back to the JVM
 		// default locale.
 		if (Globs.LANGUAGE == null) return Locale.getDefault();
+		if (Globs.DB == null) return Locale.getDefault();
 		if (Globs.DB.CONN_DBGEN == null) return Locale.getDefault();
 		
 		if (Globs.LANGUAGE.equalsIgnoreCase(Lang.ITALIANO)) return Locale.ITALIAN;
