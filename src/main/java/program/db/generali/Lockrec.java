@@ -58,6 +58,7 @@ public class Lockrec {
         if (Globs.checkNullEmpty(chiavelock)) return null;
         //
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try {
             String where = "";
             //
@@ -70,7 +71,7 @@ public class Lockrec {
             String query = "SELECT * FROM "+TABLE+where;
             //
             // il lock e' registrato nel db generale, chiave = catalogo della connessione + chiave lock
-            PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             int x = 1;
             //
             ps.setString(x++, conn.getCatalog());
@@ -78,12 +79,19 @@ public class Lockrec {
             //
             rs = ps.executeQuery();
             if (rs!=null && rs.first()) return rs;
+            close(rs, ps);
         } catch (SQLException e) {
             // Unlike the other lookups, a failure here is reported through Globs.gest_errore
             // before null is returned.
             Globs.gest_errore (null, e, true, false);
+            close(rs, ps);
             return null;
         }
         return null;
+    }
+
+    private static void close(ResultSet rs, PreparedStatement ps) {
+        try { if (rs!=null) rs.close(); } catch (SQLException e) { }
+        try { if (ps!=null) ps.close(); } catch (SQLException e) { }
     }
 }
