@@ -94,6 +94,8 @@ public class Log {
             rs = ps.executeQuery();
             // first() relies on the scroll-insensitive cursor. An empty result comes back as null.
             if (rs.first()) return rs;
+            rs.close();
+            ps.close();
         } catch (SQLException err) { return null; }
         return null;
     }
