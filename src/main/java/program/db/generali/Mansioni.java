@@ -52,13 +52,14 @@ public class Mansioni {
       String query = "SELECT * FROM "+TABLE+where;
       // The result set must be scrollable because first() is called on it below.
       PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps.closeOnCompletion();
 
       int x=1;
       if (code             != null) ps.setString (x++, code);
       
       rs = ps.executeQuery();
       if ( rs.first() ) return rs;
-      rs = null;
+      rs.close(); ps.close(); rs = null;
     } catch (SQLException err) {
       rs = null;
     }    
