@@ -72,6 +72,8 @@ public class Menu {
       
       rs = ps.executeQuery();
       if (rs.first()) return rs;
+      rs.close();
+      ps.close();
       rs = null;
     } catch (SQLException err) {
       rs = null;
