@@ -53,7 +53,9 @@ public class Natgiur {
       if (code             != null) ps.setInt (x++, code);
       
       rs = ps.executeQuery();
+      ps.closeOnCompletion();
       if ( rs.first() ) return rs;
+      ps.close();
       rs = null;
     } catch (SQLException err) {
       rs = null;
