@@ -39,6 +39,7 @@ public class Naturaiva {
   public static ResultSet findrecord(String code) {
     if (Globs.DB.CONN_DBGEN == null) return null;
     ResultSet rs = null;
+    PreparedStatement ps = null;
     try {
       String where = "";
       // The first "@AND" turns into WHERE and any later ones into AND. A null code produces no
@@ -48,16 +49,19 @@ public class Naturaiva {
       where = where.replaceAll("@AND", "AND");
       String query = "SELECT * FROM "+TABLE+where;
       // The result set must be scroll-insensitive because rs.first() needs a scrollable cursor.
-      PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      ps.closeOnCompletion();
 
       int x=1;
       if (code             != null) ps.setString (x++, code);
       
       rs = ps.executeQuery();
       if ( rs.first() ) return rs;
+      rs.close();
       rs = null;
     } catch (SQLException err) {
       rs = null;
+      try { if (ps != null) ps.close(); } catch (SQLException ignored) { }
     }    
     return rs;
   }
