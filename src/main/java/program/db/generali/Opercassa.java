@@ -179,10 +179,11 @@ public class Opercassa {
 		    PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		    int x = 1;
 		    if (code != null) ps.setString(x++, code);
+		    ps.closeOnCompletion();
 		    rs = ps.executeQuery();
 		    // The result set is returned already on its first row, and the caller must close it.
 		    // An empty result gives null.
-		    if (rs.first()) return rs; else return null;
+		    if (rs.first()) return rs; else { ps.close(); return null; }
 		}
 		catch (SQLException err) {
 			// An SQL error also gives null, so the caller cannot tell it apart from a missing
