@@ -62,7 +62,9 @@ public class Paesi {
       if (codprv != null) ps.setString(x++, codprv);
       if (codcom != null) ps.setString(x++, codcom);
       ResultSet rs = ps.executeQuery();
+      ps.closeOnCompletion();
       if (rs.first()) return rs;
+      rs.close();
     } catch (SQLException err) {
       return null;
     }
