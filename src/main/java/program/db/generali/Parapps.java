@@ -77,16 +77,18 @@ public class Parapps {
 		try {
 			String where = Globs.DEF_STRING;
 			// Conditions use the "@AND" marker, which becomes WHERE first and AND after. The user
-			// is bound at position 1 and the application at position 2.
+			// is bound first and the application after it, at the next free position.
 			if (Globs.UTENTE != null) where += " @AND " + UTENTE + " = ?";
 			if (applic != null) where += " @AND " + APPLIC + " = ?";
 			where = where.replaceFirst("@AND", "WHERE");
 			where = where.replaceAll("@AND", "AND");
 			String query = "SELECT * FROM " + TABLE + where;
-		    PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			if (Globs.UTENTE != null) ps.setString(1, Globs.UTENTE.getString("utenti_name"));
-			if (applic != null) ps.setString(2, applic);
-			row = DatabaseActions.getMyHashMapFromRS(ps.executeQuery());
+		    try (PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+				int x = 1;
+				if (Globs.UTENTE != null) ps.setString(x++, Globs.UTENTE.getString("utenti_name"));
+				if (applic != null) ps.setString(x++, applic);
+				row = DatabaseActions.getMyHashMapFromRS(ps.executeQuery());
+		    }
 			return row;
 		}
 		catch (SQLException err) {
@@ -106,11 +108,12 @@ public class Parapps {
 			where = where.replaceFirst("@AND", "WHERE");
 			where = where.replaceAll("@AND", "AND");
 		    String query = "SELECT * FROM " + TABLE + where + " ORDER BY " + APPORDER;
-		    PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		    int x = 1;
-			ps.setString(x++, Globs.UTENTE.getString("utenti_name"));
-			ps.setBoolean(x++, true);
-		    vett = DatabaseActions.getArrayListFromRS(ps.executeQuery(), null, true);
+		    try (PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+			    int x = 1;
+				ps.setString(x++, Globs.UTENTE.getString("utenti_name"));
+				ps.setBoolean(x++, true);
+			    vett = DatabaseActions.getArrayListFromRS(ps.executeQuery(), null, true);
+		    }
 			return vett;
 		}
 		catch (SQLException err) {
