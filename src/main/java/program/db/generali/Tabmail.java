@@ -121,6 +121,7 @@ public class Tabmail {
     // Without the general connection this returns null, the same as for no match.
     if (Globs.DB.CONN_DBGEN == null) return null;
     ResultSet rs = null;
+    PreparedStatement ps = null;
     try {
       String where = "";
       // A null address adds no condition, so the first row of the whole table is returned.
@@ -130,7 +131,7 @@ public class Tabmail {
       String query = "SELECT * FROM "+Tabmail.TABLE+where;
       // ps is not closed here, because closing a statement closes its ResultSet and rs is returned
       // open. Closing rs is left to the caller.
-      PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+      ps = Globs.DB.CONN_DBGEN.prepareStatement(query,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
       int param_i=1;
       if (address != null)  ps.setString(param_i++, address);
       rs = ps.executeQuery();
@@ -139,6 +140,10 @@ public class Tabmail {
         return rs;
       }
     } catch (SQLException err) { 
+    }
+    try {
+      if (ps != null) ps.close();
+    } catch (SQLException err) {
     }
     // Reached both when no row exists and after a caught SQLException, since the catch block is
     // empty.
