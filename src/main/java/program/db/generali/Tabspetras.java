@@ -71,9 +71,10 @@ public class Tabspetras {
 			where = where.replaceFirst("@AND", "WHERE");
 			where = where.replaceAll("@AND", "AND");
 		    String query = "SELECT * FROM " + TABLE + where;
-	    	// Scroll-insensitive so that rs.first() is allowed. The statement is left open because
-	    	// the caller receives the live result set.
+	    	// Scroll-insensitive so that rs.first() is allowed. The statement stays open while the
+	    	// caller holds the live result set, and closes when that result set is closed.
 	    	PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+	    	ps.closeOnCompletion();
 	    	int x = 1;
 			// Parameters must be bound with the same null checks and in the same order as the
 			// conditions above, or the values land on the wrong placeholders.
@@ -84,7 +85,10 @@ public class Tabspetras {
 	    	if (rs.first()) {
 	    		return rs;
 	    	}
-	    	else return null;
+	    	else {
+	    		ps.close();
+	    		return null;
+	    	}
 		} catch (SQLException err) {
 			// SQL errors are swallowed, so a failed query looks the same as no matching record.
 			return null;
