@@ -141,6 +141,7 @@ public class Tabtit {
 			where = where.replaceAll("@AND", "AND");
 		    String query = "SELECT * FROM " + TABLE + where;
 	    	PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+	    	ps.closeOnCompletion();
 	    	int x = 1;
 			if (tabell != null) ps.setString(x++, tabell);
 			if (namecol != null) ps.setString(x++, namecol);
@@ -148,7 +149,10 @@ public class Tabtit {
 	    	if (rs.first()) {
 	    		return rs;
 			}
-	    	else return null;
+	    	else {
+	    		rs.close();
+	    		return null;
+	    	}
 		} catch (SQLException err) {
 			return null;
 		}
