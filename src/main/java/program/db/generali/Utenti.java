@@ -139,9 +139,13 @@ public class Utenti {
 			if (name != null) ps.setString(x++, name);
 			rs = ps.executeQuery();
 	    	if (rs.first()) {
+	    		ps.closeOnCompletion();
 	    		return rs;
 	    	}
-	    	else return null;
+	    	else {
+	    		ps.close();
+	    		return null;
+	    	}
 		} catch (SQLException err) {
 			return null;
 		}
@@ -224,8 +228,14 @@ public class Utenti {
 		try {
 			ResultSet utente = Utenti.findrecord(Globs.UTENTE.getString(Utenti.NAME));
 	    	if (utente == null) return null;
-			if (utente.getString(Utenti.EMAIL).isEmpty()) return null;
-			accounts = utente.getString(Utenti.EMAIL).split("~", -1);
+			String email;
+			try {
+				email = utente.getString(Utenti.EMAIL);
+			} finally {
+				utente.close();
+			}
+			if (email.isEmpty()) return null;
+			accounts = email.split("~", -1);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;
