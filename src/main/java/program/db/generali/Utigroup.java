@@ -84,6 +84,7 @@ public static ResultSet findrecord(String name)
         String query = "SELECT * FROM "+Utigroup.TABLE + where;
         // A scrollable result set is needed because the row is positioned with first() below.
         PreparedStatement ps = (PreparedStatement) Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ps.closeOnCompletion();
         //== TRASFERISCE I PARAMETRI ====================================
         int x=1;
         if (name != null) ps.setString(x++, name);    
@@ -91,6 +92,7 @@ public static ResultSet findrecord(String name)
         // Returns the result set already on its first row, and the caller must close it. An empty
         // result gives null.
         if (rs.first()) return rs;
+        rs.close();
     }
     catch (SQLException err) 
     {
