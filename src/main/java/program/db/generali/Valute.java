@@ -73,6 +73,7 @@ public static ResultSet findrecord(String code)
 {
     if (Globs.DB.CONN_DBGEN == null) return null;
     ResultSet rs = null;
+    PreparedStatement ps = null;
     try 
     {
         //== COSTRUISCE LA QUERY CON I PARAMETRI WHERE =====================
@@ -84,7 +85,8 @@ public static ResultSet findrecord(String code)
         where = where.replaceAll("@AND", "AND");
         String query = "SELECT * FROM "+Valute.TABLE + where;
         // A scrollable result set is needed because the row is positioned with first() below.
-        PreparedStatement ps = (PreparedStatement) Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ps = (PreparedStatement) Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ps.closeOnCompletion();
         //== TRASFERISCE I PARAMETRI ====================================
         int x=1;
         if (code != null) ps.setString(x++, code);    
@@ -92,9 +94,11 @@ public static ResultSet findrecord(String code)
         // Returns the result set already on its first row, and the caller must close it. No match
         // or an SQL error returns null.
         if (rs.first()) return rs;
+        ps.close();
     }
     catch (SQLException err) 
     {
+        try { if (ps != null) ps.close(); } catch (SQLException e) {}
         return null;    
     }
     return null;
