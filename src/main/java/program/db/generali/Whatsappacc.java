@@ -97,6 +97,7 @@ public static ResultSet findrecord(String mittente)
 {
     if (Globs.DB.CONN_DBGEN == null) return null;
     ResultSet rs = null;
+    PreparedStatement ps = null;
     try 
     {
         //== COSTRUISCE LA QUERY CON I PARAMETRI WHERE =====================
@@ -108,7 +109,7 @@ public static ResultSet findrecord(String mittente)
         where = where.replaceAll("@AND", "AND");
         String query = "SELECT * FROM "+Whatsappacc.TABLE + where;
         // A scrollable result set is needed because the row is positioned with first() below.
-        PreparedStatement ps = (PreparedStatement) Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ps = (PreparedStatement) Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         //== TRASFERISCE I PARAMETRI ====================================
         int x=1;
         if (mittente != null) ps.setString(x++, mittente);    
@@ -116,13 +117,21 @@ public static ResultSet findrecord(String mittente)
         // Returns the result set on its first row for the caller to read and close. No row gives
         // null.
         if (rs.first()) return rs;
+        chiudi(rs, ps);
     }
     catch (SQLException err) 
     {
         // SQL errors also give null, so an error and a missing sender look the same to callers.
+        chiudi(rs, ps);
         return null;    
     }
     return null;
+}
+
+private static void chiudi(ResultSet rs, PreparedStatement ps)
+{
+    try { if (rs != null) rs.close(); } catch (SQLException e) { }
+    try { if (ps != null) ps.close(); } catch (SQLException e) { }
 }
 
 //-----------------------------------------------------------------------------------------
