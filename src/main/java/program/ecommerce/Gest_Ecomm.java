@@ -84,6 +84,7 @@ public class Gest_Ecomm {
     		// Per account and per document: resolve or create the customer, resolve or create each
     		// product, build the header and rows, save them, and finally confirm the imported ids
     		// to the platform.
+    		ResultSet ecommacc = null;
     		try {
     			
 				// Controllo lock
@@ -140,7 +141,7 @@ public class Gest_Ecomm {
 //				Lettura account
 // ============================================================================
     			
-				ResultSet ecommacc = Ecommerceacc.findrecord(conn, null, null, Globs.DEF_STRING);
+				ecommacc = Ecommerceacc.findrecord(conn, null, null, Globs.DEF_STRING);
 				if (ecommacc != null) {
 					
 					// The loop reads the current row before advancing, so the result set must
@@ -253,6 +254,7 @@ public class Gest_Ecomm {
 										if (retclf == null || retclf.isEmpty()) {
 											scrivi_log("### Errore registrazione documento, errore ricerca anagrafica soggetto su account ecommerce. (id: "+vett_docs.get(numdoc).getString("customerSupplierId")+")", false);
 											report.put("docerr", report.getInt("docerr")+1);
+											rs.close();
 											continue;
 										} else {
 											ArrayList<MyHashMap> vett_ind = (ArrayList<MyHashMap>) retclf.getArrayList("customerSupplierAddresses");
@@ -741,7 +743,7 @@ public class Gest_Ecomm {
 				                			tab_anapro.values.put("anapro_unitamis", Globs.substr(retpro.getString("unitOfMeasure"), 0, 10));
 											
 											// Ricerca dati variante
-									    	if (retpro.containsKey("productVariants")) {
+									    	if (retpro.containsKey("productVariants") && retpro.getArrayList("productVariants").size() > 0) {
 									    		// Only the first variant, and below it the first
 									    		// attribute combination, supply the dimensions, the
 									    		// reference code and the ids stored in the
@@ -755,7 +757,7 @@ public class Gest_Ecomm {
 									    			if (varprod.containsKey("productVariantAttributeCombinations")) {
 									    				MyHashMap varcomb = (MyHashMap) varprod.getArrayList("productVariantAttributeCombinations").get(0);
 									    				if (varcomb != null) {
-									    					tab_anapro.values.put("anapro_riforn", varcomb.getDouble("gtin")); // EAN
+									    					tab_anapro.values.put("anapro_riforn", varcomb.getString("gtin")); // EAN
 									    				}
 									    			}
 									    		}
@@ -793,7 +795,7 @@ public class Gest_Ecomm {
 									    	tab_correl.values.put("ecommercecorr_codealt_3", Globs.DEF_STRING);
 									    	tab_correl.values.put("ecommercecorr_descript", tab_anapro.values.getString("anapro_descript")); 
 									    	tab_correl.values.put("ecommercecorr_dtinsert", Globs.getCurrDateTime(Globs.DATE_DBS, Globs.TYPE_DATETIME, false));
-									    	if (retpro.containsKey("productVariants")) {
+									    	if (retpro.containsKey("productVariants") && retpro.getArrayList("productVariants").size() > 0) {
 									    		MyHashMap varprod = (MyHashMap) retpro.getArrayList("productVariants").get(0);
 									    		if (varprod != null) {
 									    			// codealt_1, codealt_2 and codealt_3 hold the
@@ -1025,6 +1027,13 @@ public class Gest_Ecomm {
 			} finally {
 				// This also runs on the early returns (lock held, mode flag, cancel), so the log
 				// file is always closed.
+				if (ecommacc != null) {
+					try {
+						ecommacc.close();
+					} catch (Exception e) {
+						scrivi_log("### "+e.getMessage(), false);
+					}
+				}
 				scrivi_log("******* Fine elaborazione", true);
 			}
 			

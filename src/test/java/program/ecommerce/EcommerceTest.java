@@ -274,10 +274,15 @@ class EcommerceTest extends ProgramTest {
 				.put("city", "Milano").put("stateProvinceId", mi).put("countryId", it);
 		int cust = MyShopServer.create("CustomerSupplier", new JSONObject().put("firstName", "Mario").put("lastName", "Rossi").put("vatNumber", "01234567897")
 				.put("customerSupplierAddresses", new org.json.JSONArray().put(new JSONObject().put("addressId", 501).put("address", address)))).getInt("id");
-		int prod = MyShopServer.create("Product", new JSONObject().put("sku", "H16E").put("name", "Bresaola").put("unitOfMeasure", "KG")).getInt("id");
+		int prod = MyShopServer.create("Product", new JSONObject().put("sku", "H16E").put("name", "Bresaola").put("unitOfMeasure", "KG")
+				.put("productVariants", new org.json.JSONArray())).getInt("id");
+		// a second product whose variant carries an EAN with a leading zero
+		int prodean = MyShopServer.create("Product", new JSONObject().put("sku", "H16F").put("name", "Coppa").put("productVariants", new org.json.JSONArray()
+				.put(new JSONObject().put("productVariantAttributeCombinations", new org.json.JSONArray().put(new JSONObject().put("gtin", "08001234567895")))))).getInt("id");
 		int doc = MyShopServer.create("Document", new JSONObject().put("documentTypeId", 9).put("docDate", "2026-06-27T10:00:00").put("docNumber", "WEB-1")
 				.put("progressiveNumber", 1).put("customerSupplierId", cust).put("customerSupplierAddressId", 501)
-				.put("documentTransactions", new org.json.JSONArray().put(new JSONObject().put("productId", prod).put("quantity", 2).put("netValue", 10.0).put("taxPercentage", 22)))).getInt("id");
+				.put("documentTransactions", new org.json.JSONArray().put(new JSONObject().put("productId", prod).put("quantity", 2).put("netValue", 10.0).put("taxPercentage", 22))
+						.put(new JSONObject().put("productId", prodean).put("quantity", 1).put("netValue", 5.0).put("taxPercentage", 22)))).getInt("id");
 		// the program's start imports them when e-commerce is enabled
 		Object abil = Globs.AZICONF.get("aziconf_abilecommerce");
 		Globs.AZICONF.put("aziconf_abilecommerce", true);
@@ -289,5 +294,6 @@ class EcommerceTest extends ProgramTest {
 		assertEquals("Mario|Via Roma 1|Milano|MI|IT|01234567897", sql("SELECT CONCAT_WS('|', clifor_ragsoc, clifor_ragind, clifor_ragcom, clifor_ragprv, clifor_ragnaz, clifor_ragpiva) FROM clifor WHERE clifor_code = ?", clifor));
 		assertEquals(clifor + "|WEB-1|2026-06-27", sql("SELECT CONCAT_WS('|', tesdoc_cliforcode, tesdoc_group, tesdoc_date) FROM tesdoc WHERE tesdoc_code = 'H16O'"));
 		assertEquals("H16E|Bresaola|2", sql("SELECT CONCAT_WS('|', movmag_codepro, movmag_descpro, ROUND(movmag_quantita)) FROM movmag WHERE movmag_code = 'H16O'"));
+		assertEquals("08001234567895", sql("SELECT anapro_riforn FROM anapro WHERE anapro_code = 'H16F'"));
 	}
 }
