@@ -48,6 +48,7 @@ public class Ecommerceacc {
 		// Returns a result set already on its first match, or null when nothing matches, the
 		// connection is closed or the query fails; every null filter is skipped.
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try {
 			if (conn == null || conn.isClosed()) return null;
 			
@@ -71,7 +72,8 @@ public class Ecommerceacc {
 				+where;
 			// A scrollable result set is needed so rs.first() can position it before it is
 			// returned.
-			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps.closeOnCompletion();
 			int x = 1;
 			// Parameter indexes must follow the same order in which the clauses were appended.
 			if (typeacc != null) ps.setInt(x++, typeacc);
@@ -83,6 +85,7 @@ public class Ecommerceacc {
 			}
 		}
 		catch (SQLException err) {}
+		try { if (ps != null) ps.close(); } catch (SQLException err) {}
 		return null;
   }
 	
