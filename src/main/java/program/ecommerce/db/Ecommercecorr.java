@@ -62,6 +62,7 @@ public class Ecommercecorr {
    */
   public static ResultSet findrecord(Connection conn, Integer typeacc, String codeacc, String codetab, String codeint, String codeest) {
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try {
 			if (conn == null || conn.isClosed()) return null;
 			
@@ -79,7 +80,7 @@ public class Ecommercecorr {
 			String query = "SELECT * FROM "+TABLE+where;
 			// Scroll-insensitive mode lets rs.first() both test for a row and leave the cursor on
 			// it for the caller.
-			PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			int x = 1;
 			// Binding order must match the order of the clauses above, or the values land on the
 			// wrong columns.
@@ -94,6 +95,8 @@ public class Ecommercecorr {
 			}
 		}
 		catch (SQLException err) {}
+		try { if (rs != null) rs.close(); } catch (SQLException err) {}
+		try { if (ps != null) ps.close(); } catch (SQLException err) {}
 		return null;
   }
 
