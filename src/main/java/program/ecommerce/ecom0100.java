@@ -264,8 +264,8 @@ public class ecom0100 extends Application {
 				//dati validi: riconfiguro la tabella
 				gest_table.DB_FILTRO = new StringBuilder()
 						.append(" @AND ").append(tablename+"_typeacc").append(" = ").append("'").append(valoresel.get(tablename+"_typeacc")).append("'")
-						.append(" @AND ").append(tablename+"_codeacc").append(" = ").append("'").append(valoresel.get(tablename+"_codeacc")).append("'")
-						.append(" @AND ").append(tablename+"_codepro").append(" = ").append("'").append(valoresel.get(tablename+"_codepro")).append("'")
+						.append(" @AND ").append(tablename+"_codeacc").append(" = ").append("'").append(valoresel.get(tablename+"_codeacc").replace("'", "''")).append("'")
+						.append(" @AND ").append(tablename+"_codepro").append(" = ").append("'").append(valoresel.get(tablename+"_codepro").replace("'", "''")).append("'")
 						.toString();
 				gest_table.execQuery(0, null, Globs.MODE_VIS, true, false);
 			} else {
