@@ -418,9 +418,9 @@ public class ecom0200 extends Application {
 					// record.
 					StringBuilder filtro = new StringBuilder(" @AND ");
 					filtro.append(tablename + "_typeacc").append(" = ").append(valoresel.get(tablename + "_typeacc")).append(" @AND ");
-					filtro.append(tablename + "_codeacc").append(" = '").append(valoresel.get(tablename + "_codeacc")).append("'").append(" @AND ");
-					filtro.append(tablename + "_codetab").append(" = '").append(valoresel.get(tablename + "_codetab")).append("'").append(" @AND ");
-					filtro.append(tablename + "_codeint").append(" = '").append(valoresel.get(tablename + "_codeint")).append("'");
+					filtro.append(tablename + "_codeacc").append(" = '").append(valoresel.get(tablename + "_codeacc").replace("'", "''")).append("'").append(" @AND ");
+					filtro.append(tablename + "_codetab").append(" = '").append(valoresel.get(tablename + "_codetab").replace("'", "''")).append("'").append(" @AND ");
+					filtro.append(tablename + "_codeint").append(" = '").append(valoresel.get(tablename + "_codeint").replace("'", "''")).append("'");
 					gest_table.DB_FILTRO = filtro.toString();
 					
 					gest_table.execQuery(0, null, Globs.MODE_VIS, true, false);
