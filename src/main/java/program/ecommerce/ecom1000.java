@@ -901,6 +901,7 @@ public class ecom1000 extends Application
         }
 
         if (((MyCheckBox)chk_vett.get("chk_send_art")).isSelected() == false &&
+            ((MyCheckBox)chk_vett.get("chk_send_img")).isSelected() == false &&
             ((MyCheckBox)chk_vett.get("chk_send_cat")).isSelected() == false &&
             ((MyCheckBox)chk_vett.get("chk_send_man")).isSelected() == false &&
             ((MyCheckBox)chk_vett.get("chk_send_lis")).isSelected() == false &&
@@ -1088,8 +1089,11 @@ public class ecom1000 extends Application
                     // account type 0: MyShop
                     if (rowacc.getInt("ecommerceacc_typeacc").equals(0))
                     {
-                      if (myshop_acc == null)
+                      if (myshop_acc == null || rowacc.getString("ecommerceacc_codeacc").equals(myshop_acc.getString("myshopacc_code")) == false)
+                      {
                         myshop_acc = DatabaseActions.getMyHashMapFromRS(Myshopacc.findrecord(conn, rowacc.getString("ecommerceacc_codeacc")));
+                        myshop_api = null;
+                      }
                       if (myshop_api == null)
                         myshop_api = new MyShopApi(myshop_acc);
 
@@ -1110,9 +1114,17 @@ public class ecom1000 extends Application
                           rowpro.put("id_varpric", Globs.chartoint(rs.getString("ecommercecorr_codealt_3")));
                           rs.close();
                         }
+                        else
+                        {
+                          rowpro.put("id", Globs.DEF_INT);
+                          rowpro.put("id_varprod", Globs.DEF_INT);
+                          rowpro.put("id_varcomb", Globs.DEF_INT);
+                          rowpro.put("id_varpric", Globs.DEF_INT);
+                        }
 
                         if (((MyCheckBox)chk_vett.get("chk_send_art")).isSelected())
                         {
+                          rowpro.remove("TaxCategoryId");
                           DatabaseActions tab_iva = new DatabaseActions(context, conn, "ecommercecorr", gl.applic, false, false, false);
                           tab_iva.where.put("ecommercecorr_typeacc", rowacc.getInt("ecommerceacc_typeacc"));
                           tab_iva.where.put("ecommercecorr_codeacc", rowacc.getString("ecommerceacc_codeacc"));
@@ -1692,7 +1704,7 @@ public class ecom1000 extends Application
 
         ListParams lp = new ListParams("anapro");
         if (((MyTextField)txt_vett.get("descpro_fine")).isVisible() && ((MyTextField)txt_vett.get("descpro_fine")).getText().isEmpty() == false)
-          lp.WHERE = " @AND anapro_descript <= " + "'" + ((MyTextField)txt_vett.get("descpro_fine")).getText() + "'";
+          lp.WHERE = " @AND anapro_descript <= " + "'" + ((MyTextField)txt_vett.get("descpro_fine")).getText().replace("'", "''") + "'";
         lp.LISTNAME = "descpro_iniz";
         lp.ORDERBY = " ORDER BY anapro_descript";
 
@@ -1711,7 +1723,7 @@ public class ecom1000 extends Application
 
         ListParams lp = new ListParams("anapro");
         if (((MyTextField)txt_vett.get("descpro_iniz")).isVisible() && ((MyTextField)txt_vett.get("descpro_iniz")).getText().isEmpty() == false)
-          lp.WHERE = " @AND anapro_descript >= " + "'" + ((MyTextField)txt_vett.get("descpro_iniz")).getText() + "'";
+          lp.WHERE = " @AND anapro_descript >= " + "'" + ((MyTextField)txt_vett.get("descpro_iniz")).getText().replace("'", "''") + "'";
         lp.LISTNAME = "descpro_fine";
         lp.ORDERBY = " ORDER BY anapro_descript";
 
@@ -1857,7 +1869,7 @@ public class ecom1000 extends Application
 
 					setta_filtri(null);
 				
-				st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+				st = conn_giacuff.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 				// JDBC only defines fetch sizes of zero or more, so this negative hint works only
 				// if the driver accepts it. Together with the forward-only, read-only statement it
 				// means rs_dati can only move forward, which is why the loop below advances only
@@ -3043,6 +3055,7 @@ public class ecom1000 extends Application
 
 			class MyTask extends SwingWorker<Object, Object> {
 				private String ret = Globs.RET_OK;
+				private ArrayList<MyHashMap> rows = new ArrayList<MyHashMap>();
 
 				public MyTask() {
 					// The list is replaced and the refresh button disabled on the calling thread,
@@ -3055,6 +3068,7 @@ public class ecom1000 extends Application
 				@Override
 				protected String doInBackground() {
 					ResultSet rs = null;
+					Statement st = null;
 					try {
 						// Loads enabled rows with an empty ecommerceacc_codepro. Only type 0 gets
 						// a description, looked up in myshopacc; other types get an empty string.
@@ -3075,7 +3089,7 @@ public class ecom1000 extends Application
 	
 						// The statement is scrollable because the loop positions the result set
 						// with first().
-						Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+						st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 						rs = st.executeQuery(query);
 
 						if((rs != null) && (rs.first())) {
@@ -3086,7 +3100,7 @@ public class ecom1000 extends Application
 								// select-all checkbox.
 								row.put("column_sel", ((MyCheckBox) chk_vett.get("tabacc_allselect")).isSelected());
 								// AGGIUNGE LA RIGA AL VETTORE
-								vett.add(row);
+								rows.add(row);
 								rs.next();
 							}
 						}
@@ -3096,6 +3110,9 @@ public class ecom1000 extends Application
 						try {
 							if (rs != null) {
 								rs.close();
+							}
+							if (st != null) {
+								st.close();
 							}
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -3108,6 +3125,7 @@ public class ecom1000 extends Application
 				@Override
 				protected void done() {
 					try {
+						vett = rows;
 						fireTableDataChanged();
 					} catch (Exception ce) {
 						return; // fare vedere messaggio ?
@@ -3679,7 +3697,7 @@ public class ecom1000 extends Application
 
 		public void delAllRow() {
 			VETT = new ArrayList<MyHashMap>();
-			super.fireTableRowsDeleted(0, TABLE.getRowCount());
+			super.fireTableDataChanged();
 		}
 
 		@Override

@@ -213,6 +213,34 @@ class EcommerceTest extends ProgramTest {
 	}
 
 	@Test
+	void publishToTwoAccounts() throws Exception {
+		account();
+		// a second shop account on the same stand-in, with its own price list
+		put("myshopacc", "myshopacc_code", "H16T", "myshopacc_descript", "Negozio T", "myshopacc_api_host", host,
+				"myshopacc_api_user", "h16", "myshopacc_api_pass", "segreta", "myshopacc_codelis", "H16P", "myshopacc_codedocord", "H16O");
+		put("ecommerceacc", "ecommerceacc_codeacc", "H16T", "ecommerceacc_typeacc", 0, "ecommerceacc_codepro", "");
+		put("anapro", "anapro_code", "H16A3", "anapro_descript", "Speck", "anapro_iva", "H16");
+		put("listin", "listin_code", "H16L", "listin_codepro", "H16A3", "listin_descript", "Listino S", "listin_prezatt", 10.0);
+		put("listin", "listin_code", "H16P", "listin_codepro", "H16A3", "listin_descript", "Listino T", "listin_prezatt", 11.0);
+
+		ecom1000 app = (ecom1000) open("ecom1000");
+		edt(() -> { app.txt_vett.get("codepro_iniz").setText("H16A3"); app.txt_vett.get("codepro_fine").setText("H16A3");
+			app.cmb_vett.get("typepubblic").setSelectedIndex(1); app.baseform.tabbedpane.setSelectedIndex(2); });
+		MyTableInput list = table(app, "table_selprod");
+		waitFor(() -> list.getRowCount() == 1);
+		ANSWERS.add("Conferma|admin");
+		edt(() -> app.btn_vett.get("btn_elabora").doClick());
+		waitMessage("Elaborazione terminata correttamente");
+		// each account gets its own product, with its own price list
+		assertEquals("H16S|H16T", sql("SELECT GROUP_CONCAT(ecommercecorr_codeacc ORDER BY ecommercecorr_codeacc SEPARATOR '|') FROM ecommercecorr WHERE ecommercecorr_codetab = 'anapro' AND ecommercecorr_codeint = 'H16A3'"));
+		List<String> lists = new ArrayList<>();
+		for (JSONObject p : MyShopServer.records("Product").values()) if (p.optString("sku").equals("H16A3"))
+			for (String k : p.getJSONObject("prices").keySet()) lists.add(MyShopServer.records("PriceList").get(Integer.valueOf(k)).getString("name"));
+		lists.sort(null);
+		assertEquals("[Listino S, Listino T]", lists.toString());
+	}
+
+	@Test
 	void categoryChangeIsPublished() throws Exception {
 		account();
 		put("catprod", "catprod_code", "H16K", "catprod_descript", "Formaggi");
