@@ -16,6 +16,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,11 +33,12 @@ import program.globs.MyHashMapLink;
  */
 public class MyShopApi {
     /**
-     * Static, so one bearer token is shared by every instance and every account in the JVM.
-     * doLogin reuses it while checkSession sees it unexpired, even if this instance was built for
-     * a different account than the one that obtained it.
+     * Static, so one bearer token is shared by every instance in the JVM. doLogin reuses it only
+     * while checkSession sees it unexpired and obtained for the same host and user as this
+     * instance.
      */
     public static       String  TOKEN_STR     = Globs.DEF_STRING;
+    private static      String  TOKEN_ACC     = Globs.DEF_STRING; // host e utente del token
     /**
      * Expiry of TOKEN_STR as local "yyyy-MM-dd HH:mm:ss" text. checkSession compares it as a
      * string against the current time, so any change to its layout must also hold for that
@@ -56,10 +58,13 @@ public class MyShopApi {
 
     private MyHashMap       account     = null;
     /**
-     * Produces local wall-clock time with milliseconds and no zone offset, e.g. the pattern
+     * Produces UTC time with milliseconds and no zone offset, e.g. the pattern
      * yyyy-MM-ddTHH:mm:ss.SSS. It is used for the CreatedOnUtc and UpdatedOnUtc body fields.
      */
     private SimpleDateFormat sdf        = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    {
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     /**
      * No setter is shown. While true, request bodies (with the login password masked) and every
      * reply are printed to standard output.
@@ -94,11 +99,11 @@ public class MyShopApi {
     
     /**
      * Reports whether TOKEN_STR can be reused without a new login. Returns false when there is no
-     * token, no expiry, or the expiry has been reached.
+     * token for this host and user, no expiry, or the expiry has been reached.
      */
     public boolean checkSession() throws Exception {
         boolean ret = false;
-        if (Globs.checkNullEmpty(TOKEN_STR)) {
+        if (Globs.checkNullEmpty(TOKEN_STR) || !TOKEN_ACC.equals(tokenAccount())) {
             return ret;
         }
         // When checkNullEmptyDateTime reports no expiry, ret stays false, so a token without a
@@ -116,6 +121,11 @@ public class MyShopApi {
         // true - sessione in corso ancora valida
         // false - sessione scaduta o non iniziata
     } // checkSession
+
+    private String tokenAccount() {
+        if (account == null) { return Globs.DEF_STRING; }
+        return account.getString("myshopacc_api_host") + "\n" + account.getString("myshopacc_api_user");
+    }
     
     /**
      * Ensures TOKEN_STR holds a token, posting the credentials only when checkSession reports none
@@ -172,13 +182,13 @@ public class MyShopApi {
             // fallback.
             if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else {
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -219,8 +229,12 @@ public class MyShopApi {
             } catch (JSONException e) {
                 Globs.gest_errore(null, e, true, false);
             }
+            if (values == null) {
+                throw new Exception(procname + " - Errore HTTP: Risposta del server non valida!");
+            }
 
             TOKEN_STR  = values.getString("token");
+            TOKEN_ACC  = tokenAccount();
             if (values.containsKey("expiresOnUtc")) {
             
                 // Takes the first 19 characters, "yyyy-MM-ddTHH:mm:ss", which drops fractional
@@ -234,9 +248,9 @@ public class MyShopApi {
                     TOKEN_SCAD = date_cur.withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime().toString().replace("T"," ");
                 }                
             } else if (values.containsKey("expiresOn")) {
-                // Fallback when only expiresOn is present. The first 19 characters are kept as
-                // sent, with no zone conversion and no replacement of "T".
-                TOKEN_SCAD = values.getString("expiresOn").substring(0,19);
+                // Fallback when only expiresOn is present. The first 19 characters are kept with
+                // no zone conversion, and the "T" becomes a space.
+                TOKEN_SCAD = values.getString("expiresOn").substring(0,19).replace("T"," ");
             }
             if (values.containsKey("rateLimit")) {
                 MyHashMap rateLimit = values.getMyHashMap("rateLimit");
@@ -456,13 +470,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -557,13 +571,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -699,13 +713,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -804,13 +818,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -944,13 +958,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1050,13 +1064,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1172,13 +1186,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1292,13 +1306,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1406,13 +1420,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1512,13 +1526,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1634,13 +1648,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1751,13 +1765,13 @@ public class MyShopApi {
                     }
 
                     if (httpConn.getErrorStream() != null) {
-                        br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                        br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                     } else if (httpConn.getInputStream() != null) {
-                        br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                        br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                     }
                 } else { // OK
                     if (httpConn.getInputStream() != null) {
-                        br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                        br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                     }
                 }
 
@@ -1938,13 +1952,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -1992,7 +2006,7 @@ public class MyShopApi {
             }
             
             // collego al prodotto le immagini appena create
-            if ((action == 0) && retvalues.containsKey("data")) {
+            if ((action == 0) && retvalues != null && retvalues.containsKey("data")) {
                 // Runs only for create when a "data" list came back. The new picture ids are
                 // mapped to the product in a second request; if that fails, this method throws
                 // after the pictures already exist.
@@ -2078,13 +2092,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2171,13 +2185,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2275,13 +2289,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2408,13 +2422,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2543,13 +2557,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2642,13 +2656,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2750,13 +2764,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2861,13 +2875,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
@@ -2970,13 +2984,13 @@ public class MyShopApi {
                 }
 
                 if (httpConn.getErrorStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getErrorStream()), StandardCharsets.UTF_8));
                 } else if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             } else { // OK
                 if (httpConn.getInputStream() != null) {
-                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream())));
+                    br = new BufferedReader(new InputStreamReader((httpConn.getInputStream()), StandardCharsets.UTF_8));
                 }
             }
 
