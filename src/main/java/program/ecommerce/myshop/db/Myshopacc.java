@@ -77,6 +77,7 @@ public class Myshopacc {
             // The cursor must be scrollable for first() to work; the caller gets it already on the
             // first row and must close it.
             PreparedStatement ps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.closeOnCompletion();
             int x = 1;
             if (code != null) {
                 ps.setString(x++, code);
@@ -86,6 +87,7 @@ public class Myshopacc {
             if (rs.first()) {
                 return rs;
             }
+            rs.close();
 
         } catch (SQLException err) {
 
@@ -142,7 +144,7 @@ public class Myshopacc {
                         }
                     }
                 }
-                HashMap<String, String> valoresel = lista(conn, progname, "Lista Account Myshop", null);
+                HashMap<String, String> valoresel = lista(conn, progname, "Lista Account Myshop", lp);
                 // The fields change only when a row with a non-empty code was picked; a cancelled
                 // list leaves them as they were.
                 if (valoresel.size() != 0 && !(valoresel.get(CODE)).isEmpty()) {
