@@ -77,12 +77,10 @@ public class Gest_Lancio {
 		parapps = Parapps.findrecord(applic);
 		// titolo del programma dalla tabella dei programmi
 		if (Globs.DB.CONN_DBGEN != null) {
-			try {
-				PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT " + Progra.DESCRIPT + " FROM " + Progra.TABLE + " WHERE " + Progra.APPLIC + " = ?");
+			try (PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT " + Progra.DESCRIPT + " FROM " + Progra.TABLE + " WHERE " + Progra.APPLIC + " = ?")) {
 				ps.setString(1, applic);
 				ResultSet rs = ps.executeQuery();
 				if (rs.next() && !Globs.checkNullEmpty(rs.getString(1))) titolo = rs.getString(1);
-				ps.close();
 			} catch (SQLException e) {
 				// senza tabella dei programmi il titolo resta il nome
 			}
