@@ -135,7 +135,7 @@ public class Gest_ToolBar extends JToolBar {
 			gt.execQuery(rows[0], null, Globs.MODE_VIS, true, false);
 		} else if (btn == btntb_first || btn == btntb_prev || btn == btntb_next || btn == btntb_last) {
 			int r = btn == btntb_first ? 0 : btn == btntb_last ? last : btn == btntb_prev ? Math.max(row - 1, 0) : Math.min(row + 1, last);
-			if (r >= 0) {
+			if (r >= 0 && r <= last) {
 				table.setRowSelectionInterval(r, r);
 				table.scrollRectToVisible(table.getCellRect(r, 0, true));
 			}

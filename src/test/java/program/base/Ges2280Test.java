@@ -56,6 +56,9 @@ class Ges2280Test extends ProgramTest {
 		edt(() -> tb.btntb_delete.doClick());
 		assertEquals(null, descript("T4X"));
 		assertFalse(lista.isShowing());
+		// the list, still narrowed to the deleted currency, is empty: the first record button does nothing
+		assertEquals(0, app.gest_table.getTable().getRowCount());
+		edt(() -> tb.btntb_first.doClick());
 	}
 
 	/** Two currencies, the account currency among them, get one new note: its cached decimals and rate stay. */
