@@ -558,6 +558,16 @@ public class Globs {
 					btnprogext.setEnabled(false);
 			}
 		});
+		if (btnlist != null)
+			btnlist.addFocusListener(new FocusListener() {
+				public void focusGained(FocusEvent e) {
+				}
+
+				public void focusLost(FocusEvent e) {
+					if (e.getOppositeComponent() != comp && e.getOppositeComponent() != btnprogext)
+						btnprogext.setEnabled(false);
+				}
+			});
 	}
 
 	//----------------------------------------------------------------------------------------------
