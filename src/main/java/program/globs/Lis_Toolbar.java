@@ -47,9 +47,8 @@ public class Lis_Toolbar extends JToolBar {
 			// layout dell'utente o di tutti (coordi_utente vuoto) per il programma
 			final ArrayList<String> codes = new ArrayList<String>();
 			final JComboBox<String> cmb_layout = new JComboBox<String>();
-			try {
-				PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT coordi_code, coordi_descript FROM coordi"
-						+ " WHERE coordi_progr = ? AND (coordi_utente = ? OR coordi_utente = '') AND coordi_type = 0 ORDER BY coordi_code");
+			try (PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT coordi_code, coordi_descript FROM coordi"
+						+ " WHERE coordi_progr = ? AND (coordi_utente = ? OR coordi_utente = '') AND coordi_type = 0 ORDER BY coordi_code")) {
 				ps.setString(1, progname);
 				ps.setString(2, Globs.UTENTE.getString("utenti_name"));
 				ResultSet rs = ps.executeQuery();
