@@ -104,7 +104,7 @@ public class MyClassLoader {
 	// cerca le classi nelle cartelle o nei jar del package program
 	private static HashMap<String, String> getClassi() throws IOException, URISyntaxException {
 		if (classi != null) return classi;
-		classi = new HashMap<String, String>();
+		final HashMap<String, String> trovate = new HashMap<String, String>();
 		for (URL url : Collections.list(MyClassLoader.class.getClassLoader().getResources("program"))) {
 			URI uri = url.toURI();
 			Path root = uri.getScheme().equals("jar") ? FileSystems.newFileSystem(uri, Collections.emptyMap()).getPath("program") : Paths.get(uri);
@@ -113,11 +113,12 @@ public class MyClassLoader {
 					String fname = file.getFileName().toString();
 					if (fname.endsWith(".class") && fname.indexOf('$') < 0) {
 						String cname = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
-						classi.put(fname.substring(0, fname.length() - 6), "program." + cname.substring(0, cname.length() - 6));
+						trovate.put(fname.substring(0, fname.length() - 6), "program." + cname.substring(0, cname.length() - 6));
 					}
 				});
 			}
 		}
+		classi = trovate;
 		return classi;
 	}
 }
