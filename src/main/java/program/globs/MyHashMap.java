@@ -197,7 +197,7 @@ public class MyHashMap extends HashMap<String, Object> {
 	    }
 	}
 	catch (SQLException e) {
-	    e.printStackTrace();
+	    throw new RuntimeException(e);
 	}
     }
 
