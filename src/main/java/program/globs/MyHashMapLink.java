@@ -32,7 +32,7 @@ public class MyHashMapLink extends LinkedHashMap<String, Object> {
 
     public MyHashMapLink(boolean dbformat) {
 	super();
-	this.dbformat = true;
+	this.dbformat = dbformat;
     }
 
     public MyHashMapLink(String key, Object value) {
@@ -148,7 +148,7 @@ public class MyHashMapLink extends LinkedHashMap<String, Object> {
 	    else if (get(key) instanceof Float) {
 		ret = ((Float) get(key)).longValue();
 	    }
-	    else {
+	    else if (get(key) instanceof Long) {
 		ret = (Long) get(key);
 	    }
 	}
