@@ -72,9 +72,8 @@ public class Popup_Lista extends JDialog {
 		DB_COLS = lp.DB_COLS;
 		NAME_COLS = lp.NAME_COLS;
 		String where = (lp.WHERE + lp.DB_FILTRO).replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
-		try {
-			PreparedStatement ps = conn.prepareStatement("SELECT " + lp.QUERY_COLS + " FROM " + tabname + lp.JOIN + where + lp.GROUPBY + lp.ORDERBY);
-			ResultSet rs = ps.executeQuery();
+		try (PreparedStatement ps = conn.prepareStatement("SELECT " + lp.QUERY_COLS + " FROM " + tabname + lp.JOIN + where + lp.GROUPBY + lp.ORDERBY);
+				ResultSet rs = ps.executeQuery()) {
 			if (DB_COLS == null) {
 				ResultSetMetaData md = rs.getMetaData();
 				DB_COLS = new String[md.getColumnCount()];
