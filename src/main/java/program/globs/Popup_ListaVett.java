@@ -190,6 +190,8 @@ public class Popup_ListaVett extends JDialog
     protected void done()
     {
       setMessage(3,null);
+      if(Popup_ListaVett.this.context==null)
+        return;
       // The extra filter is cleared after the first run, so later searches only combine WHERE with
       // the search text.
       Popup_ListaVett.this.DB_FILTRO="";
@@ -467,6 +469,12 @@ public class Popup_ListaVett extends JDialog
   private void conferma()
   {
     int row=table.getSelectedRow();
+    if(row>=0)
+    {
+      MyHashMap rowsel=table_model.VETT.get(table.convertRowIndexToModel(row));
+      for(Object key:rowsel.keySet())
+        valoresel.put(String.valueOf(key),rowsel.getString(String.valueOf(key)));
+    }
     finalize();
   } 
   public void settaeventi()
@@ -535,7 +543,7 @@ public class Popup_ListaVett extends JDialog
     public MyTableModel(MyTable table)
     {
       super();
-      VETT=new ArrayList<MyHashMap>();
+      VETT=(Popup_ListaVett.this.vett==null ? new ArrayList<MyHashMap>() : Popup_ListaVett.this.vett);
       
       TABLE=table;
       if(TABLE!=null)
@@ -786,6 +794,8 @@ public class Popup_ListaVett extends JDialog
    protected void finalize()
    {
      //cleanup code goes here
+     if(context==null)
+       return;
      context.setVisible(false);
      context.dispose();
      context=null;
