@@ -2,6 +2,7 @@ package program.globs;
 
 import java.io.File;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineEvent;
@@ -20,7 +21,9 @@ public class Sound {
 			return;
 		try {
 			final Clip clip = AudioSystem.getClip();
-			clip.open(AudioSystem.getAudioInputStream(new File(filename)));
+			try (AudioInputStream ais = AudioSystem.getAudioInputStream(new File(filename))) {
+				clip.open(ais);
+			}
 			// The line is released when playback ends.
 			clip.addLineListener(new LineListener() {
 				public void update(LineEvent event) {
