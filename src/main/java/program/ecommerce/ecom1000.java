@@ -2045,7 +2045,7 @@ public class ecom1000 extends Application
 							for (int x = 1; x <= rsmd.getColumnCount(); x++) {
 								if (export.rs_dati.getString(x) != null) {
 									export.linehtml.append(new StringBuilder().append("<td>")
-											.append(export.rs_dati.getString(x)).append("</td>\n").toString());
+											.append(Print_Export.html(export.rs_dati.getString(x))).append("</td>\n").toString());
 								} else {
 									export.linehtml.append("<td></td>\n");
 								}

@@ -335,6 +335,11 @@ public class Print_Export {
 		scriviRiga(riga);
 	}
 
+	/* un valore come testo di una pagina HTML */
+	public static String html(String val) {
+		return val.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/* una riga del file: riga del foglio Excel, riga HTML o riga CSV */
 	private void scriviRiga(ArrayList<String> riga) throws IOException {
 		if (excel != null) {
@@ -345,7 +350,7 @@ public class Print_Export {
 		}
 		if (PRINTYPE.equalsIgnoreCase(EXP_HTML)) {
 			linehtml.append("<tr>\n");
-			for (String val : riga) linehtml.append("<td>" + val + "</td>\n");
+			for (String val : riga) linehtml.append("<td>" + html(val) + "</td>\n");
 			linehtml.append("</tr>\n");
 			return;
 		}

@@ -645,7 +645,7 @@ public class sez1100 extends Application {
 							export.linehtml.append("<tr>\n");
 							for (int x = 1; x < rsmd.getColumnCount(); x++) {
 								if (export.rs_dati.getString(x) != null) {
-									export.linehtml.append("<td>" + export.rs_dati.getString(x) + "</td>\n");
+									export.linehtml.append("<td>" + Print_Export.html(export.rs_dati.getString(x)) + "</td>\n");
 								} else {
 									export.linehtml.append("<td></td>\n");
 								}

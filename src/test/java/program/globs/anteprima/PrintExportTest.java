@@ -211,6 +211,20 @@ class PrintExportTest extends ProgramTest {
 	}
 
 	@Test
+	void certificateHtmlKeepsMarkupCharactersAsText() throws Exception {
+		sql(Globs.DB.CONN_DBAZI, "UPDATE anacap SET anacap_lotmac = 'Z5<A&B>' WHERE anacap_specie = 'Z5SP'");
+		try {
+			certificato((mac0100) open("mac0100"), "Esporta PDF /Invia Email");
+			File html = export(exportDialog(), Popup_Export.EXP_HTML);
+			String text = Files.readString(html.toPath());
+			html.delete();
+			assertTrue(text.contains("<td>Z5&lt;A&amp;B&gt;</td>"), text);
+		} finally {
+			sql(Globs.DB.CONN_DBAZI, "UPDATE anacap SET anacap_lotmac = 'LOTZ5A' WHERE anacap_specie = 'Z5SP'");
+		}
+	}
+
+	@Test
 	void reportXlsx() throws Exception {
 		File xlsx = export(cespiti(), 1);	// the combo's second item: .xlsx
 		assertTrue(xlsx.getName().endsWith(".xlsx"), xlsx.getName());
