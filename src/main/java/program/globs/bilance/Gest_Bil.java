@@ -273,7 +273,8 @@ public class Gest_Bil {
 		    }
 		    return ret;
 	    } catch (IOException e) {
-			Globs.gest_errore(context, e, true, false);
+			// a socket closed by disconnect (the dialog closing) ends the read without an error
+			if (!sock.isClosed()) Globs.gest_errore(context, e, true, false);
 			return null;
 		}
 	}
@@ -481,10 +482,10 @@ public class Gest_Bil {
 				String tmpstr = null;
 				/* Stato bilancia */
 				readval.put("STATO", PESO_STAB);
-				iniz = ixdata.indexOf("GT0A|")+5;
-				fine = ixdata.indexOf("|", iniz);
+				iniz = ixdata.indexOf("GT0A|");
+				fine = ixdata.indexOf("|", iniz+5);
 				if ((iniz != -1) && (fine != -1)) {
-					tmpstr = ixdata.substring(iniz, fine);
+					tmpstr = ixdata.substring(iniz+5, fine);
 					tmpstr = tmpstr.trim().replaceAll(" ", "");
 					//se la seconda è 0, il peso è instabile
 					if (tmpstr.charAt(1) == '0') readval.put("STATO", PESO_INST);
@@ -494,19 +495,19 @@ public class Gest_Bil {
 					if (tmpstr.charAt(3) == '1') readval.put("STATO", PESO_OVER);
 				}
 				int scala_val = 1;
-				iniz = ixdata.indexOf("GW01|")+5;
-				fine = ixdata.indexOf("|", iniz);
+				iniz = ixdata.indexOf("GW01|");
+				fine = ixdata.indexOf("|", iniz+5);
 				if ((iniz != -1) && (fine != -1)) {
-					tmpstr = ixdata.substring(iniz, fine);
+					tmpstr = ixdata.substring(iniz+5, fine);
 					tmpstr = tmpstr.trim().replaceAll(" ", "");
 					scala_val = Globs.chartoint(tmpstr);
 				}
 				/*Peso definitivo - rimuovo tutto fino all'ultimo
 				  carattere ';' compreso, quello che resta è il valore del lordo*/
-				iniz = ixdata.indexOf("GD07|")+5;
-				fine = ixdata.indexOf("|", iniz);
+				iniz = ixdata.indexOf("GD07|");
+				fine = ixdata.indexOf("|", iniz+5);
 				if ((iniz != -1) && (fine != -1)) {
-					tmpstr = ixdata.substring(iniz, fine);
+					tmpstr = ixdata.substring(iniz+5, fine);
 					tmpstr = tmpstr.trim().replaceAll(" ", "");
 					iniz = tmpstr.lastIndexOf(";")+1;
 					tmpstr = tmpstr.substring(iniz);
