@@ -151,6 +151,7 @@ public class Popup_Bil extends JDialog {
 		    	            // events. A packet split over several reads is rebuilt here until CR
 		    	            // arrives.
 		    	            String strdata = Globs.DEF_STRING;
+		    	            String resto = Globs.DEF_STRING;
 		    	            boolean endread = false;
 		    	            
 		    	            @Override public int getListeningEvents() {
@@ -169,12 +170,13 @@ public class Popup_Bil extends JDialog {
 		    	                //accumula il pacchetto fino al CR
 		    	                if(!gestbil.getBilParams().getInt("bilance_bilmodel").equals(5)) {
 			    	                // Characters before CR are appended, and the CR itself is not.
-			    	                // Bytes after the CR in the same read are not kept for the
-			    	                // next packet.
+			    	                // Bytes after the CR in the same read, less an LF right
+			    	                // after it, are kept for the next packet.
 			    	                for(int x = 0; x<newData.length; x++) {
 			    	                	char c = (char)newData[x];
 			    	                	if(c=='\r') {
 			    	                		endread = true;
+			    	                		resto = new String(newData, x+1, newData.length-x-1).replaceFirst("^\n", "");
 			    	                		break;
 			    	                	}
 			    	                	strdata = strdata.concat(String.valueOf((char)newData[x]));
@@ -184,11 +186,11 @@ public class Popup_Bil extends JDialog {
 		    	                } else { //6 cifre seguite da CR LF
 		    	                	// For this model each read is checked on its own, with no
 		    	                	// buffering across events. The first six characters must be
-		    	                	// digits, followed by CR and LF, and the chunk must be longer
-		    	                	// than those 8 characters.
+		    	                	// digits, followed by CR and LF, and the chunk must be at least
+		    	                	// those 8 characters.
 		    	                	strdata = new String(newData);
 		    	                	boolean valid = false;
-		    	                	if(strdata.length()>8) {
+		    	                	if(strdata.length()>=8) {
 		    	                		if(Character.isDigit(strdata.charAt(0)) && Character.isDigit(strdata.charAt(1))
 		    	                				&& Character.isDigit(strdata.charAt(2)) && Character.isDigit(strdata.charAt(3))
 		    	                				&& Character.isDigit(strdata.charAt(4)) && Character.isDigit(strdata.charAt(5)) 
@@ -204,7 +206,8 @@ public class Popup_Bil extends JDialog {
 		    	    			// The buffer is cleared even when getReadValues returns null, so a
 		    	    			// packet that fails to parse is dropped rather than merged into
 		    	    			// the next one.
-		    	    			strdata = Globs.DEF_STRING; //azzera il buffer per il pacchetto successivo
+		    	    			strdata = resto; //azzera il buffer per il pacchetto successivo
+		    	    			resto = Globs.DEF_STRING;
 		    	    			endread = false;
 		    	    			if(readval != null) {
 		    	                    // A status that matches none of these constants leaves the
@@ -295,10 +298,12 @@ public class Popup_Bil extends JDialog {
 			    	            		}
 			                    	}
 		            				// An interrupt from windowClosed during this sleep throws
-		            				// InterruptedException. The catch below reports it and the
-		            				// thread ends.
+		            				// InterruptedException. The catch below ends the thread
+		            				// without reporting it.
 		            				Thread.sleep(250);
 			                    }
+		                	} catch(InterruptedException e) {
+		                		return;
 		                	} catch(Exception e) {
 						        Globs.gest_errore(context, e, true, false);
 		                	}
@@ -440,9 +445,11 @@ public class Popup_Bil extends JDialog {
 					gestbil.disconnect();
 		        ret = RET_OK;
 		        values=new MyHashMap();
-		        // Only the displayed weight is stored. The manual tare is used only for the check
-		        // in verifica.
-		        values.put("pesonetto", lbl_pesobil.getDouble());
+		        // The displayed weight is stored, less the manual tare when one is entered.
+		        Double pesonetto = lbl_pesobil.getDouble();
+		        if(!txt_taraman.getDouble().equals(Globs.DEF_DOUBLE))
+		        	pesonetto = pesonetto - txt_taraman.getDouble();
+		        values.put("pesonetto", pesonetto);
 		        dispose();
 			}
 		});
