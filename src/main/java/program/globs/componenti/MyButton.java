@@ -496,7 +496,7 @@ public class MyButton extends JButton
 
     FontMetrics fontMetrics = getFontMetrics(font);
 
-    if(getText() != null)
+    if(Globs.checkNullEmpty(getText()) == false)
     {
       // Bottone senza Immagine
       new_width = fontMetrics.stringWidth("O")*cols;
@@ -672,7 +672,7 @@ public class MyButton extends JButton
         }
       };
 
-      timerCircle = new Timer();
+      timerCircle = new Timer(true);
       timerCircle.schedule(task, 0, 500);
     }
   }
@@ -688,6 +688,25 @@ public class MyButton extends JButton
       timerCircle.purge();
       timerCircle = null;
     }
+  }
+
+
+  @Override
+  public void addNotify()
+  {
+    super.addNotify();
+    if(drawCircle)
+    {
+      startCircle();
+    }
+  }
+
+
+  @Override
+  public void removeNotify()
+  {
+    stopCircle();
+    super.removeNotify();
   }
 
 
