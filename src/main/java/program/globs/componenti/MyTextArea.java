@@ -220,6 +220,7 @@ public class MyTextArea extends JTextArea {
 		@Override
         public void insertString(int offset, String curstr, AttributeSet attribute) throws BadLocationException {
             if (curstr == null) return;
+            curstr = curstr.replace("\t", "");
             int postext;
             // Characters go in one at a time and stop once the length reaches maxChars, so a paste
             // is cut to fit: maxChars 5, length 3, "abcd" adds "ab".
@@ -244,9 +245,8 @@ public class MyTextArea extends JTextArea {
 
 	// Carica nella text-area il contenuto del file
 	public void loadFile(String fileName) {
-		try {
-			FileReader fr = new FileReader(fileName);
-			BufferedReader br = new BufferedReader(fr);
+		try (FileReader fr = new FileReader(fileName);
+			 BufferedReader br = new BufferedReader(fr)) {
 			// read installs a new document from the editor kit, so the line or character limits
 			// set in the constructor no longer apply after loading; errors are only printed.
 			read(br, null);
