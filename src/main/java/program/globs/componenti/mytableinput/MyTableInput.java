@@ -123,6 +123,8 @@ public class MyTableInput extends JTable {
 		private static final long serialVersionUID = 1L;
 
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+			setBackground(null);
+			setForeground(null);
 			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			setHorizontalAlignment(value instanceof Number ? SwingConstants.RIGHT : SwingConstants.LEFT);
 			if (gc != null && isSelected && hasFocus) {
