@@ -837,14 +837,14 @@ public class GlobsMac {
 			{
 		    	if (!anacap.getDateDB("anacap_dtmac").equals(Globs.DEF_DATE))
 		    	{
-		    		int diff_mesi = Globs.getEtaMesi(anacap.getDateDB("anacap_dtmac"), anacap.getDateDB("anacap_dtingsta"));
+		    		int diff_mesi = Globs.getEtaMesi(anacap.getDateDB("anacap_dtingsta"), anacap.getDateDB("anacap_dtmac"));
 		    		if (diff_mesi > 3)
 		        	tab.values.put("anacap_allevingr", anacap.getInt("anacap_propr"));
 		    	}
 		    	else
 		    	if (!anacap.getDateDB("anacap_dtuscsta").equals(Globs.DEF_DATE))
 		    	{
-		    		int diff_mesi = Globs.getEtaMesi(anacap.getDateDB("anacap_dtuscsta"), anacap.getDateDB("anacap_dtingsta"));
+		    		int diff_mesi = Globs.getEtaMesi(anacap.getDateDB("anacap_dtingsta"), anacap.getDateDB("anacap_dtuscsta"));
 		    		if (diff_mesi > 3)
 		        	tab.values.put("anacap_allevingr", anacap.getInt("anacap_propr"));
 		    	}
@@ -912,6 +912,10 @@ public class GlobsMac {
             tab.values.put("macparti_numprogr", maxnumprogr+1);
             tab.values.put("macparti_numnati", 1);
             tab.insert(Globs.DB_INS);
+        }
+        else
+        {
+        	try { macparti.close(); } catch (SQLException e) { e.printStackTrace(); }
         }
     	return;
     }
@@ -1184,7 +1188,7 @@ public class GlobsMac {
       String dtscaden = Globs.DEF_DATE;
       int numfarm;
       int numcapo;
-      int retmsg;
+      int retmsg = JOptionPane.YES_OPTION;
       Object[] params;
       boolean firstfarm = true;
 
@@ -1198,8 +1202,8 @@ public class GlobsMac {
         String strcapo = "";
         String message = "";
         int maxnumprogr;
-        // The same checkbox is shown for every duplicate. Once it is ticked, later duplicates are
-        // registered without asking, whatever the answer to that dialog was.
+        // The same checkbox is shown for every duplicate. Once it is ticked, the answer given to
+        // that dialog is applied to later duplicates without asking.
         JCheckBox  checkbox = new JCheckBox("Applica questa scelta a tutti i capi");
         DatabaseActions tab = new DatabaseActions(context,conn,"macfarmmov",progname);
         for (numfarm = 0; numfarm < farm.size(); numfarm++) {
@@ -1255,6 +1259,8 @@ public class GlobsMac {
                         if (retmsg != JOptionPane.YES_OPTION) {
                             continue;
                         }
+                    } else if (retmsg != JOptionPane.YES_OPTION) {
+                        continue;
                     }
                 }
                 maxnumprogr = Macfarmmov.getLastNumProgr(conn, anacap.getString("anacap_specie"),
@@ -1395,7 +1401,9 @@ public class GlobsMac {
 			
 			// Existing movements are cleared first so the inserts below don't meet rows left by an
 			// earlier save of the same document.
+			Database.setCommit(conn_def, false);
 			if (annulla_macmov(conn_def, context, gl.applic, codedoc, datedoc, numdoc, groupdoc, clifortype, old_cliforcode) == false) {
+				ret = false;
 				return false;
 			}
 			
@@ -1432,6 +1440,7 @@ public class GlobsMac {
 						//ABBINA MOVIMENTO
 						ResultSet macmov  = findMacmovDoc(conn_def, context, gl, movmag_row.getDateDB("movmag_date"), movmag_row.getString("movmag_numlotto"));
 						if (macmov != null) {
+							if (anacap != null) anacap.close();
 							anacap = Anacap.findrecord(conn_def, macmov.getString("macmov_specie"), macmov.getString("macmov_codcapo"), macmov.getString("macmov_anno"), macmov.getInt("macmov_numint"));
 							macmov.close();
 						}
@@ -2273,6 +2282,11 @@ class MyTask extends SwingWorker<Object, Object> {
             if (! export.settaGenerali(coordi_code, coordi_appl, export.PRINTYPE))
               return Globs.RET_ERROR;
             export.setImages();
+            chiudiResultSet(coordi_ff);
+            chiudiResultSet(coordi_ct);
+            chiudiResultSet(coordi_cc);
+            chiudiResultSet(coordi_cr);
+            chiudiResultSet(coordi_cf);
             coordi_ff = Coordi.findrecord(conn, coordi_code, coordi_appl, 1, false, 1, 8);
             coordi_ct = Coordi.findrecord(conn, coordi_code, coordi_appl, 2, false, 1, 8);
             coordi_cc = Coordi.findrecord(conn, coordi_code, coordi_appl, 3, false, 1, 8);
@@ -2395,6 +2409,13 @@ class MyTask extends SwingWorker<Object, Object> {
       catch (Exception e) {
         Globs.gest_errore(context, e, true, true);
         return Globs.RET_ERROR;
+      }
+      finally {
+        chiudiResultSet(coordi_ff);
+        chiudiResultSet(coordi_ct);
+        chiudiResultSet(coordi_cc);
+        chiudiResultSet(coordi_cr);
+        chiudiResultSet(coordi_cf);
       }
       return ret;
     }
@@ -2946,7 +2967,10 @@ class MyTask2CancelListener implements ActionListener {
 			ResultSet rs = ps.executeQuery();
 			// The cursor is left on the first row, so callers read columns directly without
 			// calling next().
-			if (rs.next()) return rs;
+			if (rs.next()) {
+				ps.closeOnCompletion();
+				return rs;
+			}
 			// With no rows, both the set and the statement are closed before returning null.
 			rs.close();
 			ps.close();
@@ -2982,6 +3006,18 @@ class MyTask2CancelListener implements ActionListener {
 			if (ps != null) {
 				try { ps.close(); } catch (SQLException e) { }
 			}
+		}
+	}
+
+	/**
+	 * Closes the result set when it is not null, reporting any error on the console.
+	 */
+	private static void chiudiResultSet(ResultSet rs) {
+		try {
+			if (rs != null) rs.close();
+		}
+		catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -3271,8 +3307,10 @@ class MyTask3CancelListener implements ActionListener {
 		}
 		catch (Exception e){
 			Globs.gest_errore(context, e, true, true);
+			ret = false;
 		}
-	    // The result comes from the last stock write, or stays true if no dates were collected.
+	    // The result comes from the last stock write, stays true if no dates were collected, and
+	    // is false after an exception.
 	    return ret;
 	}
 	
@@ -3544,6 +3582,7 @@ class MyTask3CancelListener implements ActionListener {
 	    					tmprow.put("macmovsez_codepro", rs.getString("macmovsez_codepro"));
 	    					tmprow.put("macmovsez_lotsez", rs.getString("macmovsez_lotsez"));
 	    					tmprow.put("macmovsez_dtscaden", rs.getString("macmovsez_dtscaden"));
+	    					tmprow.put("maccatspe_movcapidepsez", rs.getString("maccatspe_movcapidepsez"));
 	    					tmprow.put("macmovsez_numpezzi", rs.getDouble("macmovsez_numpezzi"));
 	    					tmprow.put("macmovsez_quantita", rs.getDouble("macmovsez_quantita"));
 
@@ -3753,6 +3792,7 @@ class MyTask3CancelListener implements ActionListener {
     		scrivi_magcnf(conn, context, gl, cnfvalues);
 		} catch (Exception e) {
 			Globs.gest_errore(context,e,true,true);
+			ret = false;
 		}
 
     	return ret;
@@ -3815,6 +3855,12 @@ class MyTask3CancelListener implements ActionListener {
 							// loop already carry a confection date, so they are excluded and each
 							// confection takes sections not yet used.
 							ArrayList<MyHashMap> vettsez_tmp = getSezioniDaConfez(conn, context, gl, macconfez, dtoper, macconfez.getString("macconfez_sezcode_"+numsezcnf));
+							// Without enough free sections of a code the confection cannot be
+							// completed, so no further confection is made.
+							if (vettsez_tmp == null || vettsez_tmp.size() < macconfez.getInt("macconfez_sezqta_"+numsezcnf)) {
+								vettsez_cnf = null;
+								break;
+							}
 							if (vettsez_tmp != null) {
 								if (vettsez_cnf == null) {
 									vettsez_cnf = new ArrayList<>();
@@ -3840,6 +3886,7 @@ class MyTask3CancelListener implements ActionListener {
 							}
 						}
 					}
+					if (vettsez_cnf == null) break;
 					//
 					// aggiungi il movimento combinato delle sezioni
 					tab_mov.values.put("macmovcnf_codepro", vettcnf.getString("macmovcnf_codepro"));
@@ -4096,6 +4143,8 @@ class MyTask3CancelListener implements ActionListener {
                             tmprow.put("maccatspe_codecatspe", rs.getString("maccatspe_codecatspe"));
                             tmprow.put("macmovsez_codepro", rs.getString("macmovsez_codepro"));
                             tmprow.put("macmovsez_lotsez", rs.getString("macmovsez_lotsez"));
+                            tmprow.put("macmovsez_dtscaden", rs.getString("macmovsez_dtscaden"));
+                            tmprow.put("maccatspe_movcapidepsez", rs.getString("maccatspe_movcapidepsez"));
                             // The first row of a key stores the raw doubles. Later rows for the
                             // same key add onto them.
                             tmprow.put("macmovsez_numpezzi", rs.getDouble("macmovsez_numpezzi"));

@@ -91,6 +91,17 @@ class GlobsMacTest extends ProgramTest {
 	}
 
 	@Test
+	void entryFarmIsOwnerAfterLongStay() throws Exception {
+		MacTestDb.exec("INSERT INTO anacap (anacap_specie, anacap_codcapo, anacap_anno, anacap_numint, anacap_allevnasc, anacap_allevingr, anacap_propr, anacap_dtingsta, anacap_dtmac)"
+				+ " VALUES ('H14SB', 'H14CAPO8', '2026', 2, 11, 0, 22, '2026-01-10', '2026-06-10')");
+		MyHashMap keys = new MyHashMap();
+		keys.put("anacap_specie", "H14SB");
+		keys.put("anacap_codcapo", "H14CAPO8");
+		edt(() -> GlobsMac.aggiorna_daticapo(app.conn, app, app.gl.applic, keys, false));
+		assertEquals("22", MacTestDb.get("SELECT anacap_allevingr FROM anacap WHERE anacap_codcapo = 'H14CAPO8'"));
+	}
+
+	@Test
 	void sectioningCancelled() throws Exception {
 		MyHashMap keys = new MyHashMap();
 		keys.put("macmovsez_specie", "H14SB");
