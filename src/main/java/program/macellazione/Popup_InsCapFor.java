@@ -194,6 +194,7 @@ public class Popup_InsCapFor extends JDialog
     	Globs.mexbox(context,"Attenzione","Non esiste la tabella della Specie e Categorie Animali!",JOptionPane.WARNING_MESSAGE);
   		ret = false;
       dispose();
+      return;
     }
 
     /*---- Leggo i parametri dell'applicazione ----*/
@@ -213,8 +214,8 @@ public class Popup_InsCapFor extends JDialog
     settaeventi(); // setta tutti gli eventi sui campi
 
     // The rows are loaded through invokeLater, because setVisible(true) below blocks. The Runnable
-    // runs inside the modal loop, after the window exists, so sizeDialog can measure the table it
-    // has just filled.
+    // runs inside the modal loop, after the window exists; the rows' worker sizes the dialog once
+    // they are in the table.
     javax.swing.SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
@@ -600,14 +601,16 @@ public class Popup_InsCapFor extends JDialog
     }
 
     /**
-     * Appends a copy of each map made with Globs.copy_hashmap, on a SwingWorker. The table is
-     * notified, the progress bar is finished and the first row's quantity cell is selected only in
-     * done(), which runs on the event thread.
+     * Copies each map with Globs.copy_hashmap on a SwingWorker. The copies are appended, the table
+     * is notified and sized, the progress bar is finished and the first row's quantity cell is
+     * selected only in done(), which runs on the event thread.
      */
     public void addRows(final ArrayList<MyHashMap> vett)
     {
       class MyTask extends SwingWorker<Object, Object> 
       {
+        private ArrayList<MyHashMap> vett_new = new ArrayList<MyHashMap>();
+
         @Override
         protected String doInBackground()
         {
@@ -618,7 +621,7 @@ public class Popup_InsCapFor extends JDialog
           {
             for (int x = 0; x < vett.size(); x++)
             {
-              vett_rows.add(Globs.copy_hashmap(vett.get(x)));
+              vett_new.add(Globs.copy_hashmap(vett.get(x)));
             }
           }
           return Globs.RET_OK;
@@ -627,9 +630,11 @@ public class Popup_InsCapFor extends JDialog
         @Override
         protected void done()
         {
-          // This runs on the event thread after doInBackground, so the table is notified only once
-          // all rows have been appended.
+          // This runs on the event thread after doInBackground, so the rows are appended and the
+          // table is notified and sized here.
+          vett_rows.addAll(vett_new);
           table_inscapi_model.fireTableDataChanged();
+          sizeDialog();
           setMessage(3, null);
           try
           {
@@ -1003,7 +1008,7 @@ public class Popup_InsCapFor extends JDialog
     public void delAllRow()
     {
       vett_rows = new ArrayList<MyHashMap>();
-      super.fireTableRowsDeleted(0, TABLE.getRowCount());
+      super.fireTableDataChanged();
 
       // aggiorna totali
       update_row_totals(null);
@@ -1901,8 +1906,8 @@ public class Popup_InsCapFor extends JDialog
           table_inscapi.getCellEditor().stopCellEditing();
 
         ListParams lp = new ListParams("coordi");
-        lp.WHERE = " @AND coordi_utente = '"+Globs.UTENTE.getString("utenti_name")+"'"+
-        " OR "+"coordi_utente"+" = ''"+
+        lp.WHERE = " @AND ( coordi_utente = '"+Globs.UTENTE.getString("utenti_name")+"'"+
+        " OR "+"coordi_utente"+" = '' )"+
         " @AND "+"coordi_progr"+" = '"+context.getClass().getSimpleName()+"'"+
         " @AND "+"coordi_type"+" = "+0;
 
