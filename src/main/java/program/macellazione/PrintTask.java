@@ -66,6 +66,8 @@ class PrintTask extends SwingWorker<Object, Object> {
      
     @Override
     protected String doInBackground() {
+		ResultSet coordi_ff = null;
+		ResultSet coordi_cc = null;
 		try {
 			Connection coordi_conn = null;
 			coordi_conn = conn;
@@ -126,14 +128,14 @@ class PrintTask extends SwingWorker<Object, Object> {
 			}
 
 			/* estrae le coordinate fisse */
-			ResultSet coordi_ff = Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 1, false, 1, 8);
+			coordi_ff = Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 1, false, 1, 8);
 			/* estrae le coordinate di tipo 2 */
-			Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 2, false, 1, 8);
+			chiudi(Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 2, false, 1, 8));
 			/* estrae le coordinate ciclo */
-			ResultSet coordi_cc = Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 3, false, 1, 8);
+			coordi_cc = Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 3, false, 1, 8);
 			/* estrae le coordinate di tipo 4 e 5 */
-			Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 4, false, 1, 8);
-			Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 5, false, 1, 8);
+			chiudi(Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 4, false, 1, 8));
+			chiudi(Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 5, false, 1, 8));
 
 			/* se non ha trovato nessuna coordinata, esce */
 			if (coordi_ff==null && coordi_cc==null) {
@@ -398,6 +400,9 @@ class PrintTask extends SwingWorker<Object, Object> {
 			Globs.gest_errore(context, e, true, true);
 			/* esce con errore */
 			return Globs.RET_ERROR;
+		} finally {
+			chiudi(coordi_ff);
+			chiudi(coordi_cc);
 		}
 			
 		return ret;
@@ -491,6 +496,15 @@ class PrintTask extends SwingWorker<Object, Object> {
     			/* record successivo */
     			rs_coordi.next();
     		}
+		} catch (SQLException e) {
+			Globs.gest_errore(context, e, true, false);
+		}
+	}
+
+	private void chiudi(ResultSet rs) {
+		if (rs == null) return;
+		try {
+			rs.close();
 		} catch (SQLException e) {
 			Globs.gest_errore(context, e, true, false);
 		}
