@@ -194,6 +194,7 @@ public class mac0100 extends Application {
         if( macspecie != null ) {
             try {
                 codeprot_numint = macspecie.getString("macspecie_protint");
+                macspecie.close();
             } catch (SQLException e) {
                 Globs.gest_errore(context, e, true, false);
             }
@@ -284,6 +285,7 @@ public class mac0100 extends Application {
 						lbl_allevnasc_des.setText(clifor.getString("clifor_ragsoc"));
 						lbl_allevnasc_ind.setText(clifor.getString("clifor_ragind"));
 						lbl_allevnasc_cit.setText(des_reg_naz(clifor));
+						clifor.close();
 					}
 				}
 			}
@@ -302,6 +304,7 @@ public class mac0100 extends Application {
 						lbl_allevingr_des.setText(clifor.getString("clifor_ragsoc"));
 						lbl_allevingr_ind.setText(clifor.getString("clifor_ragind"));
 						lbl_allevingr_cit.setText(des_reg_naz(clifor));
+						clifor.close();
 					}
 				}
 			}
@@ -320,6 +323,7 @@ public class mac0100 extends Application {
 						lbl_propr_des.setText(clifor.getString("clifor_ragsoc"));
 						lbl_propr_ind.setText(clifor.getString("clifor_ragind"));
 						lbl_propr_cit.setText(des_reg_naz(clifor));
+						clifor.close();
 					}
 				}
 			}
@@ -338,6 +342,7 @@ public class mac0100 extends Application {
 						lbl_rifsogg_des.setText(clifor.getString("clifor_ragsoc"));
 						lbl_rifsogg_ind.setText(clifor.getString("clifor_ragind"));
 						lbl_rifsogg_cit.setText(des_reg_naz(clifor));
+						clifor.close();
 					}
 				}
 			}
@@ -606,7 +611,7 @@ public class mac0100 extends Application {
 								// location. It is replaced only if such a date exists.
 								if (!Globs.checkNullEmpty(((MyTextField) txt_vett.get("anacap_locstaz")).getText())) {
 									String maxdting = Globs.DEF_STRING;
-									rs = Macstorcapi.findrecord(conn, ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(), ((MyTextField) txt_vett.get("anacap_codcapo")).getText(), ((MyTextField) txt_vett.get("anacap_anno")).getText(), ((MyTextField) txt_vett.get("anacap_codcapo")).getInt(), null, null);
+									rs = Macstorcapi.findrecord(conn, ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(), ((MyTextField) txt_vett.get("anacap_codcapo")).getText(), ((MyTextField) txt_vett.get("anacap_anno")).getText(), ((MyTextField) txt_vett.get("anacap_numint")).getInt(), null, null);
 									if (rs != null) {
 										// The loop reads the current row before advancing, so it
 										// relies on findrecord returning the cursor already on the
@@ -1344,6 +1349,12 @@ return true;
 					}
 				} catch (SQLException e1) {
 					e1.printStackTrace();
+				} finally {
+					try {
+						tmp_rs.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 				}
 				
     		}
@@ -1759,6 +1770,7 @@ return true;
 							for(int x=0;x<vettact.length;x++) {
 								((MyComboBox) cmb_vett.get("anacap_sesso")).addActionListener(vettact[x]);
 							}
+							macspecie.close();
 							
 							return;
 
@@ -2204,32 +2216,11 @@ return true;
 				JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 			if (retmsg != 0)
 				return;
-			ResultSet macspecie = Macspecie.findrecord(conn, 
-					((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString());
-			// A null result set leaves the cost field unchanged.
-			if (macspecie != null) {
-				try {
-					// Index 0 takes macspecie_costoalim and index 1 takes macspecie_costoalim_f.
-					// Any other index, including -1 for no selection, writes nothing.
-					if (((MyComboBox) cmb_vett.get("anacap_sesso")).getSelectedIndex() == 0) {
-						((MyTextField) txt_vett.get("anacap_costoalim")).setMyText(macspecie.getString("macspecie_costoalim"));
-					} else if (((MyComboBox) cmb_vett.get("anacap_sesso")).getSelectedIndex() == 1) {
-						((MyTextField) txt_vett.get("anacap_costoalim")).setMyText(macspecie.getString("macspecie_costoalim_f"));
-					}
-				} catch (SQLException err) {
-					// Read errors are reported to the user. The finally block still closes the
-					// result set.
-					Globs.gest_errore(context, err, true, false);
-				}
-				finally {
-					try {
-						macspecie.close();
-					} catch (SQLException err) {
-						// A failure to close is only printed, and the user is not told.
-						err.printStackTrace();
-					}
-				}
-			}
+			// The feeding cost depends on the sex, so the costs are computed again with the new one.
+			MyHashMap row = Globs.copy_hashmap(gest_table.getSelected());
+			row.put("anacap_sesso", ((MyComboBox) cmb_vett.get("anacap_sesso")).getSelectedIndex());
+			vettcosti = GlobsMac.calcola_costicapo(conn, context, gl.applic, row);
+			settaText(null);
 		}
 		});
 		
@@ -2268,7 +2259,7 @@ return true;
 		
 		btn_vett.get("anacap_dtfarm").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_dtparto")).requestFocusInWindow();
+			((MyTextField) txt_vett.get("anacap_dtfarm")).requestFocusInWindow();
 			// The selection returned by this list is not used, so the list is only for viewing
 			// movements.
 			Macfarmmov.lista(conn, gl.applic, null, 

@@ -10,6 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import program.ProgramTest;
+import program.globs.Globs;
 import program.globs.Gest_ToolBar;
 import program.globs.Popup_Lista;
 import program.globs.componenti.MyButton;
@@ -76,6 +77,30 @@ class Mac0100Test extends ProgramTest {
 			if (bov) MacTestDb.exec("DELETE FROM macspecie WHERE macspecie_code = ?", GlobsMac.SPEC_BOV);
 			MacTestDb.exec("DELETE FROM macspecie WHERE macspecie_code = 'H14SP'");
 			MacTestDb.exec("DELETE FROM tabprot WHERE tabprot_code = 'H14P'");
+		}
+	}
+
+	@Test
+	void stallDaysAndFeedingCost() throws Exception {
+		MacTestDb.exec("INSERT INTO macspecie (macspecie_code, macspecie_descript, macspecie_costoalim, macspecie_costoalim_f) VALUES ('H14SX', 'Specie h14x', 1, 2.5)");
+		MacTestDb.exec("INSERT INTO anacap (anacap_specie, anacap_codcapo, anacap_anno, anacap_numint, anacap_dtingsta, anacap_dtmac, anacap_pesovivo, anacap_pesomac, anacap_locstaz)"
+				+ " VALUES ('H14SX', 'H14CAPO7', '2026', 1, '2026-01-01', '2026-01-11', 400, 450, 'H14L')");
+		// the head moved to its stall on 6 January: 5 days there
+		MacTestDb.exec("INSERT INTO macstorcapi (macstorcapi_specie, macstorcapi_codcapo, macstorcapi_anno, macstorcapi_numint, macstorcapi_dtmodif, macstorcapi_locstaz) VALUES ('H14SX', 'H14CAPO7', '2026', 1, '2026-01-06', 'H14L')");
+		try {
+			mac0100 app = (mac0100) open("mac0100");
+			edt(() -> { app.cmb_vett.get("anacap_specie").setSelectedItem("H14SX"); app.baseform.getToolBar().btntb_first.doClick(); app.settacampi(Globs.MODE_MOD, false); });
+			assertEquals("10.00", app.lbl_vett.get("anacap_costoalim").getText());
+			for (int i = 0; i < 50 && !"5".equals(app.lbl_vett.get("giostallapeso").getText()); i++) Thread.sleep(100);
+			assertEquals("5", app.lbl_vett.get("giostallapeso").getText());
+			ANSWERS.add("Si");
+			edt(() -> app.cmb_vett.get("anacap_sesso").setSelectedIndex(1));
+			assertEquals("25.00", app.lbl_vett.get("anacap_costoalim").getText());
+			edt(() -> app.baseform.getToolBar().btntb_exit.doClick());
+		} finally {
+			MacTestDb.exec("DELETE FROM anacap WHERE anacap_specie = 'H14SX'");
+			MacTestDb.exec("DELETE FROM macstorcapi WHERE macstorcapi_specie = 'H14SX'");
+			MacTestDb.exec("DELETE FROM macspecie WHERE macspecie_code = 'H14SX'");
 		}
 	}
 
