@@ -69,8 +69,8 @@ public class Popup_CnfSel extends JDialog {
 
 			try
 			{
-				// A null list is reported in done() as "no sections" rather than as an error.
-				if(vettsez == null) return Globs.RET_NODATA;
+				// A null or empty list is reported in done() as "no sections" rather than as an error.
+				if(vettsez == null || vettsez.isEmpty()) return Globs.RET_NODATA;
 
 				MyHashMap macconfez = DatabaseActions.getMyHashMapFromRS(Macconfez.findrecord(conn, params.getString("macmovcnf_codepro")));
 				if(macconfez == null) return Globs.RET_ERROR;
