@@ -357,6 +357,7 @@ public class Popup_SezSel extends JDialog {
 
     // controllo alcuni dati
     private boolean checkDati() {
+    	if (retsez == null || txt_vett.get("macsezioni_numcapi") == null) return false;
     	if (params != null && !Globs.checkNullZero(params.getInt("anacap_numcapi"))) {
 			/* verifico i capi totali disponibili */
 			int numcapi = params.getInt("anacap_numcapi");
