@@ -232,6 +232,7 @@ public class sez1000 extends Application {
 				lbl_allevingr_des.setText(Lang.traduci("Tutti gli allevamenti"));
 				if (!txt_vett.get("anacap_allevingr").getInt().equals(Globs.DEF_INT)) {
 					lbl_allevingr_des.setText(Globs.STR_NODATA);
+					if (clifor != null) clifor.close();
 					clifor = (Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_allevingr").getInt()));
 					if (clifor != null) {
 						if (!Globs.checkNullEmpty(clifor.getString("clifor_macazi"))) {
@@ -247,6 +248,7 @@ public class sez1000 extends Application {
 				lbl_propr_des.setText(Lang.traduci("Tutti i proprietari"));
 				if (!txt_vett.get("anacap_propr").getInt().equals(Globs.DEF_INT)) {
 					lbl_propr_des.setText(Globs.STR_NODATA);
+					if (clifor != null) clifor.close();
 					clifor = (Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_propr").getInt()));
 					if (clifor != null) {
 						if (!Globs.checkNullEmpty(clifor.getString("clifor_macazi"))) {
@@ -262,6 +264,7 @@ public class sez1000 extends Application {
 				lbl_fiera_des.setText(Lang.traduci("Tutte le fiere"));
 				if (!txt_vett.get("anacap_fiera").getInt().equals(Globs.DEF_INT)) {
 					lbl_fiera_des.setText(Globs.STR_NODATA);
+					if (clifor != null) clifor.close();
 					clifor = (Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_fiera").getInt()));
 					if (clifor != null) {
 						if (!Globs.checkNullEmpty(clifor.getString("clifor_macazi"))) {
@@ -277,6 +280,7 @@ public class sez1000 extends Application {
 				lbl_rifsogg_des.setText(Lang.traduci("Tutti i soggetti"));
 				if (!txt_vett.get("anacap_rifsogg").getInt().equals(Globs.DEF_INT)) {
 					lbl_rifsogg_des.setText(Globs.STR_NODATA);
+					if (clifor != null) clifor.close();
 					clifor = (Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_rifsogg").getInt()));
 					if (clifor != null) {
 						if (!Globs.checkNullEmpty(clifor.getString("clifor_macazi"))) {
@@ -610,6 +614,7 @@ public class sez1000 extends Application {
 		}
 		// Lotto di macellazione dal filtro
 		if (txt_vett.get("lotmaciniz").isVisible()) {
+			tmp_where = "";
 			if (!txt_vett.get("lotmaciniz").getText().isEmpty()) tmp_where+=" @AND anacap_lotmac >= '"+sqlStr(txt_vett.get("lotmaciniz").getText())+"'";
 			WHERE+=tmp_where;
 			if (sel_filters != null && sel_filters.contains("lotmaciniz")) {
@@ -618,6 +623,7 @@ public class sez1000 extends Application {
 		}
 		// Lotto di macellazione al filtro
 		if (txt_vett.get("lotmacfine").isVisible()) {
+			tmp_where = "";
 			if (!txt_vett.get("lotmacfine").getText().isEmpty()) tmp_where = " @AND anacap_lotmac <= '"+sqlStr(txt_vett.get("lotmacfine").getText())+"'";
 			WHERE+=tmp_where;
 			if (sel_filters != null && sel_filters.contains("lotmacfine")) {
@@ -647,6 +653,7 @@ public class sez1000 extends Application {
 		}
 		// Lotto di sezionamento dal filtro
 		if (txt_vett.get("lotseziniz").isVisible()) {
+			tmp_where = "";
 			if (!txt_vett.get("lotseziniz").getText().isEmpty()) tmp_where+=" @AND macmovsez_lotsez >= '"+sqlStr(txt_vett.get("lotseziniz").getText())+"'";
 			WHERE+=tmp_where;
 			if (sel_filters != null && sel_filters.contains("lotseziniz")) {
@@ -655,6 +662,7 @@ public class sez1000 extends Application {
 		}
 		// Lotto di sezionamento al filtro
 		if (txt_vett.get("lotsezfine").isVisible()) {
+			tmp_where = "";
 			if (!txt_vett.get("lotsezfine").getText().isEmpty()) tmp_where = " @AND macmovsez_lotsez <= '"+sqlStr(txt_vett.get("lotsezfine").getText())+"'";
 			WHERE+=tmp_where;
 			if (sel_filters != null && sel_filters.contains("lotsezfine")) {
@@ -1272,7 +1280,7 @@ public class sez1000 extends Application {
 					// skipped when null.
 					ResultSet coordi_ct = (Coordi.findrecord(null, coordi_code, gl.applic,2,false,1,8));
 					ResultSet coordi_cc = (Coordi.findrecord(null, coordi_code, gl.applic,3,false,1,8));
-					if (coordi_cc == null) return Globs.RET_ERROR;
+					if (coordi_cc == null) { chiudi(coordi_ct); return Globs.RET_ERROR; }
 					ResultSet coordi_cr = (Coordi.findrecord(null, coordi_code, gl.applic,4,false,1,8));
 					ResultSet coordi_cf = (Coordi.findrecord(null, coordi_code, gl.applic,5,false,1,8));
 					ResultSet coordi_ff = (Coordi.findrecord(null, coordi_code, gl.applic,1,false,1,8));					
@@ -1292,7 +1300,7 @@ public class sez1000 extends Application {
 					int x;
 					// Ciclo sulla tabella dei dati
 					while (export.rs_dati.isAfterLast()==false) {
-						if (baseform.progress.isCancel()) return Globs.RET_CANCEL;
+						if (baseform.progress.isCancel()) { chiudi(coordi_ct, coordi_cc, coordi_cr, coordi_cf, coordi_ff); return Globs.RET_CANCEL; }
 						baseform.progress.setval(export.rs_dati.getRow());
 						// This is the integer percentage of the current row. For example, row 50
 						// of 200 gives "25 %".
@@ -1312,7 +1320,7 @@ public class sez1000 extends Application {
 							if (export.rs_dati.isFirst()) {
 								// Stampa dei nomi delle colonne all'inizio della tabella
 								export.linehtml.append("<tr>\n");
-								for (x=1;x<rsmd.getColumnCount(); x++) {
+								for (x=1;x<=rsmd.getColumnCount(); x++) {
 									if (rsmd.getColumnName(x) != null) {
 										export.linehtml.append("<td>"+rsmd.getColumnName(x)+"</td>\n");
 									} else {
@@ -1323,7 +1331,7 @@ public class sez1000 extends Application {
 								export.linehtml.flush();
 							}
 							export.linehtml.append("<tr>\n");
-							for (x=1;x<rsmd.getColumnCount(); x++) {
+							for (x=1;x<=rsmd.getColumnCount(); x++) {
 								if (export.rs_dati.getString(x) != null) {
 									export.linehtml.append("<td>"+Print_Export.html(export.rs_dati.getString(x))+"</td>\n");
 								} else {
@@ -1366,6 +1374,7 @@ public class sez1000 extends Application {
 					// writes the closing fixed part.
 					export.lastpage = true;
 					export.scrivi_fissi();
+					chiudi(coordi_ct, coordi_cc, coordi_cr, coordi_cf, coordi_ff);
 				} catch(SQLException e) {
 					Globs.gest_errore(context,e,true,false);
 					return Globs.RET_ERROR;					
@@ -1377,6 +1386,15 @@ public class sez1000 extends Application {
 					return Globs.RET_CANCEL;
 				}
 				return ret;
+			}
+			private void chiudi(ResultSet... rss) {
+				for (ResultSet rs : rss) {
+					try {
+						if (rs != null) rs.close();
+					} catch (SQLException e) {
+						Globs.gest_errore(context,e,true,false);
+					}
+				}
 			}
 			@Override
 			protected void done() {
@@ -1393,6 +1411,11 @@ public class sez1000 extends Application {
 					Globs.gest_errore(context,e,true,false);					
 				} catch (InterruptedException e) {
 					export.end_doc(Globs.RET_CANCEL);
+					Globs.gest_errore(context,e,true,false);
+				}
+				try {
+					if (st != null) st.close();
+				} catch (SQLException e) {
 					Globs.gest_errore(context,e,true,false);
 				}
 			}
