@@ -243,6 +243,7 @@ public class sez1100 extends Application {
 			}
 		}
 		if (txt_vett.get("lotcnfiniz").isVisible()) {
+			tmp_where = "";
 			if (!txt_vett.get("lotcnfiniz").getText().isEmpty()) {
 				tmp_where += " @AND macmovcnf_lotcnf >= '" + txt_vett.get("lotcnfiniz").getText().replace("'", "''") + "'";
 			}
@@ -253,6 +254,7 @@ public class sez1100 extends Application {
 			}
 		}
 		if (txt_vett.get("lotcnffine").isVisible()) {
+			tmp_where = "";
 			if (!txt_vett.get("lotcnffine").getText().isEmpty()) {
 				tmp_where = " @AND macmovcnf_lotcnf <= '" + txt_vett.get("lotcnffine").getText().replace("'", "''") + "'";
 			}
@@ -580,7 +582,7 @@ public class sez1100 extends Application {
 						return Globs.RET_NODATA;
 					}
 
-					Coordi.findrecord(null, coordi_code, gl.applic, 2, false, 1, 8);
+					chiudi(Coordi.findrecord(null, coordi_code, gl.applic, 2, false, 1, 8));
 					ResultSet coordi_cc = Coordi.findrecord(null, coordi_code, gl.applic, 3, false, 1, 8);
 					// A layout without the section fetched with argument 3 aborts the run. The
 					// other sections are skipped when null.
@@ -608,6 +610,7 @@ public class sez1100 extends Application {
 					while (!export.rs_dati.isAfterLast()) {
 						
 						if (baseform.progress.isCancel()) {
+							chiudi(coordi_cc, coordi_cr, coordi_cf, coordi_ff);
 							return Globs.RET_CANCEL;
 						}
 
@@ -632,7 +635,7 @@ public class sez1100 extends Application {
 						} else if (export.PRINTYPE.equalsIgnoreCase(Print_Export.EXP_HTML)) {
 							if (export.rs_dati.isFirst()) {
 								export.linehtml.append("<tr>\n");
-								for (int x = 1; x < rsmd.getColumnCount(); x++) {
+								for (int x = 1; x <= rsmd.getColumnCount(); x++) {
 									if (rsmd.getColumnName(x) != null) {
 										export.linehtml.append("<td>" + rsmd.getColumnName(x) + "</td>\n");
 									} else {
@@ -643,7 +646,7 @@ public class sez1100 extends Application {
 								export.linehtml.flush();
 							}
 							export.linehtml.append("<tr>\n");
-							for (int x = 1; x < rsmd.getColumnCount(); x++) {
+							for (int x = 1; x <= rsmd.getColumnCount(); x++) {
 								if (export.rs_dati.getString(x) != null) {
 									export.linehtml.append("<td>" + Print_Export.html(export.rs_dati.getString(x)) + "</td>\n");
 								} else {
@@ -673,6 +676,7 @@ public class sez1100 extends Application {
 					// written as the final page.
 					export.lastpage = true;
 					export.scrivi_fissi();
+					chiudi(coordi_cc, coordi_cr, coordi_cf, coordi_ff);
 				} catch (SQLException e1) {
 					Globs.gest_errore(context, e1, true, false);
 					return Globs.RET_ERROR;
@@ -685,6 +689,15 @@ public class sez1100 extends Application {
 				}
 				// The result is RET_OK unless the cancel handler switched it to RET_CANCEL.
 				return ret;
+			}
+			private void chiudi(ResultSet... rss) {
+				for (ResultSet rs : rss) {
+					try {
+						if (rs != null) rs.close();
+					} catch (SQLException e) {
+						Globs.gest_errore(context, e, true, false);
+					}
+				}
 			}
 
 			/**
@@ -705,6 +718,11 @@ public class sez1100 extends Application {
 				} catch (InterruptedException e1) {
 					export.end_doc(Globs.RET_CANCEL);
 					Globs.gest_errore(context, e1, true, false);
+				}
+				try {
+					if (st != null) st.close();
+				} catch (SQLException e) {
+					Globs.gest_errore(context, e, true, false);
 				}
 
 			}
