@@ -89,11 +89,12 @@ public class GlobsMag {
 
 			@Override
 			protected Object doInBackground() {
+				ResultSet coordi_ff = null;
 				try {
 					if (!export.settaGenerali(coordi_code, appl, printmode) || !export.settaFile())
 						return Globs.RET_ERROR;
 					export.print_posyabs_endpage = false;
-					ResultSet coordi_ff = Coordi.findrecord(conn, coordi_code, appl, 1, false, 1, 2);
+					coordi_ff = Coordi.findrecord(conn, coordi_code, appl, 1, false, 1, 2);
 					if (coordi_ff == null) {
 						Globs.mexbox(context, "Attenzione", "Errore ricerca coordinate di stampa!", JOptionPane.WARNING_MESSAGE);
 						return Globs.RET_NODATA;
@@ -135,6 +136,12 @@ public class GlobsMag {
 				} catch (Exception e) {
 					Globs.gest_errore(context, e, true, true);
 					return Globs.RET_ERROR;
+				} finally {
+					if (coordi_ff != null)
+						try {
+							coordi_ff.close();
+						} catch (Exception e) {
+						}
 				}
 			}
 
