@@ -331,9 +331,11 @@ public class Popup_EvadOrdPesate extends JDialog {
 													// The buffer and end flag are cleared before the
 													// labels update, so the next event starts a fresh
 													// reading whether or not parsing succeeded.
-													MyHashMap readval = gestbil.getReadValues(strdata);
+													final MyHashMap readval = gestbil.getReadValues(strdata);
 													strdata = Globs.DEF_STRING;
 													endread = false;
+													SwingUtilities.invokeLater(new Runnable() {
+														public void run() {
 													if (readval != null) {
 														if (readval.getInt("STATO").equals(Gest_Bil.PESO_INST)) {
 															lbl_bilstato.setText("INSTABILE");
@@ -363,6 +365,8 @@ public class Popup_EvadOrdPesate extends JDialog {
 															lbl_pesobil.setText(Globs.convDouble(Globs.DEF_DOUBLE, "###,##0.0##", false));
 														}
 													}
+														}
+													});
 												}
 											});
 										} catch (NoClassDefFoundError e) {
@@ -394,7 +398,9 @@ public class Popup_EvadOrdPesate extends JDialog {
 														if (err) {
 															String ret = gestbil.getSockRead(context);
 															if (ret != null) {
-																MyHashMap readval = gestbil.getReadValues(ret);
+																final MyHashMap readval = gestbil.getReadValues(ret);
+																SwingUtilities.invokeLater(new Runnable() {
+																	public void run() {
 																if (readval != null) {
 																	if (readval.getInt("STATO").equals(Gest_Bil.PESO_INST)) {
 																		lbl_bilstato.setText("INSTABILE");
@@ -421,6 +427,8 @@ public class Popup_EvadOrdPesate extends JDialog {
 																		lbl_pesobil.setText(Globs.convDouble(Globs.DEF_DOUBLE, "###,##0.0##", false));
 																	}
 																}
+																	}
+																});
 															}
 														}
 														// About four readings per second.
@@ -888,7 +896,7 @@ public class Popup_EvadOrdPesate extends JDialog {
 					DatabaseActions tab_movpes = new DatabaseActions(context, conn, "movpes", gl.applic, false, true, false);
 					for (int numpes = 0; numpes < values.size(); numpes++) {
 						tab_movpes.values.put("movpes_codebil", values.get(numpes).getString("movpes_codebil"));
-						tab_movpes.values.put("movpes_codepro", values.get(numpes).getString("prodmov_procode"));
+						tab_movpes.values.put("movpes_codepro", values.get(numpes).getString("movpes_codepro"));
 						tab_movpes.values.put("movpes_tara", values.get(numpes).getDouble("movpes_tara"));
 						tab_movpes.values.put("movpes_pesonetto", values.get(numpes).getDouble("movpes_pesonetto"));
 						tab_movpes.values.put("movpes_pesolordo", values.get(numpes).getDouble("movpes_pesolordo"));
@@ -910,7 +918,7 @@ public class Popup_EvadOrdPesate extends JDialog {
 						// The first failed update stops the loop and keeps the dialog open. Rows
 						// already updated stay written.
 						if (!err) {
-							Globs.mexbox(context, "Errore", "Errore salvataggio riga " + tab_movpes.values.getInt("movpes_rigapes") + " delle pesate!\n\n",
+							Globs.mexbox(context, "Errore", "Errore salvataggio riga " + values.get(numpes).getInt("movpes_rigapes") + " delle pesate!\n\n",
 									JOptionPane.ERROR_MESSAGE);
 							return;
 						}
@@ -1389,7 +1397,7 @@ public class Popup_EvadOrdPesate extends JDialog {
 
 		public void delAllRow() {
 			vett_rows = new ArrayList<MyHashMap>();
-			super.fireTableRowsDeleted(0, TABLE.getRowCount());
+			super.fireTableDataChanged();
 			update_row_totals();
 		}
 
