@@ -479,10 +479,9 @@ public class Popup_EvadOrdPeso extends JDialog {
 				check_evaso = false;
 			}
 			// Rows with weighings drop a note holding # and ~ because their weighings are saved on
-			// movpes below. The test matches any such note, so an #ANACAP# key set by the
-			// slaughter-lot button is cleared as well.
+			// movpes below; an #ANACAP# key set by the slaughter-lot button is kept.
 			if(row.containsKey("vett_movpes") && row.getArrayList("vett_movpes") != null && row.getArrayList("vett_movpes").size() > 0 
-					&& row.getString("movmag_noteriga").contains("#") && row.getString("movmag_noteriga").contains("~")) {
+					&& row.getString("movmag_noteriga").contains("#") && row.getString("movmag_noteriga").contains("~") && !row.getString("movmag_noteriga").startsWith("#ANACAP#")) {
 				row.put("movmag_noteriga", Globs.DEF_STRING);
 			}
 		}
@@ -548,6 +547,8 @@ public class Popup_EvadOrdPeso extends JDialog {
 			movpes_val.put("movpes_clifortype", tesdoc.getInt("tesdoc_typesogg"));
 			movpes_val.put("movpes_cliforcode", tesdoc.getInt("tesdoc_cliforcode"));
 			ret = gestmag.scrivi_movpes(conn, context, gl.applic, movpes_val);
+			if (!ret)
+				return false;
 
 			tab_tesdoc = new DatabaseActions(context, conn, "tesdoc", gl.applic);
 			if(check_evaso)
@@ -560,7 +561,8 @@ public class Popup_EvadOrdPeso extends JDialog {
 			tab_tesdoc.where.put("tesdoc_group", keys.getString("tesdoc_group"));
 			tab_tesdoc.where.put("tesdoc_typesogg", keys.getInt("tesdoc_typesogg"));
 			tab_tesdoc.where.put("tesdoc_cliforcode", keys.getInt("tesdoc_cliforcode"));
-			tab_tesdoc.update();
+			if (!tab_tesdoc.update())
+				return false;
 			
 			ret = Gest_Mag.scrivi_rischioclifor(conn, context, gl.applic, keys.getString("tesdoc_code"), keys.getDateDB("tesdoc_date"), keys.getInt("tesdoc_num"), keys.getString("tesdoc_group"), keys.getInt("tesdoc_typesogg"), keys.getInt("tesdoc_cliforcode"), false);		
 			if (ret)
@@ -662,6 +664,14 @@ public class Popup_EvadOrdPeso extends JDialog {
 
 			if (row.getInt("movmag_typemov").equals(0) || row.getInt("movmag_typemov").equals(2)){ 
 				ResultSet tabiva = Tabiva.findrecord(conn, row.getString("movmag_codiva"));
+				if (tabiva != null) {
+					try {
+						tabiva.close();
+					}
+					catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
 				if (row.getInt("movmag_typemov").equals(0)) {
 					if (row.getString("movmag_codepro").isEmpty()) {
 						// An empty article code on the last row removes that row and ends the
@@ -1179,20 +1189,26 @@ public class Popup_EvadOrdPeso extends JDialog {
 						return;
 					if (table.getCellEditor() != null)
 						table.getCellEditor().stopCellEditing();
-					if ((Boolean)valoresel.get("prezz_lordiva"))
-						table_model.setValueAt(valoresel.get("prezz_prezzo"), selrow,table_model.getColIndexMod("movmag_prezlordiva"));
+					if ((Boolean)valoresel.get("prezz_lordiva")) {
+						table_model.setValueVett(valoresel.get("prezz_prezzo"), selrow, "movmag_prezlordiva");
+						gestmag.calcola_prezzo(selrow, 1);
+					}
 					else
 						table_model.setValueAt(valoresel.get("prezz_prezzo"), selrow,table_model.getColIndexMod("movmag_preznettiva"));
 					if (valoresel.get("prezz_codlis") != null && !((String)valoresel.get("prezz_codlis")).isEmpty())
-						table_model.setValueAt(valoresel.get("prezz_codlis"), selrow, table_model.getColIndexMod("movmag_codelistin"));
+						table_model.setValueVett(valoresel.get("prezz_codlis"), selrow, "movmag_codelistin");
 					// Price list discounts are copied only when the row has no first discount, so
 					// existing discounts are kept.
 					if (gestmag.vett_movmag.get(selrow).getDouble("movmag_sconto_1").equals(Globs.DEF_DOUBLE)) {
-						table_model.setValueAt(valoresel.get("prezz_sconto1"), selrow,table_model.getColIndexMod("movmag_sconto_1"));
-						table_model.setValueAt(valoresel.get("prezz_sconto2"), selrow,table_model.getColIndexMod("movmag_sconto_2"));
-						table_model.setValueAt(valoresel.get("prezz_sconto3"), selrow,table_model.getColIndexMod("movmag_sconto_3"));
-						table_model.setValueAt(valoresel.get("prezz_sconto4"), selrow,table_model.getColIndexMod("movmag_sconto_4"));
+						table_model.setValueVett(valoresel.get("prezz_sconto1"), selrow, "movmag_sconto_1");
+						table_model.setValueVett(valoresel.get("prezz_sconto2"), selrow, "movmag_sconto_2");
+						table_model.setValueVett(valoresel.get("prezz_sconto3"), selrow, "movmag_sconto_3");
+						table_model.setValueVett(valoresel.get("prezz_sconto4"), selrow, "movmag_sconto_4");
 					}
+					gestmag.calcola_importo_riga(gestmag.vett_movmag, selrow);
+					gestmag.calcola_iva_riga(gestmag.vett_movmag, selrow, null);
+					table_model.fireTableRowsUpdated(selrow, selrow);
+					table_model.update_row_totals(selrow);
 				}
 			}
 		});
@@ -1776,12 +1792,21 @@ public class Popup_EvadOrdPeso extends JDialog {
 					ResultSet anapro = Anapro.findrecord(conn, codepro);
 					if (anapro == null)
 						aValue = Globs.DEF_STRING;
+					else {
+						try {
+							anapro.close();
+						}
+						catch (SQLException e) {
+							e.printStackTrace();
+						}
+					}
 				}	
 			}
 
 			// The previous value is kept so that a quantity or lot rejected by checkDati can be
 			// put back.
 			Object oldValue = gestmag.vett_movmag.get(rowIndex).get(getColName(columnIndex));
+			Object oldCodedep = gestmag.vett_movmag.get(rowIndex).get("movmag_codedep");
 			gestmag.vett_movmag.get(rowIndex).put(getColName(columnIndex), aValue);
 
 			if (!getColName(columnIndex).equalsIgnoreCase("movmag_quantita") && !getColName(columnIndex).equalsIgnoreCase("movmag_numlotto")) {
@@ -1826,6 +1851,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 					// moving on. The key action clears it again.
 					block_cell = true;
 					gestmag.vett_movmag.get(rowIndex).put(getColName(columnIndex), oldValue);
+					gestmag.vett_movmag.get(rowIndex).put("movmag_codedep", oldCodedep);
 				}
 			}
 			// Every edit recomputes the row amount and VAT before the row and the totals are
@@ -1886,12 +1912,12 @@ public class Popup_EvadOrdPeso extends JDialog {
 						    		// Weighings are attached by movmag_riga, so the rows built by
 						    		// add_movmag_RS must carry the riga numbers of the result set.
 						    		if(movmag.getInt("movmag_riga") == gestmag.vett_movmag.get(x).getInt("movmag_riga")) {
-						    			if(movmag.getString("movmag_noteriga").contains("#") && movmag.getString("movmag_noteriga").contains("~")) {
+						    			if(movmag.getString("movmag_noteriga").contains("#") && movmag.getString("movmag_noteriga").contains("~") && !movmag.getString("movmag_noteriga").startsWith("#ANACAP#")) {
 						    				// A note holding weighings has the form
 						    				// a=tare#b=w1~w2~... The text before each = is not
 						    				// read. The tare comes from the first part and the
 						    				// gross weights from the second. Notes without both #
-						    				// and ~ are left alone.
+						    				// and ~, or holding an #ANACAP# key, are left alone.
 						    				String[] cmdstr = movmag.getString("movmag_noteriga").split("#");
 						    				Double tara = Globs.chartodouble(cmdstr[0].split("=")[1]);
 						    				String[] pesate = cmdstr[1].split("=")[1].split("~");
@@ -2160,7 +2186,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 			// The row list is replaced by a new empty one, so references to the old list no longer
 			// reach the table.
 			gestmag.vett_movmag = new ArrayList<MyHashMap>();
-			super.fireTableRowsDeleted(0, TABLE.getRowCount());
+			super.fireTableDataChanged();
 			update_row_totals(null);
 		}
 		/**

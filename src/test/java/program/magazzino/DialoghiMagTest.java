@@ -145,6 +145,29 @@ class DialoghiMagTest extends ProgramTest {
 		}
 	}
 
+	/** An order line whose note holds the animal key of the slaughter-lot button loads without an error. */
+	@Test
+	void evasioneOrdineConCapo() throws Exception {
+		TabelleMagTest.sql("INSERT INTO causmag (causmag_code) VALUES ('I7A')", "INSERT INTO tabdoc (tabdoc_code, tabdoc_codecausmag, tabdoc_typedoc) VALUES ('I7ANA', 'I7A', 1)",
+			"INSERT INTO pardoc (pardoc_code) VALUES ('I7ANA')", "INSERT INTO tesdoc (tesdoc_code, tesdoc_date, tesdoc_num) VALUES ('I7ANA', '2026-01-15', 1)",
+			"INSERT INTO movmag (movmag_code, movmag_date, movmag_num, movmag_riga, movmag_codemov, movmag_codepro, movmag_noteriga) "
+				+ "VALUES ('I7ANA', '2026-01-15', 1, 1, 'I7A', 'I7PRO', '#ANACAP#BOV~IT001~2026~1')");
+		try {
+			MyHashMap keys = DatabaseActions.getMyHashMapFromRS(Globs.DB.CONN_DBAZI.createStatement().executeQuery("SELECT * FROM tesdoc WHERE tesdoc_code = 'I7ANA'"));
+			MESSAGES.clear();
+			show(() -> Popup_EvadOrdPeso.showDialog(Globs.DB.CONN_DBAZI, new Gest_Lancio("mag0100"), null, Popup_EvadOrdPeso.MODEDLG_NORM, keys));
+			Popup_EvadOrdPeso dlg = dialog(Popup_EvadOrdPeso.class);
+			JTable table = (JTable) field(dlg, "table");
+			for (int i = 0; i < 100 && table.getSelectedRow() != 0; i++) Thread.sleep(100);
+			assertEquals("[] 0", MESSAGES + " " + table.getSelectedRow());
+			ANSWERS.add("Si");
+			click(dlg, "btn_annulla");
+		} finally {
+			TabelleMagTest.sql("DELETE FROM causmag WHERE causmag_code = 'I7A'", "DELETE FROM tabdoc WHERE tabdoc_code = 'I7ANA'", "DELETE FROM pardoc WHERE pardoc_code = 'I7ANA'",
+				"DELETE FROM tesdoc WHERE tesdoc_code = 'I7ANA'", "DELETE FROM movmag WHERE movmag_code = 'I7ANA'");
+		}
+	}
+
 	/** Total 0.30 paid 0.10 cash (refused) then + 0.20 cheque: the change rounds to 0; the drawer opens on the port. */
 	@Test
 	void cassaFine() throws Exception {
