@@ -50,6 +50,7 @@ public class Popup_MovmagList {
 			return;
 		}
 		JDialog dlg = new JDialog(Globs.MENUFRAME, titolo, true);
+		dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		JTable table = new JTable(rows, new Vector<String>(Arrays.asList(TITLES)));
 		dlg.add(new JScrollPane(table));
 		dlg.setSize(900, 500);
