@@ -242,8 +242,21 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 			return rs;
 		}
 
+		// chiude il resultset indicato se ancora aperto
+		private void closeRS(ResultSet res) {
+			try {
+				if (res != null) res.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+
 		@Override
 		protected String doInBackground () {
+			ResultSet ecommacc = null;
+			ResultSet rs = null;
+			ResultSet imgpro = null;
+			ResultSet rs_gia = null;
 			try {
 
 				int selrowslen = 1;
@@ -312,7 +325,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 					}
 
 					// processo pubblicazione di articolo verso ogni account associato
-					ResultSet ecommacc = Ecommerceacc.findrecord(conn, null, null, rowpro.getString("anapro_code"));
+					ecommacc = Ecommerceacc.findrecord(conn, null, null, rowpro.getString("anapro_code"));
 					if (ecommacc != null) {
 						// The loop reads the current row before moving, so it expects the result
 						// set already positioned on the first record; every continue path must
@@ -341,7 +354,8 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 							}
 
 							// lettura correlazione di preesistenza aliquota IVA
-							ResultSet rs = null;
+							rowpro.remove("TaxCategoryId");
+							rs = null;
 							tab = new DatabaseActions(attesa, conn, "ecommercecorr", gl.applic, false, false, false);
 							tab.where.put("ecommercecorr_typeacc", ecommacc.getInt("ecommerceacc_typeacc"));
 							tab.where.put("ecommercecorr_codeacc", ecommacc.getString("ecommerceacc_codeacc"));
@@ -383,6 +397,11 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 								rowpro.put("id_varcomb", Globs.chartoint(rs.getString("ecommercecorr_codealt_2")));
 								rowpro.put("id_varpric", Globs.chartoint(rs.getString("ecommercecorr_codealt_3")));
 								rs.close();
+							} else {
+								rowpro.put("id", Globs.DEF_INT);
+								rowpro.put("id_varprod", Globs.DEF_INT);
+								rowpro.put("id_varcomb", Globs.DEF_INT);
+								rowpro.put("id_varpric", Globs.DEF_INT);
 							}
 
 							// pubblica articolo su MyShop (0 = inserimento, 1 = aggiornamento)
@@ -469,7 +488,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 										flag_publish = true;
 
 								// Aggiornamento immagini articolo
-								ResultSet imgpro = Imgpro.findrecord(conn, rowpro.getString("anapro_code"));
+								imgpro = Imgpro.findrecord(conn, rowpro.getString("anapro_code"));
 								if (imgpro != null) {
 									// Ten image slots are checked; each correlation key is the
 									// product code plus the slot number, e.g. slot 3 of A100 is
@@ -769,7 +788,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 									// Positional parameters must follow the placeholder order:
 									// account type and code for the join, then product code, then
 									// the depot only when one is set on the account.
-									ResultSet rs_gia = selectQueryParams(query_gia, params_gia.toArray());
+									rs_gia = selectQueryParams(query_gia, params_gia.toArray());
 									if (rs_gia != null) {
 										while(!rs_gia.isAfterLast()) {
 											MyHashMap params = new MyHashMap();
@@ -809,6 +828,10 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 				// the default in errmex.
 				Globs.gest_errore(attesa, e, true, false);
 				errmex = e.getMessage();
+				closeRS(rs);
+				closeRS(imgpro);
+				closeRS(rs_gia);
+				closeRS(ecommacc);
 				return Globs.RET_ERROR;
 			}
 
@@ -2309,7 +2332,8 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
                 rs.close();
               }
               catch (SQLException e) {
-                e.printStackTrace();
+                Globs.gest_errore(context, e, true, false);
+                return;
               }
             }
             // If the barcode is already on the current product, the whole action ends with a
@@ -3624,7 +3648,7 @@ public void initialize() {
 
 	// Only the tab header is disabled when the company flag is off; the E-Commerce panel and its
 	// table are still built below.
-	if (!Globs.AZICONF.getBoolean("aziconf_abilecommerce")) baseform.tabbedpane.setEnabledAt(3,false);
+	if (Globs.AZICONF == null || !Globs.AZICONF.getBoolean("aziconf_abilecommerce")) baseform.tabbedpane.setEnabledAt(3,false);
 	
 	MyPanel panel_tab4 = new MyPanel(baseform.panel_tabs.get(3),null,null);
 	panel_tab4.setLayout(new BoxLayout(panel_tab4, BoxLayout.PAGE_AXIS));

@@ -279,11 +279,17 @@ class EcommerceTest extends ProgramTest {
 			edt(() -> { tb.btntb_nuovo.doClick(); app.txt_vett.get("anapro_code").setText("H16G"); tb.btntb_salva.doClick(); });
 			edt(() -> { app.txt_vett.get("anapro_descript").setText("Lardo"); app.txt_vett.get("anapro_iva").setText("H16");
 				app.txt_vett.get("anapro_indicontab").setText("1"); app.chk_vett.get("anapro_ecomm_abil").setSelected(true); });
+			// a second shop account: the article gets its own product there too
+			put("myshopacc", "myshopacc_code", "H16T", "myshopacc_descript", "Negozio T", "myshopacc_api_host", host,
+					"myshopacc_api_user", "h16", "myshopacc_api_pass", "segreta", "myshopacc_codelis", "H16L", "myshopacc_codedocord", "H16O");
+			put("ecommerceacc", "ecommerceacc_codeacc", "H16T", "ecommerceacc_typeacc", 0, "ecommerceacc_codepro", "");
 			pick(() -> ((MyButton) app.pnl_vett.get("pnl_ecomm_tasti_dx").getComponent(1)).doClick(), "H16S");
+			pick(() -> ((MyButton) app.pnl_vett.get("pnl_ecomm_tasti_dx").getComponent(1)).doClick(), "H16T");
 			edt(() -> tb.btntb_salva.doClick());
 			waitMessage("Articolo pubblicato correttamente su E-Commerce!");
 			assertEquals("Lardo|true", product("H16G").getString("name") + "|" + product("H16G").get("published"));
-			assertEquals("H16S", sql("SELECT ecommerceacc_codeacc FROM ecommerceacc WHERE ecommerceacc_codepro = 'H16G'"));
+			assertEquals("H16S|H16T", sql("SELECT GROUP_CONCAT(ecommerceacc_codeacc ORDER BY ecommerceacc_codeacc SEPARATOR '|') FROM ecommerceacc WHERE ecommerceacc_codepro = 'H16G'"));
+			assertEquals("H16S|H16T", sql("SELECT GROUP_CONCAT(ecommercecorr_codeacc ORDER BY ecommercecorr_codeacc SEPARATOR '|') FROM ecommercecorr WHERE ecommercecorr_codetab = 'anapro' AND ecommercecorr_codeint = 'H16G'"));
 		} finally {
 			Globs.AZICONF.put("aziconf_abilecommerce", abil);
 		}
