@@ -465,6 +465,8 @@ public class ges0410 extends Application {
 						  Globs.gest_errore(context, err, true, true);
 					  } catch (IOException err) {
 						  Globs.gest_errore(context, err, true, true);
+					  } finally {
+						  ges0410.this.chiudiStream(fos);
 					  }
 					  
 				  } else if (retmsg == 1) {
@@ -485,6 +487,8 @@ public class ges0410 extends Application {
 						  Globs.gest_errore(context, err, true, true);
 					  } catch (IOException err) {
 						  Globs.gest_errore(context, err, true, true);
+					  } finally {
+						  ges0410.this.chiudiStream(fos);
 					  }
 				  }
 			  }
@@ -549,6 +553,8 @@ public class ges0410 extends Application {
 						  Globs.gest_errore(context, err, true, true);
 					  } catch (IOException err) {
 						  Globs.gest_errore(context, err, true, true);
+					  } finally {
+						  ges0410.this.chiudiStream(fos);
 					  }
 					  
 				  } else if (retmsg == 1) {
@@ -569,6 +575,8 @@ public class ges0410 extends Application {
 						  Globs.gest_errore(context, err, true, true);
 					  } catch (IOException err) {
 						  Globs.gest_errore(context, err, true, true);
+					  } finally {
+						  ges0410.this.chiudiStream(fos);
 					  }
 				  }
 			  }
@@ -685,7 +693,11 @@ public class ges0410 extends Application {
 				  if (ges0410.this.vett_thumbs.size() > 0) {
 					  ges0410.this.vett_thumbs.get(0).setSelected(true);
 					  ((ImagePanel) ges0410.this.pnl_vett.get("pnl_img_vis")).setImage(ges0410.this.vett_thumbs.get(0).getImage());
+				  } else {
+					  ((ImagePanel) ges0410.this.pnl_vett.get("pnl_img_vis")).setImage(null);
 				  }
+				  ges0410.this.pnl_vett.get("pnl_img_sel_sx").revalidate();
+				  ges0410.this.pnl_vett.get("pnl_img_sel_sx").repaint();
 				  
 			  }
 			});
@@ -700,6 +712,8 @@ public class ges0410 extends Application {
 				  ((ImagePanel) ges0410.this.pnl_vett.get("pnl_img_vis")).setImage(null);
 				  ges0410.this.pnl_vett.get("pnl_img_sel_sx").removeAll();
 				  ges0410.this.vett_thumbs.clear();
+				  ges0410.this.pnl_vett.get("pnl_img_sel_sx").revalidate();
+				  ges0410.this.pnl_vett.get("pnl_img_sel_sx").repaint();
 				  
 			  }
 			});
@@ -747,6 +761,8 @@ public class ges0410 extends Application {
 					  Globs.gest_errore(context, e, true, false);
 				  } catch (IOException e) {
 					  Globs.gest_errore(context, e, true, false);
+				  } finally {
+					  ges0410.this.chiudiStream(fos);
 				  }
 
 			  }
@@ -767,6 +783,15 @@ public class ges0410 extends Application {
     		}
     	});
     }
+	
+	private void chiudiStream(FileOutputStream fos) {
+		if (fos == null) return;
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	class MyFocusListener implements FocusListener {
 
@@ -1017,6 +1042,8 @@ public class ges0410 extends Application {
 							} catch (IOException err) {
 								Globs.gest_errore(ges0410.this.context, err, true, true);
 								return;
+							} finally {
+								ges0410.this.chiudiStream(fos);
 							}
 							
 						} else if (SwingUtilities.isRightMouseButton(e)) {
@@ -1217,7 +1244,7 @@ public class ges0410 extends Application {
 				g2d.setColor(new Color(192,204,208));				
 				g2d.drawArc(posX-diametro/2, posY-diametro/2, diametro, diametro, 0, 360);
 				
-				g2d.setStroke(new BasicStroke(5F, BasicStroke.JOIN_BEVEL, BasicStroke.CAP_ROUND));
+				g2d.setStroke(new BasicStroke(5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL));
 				g2d.setColor(colcircle);
 				g2d.drawArc(posX-diametro/2, posY-diametro/2, diametro, diametro, this.angle, this.extent);
 				
@@ -1255,6 +1282,13 @@ public class ges0410 extends Application {
 		private int oper = 0;
 		
 		private MyHashMap valprod = null;
+		
+		private ArrayList<byte[]> imgdati = new ArrayList<byte[]>();
+		private ArrayList<String> imgnomi = new ArrayList<String>();
+		private byte[] tecdati = null;
+		private String tecnome = null;
+		private byte[] sicdati = null;
+		private String sicnome = null;
 		
 		/**
 		 * The constructor runs on the calling thread before execute(). For OPER_AGG it clears the
@@ -1303,16 +1337,17 @@ public class ges0410 extends Application {
 							// byte. Empty slots are skipped rather than kept as gaps, so images
 							// after a gap move left and are saved back into lower slot numbers.
 							if (rs.getBytes(col_data) != null && rs.getBytes(col_data).length > 1) {
-								vett_thumbs.add(new ThumbLabel(rs.getBytes(col_data),rs.getString(col_name)));
+								this.imgdati.add(rs.getBytes(col_data));
+								this.imgnomi.add(rs.getString(col_name));
 							}
 						}
 						if (rs.getBytes("imgpro_schedatec") != null && rs.getBytes("imgpro_schedatec").length > 1) {
-							lbl_vett.get("lbl_schedatec").setText(rs.getString("imgpro_schedatec_name"));
-							btn_vett.get("btn_schedatec").setBytes(rs.getBytes("imgpro_schedatec"));
+							this.tecnome = rs.getString("imgpro_schedatec_name");
+							this.tecdati = rs.getBytes("imgpro_schedatec");
 						}
 						if (rs.getBytes("imgpro_schedasic") != null && rs.getBytes("imgpro_schedasic").length > 1) {
-							lbl_vett.get("lbl_schedasic").setText(rs.getString("imgpro_schedasic_name"));
-							btn_vett.get("btn_schedasic").setBytes(rs.getBytes("imgpro_schedasic"));
+							this.sicnome = rs.getString("imgpro_schedasic_name");
+							this.sicdati = rs.getBytes("imgpro_schedasic");
 						}
 					}
 					
@@ -1338,10 +1373,23 @@ public class ges0410 extends Application {
 			try {
 				String ret = (String) get();
 				if (this.oper == OPER_AGG) {
+					// A task replaced by a newer one leaves the form to that task.
+					if (ges0410.this.taskDati != this) return;
 					// The spinner is removed first. The strip is hidden while the thumbnails are
 					// added and shown again afterwards, so it is not repainted once for every add.
 					pnl_vett.get("pnl_img_sel_sx").removeAll();
 					lbl_progress.setProgress(false);
+					for (int numimg = 0; numimg < this.imgdati.size(); numimg++) {
+						ges0410.this.vett_thumbs.add(new ThumbLabel(this.imgdati.get(numimg),this.imgnomi.get(numimg)));
+					}
+					if (this.tecdati != null) {
+						lbl_vett.get("lbl_schedatec").setText(this.tecnome);
+						btn_vett.get("btn_schedatec").setBytes(this.tecdati);
+					}
+					if (this.sicdati != null) {
+						lbl_vett.get("lbl_schedasic").setText(this.sicnome);
+						btn_vett.get("btn_schedasic").setBytes(this.sicdati);
+					}
 					if (ges0410.this.vett_thumbs.size() > 0) {
 						pnl_vett.get("pnl_img_sel_sx").setVisible(false);
 						for (int numimg = 0; numimg < ges0410.this.vett_thumbs.size(); numimg++) {
