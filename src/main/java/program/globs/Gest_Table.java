@@ -105,9 +105,7 @@ public class Gest_Table {
 		where = (where + DB_FILTRO).replaceFirst("@AND", "WHERE").replaceAll("@AND", "AND");
 		loading = true;
 		model.rows.clear();
-		PreparedStatement ps = null;
-		try {
-			ps = conn.prepareStatement("SELECT " + lp.QUERY_COLS + " FROM " + TAB_NAME + lp.JOIN + where + lp.GROUPBY + lp.ORDERBY);
+		try (PreparedStatement ps = conn.prepareStatement("SELECT " + lp.QUERY_COLS + " FROM " + TAB_NAME + lp.JOIN + where + lp.GROUPBY + lp.ORDERBY)) {
 			for (int x = 0; x < params.size(); x++) ps.setString(x + 1, params.get(x));
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -115,11 +113,8 @@ public class Gest_Table {
 				row.putRowRS(rs, true);
 				model.rows.add(row);
 			}
-			ps.close();
 		} catch (SQLException e) {
 			Globs.gest_errore(context, e, true, true);
-		} finally {
-			if (ps != null) try { ps.close(); } catch (SQLException e) {}
 		}
 		model.fireTableDataChanged();
 		int row = Math.min(selrow, model.rows.size() - 1);

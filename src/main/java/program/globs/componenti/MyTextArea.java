@@ -220,6 +220,7 @@ public class MyTextArea extends JTextArea {
 		@Override
         public void insertString(int offset, String curstr, AttributeSet attribute) throws BadLocationException {
             if (curstr == null) return;
+            // Tabs are dropped first, so the loop bound follows the shortened string.
             curstr = curstr.replace("\t", "");
             int postext;
             // Characters go in one at a time and stop once the length reaches maxChars, so a paste
@@ -228,9 +229,6 @@ public class MyTextArea extends JTextArea {
                 postext = getLength();
                 if (postext >= this.maxChars)
                     return;
-        		// Tabs are stripped before each character is taken, and the loop bound follows the
-        		// shortened string.
-        		curstr = curstr.replace("\t", "");
         		super.insertString(offset + y, curstr.substring(y, y + 1), attribute);
             }
         }
