@@ -321,6 +321,19 @@ public class Database {
 		}
 	}
 
+	/**
+	 * Chiude i result set non nulli; un errore e' mostrato su context.
+	 */
+	public static void chiudi(Component context, ResultSet... rss) {
+		for (ResultSet rs : rss) {
+			try {
+				if (rs != null) rs.close();
+			} catch (SQLException e) {
+				Globs.gest_errore(context, e, true, false);
+			}
+		}
+	}
+
 	//== TRANSAZIONI =======================================================
 	/**
 	 * false inizia una transazione su conn; true la conferma e torna al commit automatico.

@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
+import program.db.Database;
 import program.db.DatabaseActions;
 import program.db.aziendali.Barcode128;
 import program.db.aziendali.Clifor;
@@ -130,12 +131,12 @@ class PrintTask extends SwingWorker<Object, Object> {
 			/* estrae le coordinate fisse */
 			coordi_ff = Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 1, false, 1, 8);
 			/* estrae le coordinate di tipo 2 */
-			chiudi(Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 2, false, 1, 8));
+			Database.chiudi(context, Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 2, false, 1, 8));
 			/* estrae le coordinate ciclo */
 			coordi_cc = Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 3, false, 1, 8);
 			/* estrae le coordinate di tipo 4 e 5 */
-			chiudi(Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 4, false, 1, 8));
-			chiudi(Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 5, false, 1, 8));
+			Database.chiudi(context, Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 4, false, 1, 8));
+			Database.chiudi(context, Coordi.findrecord(coordi_conn, coordiCode, coordiAppl, 5, false, 1, 8));
 
 			/* se non ha trovato nessuna coordinata, esce */
 			if (coordi_ff==null && coordi_cc==null) {
@@ -401,8 +402,7 @@ class PrintTask extends SwingWorker<Object, Object> {
 			/* esce con errore */
 			return Globs.RET_ERROR;
 		} finally {
-			chiudi(coordi_ff);
-			chiudi(coordi_cc);
+			Database.chiudi(context, coordi_ff, coordi_cc);
 		}
 			
 		return ret;
@@ -496,15 +496,6 @@ class PrintTask extends SwingWorker<Object, Object> {
     			/* record successivo */
     			rs_coordi.next();
     		}
-		} catch (SQLException e) {
-			Globs.gest_errore(context, e, true, false);
-		}
-	}
-
-	private void chiudi(ResultSet rs) {
-		if (rs == null) return;
-		try {
-			rs.close();
 		} catch (SQLException e) {
 			Globs.gest_errore(context, e, true, false);
 		}

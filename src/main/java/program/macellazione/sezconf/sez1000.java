@@ -1280,7 +1280,7 @@ public class sez1000 extends Application {
 					// skipped when null.
 					ResultSet coordi_ct = (Coordi.findrecord(null, coordi_code, gl.applic,2,false,1,8));
 					ResultSet coordi_cc = (Coordi.findrecord(null, coordi_code, gl.applic,3,false,1,8));
-					if (coordi_cc == null) { chiudi(coordi_ct); return Globs.RET_ERROR; }
+					if (coordi_cc == null) { Database.chiudi(context, coordi_ct); return Globs.RET_ERROR; }
 					ResultSet coordi_cr = (Coordi.findrecord(null, coordi_code, gl.applic,4,false,1,8));
 					ResultSet coordi_cf = (Coordi.findrecord(null, coordi_code, gl.applic,5,false,1,8));
 					ResultSet coordi_ff = (Coordi.findrecord(null, coordi_code, gl.applic,1,false,1,8));					
@@ -1300,7 +1300,7 @@ public class sez1000 extends Application {
 					int x;
 					// Ciclo sulla tabella dei dati
 					while (export.rs_dati.isAfterLast()==false) {
-						if (baseform.progress.isCancel()) { chiudi(coordi_ct, coordi_cc, coordi_cr, coordi_cf, coordi_ff); return Globs.RET_CANCEL; }
+						if (baseform.progress.isCancel()) { Database.chiudi(context, coordi_ct, coordi_cc, coordi_cr, coordi_cf, coordi_ff); return Globs.RET_CANCEL; }
 						baseform.progress.setval(export.rs_dati.getRow());
 						// This is the integer percentage of the current row. For example, row 50
 						// of 200 gives "25 %".
@@ -1374,7 +1374,7 @@ public class sez1000 extends Application {
 					// writes the closing fixed part.
 					export.lastpage = true;
 					export.scrivi_fissi();
-					chiudi(coordi_ct, coordi_cc, coordi_cr, coordi_cf, coordi_ff);
+					Database.chiudi(context, coordi_ct, coordi_cc, coordi_cr, coordi_cf, coordi_ff);
 				} catch(SQLException e) {
 					Globs.gest_errore(context,e,true,false);
 					return Globs.RET_ERROR;					
@@ -1386,15 +1386,6 @@ public class sez1000 extends Application {
 					return Globs.RET_CANCEL;
 				}
 				return ret;
-			}
-			private void chiudi(ResultSet... rss) {
-				for (ResultSet rs : rss) {
-					try {
-						if (rs != null) rs.close();
-					} catch (SQLException e) {
-						Globs.gest_errore(context,e,true,false);
-					}
-				}
 			}
 			@Override
 			protected void done() {

@@ -582,7 +582,7 @@ public class sez1100 extends Application {
 						return Globs.RET_NODATA;
 					}
 
-					chiudi(Coordi.findrecord(null, coordi_code, gl.applic, 2, false, 1, 8));
+					Database.chiudi(context, Coordi.findrecord(null, coordi_code, gl.applic, 2, false, 1, 8));
 					ResultSet coordi_cc = Coordi.findrecord(null, coordi_code, gl.applic, 3, false, 1, 8);
 					// A layout without the section fetched with argument 3 aborts the run. The
 					// other sections are skipped when null.
@@ -610,7 +610,7 @@ public class sez1100 extends Application {
 					while (!export.rs_dati.isAfterLast()) {
 						
 						if (baseform.progress.isCancel()) {
-							chiudi(coordi_cc, coordi_cr, coordi_cf, coordi_ff);
+							Database.chiudi(context, coordi_cc, coordi_cr, coordi_cf, coordi_ff);
 							return Globs.RET_CANCEL;
 						}
 
@@ -676,7 +676,7 @@ public class sez1100 extends Application {
 					// written as the final page.
 					export.lastpage = true;
 					export.scrivi_fissi();
-					chiudi(coordi_cc, coordi_cr, coordi_cf, coordi_ff);
+					Database.chiudi(context, coordi_cc, coordi_cr, coordi_cf, coordi_ff);
 				} catch (SQLException e1) {
 					Globs.gest_errore(context, e1, true, false);
 					return Globs.RET_ERROR;
@@ -689,15 +689,6 @@ public class sez1100 extends Application {
 				}
 				// The result is RET_OK unless the cancel handler switched it to RET_CANCEL.
 				return ret;
-			}
-			private void chiudi(ResultSet... rss) {
-				for (ResultSet rs : rss) {
-					try {
-						if (rs != null) rs.close();
-					} catch (SQLException e) {
-						Globs.gest_errore(context, e, true, false);
-					}
-				}
 			}
 
 			/**
