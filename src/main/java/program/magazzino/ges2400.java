@@ -338,6 +338,7 @@ public class ges2400 extends Application {
 								}
 								// Every path that continues must call next() first, otherwise the
 								// loop never reaches isAfterLast and never ends.
+								try {
 								for (;;) {
 									if (ecommacc.isAfterLast()) break;
 									if (ecommacc.getBoolean("ecommerceacc_disable_test") == true) {
@@ -370,8 +371,12 @@ public class ges2400 extends Application {
 										}
 										// The external code from the correspondence table is
 										// converted to an int and sent as the category id.
-										rowcat.put("id", Globs.chartoint(rs.getString("ecommercecorr_codeest")));
-										rs.close();
+										try {
+											rowcat.put("id", Globs.chartoint(rs.getString("ecommercecorr_codeest")));
+										}
+										finally {
+											rs.close();
+										}
 										
 										// Pubblicazione della categoria su MY-SHOP
 										MyHashMap values = myshop_api.postCategory(1, rowcat);
@@ -400,7 +405,10 @@ public class ges2400 extends Application {
 										
 									ecommacc.next();
 								}
+								}
+								finally {
 						        ecommacc.close();
+								}
 							}
 							
 						} 
