@@ -305,7 +305,7 @@ public class ges0100 extends Application {
  tab.values.put("tabage_notif_doc", chk_vett.get("tabage_notif_doc").isSelected());
  tab.values.put("tabage_note", txa_vett.get("tabage_note").getText());
  
- tab.where.put("tabage_code", txt_vett.get("tabage_code").getText());
+ tab.where.put("tabage_code", txt_vett.get("tabage_code").getText().trim());
   
  // The where clause holds the key. Whether a row is inserted or updated depends on
  // DatabaseActions.insert with Globs.DB_ALL.
