@@ -175,6 +175,11 @@ class UtilityTest extends ProgramTest {
 			MyTableInput chat = comp(MyTableInput.class, t -> SwingUtilities.getWindowAncestor(t) == Main.chatai);
 			waitFor(() -> chat.getRowCount() == 2 && ((MyHashMap) chat.getValueAt(1, 0)).getString("role").equals("assistant"));
 			assertEquals(Globs.AZICONF.getString("aziconf_openai_assistid1"), sql("SELECT aziconf_openai_assistid1 FROM AZI.aziconf"));
+			// with the host down the send fails, and the typed text stays to be sent again
+			server.stop(0);
+			edt(() -> { txa.setText("E per l'estero?"); send.doClick(); });
+			waitMessage("Errore generico.");
+			assertEquals("E per l'estero?", txa.getText());
 			edt(() -> { Main.chatai.dispose(); app.finalize(); });
 		} finally {
 			settings("AZI.aziconf", "aziconf_code = '0'", cols, old);

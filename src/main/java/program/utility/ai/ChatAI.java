@@ -132,7 +132,7 @@ public class ChatAI extends JFrame {
 	private MyHashMap params = null;
 	private OpenAI openai_api = null;
 	private String assistant_id = null;
-	private MyHashMap current_run = null;
+	private volatile MyHashMap current_run = null;
 	
 	private MyPanel panel_total = null;
 	private MyPanel pnl_destchat = null;
@@ -221,7 +221,7 @@ public class ChatAI extends JFrame {
 			tabuser_model.init();
 		}
 		
-		// Polling is set up once for the life of the frame; later showChat calls reuse it.
+		// Polling is set up when missing; closing the window cancels it and the next showChat starts it again.
 		if (ttask_notif == null && timer_notif == null) {
 			ttask_notif = new TTaskNotif();
 			timer_notif = new Timer();
@@ -250,6 +250,10 @@ public class ChatAI extends JFrame {
 			}
 			@Override
 			public void windowClosing(WindowEvent e) {
+				if (timer_notif != null)
+					timer_notif.cancel();
+				timer_notif = null;
+				ttask_notif = null;
 			}
 		});
 		
@@ -274,6 +278,7 @@ public class ChatAI extends JFrame {
 				
 				// The list is emptied at once and reloaded with forcenew, which drops the stored
 				// thread.
+				params = null;
 				tabuser_model.delAllRow(true);
 				tabuser_model.addRows(null, true);
 			}
@@ -340,6 +345,18 @@ public class ChatAI extends JFrame {
 			public void actionPerformed(ActionEvent arg0) { //btn_elimina
 				class MyTask extends SwingWorker<Object, Object> {
 					private MyHashMap selthread = null;
+					private int[] selrows = null;
+					
+					private int askOnEdt(final String mex, final Object[] opt) throws Exception {
+						final int[] retmsg = new int[1];
+						SwingUtilities.invokeAndWait(new Runnable() {
+							@Override
+							public void run() {
+								retmsg[0] = Globs.optbox(context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE, JOptionPane.ERROR_MESSAGE, null, opt, opt[1]);
+							}
+						});
+						return retmsg[0];
+					}
 					
 					/**
 					 * The constructor runs on the event thread: it pauses run polling, locks the
@@ -353,6 +370,7 @@ public class ChatAI extends JFrame {
 						Globs.setPanelCompEnabled(panel_total, false);
 						
 						selthread = tabuser_model.getRowAt(tabuser.getSelectedRow());
+						selrows = tabchat.getSelectedRows();
 						
 						progress.init(0, 100, 0, true);
 					}
@@ -368,14 +386,18 @@ public class ChatAI extends JFrame {
 							if (selthread == null || selthread.getString("id").isEmpty())
 								return Globs.RET_NODATA;
 							
-							int[] selrows = tabchat.getSelectedRows();
 							if (selrows.length == 0) {
-								Globs.mexbox(context, "Attenzione", "Nessun messaggio selezionato!", JOptionPane.WARNING_MESSAGE);
+								SwingUtilities.invokeAndWait(new Runnable() {
+									@Override
+									public void run() {
+										Globs.mexbox(context, "Attenzione", "Nessun messaggio selezionato!", JOptionPane.WARNING_MESSAGE);
+									}
+								});
 								return Globs.RET_ERROR;
 							}
 							
 							Object[] opt = {"    Si    ", "    No    "};
-							int retmsg = Globs.optbox(context, "Attenzione", "Confermi la cancellazione dei messaggi selezionati? (" + selrows.length + ")", JOptionPane.WARNING_MESSAGE, JOptionPane.ERROR_MESSAGE, null, opt, opt[1]);
+							int retmsg = askOnEdt("Confermi la cancellazione dei messaggi selezionati? (" + selrows.length + ")", opt);
 							if (retmsg != JOptionPane.YES_OPTION) return Globs.RET_CANCEL;
 							
 							// Rows are removed from the last selected to the first, so a removal
@@ -392,12 +414,18 @@ public class ChatAI extends JFrame {
 								boolean retdel = openai_api.deleteMessages(selthread.getString("id"), rowsel.getString("id"));
 								if (!retdel) {
 									opt = new Object[] {"    Si    ", "    No    "};
-									retmsg = Globs.optbox(context, "Attenzione", "Errore cancellazione del messaggio " + selrows[x] + ", continuare con la cancellazione dei messaggi successivi?", JOptionPane.WARNING_MESSAGE, JOptionPane.ERROR_MESSAGE, null, opt, opt[1]);
+									retmsg = askOnEdt("Errore cancellazione del messaggio " + selrows[x] + ", continuare con la cancellazione dei messaggi successivi?", opt);
 									if (retmsg != JOptionPane.YES_OPTION)
 										return Globs.RET_CANCEL;
 								} else {
 									//Se eliminato elimino dalla table
-									tabchat_model.delRow(selrows[x], false);
+									final int delrow = selrows[x];
+									SwingUtilities.invokeAndWait(new Runnable() {
+										@Override
+										public void run() {
+											tabchat_model.delRow(delrow, false);
+										}
+									});
 								}
 							}
 						}  catch (Exception e) {
@@ -527,12 +555,13 @@ public class ChatAI extends JFrame {
 			    	if (taskaudio != null) {
 			    		btn_sendaud.setIcon(MyImages.getImage("microfono_blu.png", btn_sendaud.getPreferredSize().width-5, btn_sendaud.getPreferredSize().height-5));
 			    		
-			    		if (target != null) {
-			    			target.stop();
-			    			target.close();
+			    		synchronized (ChatAI.this) {
+			    			taskaudio = null;
+				    		if (target != null) {
+				    			target.stop();
+				    			target.close();
+				    		}
 			    		}
-			    		
-			    		taskaudio = null;
 			    	}
 			    }
 			}
@@ -709,6 +738,7 @@ public class ChatAI extends JFrame {
 								if (retsel != JFileChooser.APPROVE_OPTION || fc.getSelectedFile() == null) {
 									return;
 								}
+								String savepath = fc.getSelectedFile().getParent() + File.separator;
 								
 								class MyTaskDownloadFile extends SwingWorker<Object, Object> {
 									private String errmex = Globs.DEF_STRING;
@@ -731,7 +761,7 @@ public class ChatAI extends JFrame {
 										try {
 											// A false return from downloadFile is treated as a
 											// failed download.
-											error = openai_api.downloadFile(fileid, Globs.PATH_STAMPE, filename);
+											error = openai_api.downloadFile(fileid, savepath, filename);
 											if (!error) {
 												errmex = "Si sono verificati errori durante il download del file.";
 												return Globs.RET_ERROR;
@@ -753,7 +783,7 @@ public class ChatAI extends JFrame {
 												Object[] opt = {"    Si    ", "    No    "};
 												int retmsg = Globs.optbox(context, "Attenzione", "File scaricato correttamente, vuoi aprirlo?", JOptionPane.QUESTION_MESSAGE, JOptionPane.ERROR_MESSAGE, null, opt, opt[1]);
 												if (retmsg == JOptionPane.YES_OPTION)
-													Globs.apriFile(new File(Globs.PATH_STAMPE + filename));
+													Globs.apriFile(new File(savepath + filename));
 											} else
 												Globs.mexbox(context, "Informazione", errmex, JOptionPane.ERROR_MESSAGE);
 										} catch (InterruptedException e) {
@@ -784,7 +814,7 @@ public class ChatAI extends JFrame {
 									}
 								}
 								
-								MyTaskDownloadFile task = new MyTaskDownloadFile(fileid, filename);
+								MyTaskDownloadFile task = new MyTaskDownloadFile(fileid, fc.getSelectedFile().getName());
 								task.execute();
 							}
 						}
@@ -826,40 +856,66 @@ public class ChatAI extends JFrame {
 				return;
 			
 			//Se non esiste current_run non controllo nulla
-			if (current_run == null || current_run.isEmpty() || current_run.containsKey("error"))
+			final MyHashMap oldrun = current_run;
+			if (oldrun == null || oldrun.isEmpty() || oldrun.containsKey("error"))
 				return;
 			
 			// A terminal status clears current_run first, so the next tick shows "Pronto" and
-			// polls nothing.
-			if (current_run.getString("status").equalsIgnoreCase("cancelled") ||
-				current_run.getString("status").equalsIgnoreCase("incomplete")||
-				current_run.getString("status").equalsIgnoreCase("completed")) {
-				//Annullata/Incompleta - Completata...
-				current_run = null;
-				
-				taskchat = new TaskChat(null);
-				taskchat.execute();
+			// polls nothing. current_run and the tables are changed on the event thread, and only
+			// while current_run is still the run read above.
+			if (oldrun.getString("status").equalsIgnoreCase("cancelled") ||
+				oldrun.getString("status").equalsIgnoreCase("incomplete")||
+				oldrun.getString("status").equalsIgnoreCase("completed")) {
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (current_run != oldrun) return;
+						//Annullata/Incompleta - Completata...
+						current_run = null;
+						
+						taskchat = new TaskChat(null);
+						taskchat.execute();
+					}
+				});
 				
 				return;
-			} else if (current_run.getString("status").equalsIgnoreCase("failed")) {
-				MyHashMap valerr = current_run.getMyHashMap("last_error");
-				if (valerr != null) {
-					Globs.mexbox(context, "Attenzione", "Si è verificato un errore durante l'elaborazione della richiesta.\n\nCodice errore: " + valerr.getString("code") + "\nDescrizione: " + valerr.getString("message"), JOptionPane.ERROR_MESSAGE);
-				} else
-					Globs.mexbox(context, "Attenzione", "Si è verificato un errore non specificato durante l'elaborazione della richiesta.", JOptionPane.ERROR_MESSAGE);
-				
-				current_run = null;
+			} else if (oldrun.getString("status").equalsIgnoreCase("failed")) {
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (current_run != oldrun) return;
+						current_run = null;
+						
+						MyHashMap valerr = oldrun.getMyHashMap("last_error");
+						if (valerr != null) {
+							Globs.mexbox(context, "Attenzione", "Si è verificato un errore durante l'elaborazione della richiesta.\n\nCodice errore: " + valerr.getString("code") + "\nDescrizione: " + valerr.getString("message"), JOptionPane.ERROR_MESSAGE);
+						} else
+							Globs.mexbox(context, "Attenzione", "Si è verificato un errore non specificato durante l'elaborazione della richiesta.", JOptionPane.ERROR_MESSAGE);
+					}
+				});
 				
 				return;
 			} else {
 				//queued - requires_action - in_progress - cancelling - expired
-				current_run = openai_api.getRun(selthread.getString("id"), current_run.getString("id"));
+				final MyHashMap newrun = openai_api.getRun(selthread.getString("id"), oldrun.getString("id"));
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (current_run == oldrun)
+							current_run = newrun;
+					}
+				});
 			}
 		}  catch (Exception e) {
 			Globs.gest_errore(context, e, true, false);
 		} finally {
 			// The status panel is refreshed on every tick, even when nothing was polled.
-			updateRunStatus();
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					updateRunStatus();
+				}
+			});
 		}
 	}
 	
@@ -1874,6 +1930,7 @@ public class ChatAI extends JFrame {
 							}
 							
 							//Controllo se l'assistente ha analisi dati o generico
+							assist_analisi = false;
 							if (params != null && !params.isEmpty() && params.get("alleg_fileblob") != null)
 								assist_analisi = true;
 							else if (gl != null && gl.parapps != null && !gl.parapps.getString("parapps_pathfile").isEmpty() && !gl.parapps.getInt("parapps_defcolric").equals(Globs.DEF_INT))
@@ -1993,7 +2050,7 @@ public class ChatAI extends JFrame {
 					}
 				});
 
-				progress.btn_annulla.addActionListener(new ActionListener() {
+				ActionListener al_annulla = new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent arg0) { //btn_annulla
 						if (progress.isCancel()) return;
@@ -2010,7 +2067,8 @@ public class ChatAI extends JFrame {
 						progress.setCancel(true);
 						t.interrupt();
 					}
-				});
+				};
+				progress.btn_annulla.addActionListener(al_annulla);
 				
 				t.start();
 				
@@ -2018,6 +2076,8 @@ public class ChatAI extends JFrame {
 					t.join();
 				} catch (InterruptedException e) {
 					return Globs.RET_CANCEL;
+				} finally {
+					progress.btn_annulla.removeActionListener(al_annulla);
 				}
 				
 				// Cancellation wins over any result, an error from the request thread comes next,
@@ -2207,7 +2267,7 @@ public class ChatAI extends JFrame {
 					}
 				});
 
-				progress.btn_annulla.addActionListener(new ActionListener() {
+				ActionListener al_annulla = new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent arg0) { //btn_annulla
 						if (progress.isCancel()) return;
@@ -2222,7 +2282,8 @@ public class ChatAI extends JFrame {
 						progress.setCancel(true);
 						t.interrupt();
 					}
-				});
+				};
+				progress.btn_annulla.addActionListener(al_annulla);
 				
 				t.start();
 				
@@ -2230,6 +2291,8 @@ public class ChatAI extends JFrame {
 					t.join();
 				} catch (InterruptedException e) {
 					return Globs.RET_CANCEL;
+				} finally {
+					progress.btn_annulla.removeActionListener(al_annulla);
 				}
 				
 				if (progress.isCancel()) return Globs.RET_CANCEL;
@@ -2242,26 +2305,31 @@ public class ChatAI extends JFrame {
 				//Se non ci sono dati impostati da inserire a video esco...
 				if (vett_data == null || vett_data.isEmpty()) return Globs.RET_NODATA;
 				
-				//Nel caso di scrolling verso l'alto
-				if (mexparams.containsKey("before") || mexparams.containsKey("after")) {
-					if (tabchat_model.vett != null && vett_data != null) {
-						//Accodo l'array sotto i dati correnti
-						rowsadd = vett_data.size();
-						tabchat_model.vett.addAll(vett_data);
-					}
-				} else {
-					//Più bassa è la riga più recente...
-					tabchat_model.vett = new ArrayList<MyHashMap>();
-					
-					if (vett_data != null)
-						tabchat_model.vett.addAll(vett_data);
-				}
-				
-				//Ordino i messaggi per data di creazione
-				Collections.sort(tabchat_model.vett, new Comparator<MyHashMap>() {
+				SwingUtilities.invokeAndWait(new Runnable() {
 					@Override
-					public int compare(MyHashMap o1, MyHashMap o2) {
-						return ((o1.getLong("created_at")).compareTo(o2.getLong("created_at")));
+					public void run() {
+						//Nel caso di scrolling verso l'alto
+						if (mexparams.containsKey("before") || mexparams.containsKey("after")) {
+							if (tabchat_model.vett != null && vett_data != null) {
+								//Accodo l'array sotto i dati correnti
+								rowsadd = vett_data.size();
+								tabchat_model.vett.addAll(vett_data);
+							}
+						} else {
+							//Più bassa è la riga più recente...
+							tabchat_model.vett = new ArrayList<MyHashMap>();
+							
+							if (vett_data != null)
+								tabchat_model.vett.addAll(vett_data);
+						}
+						
+						//Ordino i messaggi per data di creazione
+						Collections.sort(tabchat_model.vett, new Comparator<MyHashMap>() {
+							@Override
+							public int compare(MyHashMap o1, MyHashMap o2) {
+								return ((o1.getLong("created_at")).compareTo(o2.getLong("created_at")));
+							}
+						});
 					}
 				});
 			} catch  (Exception e) {
@@ -2392,7 +2460,7 @@ public class ChatAI extends JFrame {
 					}
 				});
 
-				progress.btn_annulla.addActionListener(new ActionListener() {
+				ActionListener al_annulla = new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent arg0) { //btn_annulla
 						if (progress.isCancel()) return;
@@ -2407,7 +2475,8 @@ public class ChatAI extends JFrame {
 						progress.setCancel(true);
 						t.interrupt();
 					}
-				});
+				};
+				progress.btn_annulla.addActionListener(al_annulla);
 				
 				t.start();
 				
@@ -2415,6 +2484,8 @@ public class ChatAI extends JFrame {
 					t.join();
 				} catch (InterruptedException e) {
 					return Globs.RET_CANCEL;
+				} finally {
+					progress.btn_annulla.removeActionListener(al_annulla);
 				}
 				
 				if (progress.isCancel()) return Globs.RET_CANCEL;
@@ -2439,6 +2510,9 @@ public class ChatAI extends JFrame {
 						//Aggiungo il messaggio alla table
 						tabchat_model.addRow(val_mex, true);
 						
+						//Cancello tutto
+						txa_message.setText(Globs.DEF_STRING);
+						
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
 							public void run() {
@@ -2461,9 +2535,6 @@ public class ChatAI extends JFrame {
 				Globs.gest_errore(context, e, true, false);
 			} catch (ExecutionException e) {
 				Globs.gest_errore(context, e, true, false);
-			} finally {
-				//Cancello tutto
-				txa_message.setText(Globs.DEF_STRING);
 			}
 		}
 		
@@ -2534,6 +2605,14 @@ public class ChatAI extends JFrame {
 				target = (TargetDataLine) AudioSystem.getLine(info);
 				target.open();
 				target.start(); //Inizia a registrare audio
+				// A release before the line was open has already cleared taskaudio; the line is
+				// then stopped and closed here, so the recording below ends at once.
+				synchronized (ChatAI.this) {
+					if (taskaudio != this) {
+						target.stop();
+						target.close();
+					}
+				}
 				
 				fileAudio = new File(OpenAI.PATH_OPENAI_AUD + filename);
 				// AudioSystem.write blocks, streaming the microphone into the file until the line
@@ -2622,7 +2701,7 @@ public class ChatAI extends JFrame {
 		setBounds(100, 100, 500, 500);
 		this.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(Globs.PATH_IMAGES + "icona_jcomet.png"));
-		// Closing disposes the frame; the polling timer is cancelled only in finalize.
+		// Closing disposes the frame and cancels the polling timer.
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		// Toolkit-modal dialogs do not block this frame.
 		setModalExclusionType(Dialog.ModalExclusionType.TOOLKIT_EXCLUDE);
