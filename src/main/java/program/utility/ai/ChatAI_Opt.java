@@ -87,8 +87,7 @@ public class ChatAI_Opt extends JDialog implements FocusListener {
 			initialize();
 		}
 		catch (Exception e) {
-			// If building the UI fails, the dialog is never shown, and showDialog returns whatever
-			// valoresel last held.
+			// If building the UI fails, the dialog is never shown, and showDialog returns false.
 			Globs.gest_errore(null, e, true, true);
 			return;
 		}
@@ -106,6 +105,7 @@ public class ChatAI_Opt extends JDialog implements FocusListener {
 	 * Returns true only if the user confirmed and the database write succeeded.
 	 */
 	public static boolean showDialog(JFrame parent, String progname) {
+		valoresel = false;
 		new ChatAI_Opt(parent,progname);
 		return valoresel;
 	}
