@@ -273,14 +273,15 @@ public class ArbitekApi
                   }
                }
                
-               // search failed? set default
-               if (Globs.checkNullZero(clifor_genmastdata.getDouble("CodiceCg07")))
-                  clifor_genmastdata.put("CodiceCg07", 86.0D);
             }
             catch (Exception e)
             {
                Globs.gest_errore(null, e, logabil, false);
             }
+            
+            // search failed? set default
+            if (Globs.checkNullZero(clifor_genmastdata.getDouble("CodiceCg07")))
+               clifor_genmastdata.put("CodiceCg07", 86.0D);
 
             ArrayList<MyHashMapLink> ind_vet_json = new ArrayList<MyHashMapLink>();
             MyHashMapLink ind_map_json = new MyHashMapLink();
@@ -404,7 +405,7 @@ public class ArbitekApi
             if (httpConn.getResponseCode() >= HttpURLConnection.HTTP_OK && httpConn.getResponseCode() <= HttpURLConnection.HTTP_NO_CONTENT)
             {
                if (httpConn.getInputStream() != null)
-                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8));
             }
             else
             {
@@ -508,7 +509,7 @@ public class ArbitekApi
             if (httpConn.getResponseCode() >= HttpURLConnection.HTTP_OK && httpConn.getResponseCode() <= HttpURLConnection.HTTP_NO_CONTENT)
             {
                if (httpConn.getInputStream() != null)
-                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8));
             }
             else
             {
@@ -658,7 +659,7 @@ public class ArbitekApi
             if (httpConn.getResponseCode() >= HttpURLConnection.HTTP_OK && httpConn.getResponseCode() <= HttpURLConnection.HTTP_NO_CONTENT)
             {
                if (httpConn.getInputStream() != null)
-                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8));
             }
             else
             {
@@ -759,7 +760,7 @@ public class ArbitekApi
             if (httpConn.getResponseCode() >= HttpURLConnection.HTTP_OK && httpConn.getResponseCode() <= HttpURLConnection.HTTP_NO_CONTENT)
             {
                if (httpConn.getInputStream() != null)
-                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8));
             }
             else
             {
@@ -967,7 +968,7 @@ public class ArbitekApi
             if (httpConn.getResponseCode() >= HttpURLConnection.HTTP_OK && httpConn.getResponseCode() <= HttpURLConnection.HTTP_NO_CONTENT)
             {
                if (httpConn.getInputStream() != null)
-                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8));
             }
             else
             {
@@ -1085,7 +1086,7 @@ public class ArbitekApi
             if (httpConn.getResponseCode() >= HttpURLConnection.HTTP_OK && httpConn.getResponseCode() <= HttpURLConnection.HTTP_NO_CONTENT)
             {
                if (httpConn.getInputStream() != null)
-                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+                  br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8));
             }
             else
             {
