@@ -1,6 +1,7 @@
 package program.utility.openapi;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,7 +94,7 @@ public class OpenApi {
             if(httpConn.getResponseCode() != 200) {
                 if (httpConn.getErrorStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
-                else if (httpConn.getInputStream() != null)
+                else if (httpConn.getResponseCode() < 400 && httpConn.getInputStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
             }
             else
@@ -143,7 +144,7 @@ public class OpenApi {
 
                 br = null;
                 if(httpConn.getResponseCode() != 200)
-                    br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
+                    br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream() != null ? httpConn.getErrorStream() : new ByteArrayInputStream(new byte[0])));
                 else
                     br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
 
@@ -177,6 +178,7 @@ public class OpenApi {
                     }
                 } catch (JSONException e) { //parsing errato...
                     Globs.gest_errore(null, e, true, false);
+                    ret = false;
                 }
 
                 // The POST path ends here. The GET response read above is not parsed.
@@ -205,6 +207,7 @@ public class OpenApi {
                 }
             } catch (JSONException e) { //parsing errato...
                 Globs.gest_errore(null, e, true, false);
+                ret = false;
             }
 
         } catch (Exception e) {
@@ -261,7 +264,7 @@ public class OpenApi {
             if ((httpConn.getResponseCode() != 200)) {
                 if (httpConn.getErrorStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
-                else if (httpConn.getInputStream() != null)
+                else if (httpConn.getResponseCode() < 400 && httpConn.getInputStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
             }
             else
@@ -277,6 +280,8 @@ public class OpenApi {
                 br.close();
             }
 
+            if (httpConn.getResponseCode() == 401)
+                TOKEN = null;
             if (httpConn.getResponseCode() != 200)
                 throw new Exception("getImpreseBase() - Errore HTTP: " + httpConn.getResponseCode() + " - " + httpConn.getResponseMessage() + " \n\nDettagli: \n\n" + response.toString() + "\n\n");
             else
@@ -302,7 +307,7 @@ public class OpenApi {
                                 // Empty keys are skipped. Every other value of "data" is read as a
                                 // string into the map.
                                 if (!Globs.checkNullEmpty(key)) {
-                                    values.put(key, obj_data.getString(key));
+                                    values.put(key, obj_data.optString(key));
                                 }
                             }
                         }
@@ -341,7 +346,7 @@ public class OpenApi {
         String API = "https://ws.messaggisms.com/messages";
 
         if (Globs.checkNullEmpty(TOKEN)) {
-            boolean ret = getAuthentication("GET:" + API.replace("https://", ""));
+            boolean ret = getAuthentication("POST:" + API.replace("https://", ""));
             if (!ret)
                 return null;
         }
@@ -388,7 +393,7 @@ public class OpenApi {
             if ((httpConn.getResponseCode() != 201)) {
                 if (httpConn.getErrorStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
-                else if (httpConn.getInputStream() != null)
+                else if (httpConn.getResponseCode() < 400 && httpConn.getInputStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
             }
             else
@@ -404,6 +409,8 @@ public class OpenApi {
                 br.close();
             }
 
+            if (httpConn.getResponseCode() == 401)
+                TOKEN = null;
             if (httpConn.getResponseCode() != 201)
                 throw new Exception("invioSms() - Errore HTTP: " + httpConn.getResponseCode() + " - " + httpConn.getResponseMessage() + " \n\nDettagli: \n\n" + response.toString() + "\n\n");
             else
