@@ -206,13 +206,13 @@ class UtilityTest extends ProgramTest {
 				SwingUtilities.invokeLater(item::doClick);
 				MyTextArea testo = comp(MyTextArea.class, t -> SwingUtilities.getWindowAncestor(t) instanceof SmsDlg);
 				AbstractButton invia = button(SmsDlg.class, "Invia");
-				SwingUtilities.invokeLater(() -> { testo.setText("Consegna domani alle 9, fornitore " + forn); invia.doClick(); });
+				SwingUtilities.invokeLater(() -> { testo.setText("Consegna \"domani\" alle 9, fornitore " + forn); invia.doClick(); });
 				JTable report = comp(JTable.class, t -> SwingUtilities.getWindowAncestor(t) instanceof SmsRep && t.getRowCount() == 1);
 				assertEquals("3331234567 - OK", report.getValueAt(0, 0));
 				AbstractButton ok = button(SmsRep.class, "Ok");
 				edt(ok::doClick);
 				Map<String, Object> sms = SmsServer.SENT.get(SmsServer.SENT.size() - 1);
-				assertEquals(Map.of("forn", Integer.valueOf(forn), "sender", "H18SHOP", "to", List.of("3331234567"), "text", "Consegna domani alle 9, fornitore " + forn), sms);
+				assertEquals(Map.of("forn", Integer.valueOf(forn), "sender", "H18SHOP", "to", List.of("3331234567"), "text", "Consegna \"domani\" alle 9, fornitore " + forn), sms);
 				assertEquals("OK", sql("SELECT arcsms_esito FROM AZI.arcsms WHERE arcsms_alias = 'H18SHOP' AND arcsms_testo LIKE '%fornitore " + forn + "'"));
 				edt(app::finalize);
 			}

@@ -373,7 +373,8 @@ public class SmsAPI {
    * @return String esito dell'invio
    */
   public String invio(String rcpt,String data,String quality) {
-    // doLogin runs here before checkParams. getCredito then runs checkParams and doLogin again.
+    // checkParams and doLogin run here. getCredito then runs checkParams and doLogin again.
+    if(!checkParams()) return null;
     boolean login = doLogin();
     if(!login) {
       Globs.mexbox(this.context, "Attenzione", "Errore nella procedura di Login al servizio SMS!", JOptionPane.WARNING_MESSAGE);
@@ -468,7 +469,7 @@ public class SmsAPI {
                          "    \"sender\": \""+alias+"\""+
                          "}";
         OutputStream os = conn.getOutputStream();
-        os.write(payload.getBytes());
+        os.write(payload.getBytes(StandardCharsets.UTF_8));
         os.flush(); 
         // For this provider only 201 counts as success. The other HTTP calls accept 200.
         if(conn.getResponseCode() != 201) {
@@ -534,6 +535,7 @@ public class SmsAPI {
         }
         numdest = dest.length;
       }
+      String rawdata = data;
       data = data.replace("\\","\\\\").replace("\"","\\\"").replace("\b","\\b").replace("\f","\\f").replace("\n","\\n").replace("\r","\\r").replace("\t","\\t");
       HttpURLConnection conn = null;
       try {
@@ -548,7 +550,7 @@ public class SmsAPI {
         params = params.concat("from="+URLEncoder.encode(this.alias,"UTF-8"));
         // The recipient list is sent as typed, without the quoting used by the JSON providers.
         params = params.concat("&to="+URLEncoder.encode(rcpt,"UTF-8"));
-        params = params.concat("&text="+URLEncoder.encode(data,"UTF-8"));
+        params = params.concat("&text="+URLEncoder.encode(rawdata,"UTF-8"));
         byte[] requestData = params.getBytes(StandardCharsets.UTF_8);
         // The exact byte length must be set before getOutputStream. It counts the encoded UTF-8
         // bytes, not characters.
