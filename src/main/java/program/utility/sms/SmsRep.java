@@ -124,6 +124,7 @@ public class SmsRep extends JDialog implements FocusListener {
 			private static final long serialVersionUID = 1L;
 		    public void actionPerformed(ActionEvent actionEvent) {
 		    	ret = false;
+		    	sms.finalize(); // chiudo Spedizioniere SMS
 		    	SmsRep.this.dispose(); // chiudi finestra
 		    }
 		});
@@ -132,6 +133,7 @@ public class SmsRep extends JDialog implements FocusListener {
 	        	/* evento apertura finestra */
 	        }
 	        public void windowClosing(WindowEvent e) {
+	        	sms.finalize(); // chiudo Spedizioniere SMS
 	        	SmsRep.this.dispose(); // chiudi finestra
 	        }
 	        public void windowClosed(WindowEvent e) {
@@ -140,8 +142,8 @@ public class SmsRep extends JDialog implements FocusListener {
 	    });
 		btn_conferma.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				// Only the Ok button releases the SMS sender here; Escape and the window close
-				// button just dispose.
+				// The Ok button, Escape and the window close button each release the SMS sender
+				// before disposing.
 				sms.finalize(); // chiudo Spedizioniere SMS
 				SmsRep.this.dispose();
 			}
