@@ -56,9 +56,10 @@ public class DictionaryDB {
 			PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("SELECT dizionario_parola FROM dizionario"+where+" ORDER BY dizionario_parola ASC",
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			ps.setString(1, lingua);
+			ps.closeOnCompletion();
 			rs = ps.executeQuery();
-		} catch (SQLException ex) { SpellChecker.getMessageHandler().handleException(ex); } // messaggistica personalizzata
-		// After an SQL error this still returns the result set of the previous call, or null.
+		} catch (SQLException ex) { rs = null; SpellChecker.getMessageHandler().handleException(ex); } // messaggistica personalizzata
+		// After an SQL error this returns null.
 		return rs;
 	}
 	
@@ -73,12 +74,12 @@ public class DictionaryDB {
 		try {
 			// REPLACE overwrites a row with the same unique key instead of failing; flag 1 marks a
 			// personal word, stored under the current locale's toString.
-			PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("REPLACE INTO dizionario (dizionario_lingua,dizionario_parola,dizionario_flagpers,dizionario_dtagg) VALUES  (?,?,1,?)");
+			try (PreparedStatement ps = Globs.DB.CONN_DBGEN.prepareStatement("REPLACE INTO dizionario (dizionario_lingua,dizionario_parola,dizionario_flagpers,dizionario_dtagg) VALUES  (?,?,1,?)")) {
 			ps.setString(1, SpellChecker.getCurrentLocale().toString());
 			ps.setString(2, parola);
 			ps.setString(3, Globs.getCurrDateTime(Globs.DATE_DBS, Globs.TYPE_DATE, false));
 			ret = ps.executeUpdate();
-			ps.close();
+			}
 			if (ret != 0)
 				return true;
 		} catch (SQLException ex) { SpellChecker.getMessageHandler().handleException(ex); } // messaggistica personalizzata
