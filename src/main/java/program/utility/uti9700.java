@@ -215,7 +215,7 @@ public class uti9700 extends Application
 			        		finally
 							{
 				        		// chiude statement
-				        		try {st.close();} catch (SQLException s) {s.printStackTrace();}
+				        		try {if (st!=null) st.close();} catch (SQLException s) {s.printStackTrace();}
 							}
 				        	
 							return Globs.RET_OK;
@@ -267,6 +267,13 @@ public class uti9700 extends Application
 				         */
 				        public void setMessage(int mode,String str)
 				    	{
+				    		if (!SwingUtilities.isEventDispatchThread())
+				    		{
+				    			final int m = mode;
+				    			final String s = str;
+				    			SwingUtilities.invokeLater(new Runnable() { public void run() { setMessage(m, s); } });
+				    			return;
+				    		}
 				    		switch(mode)
 				    		{
 				    			// messaggio vario
