@@ -56,6 +56,8 @@ public class uti9900 extends Application
 	// costruttore classe: parametri = layer chiamante, argomenti di lancio
 	public uti9900(Gest_Lancio gl, String args) 
 	{
+		this.gl = gl;
+		
 		// connessione al database
 		conn = Globs.DB.CONN_DBGEN;
 		// This is the shared general connection taken by reference, not opened here. If it is
@@ -67,8 +69,6 @@ public class uti9900 extends Application
 			finalize();
 			return;
 		}
-		
-		this.gl = gl;
 		
 		// setta i colori del form
 		gc = new Gest_Color(gl.applic);
@@ -483,9 +483,9 @@ public class uti9900 extends Application
 	public void finalize()
 	{
 		// controlla il pulsante di uscita, qualora sia disabilitato non effettuare la procedura di finalize
-		if (baseform.getToolBar().btntb_exit.isEnabled()==false) return;
+		if (baseform!=null && baseform.getToolBar().btntb_exit.isEnabled()==false) return;
 		
-		// Reached only when the toolbar exit button is enabled; otherwise the form stays open.
+		// Reached when the toolbar exit button is enabled or the form was never built; otherwise the form stays open.
 		System.out.println("Uscita "+gl.applic);
 
 		// dispose del dialog o remove del tabprog
@@ -502,7 +502,7 @@ public class uti9900 extends Application
 		
 		// The helpers are closed before the connection reference is released.
 		if (gest_table!=null) gest_table.finalize();
-		baseform.getToolBar().finalize();
+		if (baseform!=null) baseform.getToolBar().finalize();
 		
 		// disconnette il database (connessione presa in carico come riferimento)
 		Globs.DB.disconnetti(conn,false);
