@@ -390,7 +390,7 @@ public class ges2280 extends Application {
 					public void keyPressed(KeyEvent e) {
 	    	        	 // Enter in the code field runs the key check right away, without waiting
 	    	        	 // for focus to leave the field.
-	    	        	 if((int)e.getKeyCode() == KeyEvent.VK_ENTER) checkChiavi();
+	    	        	 if(e.getKeyCode() == KeyEvent.VK_ENTER) checkChiavi();
 	    	   	}
 	    });
 	}

@@ -886,7 +886,7 @@ public class ecom1000 extends Application
     {
       public void actionPerformed(ActionEvent e)
       {
-        setAllDocs(((MyCheckBox)chk_vett.get("allselect")).isSelected());
+        setAllDocs(chk_vett.get("allselect").isSelected());
       }
     });
 
@@ -900,15 +900,15 @@ public class ecom1000 extends Application
           return;
         }
 
-        if (((MyCheckBox)chk_vett.get("chk_send_art")).isSelected() == false &&
-            ((MyCheckBox)chk_vett.get("chk_send_img")).isSelected() == false &&
-            ((MyCheckBox)chk_vett.get("chk_send_cat")).isSelected() == false &&
-            ((MyCheckBox)chk_vett.get("chk_send_man")).isSelected() == false &&
-            ((MyCheckBox)chk_vett.get("chk_send_lis")).isSelected() == false &&
-            ((MyCheckBox)chk_vett.get("chk_send_gia")).isSelected() == false)
+        if (chk_vett.get("chk_send_art").isSelected() == false &&
+            chk_vett.get("chk_send_img").isSelected() == false &&
+            chk_vett.get("chk_send_cat").isSelected() == false &&
+            chk_vett.get("chk_send_man").isSelected() == false &&
+            chk_vett.get("chk_send_lis").isSelected() == false &&
+            chk_vett.get("chk_send_gia").isSelected() == false)
         {
           Globs.mexbox(context, "Attenzione", "E' necessario selezionare almeno un dato da inviare a E-Commerce!", JOptionPane.WARNING_MESSAGE);
-          ((MyCheckBox)chk_vett.get("chk_send_art")).requestFocusInWindow();
+          chk_vett.get("chk_send_art").requestFocusInWindow();
           return;
         }
 
@@ -1045,7 +1045,7 @@ public class ecom1000 extends Application
                   DatabaseActions tab = null;
 
                   boolean flag_publish = true;
-                  if (((MyComboBox)cmb_vett.get("tipostampa")).getSelectedIndex() == 1)
+                  if (cmb_vett.get("tipostampa").getSelectedIndex() == 1)
                     flag_publish = false;
                   if (rowpro.getBoolean("anapro_ecomm_abil").equals(flag_publish) == false)
                   {
@@ -1122,7 +1122,7 @@ public class ecom1000 extends Application
                           rowpro.put("id_varpric", Globs.DEF_INT);
                         }
 
-                        if (((MyCheckBox)chk_vett.get("chk_send_art")).isSelected())
+                        if (chk_vett.get("chk_send_art").isSelected())
                         {
                           rowpro.remove("TaxCategoryId");
                           DatabaseActions tab_iva = new DatabaseActions(context, conn, "ecommercecorr", gl.applic, false, false, false);
@@ -1225,7 +1225,7 @@ public class ecom1000 extends Application
                           }
                         }
 
-                        if (((MyCheckBox)chk_vett.get("chk_send_img")).isSelected())
+                        if (chk_vett.get("chk_send_img").isSelected())
                         {
                           ResultSet imgpro = Imgpro.findrecord(conn, rowpro.getString("anapro_code"));
                           if (imgpro != null)
@@ -1293,7 +1293,7 @@ public class ecom1000 extends Application
                           }
                         }
 
-                        if (((MyCheckBox)chk_vett.get("chk_send_cat")).isSelected())
+                        if (chk_vett.get("chk_send_cat").isSelected())
                         {
                           if (rowpro.getString("anapro_categ_1").isEmpty() == false ||
                               rowpro.getString("anapro_categ_2").isEmpty() == false ||
@@ -1363,7 +1363,7 @@ public class ecom1000 extends Application
                           }
                         }
 
-                        if (((MyCheckBox)chk_vett.get("chk_send_man")).isSelected())
+                        if (chk_vett.get("chk_send_man").isSelected())
                         {
                           if (rowpro.getString("anapro_marca").isEmpty() == false)
                           {
@@ -1424,7 +1424,7 @@ public class ecom1000 extends Application
                           }
                         }
 
-                        if (((MyCheckBox)chk_vett.get("chk_send_lis")).isSelected())
+                        if (chk_vett.get("chk_send_lis").isSelected())
                         {
                           if (Globs.checkNullEmpty(myshop_acc.getString("myshopacc_codelis")) == false)
                           {
@@ -1495,7 +1495,7 @@ public class ecom1000 extends Application
                           }
                         }
 
-                        if (((MyCheckBox)chk_vett.get("chk_send_gia")).isSelected())
+                        if (chk_vett.get("chk_send_gia").isSelected())
                         {
                           if (rowpro.getInt("id_varcomb").equals(Globs.DEF_INT) == false)
                           {
@@ -1512,15 +1512,15 @@ public class ecom1000 extends Application
                             }
                             else
                             {
-                              if (((MyTextField)txt_vett.get("codedep_iniz")).getText().isEmpty() == false)
+                              if (txt_vett.get("codedep_iniz").getText().isEmpty() == false)
                               {
                                 where_gia = where_gia.concat(" AND giacen_codedep >= ?");
-                                params_gia.add(((MyTextField)txt_vett.get("codedep_iniz")).getText());
+                                params_gia.add(txt_vett.get("codedep_iniz").getText());
                               }
-                              if (((MyTextField)txt_vett.get("codedep_fine")).getText().isEmpty() == false)
+                              if (txt_vett.get("codedep_fine").getText().isEmpty() == false)
                               {
                                 where_gia = where_gia.concat(" AND giacen_codedep <= ?");
-                                params_gia.add(((MyTextField)txt_vett.get("codedep_fine")).getText());
+                                params_gia.add(txt_vett.get("codedep_fine").getText());
                               }
                             }
                             where_gia = where_gia.concat(" AND ecommercecorr_codeest IS NOT NULL");
@@ -1700,18 +1700,18 @@ public class ecom1000 extends Application
     {
       public void actionPerformed(ActionEvent arg0)
       {
-        ((MyTextField)txt_vett.get("descpro_iniz")).requestFocusInWindow();
+        txt_vett.get("descpro_iniz").requestFocusInWindow();
 
         ListParams lp = new ListParams("anapro");
-        if (((MyTextField)txt_vett.get("descpro_fine")).isVisible() && ((MyTextField)txt_vett.get("descpro_fine")).getText().isEmpty() == false)
-          lp.WHERE = " @AND anapro_descript <= " + "'" + ((MyTextField)txt_vett.get("descpro_fine")).getText().replace("'", "''") + "'";
+        if (txt_vett.get("descpro_fine").isVisible() && txt_vett.get("descpro_fine").getText().isEmpty() == false)
+          lp.WHERE = " @AND anapro_descript <= " + "'" + txt_vett.get("descpro_fine").getText().replace("'", "''") + "'";
         lp.LISTNAME = "descpro_iniz";
         lp.ORDERBY = " ORDER BY anapro_descript";
 
         HashMap<String , String> valoresel = Anapro.lista(conn ,gl.applic, "Lista", null, lp);
 
         if (valoresel.size() != 0)
-          ((MyTextField)txt_vett.get("descpro_iniz")).setText(valoresel.get("anapro_descript"));
+          txt_vett.get("descpro_iniz").setText(valoresel.get("anapro_descript"));
       }
     });
 
@@ -1719,18 +1719,18 @@ public class ecom1000 extends Application
     {
       public void actionPerformed(ActionEvent arg0)
       {
-        ((MyTextField)txt_vett.get("descpro_fine")).requestFocusInWindow();
+        txt_vett.get("descpro_fine").requestFocusInWindow();
 
         ListParams lp = new ListParams("anapro");
-        if (((MyTextField)txt_vett.get("descpro_iniz")).isVisible() && ((MyTextField)txt_vett.get("descpro_iniz")).getText().isEmpty() == false)
-          lp.WHERE = " @AND anapro_descript >= " + "'" + ((MyTextField)txt_vett.get("descpro_iniz")).getText().replace("'", "''") + "'";
+        if (txt_vett.get("descpro_iniz").isVisible() && txt_vett.get("descpro_iniz").getText().isEmpty() == false)
+          lp.WHERE = " @AND anapro_descript >= " + "'" + txt_vett.get("descpro_iniz").getText().replace("'", "''") + "'";
         lp.LISTNAME = "descpro_fine";
         lp.ORDERBY = " ORDER BY anapro_descript";
 
         HashMap<String , String> valoresel = Anapro.lista(conn ,gl.applic, "Lista", null, lp);
 
         if (valoresel.size() != 0)
-          ((MyTextField)txt_vett.get("descpro_fine")).setText(valoresel.get("anapro_descript"));
+          txt_vett.get("descpro_fine").setText(valoresel.get("anapro_descript"));
       }
     });
 
@@ -3062,7 +3062,7 @@ public class ecom1000 extends Application
 					// before the background load starts. done() re-enables the button in its
 					// finally block, even on failure.
 					vett = new ArrayList<MyHashMap>();
-					((MyButton) btn_vett.get("tabacc_aggiorna")).setEnabled(false);
+					btn_vett.get("tabacc_aggiorna").setEnabled(false);
 				}
 
 				@Override
@@ -3098,7 +3098,7 @@ public class ecom1000 extends Application
 								row.putRowRS(rs, false);
 								// Each row's selection flag starts from the current state of the
 								// select-all checkbox.
-								row.put("column_sel", ((MyCheckBox) chk_vett.get("tabacc_allselect")).isSelected());
+								row.put("column_sel", chk_vett.get("tabacc_allselect").isSelected());
 								// AGGIUNGE LA RIGA AL VETTORE
 								rows.add(row);
 								rs.next();
@@ -3130,7 +3130,7 @@ public class ecom1000 extends Application
 					} catch (Exception ce) {
 						return; // fare vedere messaggio ?
 					} finally {
-						((MyButton) btn_vett.get("tabacc_aggiorna")).setEnabled(true);
+						btn_vett.get("tabacc_aggiorna").setEnabled(true);
 					}
 				}
 			}

@@ -965,7 +965,7 @@ public class GlobsMac {
 		try {
 			Calendar cal_dateiniz;
 			Calendar cal_datefine;
-			String dateiniz = (String)daticapo.getDateDB("anacap_dtingsta");
+			String dateiniz = daticapo.getDateDB("anacap_dtingsta");
 			String datefine = Globs.DEF_DATE;
 			String tmpdate;
 			if (Globs.checkNullEmptyDate(dateiniz)) {
@@ -974,14 +974,14 @@ public class GlobsMac {
 			// The end date is the first one present among slaughter, stable exit and death.
 			// Otherwise today is used.
 			if (! Globs.checkNullEmptyDate(
-							(String)daticapo.getDateDB("anacap_dtmac"))) {
-				datefine = (String)daticapo.getDateDB("anacap_dtmac");
+							daticapo.getDateDB("anacap_dtmac"))) {
+				datefine = daticapo.getDateDB("anacap_dtmac");
 			} else if (! Globs.checkNullEmptyDate(
-							(String)daticapo.getDateDB("anacap_dtuscsta"))) {
-				datefine = (String)daticapo.getDateDB("anacap_dtuscsta");
+							daticapo.getDateDB("anacap_dtuscsta"))) {
+				datefine = daticapo.getDateDB("anacap_dtuscsta");
 			} else if (! Globs.checkNullEmptyDate(
-						(String)daticapo.getDateDB("anacap_dtmorte"))) {
-				datefine = (String)daticapo.getDateDB("anacap_dtmorte");
+						daticapo.getDateDB("anacap_dtmorte"))) {
+				datefine = daticapo.getDateDB("anacap_dtmorte");
 			} else {
 				datefine = Globs.getCurrDateTime(Globs.DATE_DBS, Globs.TYPE_DATE, false);
 			}
@@ -1001,15 +1001,15 @@ public class GlobsMac {
             cal_datefine.set(Calendar.MILLISECOND, 0);
 			/* calcolo il numero dei giorni di permanenza in stalla */
 			while (cal_dateiniz.compareTo(cal_datefine) < 0) {
-				vettcosti.put("giornistalla", (Integer)vettcosti.getInt("giornistalla") + 1);
+				vettcosti.put("giornistalla", vettcosti.getInt("giornistalla") + 1);
 				cal_dateiniz.add(Calendar.DATE, 1);
 			}
 			// With zero days no rates are looked up and only giornistalla is returned.
-			if ((Integer)vettcosti.getInt("giornistalla") > 0) {
+			if (vettcosti.getInt("giornistalla") > 0) {
 				/* se trovo la specie negli allevamenti
 				 * i costi di allevamento li prendo da qui
 				 */
-				ResultSet maccosti = Maccosti.findrecord(conn, (String)daticapo.getString("anacap_specie"), null);
+				ResultSet maccosti = Maccosti.findrecord(conn, daticapo.getString("anacap_specie"), null);
 				if (maccosti != null) {
 					int eta_mesi;
 					Double costoalim = Globs.DEF_DOUBLE;
@@ -1050,10 +1050,10 @@ public class GlobsMac {
                             if (maccosti.getInt("maccosti_costoalim_f1_mese") == Globs.DEF_INT &&
                                 maccosti.getInt("maccosti_costoalim_f2_mese") == Globs.DEF_INT &&
                                 maccosti.getInt("maccosti_costoalim_f3_mese") == Globs.DEF_INT ||
-                                Globs.checkNullEmptyDate((String)daticapo.getDateDB("anacap_dtnasc"))) {
+                                Globs.checkNullEmptyDate(daticapo.getDateDB("anacap_dtnasc"))) {
                                 costoalim = maccosti.getDouble("maccosti_costoalim_f1");
                             } else {
-                                eta_mesi = Globs.getEtaMesi((String)daticapo.getDateDB("anacap_dtnasc"), tmpdate);
+                                eta_mesi = Globs.getEtaMesi(daticapo.getDateDB("anacap_dtnasc"), tmpdate);
                                 // Bands are tried from the highest down. A band applies only if
                                 // its month, its rate and the reached age are all present.
                                 // Otherwise the f1 rate is used.
@@ -1075,7 +1075,7 @@ public class GlobsMac {
                             }
                         } else {
                             /* se MASCHIO */
-                            eta_mesi = Globs.getEtaMesi((String)daticapo.getDateDB("anacap_dtnasc"), tmpdate);
+                            eta_mesi = Globs.getEtaMesi(daticapo.getDateDB("anacap_dtnasc"), tmpdate);
                             if (maccosti.getInt("maccosti_costoalim_m3_mese") != Globs.DEF_INT &&
                                 maccosti.getDouble("maccosti_costoalim_m3") != Globs.DEF_DOUBLE &&
                                 eta_mesi >= maccosti.getInt("maccosti_costoalim_m3_mese")) {
@@ -1092,14 +1092,14 @@ public class GlobsMac {
                                 costoalim = maccosti.getDouble("maccosti_costoalim_m1");
                             }
                         }
-                        vettcosti.put("costoalim", (Double)vettcosti.getDouble("costoalim") + costoalim);
-                        vettcosti.put("costodipe", (Double)vettcosti.getDouble("costodipe") + maccosti.getDouble("maccosti_costodipe"));
-                        vettcosti.put("costoliqu", (Double)vettcosti.getDouble("costoliqu") + maccosti.getDouble("maccosti_costoliqu"));
+                        vettcosti.put("costoalim", vettcosti.getDouble("costoalim") + costoalim);
+                        vettcosti.put("costodipe", vettcosti.getDouble("costodipe") + maccosti.getDouble("maccosti_costodipe"));
+                        vettcosti.put("costoliqu", vettcosti.getDouble("costoliqu") + maccosti.getDouble("maccosti_costoliqu"));
                         // Per-period keys are suffixed with the rate row's start date. giorni_
                         // counts the days billed on that row. The costoalim_, costodipe_ and
                         // costoliqu_ keys are overwritten each day, so they hold the rates of the
                         // last day in that period.
-                        vettcosti.put("giorni_" + maccosti.getString("maccosti_dateiniz"), (Integer)vettcosti.getInt("giorni_" + maccosti.getString("maccosti_dateiniz")) + 1);
+                        vettcosti.put("giorni_" + maccosti.getString("maccosti_dateiniz"), vettcosti.getInt("giorni_" + maccosti.getString("maccosti_dateiniz")) + 1);
                         vettcosti.put("costoalim_" + maccosti.getString("maccosti_dateiniz"), costoalim);
                         vettcosti.put("costodipe_" + maccosti.getString("maccosti_dateiniz"), maccosti.getDouble("maccosti_costodipe"));
                         vettcosti.put("costoliqu_" + maccosti.getString("maccosti_dateiniz"), maccosti.getDouble("maccosti_costoliqu"));
@@ -1123,19 +1123,19 @@ public class GlobsMac {
 					/* se non trovo la specie negli allevamenti
 					 * devo calcolare i costi partendo dai costi allev. per specie
 					 */
-					ResultSet macspecie = Macspecie.findrecord(conn, (String)daticapo.getString("anacap_specie"));
+					ResultSet macspecie = Macspecie.findrecord(conn, daticapo.getString("anacap_specie"));
 					// Daily rates are multiplied by the days in stable. For example, 10 days at
 					// 2.5 give a costoalim of 25.
 					if (macspecie != null) {
 						if (daticapo.getInt("anacap_sesso").equals(1)) {
 		                    /* se FEMMINA */
-							vettcosti.put("costoalim", (Integer)vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costoalim_f"));
+							vettcosti.put("costoalim", vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costoalim_f"));
 						} else {
 		                    /* se MASCHIO */
-							vettcosti.put("costoalim", (Integer)vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costoalim"));
+							vettcosti.put("costoalim", vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costoalim"));
 						}
-						vettcosti.put("costodipe", (Integer)vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costodipe"));
-						vettcosti.put("costoliqu", (Integer)vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costoliqu"));
+						vettcosti.put("costodipe", vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costodipe"));
+						vettcosti.put("costoliqu", vettcosti.getInt("giornistalla") * (Double)macspecie.getDouble("macspecie_costoliqu"));
 						/* questi costi non so' quali siano giornalieri o fissi
 						 * ipotizzo che siano fissi
 						 */
@@ -1192,7 +1192,7 @@ public class GlobsMac {
       Object[] params;
       boolean firstfarm = true;
 
-      String dtsommin = (String)values.getDateDB("macfarmmov_dtsommin");
+      String dtsommin = values.getDateDB("macfarmmov_dtsommin");
       // A missing administration date falls back to today.
       if (Globs.checkNullEmptyDate(dtsommin)) {
           dtsommin = Globs.getCurrDateTime(Globs.DATE_DBS, Globs.TYPE_DATE, false);

@@ -301,8 +301,8 @@ public class Popup_InsCapFor extends JDialog
           fHeight = tmp_fixheight + (table_inscapi.getRowHeight() * (table_inscapi.getRowCount() + 1)); 
       }
 
-      int x = (int) ( risoluzione.width - fWidth) / 2;
-      int y = (int) ( risoluzione.height - fHeight) / 2;
+      int x = ( risoluzione.width - fWidth) / 2;
+      int y = ( risoluzione.height - fHeight) / 2;
       context.setBounds(x, y, fWidth, fHeight); // imposta dimensioni e posizione
     }
     
@@ -1743,7 +1743,7 @@ public class Popup_InsCapFor extends JDialog
           HashMap<String,String> valoresel = Maccatspe.lista(conn,gl.applic,null,row.getString("macmov_specie"),null);
           if (valoresel.size() == 0 || valoresel.get("maccatspe_codecatspe").isEmpty()) return;
           
-          ((MyHashMap)table_inscapi_model.vett_rows.get(selrow)).put("anacap_catspec", valoresel.get("maccatspe_codecatspe"));
+          table_inscapi_model.vett_rows.get(selrow).put("anacap_catspec", valoresel.get("maccatspe_codecatspe"));
           // The category code is stored before the text is written. setValueAt then keeps it,
           // because the text is not empty.
           table_inscapi_model.setValueAt(valoresel.get("maccatspe_codecatspe") + " - " + valoresel.get("maccatspe_descript"), selrow, selcol);
@@ -1765,11 +1765,11 @@ public class Popup_InsCapFor extends JDialog
 
           if ( table_inscapi_model.getColName(selcol).equals("desc_anacap_allevnasc") )
           {
-            ((MyHashMap)table_inscapi_model.vett_rows.get(selrow)).put("anacap_allevnasc", Globs.chartoint(valoresel.get("clifor_code")));
+            table_inscapi_model.vett_rows.get(selrow).put("anacap_allevnasc", Globs.chartoint(valoresel.get("clifor_code")));
           }
           else
           {
-            ((MyHashMap)table_inscapi_model.vett_rows.get(selrow)).put("anacap_allevingr", Globs.chartoint(valoresel.get("clifor_code")));
+            table_inscapi_model.vett_rows.get(selrow).put("anacap_allevingr", Globs.chartoint(valoresel.get("clifor_code")));
           }
           
           // The farm code goes into the row as an int, and the cell shows "name (country)". This
@@ -1791,8 +1791,8 @@ public class Popup_InsCapFor extends JDialog
           HashMap<String,String> valoresel = Tabmat.lista(conn,gl.applic,"Lista Autorizzazioni Macello",lp);
           if (valoresel.size() == 0 || valoresel.get("tabmat_code").isEmpty()) return;
 
-          ((MyHashMap)table_inscapi_model.vett_rows.get(selrow)).put("anacap_matmac", valoresel.get("tabmat_code"));
-          ((MyHashMap)table_inscapi_model.vett_rows.get(selrow)).put("desc_anacap_matmac", valoresel.get("tabmat_bolcemac"));
+          table_inscapi_model.vett_rows.get(selrow).put("anacap_matmac", valoresel.get("tabmat_code"));
+          table_inscapi_model.vett_rows.get(selrow).put("desc_anacap_matmac", valoresel.get("tabmat_bolcemac"));
           table_inscapi_model.fireTableRowsUpdated(selrow, selrow);
           table_inscapi_model.update_row_totals(selrow);
         }

@@ -273,8 +273,8 @@ public class mac0100 extends Application {
 				lbl_allevnasc_cit.setText("");
 
 				// A code of 0 means no value, so no lookup is made and the labels stay empty.
-				if (!((MyTextField) txt_vett.get("anacap_allevnasc")).getInt().equals(0)) {
-					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, ((MyTextField) txt_vett.get("anacap_allevnasc")).getInt());
+				if (!txt_vett.get("anacap_allevnasc").getInt().equals(0)) {
+					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_allevnasc").getInt());
 					// STR_NODATA is set before the lookup, so it stays visible when no record
 					// matches the code.
 					lbl_allevnasc_des.setText(Globs.STR_NODATA);
@@ -296,8 +296,8 @@ public class mac0100 extends Application {
 				lbl_allevingr_ind.setText("");
 				lbl_allevingr_cit.setText("");
 
-				if (!((MyTextField) txt_vett.get("anacap_allevingr")).getInt().equals(0)) {
-					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, ((MyTextField) txt_vett.get("anacap_allevingr")).getInt());
+				if (!txt_vett.get("anacap_allevingr").getInt().equals(0)) {
+					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_allevingr").getInt());
 					lbl_allevingr_des.setText(Globs.STR_NODATA);
 					if (clifor != null) {
 						if ((clifor.getString("clifor_macazi") != null) && !clifor.getString("clifor_macazi").isEmpty()) lbl_allevingr_cod.setText("Codice Azienda: " + clifor.getString("clifor_macazi"));
@@ -315,8 +315,8 @@ public class mac0100 extends Application {
 				lbl_propr_ind.setText("");
 				lbl_propr_cit.setText("");
 
-				if (!((MyTextField) txt_vett.get("anacap_propr")).getInt().equals(0)) {
-					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, ((MyTextField) txt_vett.get("anacap_propr")).getInt());
+				if (!txt_vett.get("anacap_propr").getInt().equals(0)) {
+					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_propr").getInt());
 					lbl_propr_des.setText(Globs.STR_NODATA);
 					if (clifor != null) {
 						if ((clifor.getString("clifor_macazi") != null) && !clifor.getString("clifor_macazi").isEmpty()) lbl_propr_cod.setText("Codice Azienda: " + clifor.getString("clifor_macazi"));
@@ -334,8 +334,8 @@ public class mac0100 extends Application {
 				lbl_rifsogg_ind.setText("");
 				lbl_rifsogg_cit.setText("");
 
-				if (!((MyTextField) txt_vett.get("anacap_rifsogg")).getInt().equals(0)) {
-					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, ((MyTextField) txt_vett.get("anacap_rifsogg")).getInt());
+				if (!txt_vett.get("anacap_rifsogg").getInt().equals(0)) {
+					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_rifsogg").getInt());
 					lbl_rifsogg_des.setText(Globs.STR_NODATA);
 					if (clifor != null) {
 						if ((clifor.getString("clifor_macazi") != null) && !clifor.getString("clifor_macazi").isEmpty()) lbl_rifsogg_cod.setText("Codice Azienda: " + clifor.getString("clifor_macazi"));
@@ -353,8 +353,8 @@ public class mac0100 extends Application {
 				lbl_fiera_ind.setText("");
 				lbl_fiera_cit.setText("");
 
-				if (!((MyTextField) txt_vett.get("anacap_fiera")).getInt().equals(0)) {
-					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, ((MyTextField) txt_vett.get("anacap_fiera")).getInt());
+				if (!txt_vett.get("anacap_fiera").getInt().equals(0)) {
+					clifor = Clifor.findrecord(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_fiera").getInt());
 					lbl_fiera_des.setText(Globs.STR_NODATA);
 					if (clifor != null) {
 						if ((clifor.getString("clifor_macazi") != null) && !clifor.getString("clifor_macazi").isEmpty()) lbl_fiera_cod.setText("Codice Azienda: " + clifor.getString("clifor_macazi"));
@@ -370,8 +370,8 @@ public class mac0100 extends Application {
 
 				// Text codes skip the lookup when empty. A non-empty code with no record shows
 				// STR_NODATA.
-				if (!((MyTextField) txt_vett.get("anacap_locstaz")).getText().isEmpty()) {
-					maclocstaz = Maclocstaz.findrecord(conn, ((MyTextField) txt_vett.get("anacap_locstaz")).getText());
+				if (!txt_vett.get("anacap_locstaz").getText().isEmpty()) {
+					maclocstaz = Maclocstaz.findrecord(conn, txt_vett.get("anacap_locstaz").getText());
 					lbl_locstaz_des.setText(Globs.STR_NODATA);
 					if (maclocstaz != null) {
 						lbl_locstaz_des.setText(maclocstaz.getString("maclocstaz_descript"));
@@ -384,8 +384,8 @@ public class mac0100 extends Application {
 
 				// Category and breed are looked up by species plus code. With no species selected,
 				// the label stays blank even if a code is typed.
-				if ((((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem() != null) && !((MyTextField) txt_vett.get("anacap_catspec")).getText().isEmpty()) {
-					maccatspe = Maccatspe.findrecord(conn, ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(), ((MyTextField) txt_vett.get("anacap_catspec")).getText());
+				if ((cmb_vett.get("anacap_specie").getSelectedItem() != null) && !txt_vett.get("anacap_catspec").getText().isEmpty()) {
+					maccatspe = Maccatspe.findrecord(conn, cmb_vett.get("anacap_specie").getSelectedItem().toString(), txt_vett.get("anacap_catspec").getText());
 					lbl_catspec_des.setText(Globs.STR_NODATA);
 					if (maccatspe != null) {
 						lbl_catspec_des.setText(maccatspe.getString("maccatspe_descript"));
@@ -396,8 +396,8 @@ public class mac0100 extends Application {
 			if ((comp == null) || (comp.equals(txt_vett.get("anacap_razza")) && txt_vett.get("anacap_razza").isTextChanged())) {
 				lbl_razza_des.setText("");
 
-				if ((((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem() != null) && !((MyTextField) txt_vett.get("anacap_razza")).getText().isEmpty()) {
-					macrazze = Macrazze.findrecord(conn, ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(), ((MyTextField) txt_vett.get("anacap_razza")).getText());
+				if ((cmb_vett.get("anacap_specie").getSelectedItem() != null) && !txt_vett.get("anacap_razza").getText().isEmpty()) {
+					macrazze = Macrazze.findrecord(conn, cmb_vett.get("anacap_specie").getSelectedItem().toString(), txt_vett.get("anacap_razza").getText());
 					lbl_razza_des.setText(Globs.STR_NODATA);
 					if (macrazze != null) {
 						lbl_razza_des.setText(macrazze.getString("macrazze_descript"));
@@ -407,14 +407,14 @@ public class mac0100 extends Application {
 
 			// Label handling for this field is left entirely to Clifor.findrecord_obj.
 			if ((comp == null) || (comp.equals(txt_vett.get("anacap_macell")) && txt_vett.get("anacap_macell").isTextChanged())) {
-				Clifor.findrecord_obj(conn, Clifor.TYPE_FOR, (MyTextField) txt_vett.get("anacap_macell"), lbl_macell_des, null);
+				Clifor.findrecord_obj(conn, Clifor.TYPE_FOR, txt_vett.get("anacap_macell"), lbl_macell_des, null);
 			}
 
 			if ((comp == null) || (comp.equals(txt_vett.get("anacap_matmac")) && txt_vett.get("anacap_matmac").isTextChanged())) {
 				lbl_matmac_des.setText("");
 
-				if (!((MyTextField) txt_vett.get("anacap_matmac")).getText().isEmpty()) {
-					tabmat = Tabmat.findrecord(conn, ((MyTextField) txt_vett.get("anacap_matmac")).getText());
+				if (!txt_vett.get("anacap_matmac").getText().isEmpty()) {
+					tabmat = Tabmat.findrecord(conn, txt_vett.get("anacap_matmac").getText());
 					lbl_matmac_des.setText(Globs.STR_NODATA);
 					if (tabmat != null) {
 						lbl_matmac_des.setText(tabmat.getString("tabmat_ragsoc"));
@@ -425,8 +425,8 @@ public class mac0100 extends Application {
 			if ((comp == null) || (comp.equals(txt_vett.get("anacap_matsez")) && txt_vett.get("anacap_matsez").isTextChanged())) {
 				lbl_matsez_des.setText("");
 
-				if (!((MyTextField) txt_vett.get("anacap_matsez")).getText().isEmpty()) {
-					tabmat = Tabmat.findrecord(conn, ((MyTextField) txt_vett.get("anacap_matsez")).getText());
+				if (!txt_vett.get("anacap_matsez").getText().isEmpty()) {
+					tabmat = Tabmat.findrecord(conn, txt_vett.get("anacap_matsez").getText());
 					lbl_matsez_des.setText(Globs.STR_NODATA);
 					if (tabmat != null) {
 						lbl_matsez_des.setText(tabmat.getString("tabmat_ragsoc"));
@@ -437,8 +437,8 @@ public class mac0100 extends Application {
 			if ((comp == null) || (comp.equals(txt_vett.get("anacap_matlav")) && txt_vett.get("anacap_matlav").isTextChanged())) {
 				lbl_matlav_des.setText("");
 
-				if (!((MyTextField) txt_vett.get("anacap_matlav")).getText().isEmpty()) {
-					tabmat = Tabmat.findrecord(conn, ((MyTextField) txt_vett.get("anacap_matlav")).getText());
+				if (!txt_vett.get("anacap_matlav").getText().isEmpty()) {
+					tabmat = Tabmat.findrecord(conn, txt_vett.get("anacap_matlav").getText());
 					lbl_matlav_des.setText(Globs.STR_NODATA);
 					if (tabmat != null) {
 						lbl_matlav_des.setText(tabmat.getString("tabmat_ragsoc"));
@@ -449,7 +449,7 @@ public class mac0100 extends Application {
 			if ((comp == null) || (comp.equals(txt_vett.get("anacap_clivivo")) && txt_vett.get("anacap_clivivo").isTextChanged())) {
 				// This lookup uses TYPE_CLI, while every other party field in this method uses
 				// TYPE_FOR.
-				Clifor.findrecord_obj(conn, Clifor.TYPE_CLI, (MyTextField) txt_vett.get("anacap_clivivo"), lbl_clivivo_des, null);
+				Clifor.findrecord_obj(conn, Clifor.TYPE_CLI, txt_vett.get("anacap_clivivo"), lbl_clivivo_des, null);
 			}
 
 			// Età del capo =========================================================================================================
@@ -602,16 +602,16 @@ public class mac0100 extends Application {
 						// Both weights must be non-zero. For example, 650 at slaughter minus 400
 						// live gives incpeso 250. Over 125 stall days, incmedgiorn is 2.000 Kg per
 						// day.
-						if (!((MyTextField) txt_vett.get("anacap_pesovivo")).getDouble().equals(Globs.DEF_DOUBLE) && !((MyTextField) txt_vett.get("anacap_pesomac")).getDouble().equals(Globs.DEF_DOUBLE)) {
-							incpeso = ((MyTextField) txt_vett.get("anacap_pesomac")).getDouble() - ((MyTextField) txt_vett.get("anacap_pesovivo")).getDouble();
+						if (!txt_vett.get("anacap_pesovivo").getDouble().equals(Globs.DEF_DOUBLE) && !txt_vett.get("anacap_pesomac").getDouble().equals(Globs.DEF_DOUBLE)) {
+							incpeso = txt_vett.get("anacap_pesomac").getDouble() - txt_vett.get("anacap_pesovivo").getDouble();
 							if (!incpeso.equals(Globs.DEF_DOUBLE)) {
-								String dting = ((MyTextField) txt_vett.get("anacap_dtingsta")).getDateDB();
+								String dting = txt_vett.get("anacap_dtingsta").getDateDB();
 								// When a stall location is set, the entry date is replaced by the
 								// latest history modification date recorded for that same
 								// location. It is replaced only if such a date exists.
-								if (!Globs.checkNullEmpty(((MyTextField) txt_vett.get("anacap_locstaz")).getText())) {
+								if (!Globs.checkNullEmpty(txt_vett.get("anacap_locstaz").getText())) {
 									String maxdting = Globs.DEF_STRING;
-									rs = Macstorcapi.findrecord(conn, ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(), ((MyTextField) txt_vett.get("anacap_codcapo")).getText(), ((MyTextField) txt_vett.get("anacap_anno")).getText(), ((MyTextField) txt_vett.get("anacap_numint")).getInt(), null, null);
+									rs = Macstorcapi.findrecord(conn, cmb_vett.get("anacap_specie").getSelectedItem().toString(), txt_vett.get("anacap_codcapo").getText(), txt_vett.get("anacap_anno").getText(), txt_vett.get("anacap_numint").getInt(), null, null);
 									if (rs != null) {
 										// The loop reads the current row before advancing, so it
 										// relies on findrecord returning the cursor already on the
@@ -621,7 +621,7 @@ public class mac0100 extends Application {
 												if (!Globs.checkNullEmptyDate(maxdting)) dting = maxdting;
 												break;
 											}
-											if (((MyTextField) txt_vett.get("anacap_locstaz")).getText().equalsIgnoreCase(rs.getString("macstorcapi_locstaz")) && !Globs.checkNullEmptyDate(rs.getString("macstorcapi_dtmodif"))) {
+											if (txt_vett.get("anacap_locstaz").getText().equalsIgnoreCase(rs.getString("macstorcapi_locstaz")) && !Globs.checkNullEmptyDate(rs.getString("macstorcapi_dtmodif"))) {
 												// The latest date is chosen by string comparison, so
 												// this relies on the stored date text sorting in
 												// chronological order.
@@ -633,11 +633,11 @@ public class mac0100 extends Application {
 										}
 									}
 								}
-								if (!Globs.checkNullEmptyDate(dting) && !Globs.checkNullEmptyDate(((MyTextField) txt_vett.get("anacap_dtmac")).getText())) {
+								if (!Globs.checkNullEmptyDate(dting) && !Globs.checkNullEmptyDate(txt_vett.get("anacap_dtmac").getText())) {
 									// Math.abs makes the day count independent of the order of the
 									// two dates. Zero days leaves incmedgiorn at its default, so
 									// there is no division by zero.
-									giornistalla = Math.abs(Globs.getDiffDate(Calendar.DATE, dting, ((MyTextField) txt_vett.get("anacap_dtmac")).getDateDB()));
+									giornistalla = Math.abs(Globs.getDiffDate(Calendar.DATE, dting, txt_vett.get("anacap_dtmac").getDateDB()));
 									if ((giornistalla != null) && !giornistalla.equals(Globs.DEF_INT)) {
 										incmedgiorn = (Double) (incpeso / giornistalla.intValue());
 									}
@@ -647,9 +647,9 @@ public class mac0100 extends Application {
 					} catch (SQLException e) {
 						Globs.gest_errore(context, e, true, true);
 					} finally {
-						((MyLabel) lbl_vett.get("incpeso")).setText(Globs.convDouble(incpeso, "###,##0.00", false) + " Kg");
-						((MyLabel) lbl_vett.get("incmedgiorn")).setText(Globs.convDouble(incmedgiorn, "###,##0.000", false) + " Kg");
-						((MyLabel) lbl_vett.get("giostallapeso")).setText("" + giornistalla);
+						lbl_vett.get("incpeso").setText(Globs.convDouble(incpeso, "###,##0.00", false) + " Kg");
+						lbl_vett.get("incmedgiorn").setText(Globs.convDouble(incmedgiorn, "###,##0.000", false) + " Kg");
+						lbl_vett.get("giostallapeso").setText("" + giornistalla);
 						try {
 							if (rs != null) rs.close();
 						} catch (SQLException e) {
@@ -1676,7 +1676,7 @@ return true;
 			if (e.getSource() == baseform.getToolBar().btntb_nuovo_pers || e.getSource() == baseform.getToolBar().btntb_duplica_pers) {
 
 				// Se la specie non e' modificabile porto il focus sul codice capo
-				if (!((MyComboBox) cmb_vett.get("anacap_specie")).isEnabled()) {
+				if (!cmb_vett.get("anacap_specie").isEnabled()) {
 					// When the species is locked, input starts from the animal code.
 					baseform.setFocus((Component) txt_vett.get("anacap_codcapo"));
 				}
@@ -1712,10 +1712,10 @@ return true;
 
 					// setto / rinfresco il valore sul combo
 					if (!macdef_defspecie.isEmpty())
-						((MyComboBox) cmb_vett.get("anacap_specie")).setSelectedItem(macdef_defspecie);
+						cmb_vett.get("anacap_specie").setSelectedItem(macdef_defspecie);
 
 					// Imposto l'anno di gestione
-					((MyTextField) txt_vett.get("anacap_anno")).setText(Globs.AZIENDA.getString("azienda_annogest"));
+					txt_vett.get("anacap_anno").setText(Globs.AZIENDA.getString("azienda_annogest"));
 
 				}
 
@@ -1730,18 +1730,18 @@ return true;
 				} else {
 
 					// Setto il numero capi a 1 se bovini
-					if (((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString().equalsIgnoreCase(GlobsMac.SPEC_BOV))
-						((MyTextField) txt_vett.get("anacap_numcapi")).setText("1");
+					if (cmb_vett.get("anacap_specie").getSelectedItem().toString().equalsIgnoreCase(GlobsMac.SPEC_BOV))
+						txt_vett.get("anacap_numcapi").setText("1");
 
 					ResultSet macdef = Macdef.findpredef(conn);
 					if (macdef != null) {
 						try {
 
 							// Acquisisco i dati di default
-							((MyTextField) txt_vett.get("anacap_matmac")).setText(macdef.getString("macdef_defmatmac"));
-							((MyTextField) txt_vett.get("anacap_matsez")).setText(macdef.getString("macdef_defmatsez"));
-							((MyTextField) txt_vett.get("anacap_matlav")).setText(macdef.getString("macdef_defmatlav"));
-							((MyTextField) txt_vett.get("anacap_macell")).setText(macdef.getString("macdef_defmacell"));
+							txt_vett.get("anacap_matmac").setText(macdef.getString("macdef_defmatmac"));
+							txt_vett.get("anacap_matsez").setText(macdef.getString("macdef_defmatsez"));
+							txt_vett.get("anacap_matlav").setText(macdef.getString("macdef_defmatlav"));
+							txt_vett.get("anacap_macell").setText(macdef.getString("macdef_defmacell"));
 
 							// Chiudo il recordset
 							macdef.close();
@@ -1752,23 +1752,23 @@ return true;
 						}
 					}
 
-					ResultSet macspecie = Macspecie.findrecord(conn, ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString());
+					ResultSet macspecie = Macspecie.findrecord(conn, cmb_vett.get("anacap_specie").getSelectedItem().toString());
 
 					if (macspecie != null) {
 						try {
 
 							// Salvo l'elenco degli action listener esistenti
-							ActionListener[] vettact = ((MyComboBox) cmb_vett.get("anacap_sesso")).getActionListeners();
+							ActionListener[] vettact = cmb_vett.get("anacap_sesso").getActionListeners();
 
 							// Cancello Tutti gli actionlistener
 							for(int x=0;x<vettact.length;x++) {
-								((MyComboBox) cmb_vett.get("anacap_sesso")).removeActionListener(vettact[x]);
+								cmb_vett.get("anacap_sesso").removeActionListener(vettact[x]);
 							}
 							// Acquisisco i dati di default
-							((MyComboBox) cmb_vett.get("anacap_sesso")).setSelectedIndex(macspecie.getInt("macspecie_defsesso"));
+							cmb_vett.get("anacap_sesso").setSelectedIndex(macspecie.getInt("macspecie_defsesso"));
 							// Reinserisco gli actionlistener dopo aver settato tutti i campi del sesso
 							for(int x=0;x<vettact.length;x++) {
-								((MyComboBox) cmb_vett.get("anacap_sesso")).addActionListener(vettact[x]);
+								cmb_vett.get("anacap_sesso").addActionListener(vettact[x]);
 							}
 							macspecie.close();
 							
@@ -1826,7 +1826,7 @@ return true;
 					String paramexec = "";
 					paramexec += Gest_Lancio.PAR_TMPKEYS + "=";
 					paramexec += "maclocstaz_code" + "=";
-					paramexec += ((MyTextField) txt_vett.get("anacap_locstaz")).getText();
+					paramexec += txt_vett.get("anacap_locstaz").getText();
 
 					MyClassLoader.execPrg(context, "mac0700", paramexec, Gest_Lancio.VISMODE_DLG);
 
@@ -1836,10 +1836,10 @@ return true;
 					String paramexec = "";
 					paramexec += Gest_Lancio.PAR_TMPKEYS + "=";
 					paramexec += "maccatspe_codespecie" + "=";
-					paramexec += ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem();
+					paramexec += cmb_vett.get("anacap_specie").getSelectedItem();
 					paramexec += "~";
 					paramexec += "maccatspe_codecatspe" + "=";
-					paramexec += ((MyTextField) txt_vett.get("anacap_catspec")).getText();
+					paramexec += txt_vett.get("anacap_catspec").getText();
 
 					MyClassLoader.execPrg(context, "mac0800", paramexec, Gest_Lancio.VISMODE_DLG);
 
@@ -1848,10 +1848,10 @@ return true;
 					String paramexec = "";
 					paramexec += Gest_Lancio.PAR_TMPKEYS + "=";
 					paramexec += "macrazze_codespecie" + "=";
-					paramexec += ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem();
+					paramexec += cmb_vett.get("anacap_specie").getSelectedItem();
 					paramexec += "~";
 					paramexec += "macrazze_coderazza" + "=";
-					paramexec += ((MyTextField) txt_vett.get("anacap_razza")).getText();
+					paramexec += txt_vett.get("anacap_razza").getText();
 
 					MyClassLoader.execPrg(context, "mac0600", paramexec, Gest_Lancio.VISMODE_DLG);
 
@@ -1865,21 +1865,21 @@ return true;
 					paramexec += Gest_Lancio.PAR_FIXKEYS + "=";
 
 					paramexec += "macparti_specie" + "=";
-					paramvalue = ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem();
+					paramvalue = cmb_vett.get("anacap_specie").getSelectedItem();
 					paramexec += paramvalue + "~";
 
 					paramexec += "macparti_codcapo" + "=";
-					paramvalue = ((MyTextField) txt_vett.get("anacap_codcapo")).getText();
+					paramvalue = txt_vett.get("anacap_codcapo").getText();
 					paramexec += paramvalue + "~";
 
 					paramexec += "macparti_anno" + "=";
-					paramvalue = ((MyTextField) txt_vett.get("anacap_anno")).getText();
+					paramvalue = txt_vett.get("anacap_anno").getText();
 					paramexec += paramvalue + "~";
 
 					paramexec += "macparti_numint" + "=";
 					// The progressive number is passed as an integer read from the field, not as
 					// raw text.
-					paramvalue = ((MyTextField) txt_vett.get("anacap_numint")).getInt();
+					paramvalue = txt_vett.get("anacap_numint").getInt();
 					paramexec += paramvalue;
 
 					MyClassLoader.execPrg(context, "mac0500", paramexec, Gest_Lancio.VISMODE_DLG);
@@ -1893,7 +1893,7 @@ return true;
 					String paramexec = "";
 					paramexec += Gest_Lancio.PAR_TMPKEYS + "=";
 					paramexec += "tabmat_code" + "=";
-					paramexec += ((MyTextField) txt_vett.get("anacap_matmac")).getText();
+					paramexec += txt_vett.get("anacap_matmac").getText();
 
 					MyClassLoader.execPrg(context, "mac0200", paramexec, Gest_Lancio.VISMODE_DLG);
 
@@ -1902,7 +1902,7 @@ return true;
 					String paramexec = "";
 					paramexec += Gest_Lancio.PAR_TMPKEYS + "=";
 					paramexec += "tabmat_code" + "=";
-					paramexec += ((MyTextField) txt_vett.get("anacap_matsez")).getText();
+					paramexec += txt_vett.get("anacap_matsez").getText();
 
 					MyClassLoader.execPrg(context, "mac0200", paramexec, Gest_Lancio.VISMODE_DLG);
 
@@ -1911,7 +1911,7 @@ return true;
 					String paramexec = "";
 					paramexec += Gest_Lancio.PAR_TMPKEYS + "=";
 					paramexec += "tabmat_code" + "=";
-					paramexec += ((MyTextField) txt_vett.get("anacap_matlav")).getText();
+					paramexec += txt_vett.get("anacap_matlav").getText();
 
 					MyClassLoader.execPrg(context, "mac0200", paramexec, Gest_Lancio.VISMODE_DLG);
 
@@ -1970,11 +1970,11 @@ return true;
 					// An empty progressive number becomes "0". The key list always holds four
 					// entries, in the order specie, codcapo, anno, numint.
 					String key_numint = "0";
-					if (!((MyTextField) txt_vett.get("anacap_numint")).getText().isEmpty()) key_numint = ((MyTextField) txt_vett.get("anacap_numint")).getText();
+					if (!txt_vett.get("anacap_numint").getText().isEmpty()) key_numint = txt_vett.get("anacap_numint").getText();
 
-					val_keys.add(((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString());
-					val_keys.add(((MyTextField) txt_vett.get("anacap_codcapo")).getText());
-					val_keys.add(((MyTextField) txt_vett.get("anacap_anno")).getText());
+					val_keys.add(cmb_vett.get("anacap_specie").getSelectedItem().toString());
+					val_keys.add(txt_vett.get("anacap_codcapo").getText());
+					val_keys.add(txt_vett.get("anacap_anno").getText());
 					val_keys.add(key_numint);
 				}
 				// Richiama la funzione generica di esecuzione di ogni btn di tool.
@@ -2001,21 +2001,21 @@ return true;
 		public void actionPerformed(ActionEvent event) {
 			// The number of animals must be set before the detail popup opens. Globs.DEF_INT marks
 			// the field as unset, and in that case nothing is opened.
-			if (((MyTextField) txt_vett.get("anacap_numcapi")).getInt().equals(Globs.DEF_INT)) {
+			if (txt_vett.get("anacap_numcapi").getInt().equals(Globs.DEF_INT)) {
 				Globs.mexbox(context, "Attenzione", "Dichiarare il numero dei capi prima di aggiungere i capi alla partita!", JOptionPane.WARNING_MESSAGE);
 				return;
 			}
 			// These params are a snapshot of the current key fields and header values taken when
 			// the button is pressed. Edits made later are not seen by the open popup.
 			MyHashMap params = new MyHashMap();
-			params.put("anacap_specie", ((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString());
-			params.put("anacap_codcapo", ((MyTextField) txt_vett.get("anacap_codcapo")).getText());
-			params.put("anacap_anno", ((MyTextField) txt_vett.get("anacap_anno")).getText());
-			params.put("anacap_numint", ((MyTextField) txt_vett.get("anacap_numint")).getInt());
-			params.put("anacap_mod4car", ((MyTextField) txt_vett.get("anacap_mod4car")).getText());
-			params.put("anacap_dtmod4car", ((MyTextField) txt_vett.get("anacap_dtmod4car")).getText());
-			params.put("anacap_numcapi", ((MyTextField) txt_vett.get("anacap_numcapi")).getInt());
-			params.put("anacap_propr", ((MyTextField) txt_vett.get("anacap_propr")).getInt());
+			params.put("anacap_specie", cmb_vett.get("anacap_specie").getSelectedItem().toString());
+			params.put("anacap_codcapo", txt_vett.get("anacap_codcapo").getText());
+			params.put("anacap_anno", txt_vett.get("anacap_anno").getText());
+			params.put("anacap_numint", txt_vett.get("anacap_numint").getInt());
+			params.put("anacap_mod4car", txt_vett.get("anacap_mod4car").getText());
+			params.put("anacap_dtmod4car", txt_vett.get("anacap_dtmod4car").getText());
+			params.put("anacap_numcapi", txt_vett.get("anacap_numcapi").getInt());
+			params.put("anacap_propr", txt_vett.get("anacap_propr").getInt());
 			// The popup always opens in TYPE_MOD with the values gathered above.
 			Popup_Capidett.showDialog(conn, gl, null, Popup_Capidett.TYPE_MOD, params);
 		}
@@ -2024,7 +2024,7 @@ return true;
 		
 		btn_vett.get("anacap_allevnasc").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_allevnasc")).requestFocusInWindow();
+			txt_vett.get("anacap_allevnasc").requestFocusInWindow();
 			ListParams lp = new ListParams("clifor");
 			// LARGCOLS, NAME_COLS and DB_COLS are read by position, seven entries each. Entry i of
 			// each array describes the same column, so all three must stay the same length and
@@ -2037,7 +2037,7 @@ return true;
 			// An empty map means the list was closed without a choice, and the field keeps its
 			// value.
 			if (valoresel.size()!=0){
-				((MyTextField) txt_vett.get("anacap_allevnasc")).setMyText(valoresel.get("clifor_code"));
+				txt_vett.get("anacap_allevnasc").setMyText(valoresel.get("clifor_code"));
 				// This runs the same refresh that focus loss triggers, so a pick from the list
 				// updates the screen as if the user had typed the code.
 				settaText((Component) txt_vett.get("anacap_allevnasc"));
@@ -2049,7 +2049,7 @@ return true;
 		
 		btn_vett.get("anacap_allevingr").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_allevingr")).requestFocusInWindow();
+			txt_vett.get("anacap_allevingr").requestFocusInWindow();
 			ListParams lp = new ListParams("clifor");
 			lp.LARGCOLS = new Integer[]{60,400,120,180,120,100,140 };
 			lp.NAME_COLS = new String[]{"Codice", "Ragione Sociale", "Codice Aziendale", "Indirizzo", "Città", "Partita IVA", "Codice Fiscale"};
@@ -2057,7 +2057,7 @@ return true;
 			lp.ORDERBY = " ORDER BY clifor_code";
 			HashMap<String, String> valoresel = Clifor.lista(conn, gl.applic, "Lista allevamenti di ingrasso", Clifor.TYPE_FOR, lp );
 			if (valoresel.size()!=0){
-				((MyTextField) txt_vett.get("anacap_allevingr")).setMyText(valoresel.get("clifor_code"));
+				txt_vett.get("anacap_allevingr").setMyText(valoresel.get("clifor_code"));
 				settaText((Component) txt_vett.get("anacap_allevingr"));
 			}
 		}
@@ -2067,7 +2067,7 @@ return true;
 		
 		btn_vett.get("anacap_propr").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_propr")).requestFocusInWindow();
+			txt_vett.get("anacap_propr").requestFocusInWindow();
 			ListParams lp = new ListParams("clifor");
 			lp.LARGCOLS = new Integer[]{60,400,120,180,120,100,140 };
 			lp.NAME_COLS = new String[]{"Codice", "Ragione Sociale", "Codice Aziendale", "Indirizzo", "Città", "Partita IVA", "Codice Fiscale"};
@@ -2075,7 +2075,7 @@ return true;
 			lp.ORDERBY = " ORDER BY clifor_code";
 			HashMap<String, String> valoresel = Clifor.lista(conn, gl.applic, "Lista proprietari", Clifor.TYPE_FOR, lp );
 			if (valoresel.size()!=0){
-				((MyTextField) txt_vett.get("anacap_propr")).setMyText(valoresel.get("clifor_code"));
+				txt_vett.get("anacap_propr").setMyText(valoresel.get("clifor_code"));
 				settaText((Component) txt_vett.get("anacap_propr"));
 			}
 		}
@@ -2085,7 +2085,7 @@ return true;
 		
 		btn_vett.get("anacap_rifsogg").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_rifsogg")).requestFocusInWindow();
+			txt_vett.get("anacap_rifsogg").requestFocusInWindow();
 			ListParams lp = new ListParams("clifor");
 			lp.LARGCOLS = new Integer[]{60,400,120,180,120,100,140 };
 			lp.NAME_COLS = new String[]{"Codice", "Ragione Sociale", "Codice Aziendale", "Indirizzo", "Città", "Partita IVA", "Codice Fiscale"};
@@ -2093,7 +2093,7 @@ return true;
 			lp.ORDERBY = " ORDER BY clifor_code";
 			HashMap<String, String> valoresel = Clifor.lista(conn, gl.applic, "Lista Soggetti Riferimento", Clifor.TYPE_FOR, lp );
 			if (valoresel.size()!=0){
-				((MyTextField) txt_vett.get("anacap_rifsogg")).setMyText(valoresel.get("clifor_code"));
+				txt_vett.get("anacap_rifsogg").setMyText(valoresel.get("clifor_code"));
 				settaText((Component) txt_vett.get("anacap_rifsogg"));
 			}
 		}
@@ -2103,7 +2103,7 @@ return true;
 		
 		btn_vett.get("anacap_fiera").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_fiera")).requestFocusInWindow();
+			txt_vett.get("anacap_fiera").requestFocusInWindow();
 			ListParams lp = new ListParams("clifor");
 			lp.LARGCOLS = new Integer[]{60,400,120,180,120,100,140 };
 			lp.NAME_COLS = new String[]{"Codice", "Ragione Sociale", "Codice Aziendale", "Indirizzo", "Città", "Partita IVA", "Codice Fiscale"};
@@ -2111,7 +2111,7 @@ return true;
 			lp.ORDERBY = " ORDER BY clifor_code";
 			HashMap<String, String> valoresel = Clifor.lista(conn, gl.applic, "Lista Fiere o Mercati", Clifor.TYPE_FOR, lp );
 			if (valoresel.size()!=0){
-				((MyTextField) txt_vett.get("anacap_fiera")).setMyText(valoresel.get("clifor_code"));
+				txt_vett.get("anacap_fiera").setMyText(valoresel.get("clifor_code"));
 				settaText((Component) txt_vett.get("anacap_fiera"));
 			}
 		}
@@ -2122,13 +2122,13 @@ return true;
 		
 		btn_vett.get("anacap_locstaz").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_locstaz")).requestFocusInWindow();
+			txt_vett.get("anacap_locstaz").requestFocusInWindow();
 			HashMap<String, String> valoresel = Maclocstaz.lista(conn, gl.applic, null, null);
 			if (valoresel.size()!=0){
 				// A row with an empty code is ignored, so the field and its description label
 				// change only together.
 				if (!valoresel.get("maclocstaz_code").isEmpty()){
-					((MyTextField) txt_vett.get("anacap_locstaz")).setText(valoresel.get("maclocstaz_code"));
+					txt_vett.get("anacap_locstaz").setText(valoresel.get("maclocstaz_code"));
 					lbl_locstaz_des.setText(valoresel.get("maclocstaz_descript"));
 				}
 			}
@@ -2140,7 +2140,7 @@ return true;
 		
 		btn_vett.get("anacap_locstaz_stor").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_locstaz")).requestFocusInWindow();
+			txt_vett.get("anacap_locstaz").requestFocusInWindow();
 			ListParams lp = new ListParams("macstorcapi");
 			lp.LARGCOLS = new Integer[]{70,160,160,250};
 			lp.NAME_COLS = new String[]{"Specie", "Codice Capo", "Data ingresso", "Localita stazionamento"};
@@ -2149,10 +2149,10 @@ return true;
 			// rows show an empty description.
 			lp.JOIN = " LEFT JOIN maclocstaz ON macstorcapi_locstaz = maclocstaz_code";
 			HashMap<String, String> valoresel = Macstorcapi.lista(conn, gl.applic, null,  
-					((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(),
-					((MyTextField) txt_vett.get("anacap_codcapo")).getText(),
-					((MyTextField) txt_vett.get("anacap_anno")).getText(),
-					((MyTextField) txt_vett.get("anacap_numint")).getInt(),
+					cmb_vett.get("anacap_specie").getSelectedItem().toString(),
+					txt_vett.get("anacap_codcapo").getText(),
+					txt_vett.get("anacap_anno").getText(),
+					txt_vett.get("anacap_numint").getInt(),
 					lp);
 			if (valoresel.size()!=0){
 				if (!valoresel.get("macstorcapi_codcapo").isEmpty()){
@@ -2166,13 +2166,13 @@ return true;
 		
 		btn_vett.get("anacap_catspec").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_catspec")).requestFocusInWindow();
+			txt_vett.get("anacap_catspec").requestFocusInWindow();
 			// The category list is filtered by the species currently selected in the combo.
 			HashMap<String, String> valoresel = Maccatspe.lista(conn, gl.applic, null, 
-					((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(), null);
+					cmb_vett.get("anacap_specie").getSelectedItem().toString(), null);
 			if (valoresel.size()!=0){
 				if (!valoresel.get("maccatspe_codecatspe").isEmpty()){
-					((MyTextField) txt_vett.get("anacap_catspec")).setText(valoresel.get("maccatspe_codecatspe"));
+					txt_vett.get("anacap_catspec").setText(valoresel.get("maccatspe_codecatspe"));
 					lbl_catspec_des.setText(valoresel.get("maccatspe_descript"));
 				}
 			}
@@ -2184,14 +2184,14 @@ return true;
 		
 		btn_vett.get("anacap_razza").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_razza")).requestFocusInWindow();
+			txt_vett.get("anacap_razza").requestFocusInWindow();
 			// The breed list is filtered by the selected species, the same way as the category
 			// list.
 			HashMap<String, String> valoresel = Macrazze.lista(conn, gl.applic, null, 
-					((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(), null);
+					cmb_vett.get("anacap_specie").getSelectedItem().toString(), null);
 			if (valoresel.size()!=0){
 				if (!valoresel.get("macrazze_coderazza").isEmpty()){
-					((MyTextField) txt_vett.get("anacap_razza")).setText(valoresel.get("macrazze_coderazza"));
+					txt_vett.get("anacap_razza").setText(valoresel.get("macrazze_coderazza"));
 					lbl_razza_des.setText(valoresel.get("macrazze_descript"));
 				}
 			}
@@ -2207,7 +2207,7 @@ return true;
 			// is.
 			if (baseform.getOpenMode() != Globs.MODE_MOD)		//>> solo in modo modifica
 				return;
-			((MyComboBox) cmb_vett.get("anacap_sesso")).hidePopup();
+			cmb_vett.get("anacap_sesso").hidePopup();
 			// The default button is opt[1] ("No"). Only index 0 ("Si") goes on to overwrite the
 			// cost.
 			Object[] opt = {"    Si    ", "    No    "};
@@ -2218,7 +2218,7 @@ return true;
 				return;
 			// The feeding cost depends on the sex, so the costs are computed again with the new one.
 			MyHashMap row = Globs.copy_hashmap(gest_table.getSelected());
-			row.put("anacap_sesso", ((MyComboBox) cmb_vett.get("anacap_sesso")).getSelectedIndex());
+			row.put("anacap_sesso", cmb_vett.get("anacap_sesso").getSelectedIndex());
 			vettcosti = GlobsMac.calcola_costicapo(conn, context, gl.applic, row);
 			settaText(null);
 		}
@@ -2229,12 +2229,12 @@ return true;
 		
 		btn_vett.get("anacap_dtparto").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_dtparto")).requestFocusInWindow();
+			txt_vett.get("anacap_dtparto").requestFocusInWindow();
 			HashMap<String, String> valoresel = Macparti.lista(conn, gl.applic, null, 
-					((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(),
-					((MyTextField) txt_vett.get("anacap_codcapo")).getText(),
-					((MyTextField) txt_vett.get("anacap_anno")).getText(),
-					((MyTextField) txt_vett.get("anacap_numint")).getInt(),
+					cmb_vett.get("anacap_specie").getSelectedItem().toString(),
+					txt_vett.get("anacap_codcapo").getText(),
+					txt_vett.get("anacap_anno").getText(),
+					txt_vett.get("anacap_numint").getInt(),
 					null);
 			if (valoresel.size()!=0){
 				if (!valoresel.get("macparti_codcapo").isEmpty()){
@@ -2259,14 +2259,14 @@ return true;
 		
 		btn_vett.get("anacap_dtfarm").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_dtfarm")).requestFocusInWindow();
+			txt_vett.get("anacap_dtfarm").requestFocusInWindow();
 			// The selection returned by this list is not used, so the list is only for viewing
 			// movements.
 			Macfarmmov.lista(conn, gl.applic, null, 
-					((MyComboBox) cmb_vett.get("anacap_specie")).getSelectedItem().toString(),
-					((MyTextField) txt_vett.get("anacap_codcapo")).getText(),
-					((MyTextField) txt_vett.get("anacap_anno")).getText(),
-					((MyTextField) txt_vett.get("anacap_numint")).getInt(),
+					cmb_vett.get("anacap_specie").getSelectedItem().toString(),
+					txt_vett.get("anacap_codcapo").getText(),
+					txt_vett.get("anacap_anno").getText(),
+					txt_vett.get("anacap_numint").getInt(),
 					null);
 		}
 		});
@@ -2275,12 +2275,12 @@ return true;
 		
 		btn_vett.get("anacap_macell").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_macell")).requestFocusInWindow();
+			txt_vett.get("anacap_macell").requestFocusInWindow();
 			// Slaughterers are picked from the TYPE_FOR list with default columns. Here the label
 			// is filled directly from clifor_ragsoc instead of through settaText.
 			HashMap<String, String> valoresel = Clifor.lista(conn, gl.applic, "Lista macellatori", Clifor.TYPE_FOR, null );
 			if (valoresel.size()!=0){
-				((MyTextField) txt_vett.get("anacap_macell")).setText(valoresel.get("clifor_code"));
+				txt_vett.get("anacap_macell").setText(valoresel.get("clifor_code"));
 				lbl_macell_des.setText(valoresel.get("clifor_ragsoc"));
 			}
 		}
@@ -2290,13 +2290,13 @@ return true;
 		
 		btn_vett.get("anacap_matmac").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_matmac")).requestFocusInWindow();
+			txt_vett.get("anacap_matmac").requestFocusInWindow();
 			// The three mattatoi fields share the same list, and each writes only its own field
 			// and label.
 			HashMap<String, String> valoresel = Tabmat.lista(conn, gl.applic, "Lista mattatoi", null );
 			if (valoresel.size()!=0){
 				if (!valoresel.get("tabmat_code").isEmpty()){
-					((MyTextField) txt_vett.get("anacap_matmac")).setText(valoresel.get("tabmat_code"));
+					txt_vett.get("anacap_matmac").setText(valoresel.get("tabmat_code"));
 					lbl_matmac_des.setText(valoresel.get("tabmat_ragsoc"));
 				}
 			}
@@ -2306,11 +2306,11 @@ return true;
 		
 		btn_vett.get("anacap_matsez").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_matsez")).requestFocusInWindow();
+			txt_vett.get("anacap_matsez").requestFocusInWindow();
 			HashMap<String, String> valoresel = Tabmat.lista(conn, gl.applic, "Lista mattatoi", null );
 			if (valoresel.size()!=0){
 				if (!valoresel.get("tabmat_code").isEmpty()){
-					((MyTextField) txt_vett.get("anacap_matsez")).setText(valoresel.get("tabmat_code"));
+					txt_vett.get("anacap_matsez").setText(valoresel.get("tabmat_code"));
 					lbl_matsez_des.setText(valoresel.get("tabmat_ragsoc"));
 				}
 			}
@@ -2321,11 +2321,11 @@ return true;
 		
 		btn_vett.get("anacap_matlav").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_matlav")).requestFocusInWindow();
+			txt_vett.get("anacap_matlav").requestFocusInWindow();
 			HashMap<String, String> valoresel = Tabmat.lista(conn, gl.applic, "Lista mattatoi", null );
 			if (valoresel.size()!=0){
 				if (!valoresel.get("tabmat_code").isEmpty()){
-					((MyTextField) txt_vett.get("anacap_matlav")).setText(valoresel.get("tabmat_code"));
+					txt_vett.get("anacap_matlav").setText(valoresel.get("tabmat_code"));
 					lbl_matlav_des.setText(valoresel.get("tabmat_ragsoc"));
 				}
 			}
@@ -2336,11 +2336,11 @@ return true;
 		
 		btn_vett.get("anacap_clivivo").addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-			((MyTextField) txt_vett.get("anacap_clivivo")).requestFocusInWindow();
+			txt_vett.get("anacap_clivivo").requestFocusInWindow();
 			// Unlike the other clifor lookups, this one lists customers (TYPE_CLI).
 			HashMap<String, String> valoresel = Clifor.lista(conn, gl.applic, "Lista Clienti", Clifor.TYPE_CLI, null );
 			if (valoresel.size()!=0){
-				((MyTextField) txt_vett.get("anacap_clivivo")).setText(valoresel.get("clifor_code"));
+				txt_vett.get("anacap_clivivo").setText(valoresel.get("clifor_code"));
 				lbl_clivivo_des.setText(valoresel.get("clifor_ragsoc"));
 			}
 		}
@@ -2365,7 +2365,7 @@ return true;
 		cmb_vett.get("anacap_specie").addKeyListener(new KeyAdapter() {
 		public void keyPressed(KeyEvent e) {
 			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-				((MyTextField) txt_vett.get("anacap_codcapo")).requestFocusInWindow();
+				txt_vett.get("anacap_codcapo").requestFocusInWindow();
 			}
 		}
 		public void keyTyped(KeyEvent e) {}
@@ -2377,7 +2377,7 @@ return true;
 		txt_vett.get("anacap_codcapo").addKeyListener(new KeyAdapter() {
 		public void keyPressed(KeyEvent e) {
 			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-				((MyTextField) txt_vett.get("anacap_anno")).requestFocusInWindow();
+				txt_vett.get("anacap_anno").requestFocusInWindow();
 			}
 		}
 		public void keyTyped(KeyEvent e) {}
@@ -2391,8 +2391,8 @@ return true;
 			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 				// When numint is disabled, Enter on anno checks the key at once, so it is never
 				// skipped.
-				if (((MyTextField) txt_vett.get("anacap_numint")).isEnabled()) {
-				  ((MyTextField) txt_vett.get("anacap_numint")).requestFocusInWindow();
+				if (txt_vett.get("anacap_numint").isEnabled()) {
+				  txt_vett.get("anacap_numint").requestFocusInWindow();
 				} else {
 				  checkChiavi();
 				}

@@ -196,7 +196,7 @@ public class mac0300 extends Application
 		val_keys.add(txt_vett.get(tablename+"_dateiniz").getDateDB());        
 		// Runs the toolbar's check-new action on the key pair. Whether the pair already exists is
 		// decided there, so this method returns true once the date is present.
-		baseform.getToolBar().esegui(this, conn, (MyButton)baseform.getToolBar().btntb_checknew, gest_table, val_keys);
+		baseform.getToolBar().esegui(this, conn, baseform.getToolBar().btntb_checknew, gest_table, val_keys);
 		return(true);
 	}
 

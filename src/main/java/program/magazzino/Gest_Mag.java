@@ -4332,7 +4332,7 @@ public class Gest_Mag {
 				continue;
 			// A new DatabaseActions is created for each product that has weighings. values and
 			// where are then overwritten field by field on every row.
-			DatabaseActions tab_movpes = new DatabaseActions((Component)context, conn, "movpes", progname, false, true, false);
+			DatabaseActions tab_movpes = new DatabaseActions(context, conn, "movpes", progname, false, true, false);
 			for (int numpes=0; numpes < vett_movpes.size(); numpes++) {
 				MyHashMap rowpes = vett_movpes.get(numpes);
 				tab_movpes.values.put("movpes_code",rowart.getString("movmag_code"));
@@ -4367,7 +4367,7 @@ public class Gest_Mag {
 				// attempted, and the delete above has already run.
 				ret = tab_movpes.insert(Globs.DB_INS);
 				if (ret == false) {
-					Globs.mexbox( (Component)context, "Errore", new StringBuilder("Prodotto ").append(rowart.getString("movmag_codepro")).append(" - ").append(rowart.getString("movmag_descpro")).append("\n\n")
+					Globs.mexbox( context, "Errore", new StringBuilder("Prodotto ").append(rowart.getString("movmag_codepro")).append(" - ").append(rowart.getString("movmag_descpro")).append("\n\n")
 					.append("Errore salvataggio riga ").append(tab_movpes.values.getInt("movpes_rigapes")).append(" delle pesate!\n\n").toString(), JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
@@ -4401,7 +4401,7 @@ public class Gest_Mag {
 			row.put("OLDROW",new Boolean(false));
 			if (values != null && !values.isEmpty()) {
 				for (Map.Entry<String, Object> entry : values.entrySet())
-					row.put((String)entry.getKey(), entry.getValue());
+					row.put(entry.getKey(), entry.getValue());
 			}
 			if (numrow == null) {
 				// Appending is refused once MAX_FELMOVMAG_ROWS rows exist.
@@ -4534,7 +4534,7 @@ public class Gest_Mag {
 				tab.where.put("felmovmag_rigaprg", tab.values.getInt("felmovmag_rigaprg"));
 				ret = tab.insert(Globs.DB_INS);
 				if (ret == false) {
-					Globs.mexbox( (Component)context, "Errore", new StringBuilder("TipoDato ").append(rowdet.getString("felmovmag_tipodato")).append("\n\n")
+					Globs.mexbox( context, "Errore", new StringBuilder("TipoDato ").append(rowdet.getString("felmovmag_tipodato")).append("\n\n")
 					.append("Errore salvataggio riga ").append(tab.values.getInt("felmovmag_rigaprg")).append(" di Altri Dati Gestionali!\n\n").toString(), JOptionPane.ERROR_MESSAGE);
 					return false;
 				}

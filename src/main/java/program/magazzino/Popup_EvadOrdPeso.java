@@ -1407,13 +1407,13 @@ public class Popup_EvadOrdPeso extends JDialog {
 						// rounded to 3 decimals, and pieces are truncated to an integer, e.g. 2.6
 						// + 3.7 = 6.3 pieces become 6. The deposit is replaced only when it is
 						// non-empty and different.
-						String dep = ((MyHashMap)popup.getVett().get(0)).getString("movmag_codedep");
-						String lot = ((MyHashMap)popup.getVett().get(0)).getString("macmovsez_lotsez");
+						String dep = popup.getVett().get(0).getString("movmag_codedep");
+						String lot = popup.getVett().get(0).getString("macmovsez_lotsez");
 						Double qta = Globs.DEF_DOUBLE;
 						Double pez = Globs.DEF_DOUBLE;
 						for(int x = 0; x < popup.getVett().size(); x++) {
-							qta += ((MyHashMap)popup.getVett().get(x)).getDouble("macmovsez_quantita");
-							pez += ((MyHashMap)popup.getVett().get(x)).getDouble("macmovsez_numpezzi");
+							qta += popup.getVett().get(x).getDouble("macmovsez_quantita");
+							pez += popup.getVett().get(x).getDouble("macmovsez_numpezzi");
 						}
 
 						// Setto righe su tabella principale

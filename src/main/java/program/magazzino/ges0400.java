@@ -1717,14 +1717,14 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
     // F9 clicks the price-list button, so the keyboard and mouse follow the same path.
     context.getActionMap().put("F9", new AbstractAction() {
       public void actionPerformed(ActionEvent actionEvent) {
-        ((MyButton) btn_vett.get("btncrus_listini")).doClick();
+        btn_vett.get("btncrus_listini").doClick();
       }
     });
     btn_vett.get("btncrus_images").addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent arg0) {
         // Builds "<PAR_FIXKEYS>=imgpro_code=<article code>", so the images program opens fixed on
         // the current article, as a dialog.
-        String param = Gest_Lancio.PAR_FIXKEYS+"="+"imgpro_code"+"="+((MyTextField)txt_vett.get("anapro_code")).getText();
+        String param = Gest_Lancio.PAR_FIXKEYS+"="+"imgpro_code"+"="+txt_vett.get("anapro_code").getText();
         MyClassLoader.execPrg(context, "ges0410", param, Gest_Lancio.VISMODE_DLG);
       }
     });
@@ -1740,11 +1740,11 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         // not yet saved are included.
         ArrayList<MyHashMap> vett_anapro = new ArrayList<MyHashMap>();
         MyHashMap row_anapro = new MyHashMap();
-        row_anapro.put("anapro_code", ((MyTextField)txt_vett.get("anapro_code")).getText());
-        row_anapro.put("anapro_descript", ((MyTextField)txt_vett.get("anapro_descript")).getText());
-        row_anapro.put("anapro_sconto", ((MyTextField)txt_vett.get("anapro_sconto")).getText());
+        row_anapro.put("anapro_code", txt_vett.get("anapro_code").getText());
+        row_anapro.put("anapro_descript", txt_vett.get("anapro_descript").getText());
+        row_anapro.put("anapro_sconto", txt_vett.get("anapro_sconto").getText());
         // The e-commerce flag is passed as a Boolean, while the other values are the field texts.
-        row_anapro.put("anapro_ecomm_abil", ((MyCheckBox)chk_vett.get("anapro_ecomm_abil")).isSelected());
+        row_anapro.put("anapro_ecomm_abil", chk_vett.get("anapro_ecomm_abil").isSelected());
         vett_anapro.add(row_anapro);
         Popup_Listin.showDialog(conn, gl, Popup_Listin.MODEDLG_PREZANAPRO,2, null, null,0,null,  null, null, vett_anapro , null);
       }
@@ -1758,8 +1758,8 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 
       @Override
       public void actionPerformed(ActionEvent arg0) {       
-        ((MyTextField)txt_vett.get("anapro_riforn")).requestFocusInWindow();
-        ((MyTextField)txt_vett.get("anapro_riforn")).setText(GlobsMag.getEANCheckDigit(((MyTextField)txt_vett.get("anapro_riforn")).getText()));
+        txt_vett.get("anapro_riforn").requestFocusInWindow();
+        txt_vett.get("anapro_riforn").setText(GlobsMag.getEANCheckDigit(txt_vett.get("anapro_riforn").getText()));
       }
     });
 
@@ -1770,7 +1770,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
       
       @Override
       public void actionPerformed(ActionEvent arg0) { 
-        ((MyTextField)txt_vett.get("anapro_riforn")).requestFocusInWindow();
+        txt_vett.get("anapro_riforn").requestFocusInWindow();
         ResultSet rs = null; 
         DatabaseActions tab = new DatabaseActions(context, conn, "anapro", gl.applic);
         // Takes the highest barcode already in use, ignoring its last character (the check digit).
@@ -1784,7 +1784,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         // getEANCheckDigit.
         if (rs != null) {
           try {
-            ((MyTextField)txt_vett.get("anapro_riforn")).setText(GlobsMag.getEANCheckDigit(String.valueOf(rs.getBigDecimal(1).add(new BigDecimal(1)))));
+            txt_vett.get("anapro_riforn").setText(GlobsMag.getEANCheckDigit(String.valueOf(rs.getBigDecimal(1).add(new BigDecimal(1)))));
           } catch (SQLException e) {
             Globs.gest_errore(context, e, true, false);
           } finally { 
@@ -1798,7 +1798,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
           }
         } 
         else {
-          ((MyTextField)txt_vett.get("anapro_riforn")).setText(GlobsMag.getEANCheckDigit(String.valueOf("1")));
+          txt_vett.get("anapro_riforn").setText(GlobsMag.getEANCheckDigit(String.valueOf("1")));
         }
       }
     });
@@ -1870,7 +1870,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         
         // The extra units are checked against the main unit below, so the main unit must be set
         // first.
-        if ( ((MyTextField)txt_vett.get("anapro_unitamis")).getText().isEmpty() ) {
+        if ( txt_vett.get("anapro_unitamis").getText().isEmpty() ) {
           Globs.mexbox(context, "Attenzione", "Impostare l'unita di misura principale! (magazzino)",  2);
           baseform.setFocus((Component)txt_vett.get("anapro_unitamis"));
           return;
@@ -1885,7 +1885,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         /*
          * UM PRINCIPALE
          */
-        if( valoresel.get("tabum_code").equalsIgnoreCase(((MyTextField)txt_vett.get("anapro_unitamis")).getText()) ) {
+        if( valoresel.get("tabum_code").equalsIgnoreCase(txt_vett.get("anapro_unitamis").getText()) ) {
           // An empty table means the main unit is not there yet. The message says it will be
           // inserted automatically.
           if (umTable.getRowCount() == 0)
@@ -1935,7 +1935,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
           ecomm_Table.getCellEditor().stopCellEditing();
 
         // Accounts can only be linked when the article is flagged for e-commerce publication.
-        if ( !((MyCheckBox)chk_vett.get("anapro_ecomm_abil")).isSelected() ) {
+        if ( !chk_vett.get("anapro_ecomm_abil").isSelected() ) {
           Globs.mexbox(context, "Attenzione", "E' necessario selezionare il flag di pubblicazione articolo su e-commerce prima di assegnare gli accounts!",  2);
           return;
         }
@@ -1964,8 +1964,8 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
     /*
      * ENTER SUL CODICE ARTICOLO: CONTROLLO CHIAVI
      */
-    ((MyTextField)txt_vett.get("anapro_code")).addFocusListener(focusListener);
-    ((MyTextField)txt_vett.get("anapro_code")).addKeyListener(new KeyAdapter() {
+    txt_vett.get("anapro_code").addFocusListener(focusListener);
+    txt_vett.get("anapro_code").addKeyListener(new KeyAdapter() {
       @Override
       public void keyTyped(KeyEvent e) {
       }
@@ -2036,17 +2036,17 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
       if (!(arg0.getSource() instanceof JMenuItem)) return;
       JMenuItem menuItem = (JMenuItem)arg0.getSource();
       if (menuItem == popup_giacen_dep) { // Visualizza Giacenza Deposito
-        String titolo = "Lista giacenza del prodotto "+((MyTextField)txt_vett.get("anapro_code")).getText()+" - "+((MyTextField)txt_vett.get("anapro_descript")).getText();
-        Giacen.lista(conn, gl.applic, titolo, ((MyTextField)txt_vett.get("anapro_code")).getText(), null, null);
+        String titolo = "Lista giacenza del prodotto "+txt_vett.get("anapro_code").getText()+" - "+txt_vett.get("anapro_descript").getText();
+        Giacen.lista(conn, gl.applic, titolo, txt_vett.get("anapro_code").getText(), null, null);
       }
       else if (menuItem == popup_giacen_lot) { // Visualizza Giacenza Lotti
-        String titolo = "Lista giacenza lotti del prodotto "+((MyTextField)txt_vett.get("anapro_code")).getText()+" - "+((MyTextField)txt_vett.get("anapro_descript")).getText();
-        Gialot.lista(conn, gl.applic, titolo, ((MyTextField)txt_vett.get("anapro_code")).getText(), null, null, null);
+        String titolo = "Lista giacenza lotti del prodotto "+txt_vett.get("anapro_code").getText()+" - "+txt_vett.get("anapro_descript").getText();
+        Gialot.lista(conn, gl.applic, titolo, txt_vett.get("anapro_code").getText(), null, null, null);
       }
       else if (menuItem == popup_giacen_vuo) { // Visualizza Giacenza Vuoti
-        String titolo = "Lista giacenza vuoti del prodotto "+((MyTextField)txt_vett.get("anapro_code")).getText()+" - "+((MyTextField)txt_vett.get("anapro_descript")).getText();
+        String titolo = "Lista giacenza vuoti del prodotto "+txt_vett.get("anapro_code").getText()+" - "+txt_vett.get("anapro_descript").getText();
         // This list takes the product code as its fifth argument, unlike the other lists.
-        Giavuo.lista(conn, gl.applic, titolo, null, null, ((MyTextField)txt_vett.get("anapro_code")).getText(), null);
+        Giavuo.lista(conn, gl.applic, titolo, null, null, txt_vett.get("anapro_code").getText(), null);
       }
       else if (menuItem == popup_giacen_tag) {
         // Nessuna azione prevista
@@ -2055,13 +2055,13 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         String param = "";
         // Builds a value of the form <PAR_TMPKEYS>=giacen_codepro=<code>, so the launched program
         // opens on the stock of this product.
-        param = Gest_Lancio.PAR_TMPKEYS+"="+"giacen_codepro"+"="+((MyTextField)txt_vett.get("anapro_code")).getText();
+        param = Gest_Lancio.PAR_TMPKEYS+"="+"giacen_codepro"+"="+txt_vett.get("anapro_code").getText();
         MyClassLoader.execPrg(context, "ges0700", param, Gest_Lancio.VISMODE_DLG);
       }
       else if (menuItem == popup_schedemag_lis) { // Lista Movimentazione Articolo
         MyHashMap values = new MyHashMap();
-        values.put("movmag_codepro", ((MyTextField)txt_vett.get("anapro_code")).getText());
-        String titolo = "Movimentazione del prodotto "+((MyTextField)txt_vett.get("anapro_descript")).getText();
+        values.put("movmag_codepro", txt_vett.get("anapro_code").getText());
+        String titolo = "Movimentazione del prodotto "+txt_vett.get("anapro_descript").getText();
         // The filter passes only the product code under movmag_codepro.
         Popup_MovmagList.showDialog(conn, gl, titolo, Popup_MovmagList.TYPE_CLIFOR, values);
       }
@@ -2069,12 +2069,12 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         // Entries are separated by "~" and each one has the form NAME=value|#NULL#. The start and
         // end of the product range are both the current code, so for a code ABC the report covers
         // only ABC.
-        String params = Gest_Lancio.PAR_TMPDATA+"="+"PRINT_ANALSINT=0|#NULL#"+"~"+"CODEPRO_INIZ="+ ((MyTextField)txt_vett.get("anapro_code")).getText()+"|#NULL#"+"~"+"CODEPRO_FINE="+ ((MyTextField)txt_vett.get("anapro_code")).getText()+"|#NULL#";
+        String params = Gest_Lancio.PAR_TMPDATA+"="+"PRINT_ANALSINT=0|#NULL#"+"~"+"CODEPRO_INIZ="+ txt_vett.get("anapro_code").getText()+"|#NULL#"+"~"+"CODEPRO_FINE="+ txt_vett.get("anapro_code").getText()+"|#NULL#";
         MyClassLoader.execPrg(context, "mag2300", params, Gest_Lancio.VISMODE_DLG);
       }
       else if (menuItem == popup_barcode_lis) { // Visualizza Barcodes
-        String titolo = "Lista barcode del prodotto "+((MyTextField)txt_vett.get("anapro_code")).getText()+" - "+((MyTextField)txt_vett.get("anapro_descript")).getText();
-        Barcode.lista(conn, gl.applic, titolo, ((MyTextField)txt_vett.get("anapro_code")).getText(), null);
+        String titolo = "Lista barcode del prodotto "+txt_vett.get("anapro_code").getText()+" - "+txt_vett.get("anapro_descript").getText();
+        Barcode.lista(conn, gl.applic, titolo, txt_vett.get("anapro_code").getText(), null);
       }
       else if (menuItem == popup_barcode_ges) { // GESTIONE BARCODE
         String param = Globs.DEF_STRING;
@@ -2083,7 +2083,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
       else if (menuItem == popup_barcode_prn) { // STAMPA BARCODE
         // Same range format as the stock card print. For a code ABC, both CODEPRO_INIZ and
         // CODEPRO_FINE are ABC.
-        String params = Gest_Lancio.PAR_TMPDATA+"="+"CODEPRO_INIZ="+ ((MyTextField)txt_vett.get("anapro_code")).getText()+"|#NULL#"+"~"+"CODEPRO_FINE="+ ((MyTextField)txt_vett.get("anapro_code")).getText()+"|#NULL#";
+        String params = Gest_Lancio.PAR_TMPDATA+"="+"CODEPRO_INIZ="+ txt_vett.get("anapro_code").getText()+"|#NULL#"+"~"+"CODEPRO_FINE="+ txt_vett.get("anapro_code").getText()+"|#NULL#";
         MyClassLoader.execPrg(context, "lis0500", params, Gest_Lancio.VISMODE_DLG);
       }
       else if (menuItem == popup_barcode_add) { // Inserisci Barcode
@@ -2091,7 +2091,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         MyPanel panel_dati = new MyPanel(null, null, null);
         panel_dati.setLayout(new BoxLayout(panel_dati, BoxLayout.PAGE_AXIS));
           MyPanel panel_info = new MyPanel(panel_dati, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-            new MyLabel(panel_info, 2, 0, "<HTML>Inserisci o spara il codice a barre da aggiungere all'articolo: <BR><BR><strong>"+((MyTextField)txt_vett.get("anapro_code")).getText()+" - "+((MyTextField)txt_vett.get("anapro_descript")).getText()+"</strong></HTML>", null, null);
+            new MyLabel(panel_info, 2, 0, "<HTML>Inserisci o spara il codice a barre da aggiungere all'articolo: <BR><BR><strong>"+txt_vett.get("anapro_code").getText()+" - "+txt_vett.get("anapro_descript").getText()+"</strong></HTML>", null, null);
           MyPanel panel_barcode = new MyPanel(panel_dati, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
             new MyLabel(panel_barcode, 1, 13, "Codice a Barre", null, null);
             final MyTextField txt_barcode = new MyTextField(panel_barcode, 48, "W128", null);
@@ -2185,7 +2185,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
                     txt_tag.requestFocusInWindow();
 
                     MyHashMap values = new MyHashMap();
-                    values.put("anapro_code", ((MyTextField)txt_vett.get("anapro_code")).getText());
+                    values.put("anapro_code", txt_vett.get("anapro_code").getText());
                     ArrayList<MyHashMap> valoresel = Popup_Tagcol.showDialog(context, conn, gl, null, Popup_Tagcol.OPTMODE_SELTAG, values, null);
                     if (valoresel != null && valoresel.size() > 0) {
                       MyHashMap val = valoresel.get(0);
@@ -2202,7 +2202,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
                     txt_col.requestFocusInWindow();
 
                     MyHashMap values = new MyHashMap();
-                    values.put("anapro_code", ((MyTextField)txt_vett.get("anapro_code")).getText());
+                    values.put("anapro_code", txt_vett.get("anapro_code").getText());
                     ArrayList<MyHashMap> valoresel = Popup_Tagcol.showDialog(context, conn, gl, null, Popup_Tagcol.OPTMODE_SELCOL, values, null);
                     if (valoresel != null && valoresel.size() > 0) {
                       MyHashMap val = valoresel.get(0);
@@ -2308,7 +2308,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
               try {
                 int count = 0;
                 while (! rs.isAfterLast()) {
-                  if (!rs.getString("barcode_code").equals(((MyTextField)txt_vett.get("anapro_code")).getText())) {
+                  if (!rs.getString("barcode_code").equals(txt_vett.get("anapro_code").getText())) {
                     String prodesc = "Descrizione non disponibile";
                     ResultSet anapro = Anapro.findrecord(conn, rs.getString("barcode_code"));
                     if (anapro != null) {
@@ -2374,7 +2374,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
               }
             }
             //Inserisco il barcode
-            tab.values.put("barcode_code", ((MyTextField)txt_vett.get("anapro_code")).getText());
+            tab.values.put("barcode_code", txt_vett.get("anapro_code").getText());
             tab.values.put("barcode_barcode", barcode);
             // Fornitore abituale se indicato
             if (! txt_fornabit.getInt().equals(Globs.DEF_INT)) {
@@ -2400,7 +2400,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         }
 
         // Lista barcodes dell'articolo corrente
-        HashMap<String,String> valoresel = Barcode.lista(conn, gl.applic, "Seleziona il barcode da eliminare", ((MyTextField)txt_vett.get("anapro_code")).getText(), null);
+        HashMap<String,String> valoresel = Barcode.lista(conn, gl.applic, "Seleziona il barcode da eliminare", txt_vett.get("anapro_code").getText(), null);
         // An empty map or an empty code means no barcode was picked from the list.
         if (valoresel.size() != 0 && !valoresel.get("barcode_code").isEmpty()) {
           Object[] opt = {"    Si    ","    No    "};
@@ -2411,7 +2411,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
           DatabaseActions tab = new DatabaseActions(context, conn, "barcode", progname);
           // The filter uses both the product code and the barcode, so the same barcode stays on
           // any other product that has it.
-          tab.where.put("barcode_code", ((MyTextField)txt_vett.get("anapro_code")).getText());
+          tab.where.put("barcode_code", txt_vett.get("anapro_code").getText());
           tab.where.put("barcode_barcode", valoresel.get("barcode_barcode"));
           if (!tab.delete()) {
             // Condizione di errore
@@ -2501,16 +2501,16 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         UIManager.put("Panel.background", panelBG);
       }
       else if (menuItem == popup_equival_lis) { // Lista Prodotti Equivalenti
-        String titolo = "Lista prodotti equivalenti a "+((MyTextField)txt_vett.get("anapro_code")).getText()+" - "+((MyTextField)txt_vett.get("anapro_descript")).getText();
-        Equival.lista(conn, gl.applic, titolo, ((MyTextField)txt_vett.get("anapro_code")).getText(), null);
+        String titolo = "Lista prodotti equivalenti a "+txt_vett.get("anapro_code").getText()+" - "+txt_vett.get("anapro_descript").getText();
+        Equival.lista(conn, gl.applic, titolo, txt_vett.get("anapro_code").getText(), null);
       }
       else if (menuItem == popup_equival_ges) { // GESTIONE EQUIVALENTI
         String param = "";
         MyClassLoader.execPrg(context, "ges0420", param, Gest_Lancio.VISMODE_DLG);
       }
       else if (menuItem == popup_correlat_lis) { // Visualizza Relazione Prodotti Correlati
-        String titolo = "Lista correlazione prodotti "+((MyTextField)txt_vett.get("anapro_code")).getText()+" - "+((MyTextField)txt_vett.get("anapro_descript")).getText();
-        Felprod.lista(conn, gl.applic, titolo, ((MyTextField)txt_vett.get("anapro_code")).getText(), null);
+        String titolo = "Lista correlazione prodotti "+txt_vett.get("anapro_code").getText()+" - "+txt_vett.get("anapro_descript").getText();
+        Felprod.lista(conn, gl.applic, titolo, txt_vett.get("anapro_code").getText(), null);
       }
       else if (menuItem == popup_correlat_ric) { // Ricerca da Codice Correlato
         //Controllo che non sia aperto in modifica l'articolo da cui si prendono i dati
@@ -2717,7 +2717,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 			// Column 0 shows the row's unit code; every other column reads the map key equal to
 			// its header text.
 			if( columnIndex == 0 ) key = "tabum_code";
-			else key = (String) COLMODEL.getColumn(columnIndex).getHeaderValue().toString();
+			else key = COLMODEL.getColumn(columnIndex).getHeaderValue().toString();
 			return key;
 		}		
 		public Class getColumnClass(int columnIndex) {
@@ -2793,11 +2793,11 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 				COLMODEL.addColumn( column );
 				// Crea la colonna di riferimento e la riga
 				column = new TableColumn();
-				column.setHeaderValue( ((MyTextField) txt_vett.get("anapro_unitamis")).getText() );
+				column.setHeaderValue( txt_vett.get("anapro_unitamis").getText() );
 				COLMODEL.addColumn( column );
 				MyHashMap rowmag = new MyHashMap();		
-				rowmag.put( "tabum_code" , ((MyTextField) txt_vett.get("anapro_unitamis")).getText() );
-				rowmag.put( ((MyTextField) txt_vett.get("anapro_unitamis")).getText(), 1d );
+				rowmag.put( "tabum_code" , txt_vett.get("anapro_unitamis").getText() );
+				rowmag.put( txt_vett.get("anapro_unitamis").getText(), 1d );
 				VETT.add( rowmag );
 				super.fireTableRowsInserted( 0, VETT.size() );					
 			}
@@ -2869,7 +2869,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 			columnName=VETT.get(rowIndex).getString("tabum_code");
 			
 			// Unita di misura di magazzino
-			if( columnName.equalsIgnoreCase(((MyTextField)txt_vett.get("anapro_unitamis")).getText()) ) {
+			if( columnName.equalsIgnoreCase(txt_vett.get("anapro_unitamis").getText()) ) {
 				// Eliminare tutta la tabella delle conversioni
 				Object []opt = {"    Si    ","    No    "};
 				int retmsg = Globs.optbox(context, "Attenzione", "Eliminando l'unità di misura di magazzino saranno cancellati tutti i rapporti di conversione inseriti. \n\nContinuare comunque?", 2,0,null,opt,opt[1]);
@@ -2919,8 +2919,8 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 			if( row.getString("tabum_code").equalsIgnoreCase(COLMODEL.getColumn(columnIndex).getHeaderValue().toString())) return false;
 			// Outside the warehouse unit row, only the warehouse unit column may be edited. Every
 			// editable cell therefore relates a unit to the warehouse unit.
-			if( !row.getString("tabum_code").equalsIgnoreCase( ((MyTextField)txt_vett.get("anapro_unitamis")).getText() ) ) 
-			if( !COLMODEL.getColumn(columnIndex).getHeaderValue().toString().equalsIgnoreCase(((MyTextField)txt_vett.get("anapro_unitamis")).getText()) ) return false;
+			if( !row.getString("tabum_code").equalsIgnoreCase( txt_vett.get("anapro_unitamis").getText() ) ) 
+			if( !COLMODEL.getColumn(columnIndex).getHeaderValue().toString().equalsIgnoreCase(txt_vett.get("anapro_unitamis").getText()) ) return false;
 			return true;						
 		}
 	    private int gcd(int i, int j) {

@@ -143,7 +143,7 @@ public class ges2400 extends Application {
 		try {
 			// With no usable selected row, puli is forced true, so the loops below clear the
 			// fields and never read from a null row.
-			MyHashMap row = (MyHashMap) gest_table.getModel().getRowAt(gest_table.getTable().getSelectedRow());
+			MyHashMap row = gest_table.getModel().getRowAt(gest_table.getTable().getSelectedRow());
 			if (row == null) {
 				baseform.puli = true;
 			}
@@ -319,7 +319,7 @@ public class ges2400 extends Application {
 								return Globs.RET_ERROR;
 							}
 							for (int numrow = 0; numrow < selrows.length; numrow++) {
-								MyHashMap rowcat_old = (MyHashMap) baseform.gest_table.getModel().getRowAt(selrows[numrow]);
+								MyHashMap rowcat_old = baseform.gest_table.getModel().getRowAt(selrows[numrow]);
 								if (rowcat_old == null || rowcat_old.isEmpty()) {
 									continue;
 								}
@@ -467,7 +467,7 @@ public class ges2400 extends Application {
 				// null.
 				if (event.getSource() == baseform.getToolBar().btntb_salva) {
 					val_keys = new ArrayList<String>();
-					val_keys.add(((MyTextField)txt_vett.get("catprod_code")).getText());
+					val_keys.add(txt_vett.get("catprod_code").getText());
 				}
 				baseform.getToolBar().esegui(ges2400.this, conn, (MyButton)event.getSource(), gest_table, val_keys);					
 			}

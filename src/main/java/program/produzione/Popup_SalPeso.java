@@ -227,7 +227,7 @@ public class Popup_SalPeso extends JDialog {
 			            	// across events reaches getReadValues in pieces, and a null result
 			            	// leaves the labels unchanged.
 			            	byte[] newData = new byte[event.getSerialPort().bytesAvailable()];
-			            	int numRead = (int) event.getSerialPort().readBytes(newData, newData.length);
+			            	int numRead = event.getSerialPort().readBytes(newData, newData.length);
 			            	if (numRead == 0) {
 			            		return;
 			            	};

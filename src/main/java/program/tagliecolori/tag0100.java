@@ -256,7 +256,7 @@ public class tag0100 extends Application
             if (event.getSource() == baseform.getToolBar().btntb_salva)
             {
                val_keys = new ArrayList<String>();
-               val_keys.add(((MyTextField) txt_vett.get("taggrp_code")).getText());
+               val_keys.add(txt_vett.get("taggrp_code").getText());
             }
             baseform.getToolBar().esegui(tag0100.this,conn,(MyButton) event.getSource(),gest_table,val_keys);
          }

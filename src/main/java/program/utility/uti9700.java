@@ -149,7 +149,7 @@ public class uti9700 extends Application
 					int retmsg = Globs.optbox(context,"Attenzione","<HTML><font color=red><strong>L'esecuzione di una query potrebbe causare una perdita di dati dal database.<BR>Si consiglia di procedere solo se autorizzati dall'assistenza dell'applicativo.</strong></font><BR><BR>Procedere comunque?</HTML>",JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null,opt,opt[1]);
 					if (retmsg!=0) return;
 					
-					((MyTextArea)txa_vett.get("logtext")).setText(Globs.DEF_STRING);
+					txa_vett.get("logtext").setText(Globs.DEF_STRING);
 					
 					// controllo conferma operazione con password
 					if (Popup_ConfMulti.showDialog(conn,progname,null)==false) return;
@@ -203,7 +203,7 @@ public class uti9700 extends Application
 				        		}
 				        		
 				        		// esegue script query
-					        	st.executeUpdate(((MyTextArea)txa_vett.get("query")).getText());
+					        	st.executeUpdate(txa_vett.get("query").getText());
 			        		}
 			        		catch (SQLException ex) 
 							{
@@ -254,8 +254,8 @@ public class uti9700 extends Application
 				        	}
 				        	finally
 				        	{
-				        		((MyTextArea)txa_vett.get("query")).setEnabled(true);
-								((MyButton)btn_vett.get("elabora")).setEnabled(true);
+				        		txa_vett.get("query").setEnabled(true);
+								btn_vett.get("elabora").setEnabled(true);
 				        		Globs.mexbox(context, "Informazione", "Elaborazione terminata.", JOptionPane.INFORMATION_MESSAGE);
 				        	}
 				        }
@@ -278,17 +278,17 @@ public class uti9700 extends Application
 				    		{
 				    			// messaggio vario
 				    			case 0 :
-				    				((MyTextArea)txa_vett.get("logtext")).setText(((MyTextArea)txa_vett.get("logtext")).getText().concat(str));
+				    				txa_vett.get("logtext").setText(txa_vett.get("logtext").getText().concat(str));
 				    				progress.setmex(1,str);
 				    			break;	
 				    			// messaggio di elaborazione terminata correttamente
 				    			case 1 :
-				    				((MyTextArea)txa_vett.get("logtext")).setText(((MyTextArea)txa_vett.get("logtext")).getText().concat("\nElaborazione terminata con successo."));
+				    				txa_vett.get("logtext").setText(txa_vett.get("logtext").getText().concat("\nElaborazione terminata con successo."));
 				    				progress.setmex(0,"Elaborazione terminata con successo.");
 				    			break;	
 				    			// messaggio di elaborazione interrotta per errore
 				    			case 2 :
-				    				((MyTextArea)txa_vett.get("logtext")).setText(((MyTextArea)txa_vett.get("logtext")).getText().concat("\nElaborazione terminata con errori."));
+				    				txa_vett.get("logtext").setText(txa_vett.get("logtext").getText().concat("\nElaborazione terminata con errori."));
 				    				progress.setmex(0,"Elaborazione terminata con errori.");
 				    			break;	
 				    			// messaggio di attesa caricamento
@@ -327,8 +327,8 @@ public class uti9700 extends Application
 					// are disabled and progress.init runs before the worker's first setMessage.
 					SwingUtilities.invokeLater(myrun);
 					
-					((MyTextArea)txa_vett.get("query")).setEnabled(false);
-					((MyButton)btn_vett.get("elabora")).setEnabled(false);
+					txa_vett.get("query").setEnabled(false);
+					btn_vett.get("elabora").setEnabled(false);
 					
 					// setta il panel di progressbar con alcune caratteristiche e attesa di messaggi
 					progress.init(0, 0, 0, true);

@@ -128,7 +128,7 @@ public class uti9900 extends Application
 		
 		// An empty company code stops the run before the password prompt and moves the focus back
 		// to the field.
-		if (((MyTextField)txt_vett.get("azienda_code")).getText().isEmpty())
+		if (txt_vett.get("azienda_code").getText().isEmpty())
 		{
 			Globs.mexbox(context, "Attenzione", "Codice azienda obbligatorio.", JOptionPane.WARNING_MESSAGE);
 			baseform.setFocus(txt_vett.get("azienda_code"));
@@ -161,7 +161,7 @@ public class uti9900 extends Application
 			if (event.getSource() == baseform.getToolBar().btntb_progext)
 			{
 				// pulsante della gestione dati utente per la ricerca dell'utente
-				if (getCompFocus()==((MyTextField)txt_vett.get("utenti_name"))) MyClassLoader.execPrg(context,"uti9410","",Gest_Lancio.VISMODE_DLG);
+				if (getCompFocus()==(txt_vett.get("utenti_name"))) MyClassLoader.execPrg(context,"uti9410","",Gest_Lancio.VISMODE_DLG);
 				
 				// rimette il focus sul componente chiamante
 				getCompFocus().requestFocusInWindow();
@@ -189,7 +189,7 @@ public class uti9900 extends Application
 			{
 				public void actionPerformed(ActionEvent event) 
 				{
-					((MyTextField)txt_vett.get("utenti_name")).requestFocusInWindow();
+					txt_vett.get("utenti_name").requestFocusInWindow();
 					
 					// An empty map means nothing was selected. The field is overwritten only with
 					// a non-empty name, and since it is not editable, this list is the only way to
@@ -199,7 +199,7 @@ public class uti9900 extends Application
 					// in caso di selezione: rimette il valore nel campo del form
 					if (valoresel.size()!=0)
 					{
-						if (!valoresel.get("utenti_name").isEmpty()) ((MyTextField)txt_vett.get("utenti_name")).setText(valoresel.get("utenti_name"));
+						if (!valoresel.get("utenti_name").isEmpty()) txt_vett.get("utenti_name").setText(valoresel.get("utenti_name"));
 					}
 				}
 			}
@@ -263,7 +263,7 @@ public class uti9900 extends Application
 	        		
 	        		// For example, code "01" gives a database name of DBGEN_NAME followed by
 	        		// "_01".
-	        		String dbname = Database.DBGEN_NAME+"_"+((MyTextField)txt_vett.get("azienda_code")).getText();
+	        		String dbname = Database.DBGEN_NAME+"_"+txt_vett.get("azienda_code").getText();
 	        		// controlla se il dbdati dell'azienda esiste già
 	        		if (Globs.DB.checkExistDB(dbname)==true)
 	        		{
@@ -275,9 +275,9 @@ public class uti9900 extends Application
 	        		if (Globs.LIC_CHECK)
 	            	{
 	        			setMessage(1,"Controllo licenza...");
-	        			if (Globs.GESLIC.download_lic(((MyTextField)txt_vett.get("azienda_ragpiva")).getText(), ((MyTextField)txt_vett.get("licenze_numserial")).getText())==false)
+	        			if (Globs.GESLIC.download_lic(txt_vett.get("azienda_ragpiva").getText(), txt_vett.get("licenze_numserial").getText())==false)
 	        			{
-	        				if (Globs.GESLIC.controlla_lic(((MyTextField)txt_vett.get("azienda_ragpiva")).getText(), ((MyTextField)txt_vett.get("licenze_numserial")).getText())==false)
+	        				if (Globs.GESLIC.controlla_lic(txt_vett.get("azienda_ragpiva").getText(), txt_vett.get("licenze_numserial").getText())==false)
 	            			{
 	            				Globs.mexbox(context,"Attenzione","Licenza non presente nel database delle licenze o connessione internet assente!",JOptionPane.WARNING_MESSAGE);
 	            				return Globs.RET_ERROR;
@@ -285,7 +285,7 @@ public class uti9900 extends Application
 	        			}
 	        			else
 	        			{
-	        				if (Globs.GESLIC.controlla_lic(((MyTextField)txt_vett.get("azienda_ragpiva")).getText(), ((MyTextField)txt_vett.get("licenze_numserial")).getText())==false)
+	        				if (Globs.GESLIC.controlla_lic(txt_vett.get("azienda_ragpiva").getText(), txt_vett.get("licenze_numserial").getText())==false)
 	        				{
 	        					return Globs.RET_ERROR;
 	        				}
@@ -305,9 +305,9 @@ public class uti9900 extends Application
 	    			// Inside the new database the company row always has code "0". The code the
 	    			// user typed survives only in the database name.
 	    			tab.values.put("azienda_code", "0");
-	    			tab.values.put("azienda_ragsoc", ((MyTextField)txt_vett.get("azienda_ragsoc")).getText());
-	    			tab.values.put("azienda_ragpiva", ((MyTextField)txt_vett.get("azienda_ragpiva")).getText());
-	    			tab.values.put("azienda_ragcf", ((MyTextField)txt_vett.get("azienda_ragcf")).getText());
+	    			tab.values.put("azienda_ragsoc", txt_vett.get("azienda_ragsoc").getText());
+	    			tab.values.put("azienda_ragpiva", txt_vett.get("azienda_ragpiva").getText());
+	    			tab.values.put("azienda_ragcf", txt_vett.get("azienda_ragcf").getText());
 	    			// The first four characters of the current date-time in DATE_DBS format are
 	    			// stored as the management year.
 	    			tab.values.put("azienda_annogest", Globs.getCurrDateTime(Globs.DATE_DBS,Globs.TYPE_DATETIME,false).substring(0,4));
@@ -317,7 +317,7 @@ public class uti9900 extends Application
 	        		// inserisce l'azienda nel database generale
 	    			tab = new DatabaseActions(context,conn,"tabdbs",progname);
 	    			tab.values.put("tabdbs_name", dbname);
-	    			tab.values.put("tabdbs_descript", ((MyTextField)txt_vett.get("azienda_ragsoc")).getText());
+	    			tab.values.put("tabdbs_descript", txt_vett.get("azienda_ragsoc").getText());
 	    			tab.values.put("tabdbs_type", Database.DBAZI);
 	    			tab.values.put("tabdbs_version", Database.DBAZI_VERSION);
 	    			tab.values.put("tabdbs_dateagg", Globs.getCurrDateTime(Globs.DATE_DBS,Globs.TYPE_DATETIME,false));
@@ -325,11 +325,11 @@ public class uti9900 extends Application
 	        		tab.insert(Globs.DB_ALL);
 	        		
 	        		// imposta il nome del database all'utente (se presente)
-	        		if (!((MyTextField)txt_vett.get("utenti_name")).getText().isEmpty())
+	        		if (!txt_vett.get("utenti_name").getText().isEmpty())
 	        		{
 	        			tab = new DatabaseActions(context,conn,"utenti",progname);
 	        			tab.values.put("utenti_dbazienda", dbname);
-	            		tab.where.put("utenti_name", ((MyTextField)txt_vett.get("utenti_name")).getText());
+	            		tab.where.put("utenti_name", txt_vett.get("utenti_name").getText());
 	            		tab.update();
 	        		}
 	        	}

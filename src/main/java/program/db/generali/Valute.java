@@ -85,7 +85,7 @@ public static ResultSet findrecord(String code)
         where = where.replaceAll("@AND", "AND");
         String query = "SELECT * FROM "+Valute.TABLE + where;
         // A scrollable result set is needed because the row is positioned with first() below.
-        ps = (PreparedStatement) Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        ps = Globs.DB.CONN_DBGEN.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         ps.closeOnCompletion();
         //== TRASFERISCE I PARAMETRI ====================================
         int x=1;

@@ -2011,7 +2011,7 @@ public class MyShopApi {
                 // mapped to the product in a second request; if that fails, this method throws
                 // after the pictures already exist.
                 if (retvalues.getArrayList("data") != null) {
-                    MapPicturesToProduct(values.getString("id"), (ArrayList) retvalues.getArrayList("data"));
+                    MapPicturesToProduct(values.getString("id"), retvalues.getArrayList("data"));
                 }
             }
         } catch (Exception e) {

@@ -64,25 +64,25 @@ public class MyFocusPanelPolicy extends FocusTraversalPolicy {
 					break;
 			}
 		}
-		return (Component) order.get(idx);
+		return order.get(idx);
 	}
 
 	public Component getDefaultComponent(Container focusCycleRoot) {
 		if (order == null || order.size() == 0)
 			return null;
-		return (Component) order.get(0);
+		return order.get(0);
 	}
 
 	public Component getLastComponent(Container focusCycleRoot) {
 		if (order == null || order.size() == 0)
 			return null;
-		return (Component) order.get(order.size() - 1);
+		return order.get(order.size() - 1);
 	}
 
 	public Component getFirstComponent(Container focusCycleRoot) {
 		if (order == null || order.size() == 0)
 			return null;
-		return (Component) order.get(0);
+		return order.get(0);
 	}
 
 	public void setFirstComponent(Component comp) {
@@ -100,7 +100,7 @@ public class MyFocusPanelPolicy extends FocusTraversalPolicy {
 		for (int x = 0; x < order.size(); x++) {
 			// No break: if several report focus, the last one in the list wins.
 			if (order.get(x).isFocusOwner())
-				compfocus = (Component) order.get(x);
+				compfocus = order.get(x);
 		}
 		return compfocus;
 	}

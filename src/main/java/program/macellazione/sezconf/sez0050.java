@@ -279,7 +279,7 @@ public class sez0050 extends Application {
 			// A new record starts with a piece count of 1 on all ten rows.
 			if (event.getSource() == baseform.getToolBar().btntb_checknew_pers) {
 				for(int x = 1; x <= 10; x++)
-					((MyTextField) txt_vett.get("macsezioni_sezpezz_"+x)).setText("1");
+					txt_vett.get("macsezioni_sezpezz_"+x).setText("1");
 				return;
 			}
 			
@@ -319,8 +319,8 @@ public class sez0050 extends Application {
 			ArrayList<String> val_keys = null;
 			if (event.getSource() == baseform.getToolBar().btntb_salva) {		
 				val_keys = new ArrayList<String>();
-				val_keys.add( ((MyComboBox) cmb_vett.get(tablename+"_codespecie")).getSelectedItem().toString());
-				val_keys.add( ((MyTextField) txt_vett.get(tablename+"_codecatspe")).getText());
+				val_keys.add( cmb_vett.get(tablename+"_codespecie").getSelectedItem().toString());
+				val_keys.add( txt_vett.get(tablename+"_codecatspe").getText());
 			}
 			
 			baseform.getToolBar().esegui(sez0050.this, conn, (JButton) event.getSource(), gest_table, val_keys);			
@@ -334,19 +334,19 @@ public class sez0050 extends Application {
 												
 		btn_vett.get(tablename+"_codecatspe").addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent event) {
-		    	((MyTextField) txt_vett.get(tablename+"_codecatspe")).requestFocusInWindow();
+		    	txt_vett.get(tablename+"_codecatspe").requestFocusInWindow();
 		    	// The category list is limited to the currently selected species.
-		    	HashMap<String, String> valoresel = program.db.aziendali.Maccatspe.lista(conn, gl.applic, null,((MyComboBox) cmb_vett.get(tablename+"_codespecie")).getSelectedItem().toString(), null);
+		    	HashMap<String, String> valoresel = program.db.aziendali.Maccatspe.lista(conn, gl.applic, null,cmb_vett.get(tablename+"_codespecie").getSelectedItem().toString(), null);
 				if (valoresel.size() != 0 && !valoresel.get("maccatspe_codecatspe").isEmpty()) {
-					((MyTextField) txt_vett.get(tablename+"_codecatspe")).setText(valoresel.get("maccatspe_codecatspe"));
-					((MyLabel) lbl_vett.get("maccatspe_descript")).setText(valoresel.get("maccatspe_descript"));
+					txt_vett.get(tablename+"_codecatspe").setText(valoresel.get("maccatspe_codecatspe"));
+					lbl_vett.get("maccatspe_descript").setText(valoresel.get("maccatspe_descript"));
 				}		
 		    }
  		});
 
 	    btn_vett.get("macsezioni_tabucc128").addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent event) {
-		    	((MyTextField) txt_vett.get("macsezioni_tabucc128")).requestFocusInWindow();
+		    	txt_vett.get("macsezioni_tabucc128").requestFocusInWindow();
 				ListParams lp = new ListParams("barcode128");
 				lp.LARGCOLS = new Integer[] {250};
 				lp.NAME_COLS = new String[] {"Codice Tabella"};
@@ -357,7 +357,7 @@ public class sez0050 extends Application {
 				lp.WHERE =  " @AND barcode128_codetab <> '"+Globs.DEF_STRING+"'"; 
 				HashMap<String, String> valoresel = Barcode128.lista(conn, gl.applic, "Lista Tabella Barcode UCC/128", lp);
 				if (valoresel.size() != 0 && !valoresel.get("barcode128_codetab").isEmpty())
-					((MyTextField) txt_vett.get("macsezioni_tabucc128")).setText(valoresel.get("barcode128_codetab"));
+					txt_vett.get("macsezioni_tabucc128").setText(valoresel.get("barcode128_codetab"));
 		    	
 		    }
 		});
@@ -374,7 +374,7 @@ public class sez0050 extends Application {
 	             // Enter on the species combo moves on to the category code, and Enter there runs
 	             // the key check.
 	             if (e.getKeyCode() == KeyEvent.VK_ENTER)
-	        		 ((MyTextField) txt_vett.get(tablename+"_codecatspe")).requestFocusInWindow();
+	        		 txt_vett.get(tablename+"_codecatspe").requestFocusInWindow();
 	         }
 	    });
 	

@@ -191,7 +191,7 @@ public class sez0060 extends Application {
       
       
       // SE CI SONO DATI DA PRENDERE RIPORTA I DATI IN BASE AI CAMPI
-      MyHashMap row = (MyHashMap) gest_table.getModel().getRowAt(gest_table.getTable().getSelectedRow());
+      MyHashMap row = gest_table.getModel().getRowAt(gest_table.getTable().getSelectedRow());
       // With no selected row, puli is forced true so the loops below clear the fields and never
       // read from a null row.
       if (row == null)
@@ -344,7 +344,7 @@ public class sez0060 extends Application {
         
         // QUANTITA IMPOSTATA A 1 SU TUTTI I CAMPI
         for (int x=1; x <= 10; x++)
-          ((MyTextField)txt_vett.get("macconfez_sezqta_"+x)).setText("1");
+          txt_vett.get("macconfez_sezqta_"+x).setText("1");
         
       } else if (e.getSource() == baseform.getToolBar().btntb_progext) {
         

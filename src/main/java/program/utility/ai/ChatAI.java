@@ -1164,7 +1164,7 @@ public class ChatAI extends JFrame {
 				for (int numalg = 0; numalg < vett_tmpalleg.size(); numalg++) {
 					vett_tmpalleg.get(numalg).put("alleg_rect", getTextBounds(this, vett_tmpalleg.get(numalg).getInt("alleg_posiniz"), vett_tmpalleg.get(numalg).getInt("alleg_posfine")));
 				}
-				((ArrayList<MyHashMap>)tabchat_model.vett).get(row).put("vett_tmpalleg", vett_tmpalleg);
+				tabchat_model.vett.get(row).put("vett_tmpalleg", vett_tmpalleg);
 			}
 			
 			return this;

@@ -133,16 +133,16 @@ public class ChatAI_Opt extends JDialog implements FocusListener {
 			// Map keys are utenti column names; each field is filled from the column of the same
 			// name.
 			for (Map.Entry<String,MyTextField> entry:txt_vett.entrySet()) {
-				((MyTextField) entry.getValue()).setMyText(Globs.UTENTE.getString((String) entry.getKey()));
+				entry.getValue().setMyText(Globs.UTENTE.getString(entry.getKey()));
 			}
 			for (Map.Entry<String,MyComboBox> entry:cmb_vett.entrySet()) {
-				((MyComboBox) entry.getValue()).setSelectedIndex(Globs.UTENTE.getInt((String) entry.getKey()));
+				entry.getValue().setSelectedIndex(Globs.UTENTE.getInt(entry.getKey()));
 			}
 			for (Map.Entry<String,MyCheckBox> entry:chk_vett.entrySet()) {
-				((MyCheckBox) entry.getValue()).setSelected(Globs.UTENTE.getBoolean((String) entry.getKey()));
+				entry.getValue().setSelected(Globs.UTENTE.getBoolean(entry.getKey()));
 			}
 			for (Map.Entry<String,MyTextArea> entry:txa_vett.entrySet()) {
-				((MyTextArea) entry.getValue()).setText(Globs.UTENTE.getString((String) entry.getKey()));
+				entry.getValue().setText(Globs.UTENTE.getString(entry.getKey()));
 			}
 		}
 		catch (Exception e) {

@@ -90,7 +90,7 @@ public class ai0100 extends Application {
 				if (ret.equals(Globs.RET_OK)) {					
 					// Only the "response" entry is shown. If retval is null, the result area keeps
 					// its previous text.
-					if (retval != null) txa_vett.get("logtext").setText((String) retval.getString("response"));
+					if (retval != null) txa_vett.get("logtext").setText(retval.getString("response"));
 					Globs.mexbox(context, "Informazione", "Elaborazione terminata con successo.", JOptionPane.INFORMATION_MESSAGE);
 				} else {
 					txa_vett.get("logtext").setText(errmex);

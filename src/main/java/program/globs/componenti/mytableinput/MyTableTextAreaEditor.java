@@ -72,11 +72,11 @@ public class MyTableTextAreaEditor extends AbstractCellEditor implements TableCe
 		        // Sizing to the column width makes the preferred height reflect the wrapped lines.
 		        // The row is capped at viewport height minus two default row heights, e.g. 400 -
 		        // 16*2 = 368.
-		        txa.setSize(table.getColumnModel().getColumn(col).getWidth(),(int)txa.getPreferredSize().height+4);
+		        txa.setSize(table.getColumnModel().getColumn(col).getWidth(),txa.getPreferredSize().height+4);
 		        if(table.getRowHeight(row)!=txa.getPreferredSize().height) {
 		        	int maxHeight = viewport.getHeight()-table.getRowHeight()*2;
 		        	if(txa.getPreferredSize().height < maxHeight)
-		        		table.setRowHeight(row, (int)txa.getPreferredSize().height+4);
+		        		table.setRowHeight(row, txa.getPreferredSize().height+4);
 			        else table.setRowHeight(row, maxHeight);
 			        Rectangle rect = table.getCellRect(row, col, true);
 		        	Point pt = viewport.getViewPosition();
