@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.swing.BoxLayout;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import program.db.DatabaseActions;
 import program.db.generali.Tabtit;
@@ -60,7 +61,7 @@ public class ges2280 extends Application {
         // Without a connection the constructor stops before initialize(), so baseform stays null;
         // settacampi() checks for that.
         if (conn == null) {
-        	Globs.mexbox(context,"Errore","Errore nella connessione al Database!",0);
+        	Globs.mexbox(context,"Errore","Errore nella connessione al Database!",JOptionPane.ERROR_MESSAGE);
         	return;
         }
         gl = awindow;
@@ -172,7 +173,7 @@ public class ges2280 extends Application {
     	// A key of blanks is rejected, but the untrimmed text is what is passed on for the
     	// existence check.
     	if (txt_vett.get("valute_code").getText().trim().isEmpty()) {
-    		Globs.mexbox(context,"Attenzione","Il Codice della Valuta non pu\u00f2 essere vuoto",2);
+    		Globs.mexbox(context,"Attenzione","Il Codice della Valuta non pu\u00f2 essere vuoto",JOptionPane.WARNING_MESSAGE);
     		txt_vett.get("valute_code").requestFocusInWindow();
     		return false;
 		}
@@ -284,8 +285,8 @@ public class ges2280 extends Application {
 				mex  = "Campi da modificare: \n\n" + strchange + "\n";
 				mex += "Confermi la modifica dei campi per tutti i record selezionati nella lista?";
 				Object[] opt = {"    Si    ", "    No    "};
-				int retmsg = Globs.optbox(context, "Attenzione", mex, 2,
-						                  0, null, opt, opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE,
+						                  JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 				// Index 0 is "Si"; "No" is the default button, and closing the dialog also
 				// cancels.
 				if (retmsg != 0) return false;
@@ -319,12 +320,12 @@ public class ges2280 extends Application {
 					} else{
 						// A failed row is reported and the loop goes on, and the method still
 						// returns true afterwards.
-						Globs.mexbox(context, "Errore", "Errore modifica record!"+"\n\n"+"Codice: "+tab.where.getString("valute_code"), 1);
+						Globs.mexbox(context, "Errore", "Errore modifica record!"+"\n\n"+"Codice: "+tab.where.getString("valute_code"), JOptionPane.INFORMATION_MESSAGE);
 					}
 				}
 				ret = true;
 			}else{
-				Globs.mexbox(context, "Attenzione", "Nessun campo modificato!", 1);
+				Globs.mexbox(context, "Attenzione", "Nessun campo modificato!", JOptionPane.INFORMATION_MESSAGE);
 				// Nothing differed, so there is nothing to write, but true is still returned.
 				ret = true;
 			}

@@ -189,7 +189,7 @@ public class con1200 extends Application {
                         // opt[1] ("No") is the default choice. Only 0, the "Si" button, goes on to
                         // cancel; closing the dialog or choosing "No" leaves the task running.
                         int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'annullamento dell'operazione?",
-                            2, 0, null, opt, opt[1]);
+                            JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                         if (retmsg != 0)
                             return;
                         // rimuove il listener
@@ -949,7 +949,7 @@ public class con1200 extends Application {
     // left unbuilt.
     conn = Globs.DB.connetti(Database.DBAZI,Database.multiConn);
     if (conn==null) {
-      Globs.mexbox(context, "Errore", "Errore nella connessione al Database!",0);
+      Globs.mexbox(context, "Errore", "Errore nella connessione al Database!",JOptionPane.ERROR_MESSAGE);
       return;
     }
 
@@ -1107,7 +1107,7 @@ public class con1200 extends Application {
   public Boolean checkDati() {
     // Controllo Anno di riferimento
     if ( ( txt_vett.get("annoelab").getInt().equals( Globs.DEF_INT ) ) ) {  
-      Globs.mexbox(context,"Attenzione","Anno di riferimento non valido!",2);
+      Globs.mexbox(context,"Attenzione","Anno di riferimento non valido!",JOptionPane.WARNING_MESSAGE);
       baseform.setFocus( txt_vett.get("annoelab") );
       return false;
     }
@@ -1118,14 +1118,14 @@ public class con1200 extends Application {
     // Se l'intermediario DEVE presentare la dichiarazione
     if (cmb_vett.get("predisp").getSelectedIndex() == 1) { // Predisposizione 0 Contribuente 1 Incaricato alla trasmissione
         if (intermed == null) {
-            Globs.mexbox(context,"Attenzione","Codice intermediario non valido!",2);
+            Globs.mexbox(context,"Attenzione","Codice intermediario non valido!",JOptionPane.WARNING_MESSAGE);
             baseform.setFocus( txt_vett.get("intermediario") );
             return false;
         } 
         else {
             // An intermediary needs at least one of the fiscal code or the VAT number.
             if (intermed.getString("intermed_ragcf").isEmpty() && intermed.getString("intermed_ragpiva").isEmpty()) {
-                Globs.mexbox(context,"Attenzione","Codice fiscale / Partita IVA dell'intermediario non valido!",2);
+                Globs.mexbox(context,"Attenzione","Codice fiscale / Partita IVA dell'intermediario non valido!",JOptionPane.WARNING_MESSAGE);
                 baseform.setFocus( txt_vett.get("intermediario") );
                 return false;
             }
@@ -1134,13 +1134,13 @@ public class con1200 extends Application {
     else {
         // When the company files for itself, its VAT number and its fiscal code are both required.
         if (Globs.AZIENDA.getString("azienda_ragpiva").isEmpty()) {
-            Globs.mexbox(context,"Attenzione","Partita IVA in anagrafica azienda non valida!",2);
+            Globs.mexbox(context,"Attenzione","Partita IVA in anagrafica azienda non valida!",JOptionPane.WARNING_MESSAGE);
             baseform.setFocus( cmb_vett.get("predisp") );
             return false;
         }
 
         if (Globs.AZIENDA.getString("azienda_ragcf").isEmpty()) {
-            Globs.mexbox(context,"Attenzione","Codice fiscale in anagrafica azienda non valido!",2);
+            Globs.mexbox(context,"Attenzione","Codice fiscale in anagrafica azienda non valido!",JOptionPane.WARNING_MESSAGE);
             baseform.setFocus( cmb_vett.get("predisp") );
             return false;
         }
@@ -1149,7 +1149,7 @@ public class con1200 extends Application {
     // A non-zero fiscarica value is also the index into AZIENDA_FISCARICA_ITEM, and it requires
     // the fiscal code of that person.
     if ( ( Globs.AZIENDA.getInt("azienda_fiscarica") > 0) && Globs.AZIENDA.getString("azienda_fiscf").isEmpty()) {
-       Globs.mexbox(context,"Attenzione","Codice fiscale del " + GlobsBase.AZIENDA_FISCARICA_ITEM[Globs.AZIENDA.getInt("azienda_fiscarica")] + " in anagrafica azienda non valido!",2);
+       Globs.mexbox(context,"Attenzione","Codice fiscale del " + GlobsBase.AZIENDA_FISCARICA_ITEM[Globs.AZIENDA.getInt("azienda_fiscarica")] + " in anagrafica azienda non valido!",JOptionPane.WARNING_MESSAGE);
        baseform.setFocus( cmb_vett.get("predisp") );
        return false;
     }

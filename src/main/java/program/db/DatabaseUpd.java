@@ -281,7 +281,7 @@ public class DatabaseUpd extends JDialog {
 						tab.values.put("tabdbs_dateagg", Globs.getCurrDateTime(Globs.DATE_DBS, Globs.TYPE_DATETIME, false));
 						tab.where.put("tabdbs_name", Database.DBGEN_NAME);
 						if (!tab.insert(Globs.DB_ALL))
-							Globs.mexbox(context, "Errore", "Errore durante l'aggiornamento della versione nella tabella dei database. Contattare l'amministratore del sistema", 0);
+							Globs.mexbox(context, "Errore", "Errore durante l'aggiornamento della versione nella tabella dei database. Contattare l'amministratore del sistema", JOptionPane.ERROR_MESSAGE);
 					}
 					if (check_dbazi) {
 						tab = new DatabaseActions(context, Globs.DB.CONN_DBGEN, "tabdbs", progname, false, false, false);
@@ -292,14 +292,14 @@ public class DatabaseUpd extends JDialog {
 						tab.values.put("tabdbs_dateagg", Globs.getCurrDateTime(Globs.DATE_DBS, Globs.TYPE_DATETIME, false));
 						tab.where.put("tabdbs_name", Globs.DB.DBAZI_NAME);
 						if (!tab.insert(Globs.DB_ALL))
-							Globs.mexbox(context, "Errore", "Errore durante l'aggiornamento della versione nella tabella dei database. Contattare l'amministratore del sistema", 0);
+							Globs.mexbox(context, "Errore", "Errore durante l'aggiornamento della versione nella tabella dei database. Contattare l'amministratore del sistema", JOptionPane.ERROR_MESSAGE);
 					}
-					Globs.mexbox(context, "Aggiornamento", "Aggiornamento eseguito correttamente.", 1);
+					Globs.mexbox(context, "Aggiornamento", "Aggiornamento eseguito correttamente.", JOptionPane.INFORMATION_MESSAGE);
 					// This is the value showDialog returns once the modal dialog closes.
 					ret_agg = true;
 				}
 				else {
-					Globs.mexbox(context, "Errore", "Si sono verificati degli errori durante la procedura di aggiornamento. Contattare l'amministratore del sistema", 0);
+					Globs.mexbox(context, "Errore", "Si sono verificati degli errori durante la procedura di aggiornamento. Contattare l'amministratore del sistema", JOptionPane.ERROR_MESSAGE);
 					ret_agg = false;
 				}
 				// These buttons are enabled after both success and failure, so the log can be
@@ -1462,7 +1462,7 @@ public class DatabaseUpd extends JDialog {
 							// The default answer is No; choosing it stops this step and fails the
 							// update.
 							Object[] opt = {"    Si    ", "    No    "};
-							int retmsg = Globs.optbox(context, "Attenzione", "Errore inserimento indirizzo: " + rs.getString("arcmail_destin") + "\n\n  Proseguire comunque?", 2, 0, null, opt, opt[1]);
+							int retmsg = Globs.optbox(context, "Attenzione", "Errore inserimento indirizzo: " + rs.getString("arcmail_destin") + "\n\n  Proseguire comunque?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 							if (retmsg != 0) 
 								return false;
 						}
@@ -1473,7 +1473,7 @@ public class DatabaseUpd extends JDialog {
 							err = tab.insert(Globs.DB_INS);
 							if (err == false) {
 								Object[] opt = {"    Si    ", "    No    "};
-								int retmsg = Globs.optbox(context, "Attenzione", "Errore inserimento indirizzo: " + rs.getString("arcmail_destin") + "\n\n  Proseguire comunque?", 2, 0, null, opt, opt[1]);
+								int retmsg = Globs.optbox(context, "Attenzione", "Errore inserimento indirizzo: " + rs.getString("arcmail_destin") + "\n\n  Proseguire comunque?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 								if (retmsg != 0) 
 									return false;
 							}
@@ -1954,7 +1954,7 @@ public class DatabaseUpd extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				String mex = "Prima di procedere con l'aggiornamento è consigliato eseguire una COPIA DEGLI ARCHIVI, in quanto una qualsiasi interruzione può causare danni alla struttura dei dati.\n\nE' necessario inoltre chiudere l'applicativo in tutte le postazioni di lavoro attive.\n\n  Procedere con l'aggiornamento?";
 				Object[] opt = {"    Si    ", "    No    "};
-				int retmsg = Globs.optbox(context, "Attenzione", mex, 2, 0, null, opt, opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 				// Declining ends the application: locks are released, connections closed and the
 				// process exits, so the program does not go on with the database behind.
 				if (retmsg != JOptionPane.YES_OPTION) {
@@ -2054,7 +2054,7 @@ public class DatabaseUpd extends JDialog {
 		}
 		if (check_agg == false) {
 			ret_agg = false;
-			Globs.mexbox(context, "Errore", "Finchè non viene eseguito l'aggiornamento del database, non sarà possibile utilizzare le procedure.", 0);
+			Globs.mexbox(context, "Errore", "Finchè non viene eseguito l'aggiornamento del database, non sarà possibile utilizzare le procedure.", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		return true;

@@ -1892,7 +1892,7 @@ public class ecom1000 extends Application
 							Object[] opt = { "    Si    ", "    No    " };
 
 							int retmsg = Globs.optbox(context, "Attenzione", "Confermi l\'annullamento dell\'operazione?",
-									2, 0, null, opt, opt[1]);
+									JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 
 							if (retmsg != 0) {
 								return;
@@ -3588,7 +3588,7 @@ public class ecom1000 extends Application
 								return;
 							}
 							Object[] opt = {"    Si    ", "    No    "};
-							int retmsg = Globs.optbox(context,"Attenzione","Confermi l'annullamento dell'operazione?",2,0,null,opt,opt[1]);
+							int retmsg = Globs.optbox(context,"Attenzione","Confermi l'annullamento dell'operazione?",JOptionPane.WARNING_MESSAGE,JOptionPane.YES_NO_OPTION,null,opt,opt[1]);
 							// Only the first option ("Si") goes on; any other answer leaves the
 							// query running.
 							if (retmsg != 0) return;

@@ -20,6 +20,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
+import javax.swing.JOptionPane;
 
 import program.db.Database;
 import program.globs.componenti.MyButton;
@@ -371,14 +372,14 @@ public class Popup_Export extends JDialog implements FocusListener {
 				// CHECK SULL'ACCESSO O MENO ALL'INVIO DI EMAIL
 				if (rad_mail.isSelected()) {
 					if (! gl.sendemail) {
-						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", 2);
+						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", JOptionPane.WARNING_MESSAGE);
 						ret = false;
 						dispose();
 						return;
 					}
 				} else if (rad_arcd.isSelected()) {
 					if (! gl.arcdocinsert) {
-						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", 2);
+						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", JOptionPane.WARNING_MESSAGE);
 						ret = false;
 						dispose();
 						return;
@@ -390,19 +391,19 @@ public class Popup_Export extends JDialog implements FocusListener {
 					// WhatsApp needs both the e-mail permission and the user's SMS flag. The radio
 					// is already disabled when the user has no WhatsApp number.
 					if (! gl.sendemail || ! Globs.UTENTE.getBoolean("utenti_smsabil")) {
-						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", 2);
+						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", JOptionPane.WARNING_MESSAGE);
 						ret = false;
 						dispose();
 						return;
 					}
 				} else if (rad_opai.isSelected()) {
 					if (Globs.LIC_CHECK) {
-						Globs.mexbox(context, "Attenzione", "Procedura in fase di sviluppo!", 2);
+						Globs.mexbox(context, "Attenzione", "Procedura in fase di sviluppo!", JOptionPane.WARNING_MESSAGE);
 						ret = false;
 						return;
 					}
 					if (! Globs.UTENTE.getBoolean("utenti_openaijcoabil")) {
-						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", 2);
+						Globs.mexbox(context, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", JOptionPane.WARNING_MESSAGE);
 						ret = false;
 						return;
 					}

@@ -584,7 +584,7 @@ public class GlobsMac {
             				// index shown in the message always equals the catmac stored below (6,
             				// 7 or 0), so keep the two in step.
             				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vitello",CATMAC_ITEMS[6]), 
-                 					   2, 0, null, opt, opt[1]);
+                 					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
             				if (retmsg==0)
             				{
             				   tab.values.put("anacap_catspec", "BOV5");
@@ -595,7 +595,7 @@ public class GlobsMac {
             			if (anacap.getInt("anacap_sesso").equals(1) && !anacap.getString("anacap_catspec").equalsIgnoreCase("BOV6"))
             			{
             				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vitella",CATMAC_ITEMS[6]), 
-                 					   2, 0, null, opt, opt[1]);
+                 					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
             				if (retmsg==0)
             				{
             				   tab.values.put("anacap_catspec", "BOV6");
@@ -609,7 +609,7 @@ public class GlobsMac {
             			if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV3"))
             			{
             				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vitellone",CATMAC_ITEMS[7]), 
-                 					   2, 0, null, opt, opt[1]);
+                 					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
             				if (retmsg==0)
             				{
             				   tab.values.put("anacap_catspec", "BOV3");
@@ -636,7 +636,7 @@ public class GlobsMac {
                     			if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV9"))
                     			{
                     				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"bovino adulto scottona",CATMAC_ITEMS[0]), 
-                         					       2, 0, null, opt, opt[1]);
+                         					       JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                     				if (retmsg==0)
                     				{
                     					tab.values.put("anacap_catspec", "BOV9");
@@ -650,7 +650,7 @@ public class GlobsMac {
 	            				if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV4"))
 	                			{
 	                				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"bovino adulto",CATMAC_ITEMS[0]), 
-	                     					       2, 0, null, opt, opt[1]);
+	                     					       JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 	                				if (retmsg==0)
 	                				{
 	                	 			   tab.values.put("anacap_catspec", "BOV4");
@@ -663,7 +663,7 @@ public class GlobsMac {
             			if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV4"))
             			{
             				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"bovino adulto",CATMAC_ITEMS[0]), 
-                 					   2, 0, null, opt, opt[1]);
+                 					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
             				if (retmsg==0)
             				{
             				   tab.values.put("anacap_catspec", "BOV4");
@@ -686,7 +686,7 @@ public class GlobsMac {
             				if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV5"))
                 			{
                 				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vitello",CATMAC_ITEMS[6]), 
-                     					   2, 0, null, opt, opt[1]);
+                     					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                 				if (retmsg==0)
                 				{
                 				   tab.values.put("anacap_catspec", "BOV5");
@@ -700,7 +700,7 @@ public class GlobsMac {
                 			if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV3"))
                 			{
                 				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vitellone",CATMAC_ITEMS[7]), 
-                     					   2, 0, null, opt, opt[1]);
+                     					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                 				if (retmsg==0)
                 				{
                 				   tab.values.put("anacap_catspec", "BOV3");
@@ -713,7 +713,7 @@ public class GlobsMac {
             			if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV1"))
             			{
             				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"toro",CATMAC_ITEMS[0]), 
-                 					   2, 0, null, opt, opt[1]);
+                 					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
             				if (retmsg==0)
             				{
             				   tab.values.put("anacap_catspec", "BOV1");
@@ -733,7 +733,7 @@ public class GlobsMac {
             				if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV6"))
                 			{
                 				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vitella",CATMAC_ITEMS[6]), 
-                     					   2, 0, null, opt, opt[1]);
+                     					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                 				if (retmsg==0)
                 				{
                 				  tab.values.put("anacap_catspec", "BOV6");
@@ -747,7 +747,7 @@ public class GlobsMac {
                 			if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV3"))
                 			{
                 				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vitellone",CATMAC_ITEMS[7]), 
-                     					   2, 0, null, opt, opt[1]);
+                     					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                 				if (retmsg==0)
                 				{
                 				   tab.values.put("anacap_catspec", "BOV3");
@@ -766,7 +766,7 @@ public class GlobsMac {
                     				{
                     					if (abilmex) retmsg = Globs.optbox(context, "Attenzione", 
                     							                           String.format(mex,"vacca",CATMAC_ITEMS[0]), 
-                         					                               2, 0, null, opt, opt[1]);
+                         					                               JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                        				    if (retmsg==0)
                        				    {
                        				       tab.values.put("anacap_catspec", "BOV2");
@@ -780,7 +780,7 @@ public class GlobsMac {
 	            					if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV7")) 
 	                				{
 	                					if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"manza",CATMAC_ITEMS[0]), 
-	                     					                               2, 0, null, opt, opt[1]);
+	                     					                               JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 	                				    if (retmsg==0)
 	                	 			    {
 	                	 				    tab.values.put("anacap_catspec", "BOV7");
@@ -796,7 +796,7 @@ public class GlobsMac {
                     			if (!anacap.getString("anacap_catspec").equalsIgnoreCase("BOV2"))
                     			{
                     				if (abilmex) retmsg = Globs.optbox(context, "Attenzione", String.format(mex,"vacca",CATMAC_ITEMS[0]), 
-                         					   2, 0, null, opt, opt[1]);
+                         					   JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                     				if (retmsg==0)
                     				{
                     				   tab.values.put("anacap_catspec", "BOV2");
@@ -1389,7 +1389,7 @@ public class GlobsMac {
 			// Null here means the movmag select gave no result set. An empty list passes and only
 			// clears the old movements.
 			if (vett_movmag == null) {
-				Globs.mexbox(context, "Attenzione", "Errore ricerca righe documento per salvataggio movimenti di macellazione!", 0);
+				Globs.mexbox(context, "Attenzione", "Errore ricerca righe documento per salvataggio movimenti di macellazione!", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			
@@ -2084,7 +2084,7 @@ public class GlobsMac {
 		// shown.
 		if (Globs.UTENTE.getString("utenti_printagg").isEmpty()) {
 			
-			Globs.mexbox(context,"Stampa certificati","Stampante secondaria non impostata nei parametri utente!",2);
+			Globs.mexbox(context,"Stampa certificati","Stampante secondaria non impostata nei parametri utente!",JOptionPane.WARNING_MESSAGE);
 			return ;
 		}
 		
@@ -2093,7 +2093,7 @@ public class GlobsMac {
 		if (optbox) {
 			
 			Object[] opt = {"    Stampa diretta    ","    Anteprima di Stampa    ","    Esporta PDF /Invia Email    ","    Nessuna operazione    "};
-			retmsg = Globs.optbox(context, "Attenzione", "Sono presenti certificati di macellazione relativi al documento.\n\nSelezionare l'operazione da eseguire:\n\n", 2, 0, null, opt, opt[0]);
+			retmsg = Globs.optbox(context, "Attenzione", "Sono presenti certificati di macellazione relativi al documento.\n\nSelezionare l'operazione da eseguire:\n\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[0]);
 			
 			// Only the first three options (0 to 2) go on. "Nessuna operazione" (3) or a closed
 			// dialog (negative) stops here. Without optbox, retmsg keeps DEF_INT.
@@ -2198,7 +2198,7 @@ class MyTask extends SwingWorker<Object, Object> {
                 progress.btn_annulla.removeActionListener(this);
                 Object[] opt = {"    Si    ", "    No    "};
                 // Index 0 is "Si"; "No" is the default choice.
-                int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'annullamento dell'operazione?", 2, 0, null, opt, opt[1]);
+                int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'annullamento dell'operazione?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                 if (retmsg != 0)
                   return;
                 // setta progress.annulla
@@ -2528,20 +2528,20 @@ class MyTask extends SwingWorker<Object, Object> {
 		
 		if (valrows == null || valrows.isEmpty()) {
 			
-			Globs.mexbox(context, "Stampa Etichette", "Selezionare almeno una riga!", 2);
+			Globs.mexbox(context, "Stampa Etichette", "Selezionare almeno una riga!", JOptionPane.WARNING_MESSAGE);
 			
 			return ;
 		}
 		
 		if (Globs.checkNullEmpty(coordi_code)) {
 			
-			Globs.mexbox(context, "Stampa Etichette", "Selezionare un layout di stampa!", 2);
+			Globs.mexbox(context, "Stampa Etichette", "Selezionare un layout di stampa!", JOptionPane.WARNING_MESSAGE);
 			
 			return ;
 		}
 		
 		Object[] opt = {"    Si    ","    No    "};
-		int retmsg = Globs.optbox(context, "Attenzione", "Si desidera stampare le etichette relative alle righe selezionate?", 2, 0, null, opt, opt[0]);
+		int retmsg = Globs.optbox(context, "Attenzione", "Si desidera stampare le etichette relative alle righe selezionate?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[0]);
 		
 		// Only the first option, "Si", goes on.
 		if (retmsg != 0) return ;
@@ -2928,7 +2928,7 @@ class MyTask2CancelListener implements ActionListener {
         progress.btn_annulla.removeActionListener(this);
         Object[] opt = {"    Si    ", "    No    "};
         // Index 0 is "Si"; "No" is the default.
-        int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'annullamento dell'operazione?", 2, 0, null, opt, opt[1]);
+        int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'annullamento dell'operazione?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
         if (retmsg != 0)
           return;
         // setta progress.annulla
@@ -4206,7 +4206,7 @@ class MyTask3CancelListener implements ActionListener {
                             try {
                                 anapro = Anapro.findrecord(conn, tmprow.getString("macmovsez_codepro"));
                                 if (anapro == null) {
-                                    Globs.mexbox(context, "Errore", "Errore codice articolo \"" + tmprow.getString("macmovsez_codepro") + "\" non trovato o non valido!", 0);
+                                    Globs.mexbox(context, "Errore", "Errore codice articolo \"" + tmprow.getString("macmovsez_codepro") + "\" non trovato o non valido!", JOptionPane.ERROR_MESSAGE);
                                     // An unknown article is reported in a dialog and only that row
                                     // is skipped; the remaining rows are still processed.
                                     continue;
@@ -4371,7 +4371,7 @@ class MyTask3CancelListener implements ActionListener {
                                 if (anapro == null) {
                                     // Only the unknown article is skipped; the other grouped rows
                                     // continue.
-                                    Globs.mexbox(context, "Errore", "Errore codice articolo \"" + tmprow.getString("macmovcnf_codepro") + "\" non trovato o non valido!", 0);
+                                    Globs.mexbox(context, "Errore", "Errore codice articolo \"" + tmprow.getString("macmovcnf_codepro") + "\" non trovato o non valido!", JOptionPane.ERROR_MESSAGE);
                                     continue;
                                 }
 

@@ -1590,7 +1590,7 @@ public class Popup_InsCapFor extends JDialog
         final int rowIndex = table_inscapi.getSelectedRow();
         final int columnIndex = table_inscapi.getColumnModel().getColumnIndexAtX(e.getX());
 
-        if (e.getButton() == 1) // solo click sinistro
+        if (e.getButton() == MouseEvent.BUTTON1) // solo click sinistro
         {
           if (e.getClickCount() == 1)
           {

@@ -17,6 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.JOptionPane;
 
 import program.db.DatabaseActions;
 import program.db.generali.Lang;
@@ -111,7 +112,7 @@ public class Popup_SelLotMac extends JDialog {
 			return null;
 		}
 		if (vett.isEmpty()) {
-			Globs.mexbox(null, "Attenzione", "Nessun lotto di macellazione trovato!", 2);
+			Globs.mexbox(null, "Attenzione", "Nessun lotto di macellazione trovato!", JOptionPane.WARNING_MESSAGE);
 			return null;
 		}
 		return new Popup_SelLotMac(gl, titolo, vett, cols, names).valoresel;

@@ -201,7 +201,7 @@ public class mac0100 extends Application {
             // Only the SPEC_BOV species may go on without an internal numbering protocol. Any
             // other species resets the form to MODE_VIS_PULI and stops here.
             if(!cmb_vett.get("anacap_specie").getSelectedItem().toString().equals(GlobsMac.SPEC_BOV) && codeprot_numint.isEmpty() ){
-                Globs.mexbox(context, "Attenzione", "Protocollo Numerazione Interna inesistente!",2);
+                Globs.mexbox(context, "Attenzione", "Protocollo Numerazione Interna inesistente!",JOptionPane.WARNING_MESSAGE);
                 settacampi(Globs.MODE_VIS_PULI,true);
                 return;
             }
@@ -235,7 +235,7 @@ public class mac0100 extends Application {
         // Without a connection the constructor returns before initialize(), so no components,
         // events or mode are set up.
         if(conn == null) {
-            Globs.mexbox(context, "Errore", "Errore nella connessione al Database!", 0);
+            Globs.mexbox(context, "Errore", "Errore nella connessione al Database!", JOptionPane.ERROR_MESSAGE);
             return;
         }
         this.gl = gl;
@@ -246,7 +246,7 @@ public class mac0100 extends Application {
         // If the species combo cannot be filled, the form opens in MODE_VIS_NULL instead of
         // MODE_VIS.
         if(!GlobsMac.setComboSpecie(conn,cmb_vett.get("anacap_specie"))) {
-            Globs.mexbox(context,"Attenzione","Non esiste la tabella della Specie e Categorie Animali!",2);
+            Globs.mexbox(context,"Attenzione","Non esiste la tabella della Specie e Categorie Animali!",JOptionPane.WARNING_MESSAGE);
             settacampi(Globs.MODE_VIS_NULL,false);
         } else
             settacampi(Globs.MODE_VIS,true);
@@ -863,7 +863,7 @@ public Boolean checkChiavi()
     if (cmb_vett.get("anacap_specie").getSelectedItem().toString().equalsIgnoreCase(GlobsMac.SPEC_BOV) && !GlobsMac.checkIdentificativo(txt_vett.get("anacap_codcapo").getText()))
     {
           
-        Globs.mexbox(context,"Attenzione","Codice Individuale Capo Errato!",2); 
+        Globs.mexbox(context,"Attenzione","Codice Individuale Capo Errato!",JOptionPane.WARNING_MESSAGE); 
         txt_vett.get("anacap_codcapo").requestFocusInWindow();
         return false;        
     }
@@ -873,14 +873,14 @@ public Boolean checkChiavi()
      {
         if (txt_vett.get("anacap_anno").getInt().equals(0))
         {
-          Globs.mexbox(context,"Attenzione","Attenzione anno obbligatorio!",2); 
+          Globs.mexbox(context,"Attenzione","Attenzione anno obbligatorio!",JOptionPane.WARNING_MESSAGE); 
           txt_vett.get("anacap_anno").requestFocusInWindow();
           return false; 
         }
     
         if (txt_vett.get("anacap_numint").getInt().equals(0))
         {
-          Globs.mexbox(context,"Attenzione","Attenzione numero interno obbligatorio!",2); 
+          Globs.mexbox(context,"Attenzione","Attenzione numero interno obbligatorio!",JOptionPane.WARNING_MESSAGE); 
           txt_vett.get("anacap_numint").requestFocusInWindow();
           return false; 
         }
@@ -890,7 +890,7 @@ public Boolean checkChiavi()
    // rejected.
    if ((txt_vett.get("anacap_anno").getInt().compareTo(0)>0  && txt_vett.get("anacap_anno").getInt() < 1980)  )
     {
-          Globs.mexbox(context,"Attenzione","Attenzione anno non valido!",2); 
+          Globs.mexbox(context,"Attenzione","Attenzione anno non valido!",JOptionPane.WARNING_MESSAGE); 
           txt_vett.get("anacap_anno").requestFocusInWindow();
           return false;     
     }

@@ -17,6 +17,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -65,7 +66,7 @@ public class mac0800 extends Application {
 		// baseform or listeners exist for this instance.
 		conn = Globs.DB.connetti(Database.DBAZI, Database.multiConn);
 		if (conn == null) {
-			Globs.mexbox(context,"Errore", "Errore nella connessione al Database!", 0);
+			Globs.mexbox(context,"Errore", "Errore nella connessione al Database!", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		
@@ -91,7 +92,7 @@ public class mac0800 extends Application {
 		boolean print_set = GlobsMac.setComboSpecie(conn, cmb_vett.get("maccatspe_codespecie"));
 		String mex_print = "Non esiste la tabella della Specie e Categorie Animali!";
 		if (!print_set) {
-			Globs.mexbox(context, "Attenzione", mex_print, 2);
+			Globs.mexbox(context, "Attenzione", mex_print, JOptionPane.WARNING_MESSAGE);
 			settacampi(Globs.MODE_VIS_NULL, false);
 			return;
 		}
@@ -257,7 +258,7 @@ public class mac0800 extends Application {
 		// the species needs no check here since the combo always has a selection once filled.
 		if (txt_vett.get("maccatspe_codecatspe").getText().isEmpty()) {
 			String mex = "Il Codice  Categoria Animale non può essere vuoto";
-			Globs.mexbox(context, "Attenzione", mex, 2);
+			Globs.mexbox(context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE);
 			txt_vett.get("maccatspe_codecatspe").requestFocusInWindow();
 			return false;
 		}

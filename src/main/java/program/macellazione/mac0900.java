@@ -129,7 +129,7 @@ public class mac0900 extends Application {
 		conn = Globs.DB.connetti(Database.DBAZI, Database.multiConn);
 		if (conn == null) {
 			Globs.mexbox(context, "Errore",
-					"Errore nella connessione al Database!", 0);
+					"Errore nella connessione al Database!", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 

@@ -386,14 +386,14 @@ public class Gest_Mag {
         // The options are Si/No with No as default, so any answer other than index 0 (including
         // closing the dialog) stops the insert.
         int retmsg = Globs.optbox(this.context, "Attenzione", "L'anno della data del documento è diverso dall'anno di gestione, Continuare comunque?",
-                                2, 0,
+                                JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION,
                                 null, opt, opt[1]);
         if (retmsg != 0) {
           return false;
         }
       }
       else if (Globs.PARAMAZI != null && Globs.PARAMAZI.getInt("paramazi_blocannogest").equals(2)) {
-        Globs.mexbox(this.context, "Attenzione", "Non è consentita la registrazione di documenti con l'anno diverso dall'anno di gestione in anagrafica azienda!", 2);
+        Globs.mexbox(this.context, "Attenzione", "Non è consentita la registrazione di documenti con l'anno diverso dall'anno di gestione in anagrafica azienda!", JOptionPane.WARNING_MESSAGE);
         return false;
       }
       // This runs even after the user confirms above: a year more than one past the management
@@ -403,7 +403,7 @@ public class Gest_Mag {
       if (annoreg > annoges+1) {
         Globs.mexbox(this.context, "Attenzione", "Non è consentita la registrazione di documenti nell'anno specificato! ("+String.valueOf(annoreg)+")"
                                     +"\n\nPer effettuare la registrazione è necessario modificare l'anno di gestione in anagrafica azienda."
-                                    , 0);
+                                    , JOptionPane.ERROR_MESSAGE);
         return false;
       }
     }
@@ -419,14 +419,14 @@ public class Gest_Mag {
         if (this.pardoc.getInt("pardoc_checkdtdoc").equals(1)) {
           Object[] opt = { "    Si    ", "    No    " };
           int retmsg = Globs.optbox(this.context, "Attenzione", "La data del documento è diversa dalla data del giorno corrente, Continuare comunque?",
-                                  2, 0,
+                                  JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION,
                                   null, opt, opt[1]);
           if (retmsg != 0) {
             return false;
           }
         }
         else if (this.pardoc.getInt("pardoc_checkdtdoc").equals(2)) {
-          Globs.mexbox(this.context, "Attenzione", "La data del documento è diversa dalla data del giorno corrente", 2);
+          Globs.mexbox(this.context, "Attenzione", "La data del documento è diversa dalla data del giorno corrente", JOptionPane.WARNING_MESSAGE);
           return false;
         }
       }
@@ -434,12 +434,12 @@ public class Gest_Mag {
 
     // A non-empty group must contain at least one digit; an empty group passes.
     if (!Globs.checkNullEmpty(keys.getString("tesdoc_group")) && !Globs.checkStrOneNumber(keys.getString("tesdoc_group"))) {
-      Globs.mexbox(this.context, "Attenzione", "Il campo alfa deve contenere almeno un numero!", 2);
+      Globs.mexbox(this.context, "Attenzione", "Il campo alfa deve contenere almeno un numero!", JOptionPane.WARNING_MESSAGE);
       return false;
     }
 
     if (tabdoc == null) {
-      Globs.mexbox(this.context,"Errore","Errore ricerca tabella documenti per controllo progressione numerazione!",0);
+      Globs.mexbox(this.context,"Errore","Errore ricerca tabella documenti per controllo progressione numerazione!",JOptionPane.ERROR_MESSAGE);
       return false;
     }
 
@@ -462,7 +462,7 @@ public class Gest_Mag {
      */
     if (this.pardoc != null && this.pardoc.getBoolean("pardoc_flagcontab")) {
       if (check_doccontab(this.conn, this.context, this.gl.applic, keys)) {
-        Globs.mexbox(this.context, "Attenzione", "Il documento risulta registrato in contabilità, pertanto non può essere inserito!", 2);
+        Globs.mexbox(this.context, "Attenzione", "Il documento risulta registrato in contabilità, pertanto non può essere inserito!", JOptionPane.WARNING_MESSAGE);
         return false;
       }
     }
@@ -505,7 +505,7 @@ public class Gest_Mag {
               Globs.mexbox(context,"Attenzione", "Esiste già un documento con la data e il numero impostati.\n\n"+docdesc
                       + "\n\nPer la corretta trasmissione delle fatture elettroniche è necessario"
                       + "\nimpostare una numerazione alfanumerica nella tabella dei protocolli."
-                      , 2);
+                      , JOptionPane.WARNING_MESSAGE);
               return false;
             }
             else {
@@ -516,7 +516,7 @@ public class Gest_Mag {
                         + "\nè necessario abilitare l'opzione \"Documenti emessi ai sensi dell'articolo 73 del DPR 633/72\""
                         + "\nnella scheda dati fiscali in \"Gestione anagrafica azienda\" o in alternativa "
                         + "\nimpostare una numerazione alfanumerica nella tabella dei protocolli."
-                        , 2);
+                        , JOptionPane.WARNING_MESSAGE);
                 return false;
               }
             }
@@ -542,7 +542,7 @@ public class Gest_Mag {
             if (keys.getString("tesdoc_group").equalsIgnoreCase(tesdoc.getString("tesdoc_group"))) {
               mex = "Documento "+tesdoc.getString("tesdoc_code")+" numero "+Globs.getDocNum(tesdoc.getInt("tesdoc_num"),tesdoc.getString("tesdoc_group"),tesdoc.getInt("tesdoc_cliforcode"))
                             + " emesso in data "+Globs.convdate(Globs.DATE_VIS,Globs.TYPE_DATE,tesdoc.getString("tesdoc_date"));
-              Globs.mexbox(this.context, "Attenzione", mex, 2);
+              Globs.mexbox(this.context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE);
               return false; // stesso numero e stesso gruppo, non permette registrazione
             }
             mex = "Documento "+tesdoc.getString("tesdoc_code")+" numero "+Globs.getDocNum(tesdoc.getInt("tesdoc_num"),tesdoc.getString("tesdoc_group"),tesdoc.getInt("tesdoc_cliforcode"))
@@ -551,7 +551,7 @@ public class Gest_Mag {
                           + "\n\n"+"Registrare comunque il documento con lo stesso numero?";
             Object[] opt = { "    Si    ", "    No    " };
             int retmsg = Globs.optbox(this.context, "Attenzione", mex,
-                          2, 0,
+                          JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION,
                           null,opt, opt[1]);
             if (retmsg != 0) { // se numero uguale a ultimo in tesdoc e siano su doc diversi, non permette registrazione
               return false; 
@@ -564,7 +564,7 @@ public class Gest_Mag {
             if (keys.getDateDB("tesdoc_date").compareTo(tesdoc.getString("tesdoc_date")) < 0) { // se data doc < ultima data su doc precedente in tesdoc
                 mex = "Documento precedente "+tesdoc.getString("tesdoc_code")+" numero "+Globs.getDocNum(tesdoc.getInt("tesdoc_num"),tesdoc.getString("tesdoc_group"),tesdoc.getInt("tesdoc_cliforcode"))
                               + " emesso in data "+Globs.convdate(Globs.DATE_VIS,Globs.TYPE_DATE,tesdoc.getString("tesdoc_date"));
-                Globs.mexbox(this.context, "Attenzione", mex, 2);
+                Globs.mexbox(this.context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE);
                 return false; // se numero > uguale a ultimo in tesdoc e siano su doc diversi, non permette registrazione
             }
           }
@@ -572,7 +572,7 @@ public class Gest_Mag {
             if (keys.getDateDB("tesdoc_date").compareTo(tesdoc.getString("tesdoc_date")) > 0) { // se data doc > ultima data in tesdoc
               mex = "Documento successivo "+tesdoc.getString("tesdoc_code")+" numero "+Globs.getDocNum(tesdoc.getInt("tesdoc_num"),tesdoc.getString("tesdoc_group"),tesdoc.getInt("tesdoc_cliforcode"))
                             + " emesso in data "+Globs.convdate(Globs.DATE_VIS,Globs.TYPE_DATE,tesdoc.getString("tesdoc_date"));
-              Globs.mexbox(this.context, "Attenzione", mex, 2);
+              Globs.mexbox(this.context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE);
               return false; // se numero < di ultimo in tesdoc e siano su doc diversi, non permette registrazione
             }
           }
@@ -584,7 +584,7 @@ public class Gest_Mag {
           Object[] opt = { "    Si    ", "    No    " };
           int retmsg = Globs.optbox(this.context, "Attenzione", "L'ultimo protocollo di numerazione documento è "+tabprot.getInt("tabprot_lastprot")
                                               +", Continuare comunque?",
-                          2, 0,
+                          JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION,
                           null,opt, opt[1]);
           if (retmsg != 0) {
             return false;
@@ -670,17 +670,17 @@ public class Gest_Mag {
             // dati del tipo documento
             tabprot = Tabdoc.findrecord(conn,keys.getString("tesdoc_code"));
             if (tabprot == null) {
-                Globs.mexbox(context,"Errore","Errore ricerca su tabella documenti!",0);
+                Globs.mexbox(context,"Errore","Errore ricerca su tabella documenti!",JOptionPane.ERROR_MESSAGE);
                 return ret;
             }
             if (tabprot.getString("tabdoc_codeprot").isEmpty()) {
-                Globs.mexbox(context,"Errore","Codice protocollo non valido nella tabella documenti!",0);
+                Globs.mexbox(context,"Errore","Codice protocollo non valido nella tabella documenti!",JOptionPane.ERROR_MESSAGE);
                 return ret;
             }
             MyHashMap tabprotMap = Tabprot.getLastCurrProt(context,conn,progprovenienza,tabprot.getString("tabdoc_codeprot"),
                     Globs.getCampoData(1,keys.getDateDB("tesdoc_date")),keys.getString("tesdoc_code"));
             if (tabprotMap == null) {
-                Globs.mexbox(context,"Errore","Codice protocollo non valido nella tabella documenti!",0);
+                Globs.mexbox(context,"Errore","Codice protocollo non valido nella tabella documenti!",JOptionPane.ERROR_MESSAGE);
                 return ret;
             }
 
@@ -749,7 +749,7 @@ public class Gest_Mag {
                     String estremi = "\n\nDocumento "+tesdoc.getString("tesdoc_code")
                             +" del "+Globs.convdate(Globs.DATE_VIS,Globs.TYPE_DATE,tesdoc.getString("tesdoc_date"))
                             +" numero "+Globs.getDocNum(tesdoc.getInt("tesdoc_num"),tesdoc.getString("tesdoc_group"),tesdoc.getInt("tesdoc_cliforcode"));
-                    Globs.mexbox(context,"Attenzione","Sono presenti fatture generate da questo documento pertanto la modifica non \u00e8 consentita!"+estremi,2);
+                    Globs.mexbox(context,"Attenzione","Sono presenti fatture generate da questo documento pertanto la modifica non \u00e8 consentita!"+estremi,JOptionPane.WARNING_MESSAGE);
                 }
             }
         } catch (SQLException e) {
@@ -798,7 +798,7 @@ public class Gest_Mag {
                 if (!tesdoc.getString("tesdoc_group").isEmpty()) { estremi2 = estremi2.concat(" / "+tesdoc.getString("tesdoc_group")); }
                 if (mex) {
                     Globs.mexbox(context,"Attenzione","Il documento "+estremi1+" \u00e8 stato generato automaticamente da: \n\n"
-                            +estremi2+"\n\n pertanto non sar\u00e0 possibile modificare l'intestatario.",2);
+                            +estremi2+"\n\n pertanto non sar\u00e0 possibile modificare l'intestatario.",JOptionPane.WARNING_MESSAGE);
                 }
                 ret = true;
             }
@@ -1610,7 +1610,7 @@ public class Gest_Mag {
 			// when the list is full nothing is added and null is returned.
 			if (numrow == null) {
 				if (vett_movmag.size() >= MAX_MOVMAG_ROWS) {
-					Globs.mexbox(this.context, "Attenzione", "Limite massimo di righe raggiunto!", 2);
+					Globs.mexbox(this.context, "Attenzione", "Limite massimo di righe raggiunto!", JOptionPane.WARNING_MESSAGE);
 					return null;
 				}
 				vett_movmag.add(row);
@@ -1622,7 +1622,7 @@ public class Gest_Mag {
 					// The limit applies here too, because an insert grows the list just like an
 					// append does.
 					if (vett_movmag.size() >= MAX_MOVMAG_ROWS) {
-						Globs.mexbox(this.context, "Attenzione", "Limite massimo di righe raggiunto!", 2);
+						Globs.mexbox(this.context, "Attenzione", "Limite massimo di righe raggiunto!", JOptionPane.WARNING_MESSAGE);
 						return null;
 					}
 					vett_movmag.add(numrow.intValue(), row); // inserisce nella posizione numrow e fa slittare di 1 le righe successive
@@ -2082,7 +2082,7 @@ public class Gest_Mag {
 									Lang.traduci(" è occupato dal seguente operatore:")+lock.getString("lockrec_mexinfo")+"\n\n";
 
 							Object[] btn = {Lang.traduci("    Riprova    ")};
-							int retmsg = Globs.optbox(context,Lang.traduci("Attenzione"),mex,JOptionPane.WARNING_MESSAGE,0,null,btn,btn[0],false);
+							int retmsg = Globs.optbox(context,Lang.traduci("Attenzione"),mex,JOptionPane.WARNING_MESSAGE,JOptionPane.YES_NO_OPTION,null,btn,btn[0],false);
 
 							if (retmsg == 0)
 							{
@@ -2819,12 +2819,12 @@ public class Gest_Mag {
         // Returns false without touching the database when the keys are missing or the document
         // code is empty.
         if (keys == null || keys.isEmpty()) {
-            Globs.mexbox(cont,"Errore", "Chiavi documento non valide, impossibile cancellare i movimenti di magazzino!", 0);
+            Globs.mexbox(cont,"Errore", "Chiavi documento non valide, impossibile cancellare i movimenti di magazzino!", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         
         if (keys.getString("movmag_code").isEmpty()) {
-            Globs.mexbox(cont,"Errore", "Codice documento non valido, impossibile cancellare i movimenti di magazzino!", 0);
+            Globs.mexbox(cont,"Errore", "Codice documento non valido, impossibile cancellare i movimenti di magazzino!", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         
@@ -2841,7 +2841,7 @@ public class Gest_Mag {
         tab_movmag.where.put("movmag_cliforcode",keys.getInt("movmag_cliforcode"));
         // A failed delete returns before the fel links and promotions are reset.
         if (!tab_movmag.delete()) {
-            Globs.mexbox(cont,"Errore","Errore cancellazione movimenti di magazzino!",0);
+            Globs.mexbox(cont,"Errore","Errore cancellazione movimenti di magazzino!",JOptionPane.ERROR_MESSAGE);
             return false;
         }
         //azzero eventuali associazioni tra fel e i relativi movimenti di magazzino
@@ -6587,11 +6587,11 @@ public class Gest_Mag {
             // as is.
             if (errmex == null)
             {
-              Globs.mexbox (context, "Attenzione", "Si sono verificati errori durante l'invio dell' SMS di notifica!", 1);
+              Globs.mexbox (context, "Attenzione", "Si sono verificati errori durante l'invio dell' SMS di notifica!", JOptionPane.INFORMATION_MESSAGE);
             }
             else if (!errmex.equalsIgnoreCase ("OK"))
             {
-              Globs.mexbox (context, "Attenzione", errmex, 2); // messaggio di errore restituito dall'invio
+              Globs.mexbox (context, "Attenzione", errmex, JOptionPane.WARNING_MESSAGE); // messaggio di errore restituito dall'invio
             }
             sms.finalize ();
           }
@@ -6639,7 +6639,7 @@ public class Gest_Mag {
             }
             else
             {
-              Globs.mexbox (context, "Attenzione", ws.wavalues.getString ("KEY_CLIFORDESC") + "\n\nNumero di telefono per notifica non valido! " + "(" + dest + ")", 2);
+              Globs.mexbox (context, "Attenzione", ws.wavalues.getString ("KEY_CLIFORDESC") + "\n\nNumero di telefono per notifica non valido! " + "(" + dest + ")", JOptionPane.WARNING_MESSAGE);
             }
           }
         }
@@ -6750,11 +6750,11 @@ public class Gest_Mag {
             String errmex = sms.invio (dest, text_sms, null);
             if (errmex == null)
             {
-              Globs.mexbox (context, "Attenzione", "Si sono verificati errori durante l'invio dell' SMS di notifica!", 1);
+              Globs.mexbox (context, "Attenzione", "Si sono verificati errori durante l'invio dell' SMS di notifica!", JOptionPane.INFORMATION_MESSAGE);
             }
             else if (!errmex.equalsIgnoreCase ("OK"))
             {
-              Globs.mexbox (context, "Attenzione", errmex, 2); // messaggio di errore restituito dall'invio
+              Globs.mexbox (context, "Attenzione", errmex, JOptionPane.WARNING_MESSAGE); // messaggio di errore restituito dall'invio
             }
             sms.finalize ();
           }
@@ -6835,11 +6835,11 @@ public class Gest_Mag {
           String errmex = sms.invio (dest, text_sms, null);
           if (errmex == null)
           {
-            Globs.mexbox (context, "Attenzione", "Si sono verificati errori durante l'invio dell' SMS di notifica!", 1);
+            Globs.mexbox (context, "Attenzione", "Si sono verificati errori durante l'invio dell' SMS di notifica!", JOptionPane.INFORMATION_MESSAGE);
           }
           else if (!errmex.equalsIgnoreCase ("OK"))
           {
-            Globs.mexbox (context, "Attenzione", errmex, 2); // messaggio di errore restituito dall'invio
+            Globs.mexbox (context, "Attenzione", errmex, JOptionPane.WARNING_MESSAGE); // messaggio di errore restituito dall'invio
           }
           sms.finalize ();
         }
@@ -6878,7 +6878,7 @@ public class Gest_Mag {
           }
           else
           {
-            Globs.mexbox (context, "Attenzione", "Numero di telefono per notifica non specificato!", 2);
+            Globs.mexbox (context, "Attenzione", "Numero di telefono per notifica non specificato!", JOptionPane.WARNING_MESSAGE);
           }
         }
       }

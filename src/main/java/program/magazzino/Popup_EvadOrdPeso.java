@@ -46,6 +46,7 @@ import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.JOptionPane;
 
 import program.base.GlobsBase;
 import program.db.DatabaseActions;
@@ -268,7 +269,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 				// Controllo se pesate senza quantità
 				if ((check_col == null || check_col.equalsIgnoreCase("movmag_quantita")) && row.getDouble("movmag_quantita").equals(Globs.DEF_DOUBLE) && (retmex_pesate == -1 || retmex_pesate == 1)) {
 					Object[] opt = { "    Si Tutti   ", "    Si    ", "    No    " };
-					retmex_pesate = Globs.optbox(context, "Attenzione", mex + "Quantità uguale a zero!" + "\n\n" + "Continuare comunque?\n", 2, 0, null, opt, opt[2]);
+					retmex_pesate = Globs.optbox(context, "Attenzione", mex + "Quantità uguale a zero!" + "\n\n" + "Continuare comunque?\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[2]);
 					if (retmex_pesate == 2 || retmex_pesate == -1) {
 						table_model.setSelectedCell(x, table_model.getColIndex("movmag_quantita"), true);
 						return false;
@@ -291,7 +292,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 								anacap = GlobsMac.findAnacapDoc(conn, context, gl, row.getDateDB("movmag_date"), row.getString("movmag_numlotto"), row.getString("movmag_noteriga"));
 							if (anacap == null && (check_col == null || check_col.equalsIgnoreCase("movmag_numlotto"))) {
 								Object[] opt = { "    Si    ", "    No    " };
-								int retmsg = Globs.optbox(context, "Attenzione", mex + "Lotto non trovato in anagrafica capi!" + "\n\n" + "Continuare comunque?\n", 2, 0, null, opt, opt[1]);
+								int retmsg = Globs.optbox(context, "Attenzione", mex + "Lotto non trovato in anagrafica capi!" + "\n\n" + "Continuare comunque?\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 								if (retmsg != 0) {
 									table_model.setSelectedCell(x, table_model.getColIndex("movmag_numlotto"), true);
 									return false;
@@ -345,7 +346,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 													+ "La quantità evasa del lotto è maggiore della disponibilità in giacenza, Continuare comunque?\n\n";
 
 											Object[] opt = {"    Si    ", "    No    "};
-											int retmsg = Globs.optbox(context, "Attenzione", mex + mex2, 2, 0, null, opt, opt[1]);
+											int retmsg = Globs.optbox(context, "Attenzione", mex + mex2, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 											if(retmsg != 0) {
 												table_model.setSelectedCell(x, table.getSelectedColumn(), true);
 												return false;
@@ -441,7 +442,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 						+ "La quantità immessa (" + qta_curr + ") è maggiore del peso della carcassa, Continuare comunque?\n\n";
 				check_mex = true;
 				Object[] opt = {"    Si    ", "    No    "};
-				int retmsg = Globs.optbox(context, "Attenzione", mex, 2, 0, null, opt, opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 				if(retmsg != 0)
 					ret = false;
 			}
@@ -453,7 +454,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 						+ "Disponibilità = " + qta_evadib + " - Tolleranza (" + perctoller + "%) = " + qta_evadib_toller + " - Totale = " + qta_evadib_total + "\n\n"
 						+ "La quantità immessa (" + qta_curr + ") è maggiore della disponibilità, Continuare comunque?\n\n";
 				Object[] opt = { "    Si    ", "    No    " };
-				int retmsg = Globs.optbox(context, "Attenzione", mex, 2, 0, null, opt, opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", mex, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 				if (retmsg != 0)
 					ret = false;
 			}
@@ -520,7 +521,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 			// Legge dal database per salvare tutti i dati precedenti
 			MyHashMap tesdoc = DatabaseActions.getMyHashMapFromRS(tab_tesdoc.select(), true);
 			if (tesdoc == null) {
-				Globs.mexbox(context, "Errore", "Errore ricerca testata documento!", 0);
+				Globs.mexbox(context, "Errore", "Errore ricerca testata documento!", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			// Aggiorna il rischio cliente / fornitore prima della registrazione
@@ -655,7 +656,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 			table.getCellEditor().stopCellEditing();
 		boolean check_art = false;
 		if (savedoc && table_model.getRowCount() <= 0) {
-			Globs.mexbox(context, "Attenzione", "Inserire almeno un articolo / estemporaneo!", 2);
+			Globs.mexbox(context, "Attenzione", "Inserire almeno un articolo / estemporaneo!", JOptionPane.WARNING_MESSAGE);
 			table.requestFocusInWindow();
 			return false;
 		}
@@ -680,24 +681,24 @@ public class Popup_EvadOrdPeso extends JDialog {
 							table_model.delRow(x);
 							return true;
 						}
-						Globs.mexbox(context, "Attenzione", "Inserire un articolo!", 2);
+						Globs.mexbox(context, "Attenzione", "Inserire un articolo!", JOptionPane.WARNING_MESSAGE);
 						table_model.setSelectedCell(x, table_model.getColIndexVis("movmag_codepro"), true);
 						return false;
 					}
 					if (row.getString("movmag_descpro").isEmpty()) {
-						Globs.mexbox(context, "Attenzione", "Articolo non valido!", 2);
+						Globs.mexbox(context, "Attenzione", "Articolo non valido!", JOptionPane.WARNING_MESSAGE);
 						table_model.setSelectedCell(x, table_model.getColIndexVis("movmag_codepro"), true);
 						return false;
 					}
 					if (tabiva == null) {
-						Globs.mexbox(context, "Attenzione", "Codice aliquota IVA non valido!", 2);
+						Globs.mexbox(context, "Attenzione", "Codice aliquota IVA non valido!", JOptionPane.WARNING_MESSAGE);
 						table_model.setSelectedCell(x, table_model.getColIndexVis("movmag_codiva"), true);
 						return false;
 					}
 				}
 				else if (row.getInt("movmag_typemov").equals(2)){ 
 					if (tabiva == null) {
-						Globs.mexbox(context, "Attenzione", "Codice aliquota IVA non valido!", 2);
+						Globs.mexbox(context, "Attenzione", "Codice aliquota IVA non valido!", JOptionPane.WARNING_MESSAGE);
 						table_model.setSelectedCell(x, table_model.getColIndexVis("movmag_codiva"), true);
 						return false;
 					}
@@ -707,7 +708,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 			Calendar dtcons1 = Globs.chartocalendar(row.getString("movmag_dtcons_1"));
 			Calendar dtcons2 = Globs.chartocalendar(row.getString("movmag_dtcons_2"));
 			if(dtcons1 != null && dtcons2 != null && dtcons1.after(dtcons2)) {
-				Globs.mexbox(context, "Attenzione", "La data di consegna 2 non può essere antecedente alla data di consegna 1!", 2);
+				Globs.mexbox(context, "Attenzione", "La data di consegna 2 non può essere antecedente alla data di consegna 1!", JOptionPane.WARNING_MESSAGE);
 				table_model.setSelectedCell(x, table_model.getColIndexVis("movmag_dtcons_2"), true);
 				return false;				
 			}
@@ -717,14 +718,14 @@ public class Popup_EvadOrdPeso extends JDialog {
 				Integer movmag_indicontab = row.getInt("movmag_indicontab").intValue() - 1;
 				// Controllo che l'indice di contabilizzazione sia valido
 				if(movmag_indicontab.intValue() < 0) {
-					Globs.mexbox(context, "Errore", "L'indice di contabilizzazione non può essere uguale a zero!", 0);
+					Globs.mexbox(context, "Errore", "L'indice di contabilizzazione non può essere uguale a zero!", JOptionPane.ERROR_MESSAGE);
 					table_model.setSelectedCell(x, table_model.getColIndexVis("movmag_indicontab"), true);
 					return false;
 				}
 				if(!GlobsBase.checkPconti(conn, gestmag.vett_contrmerci.get(movmag_indicontab).getInt("contrmerci_mm"), gestmag.vett_contrmerci.get(movmag_indicontab).getInt("contrmerci_cc"), gestmag.vett_contrmerci.get(movmag_indicontab).getInt("contrmerci_ss"), true)) {
 					String message = "Errore su riga " + (x+1) + "\n\n" +
 							"Conto " + gestmag.vett_contrmerci.get(movmag_indicontab.intValue()).getInt("contrmerci_mm") + "-" + gestmag.vett_contrmerci.get(movmag_indicontab.intValue()).getInt("contrmerci_cc") + "-" + gestmag.vett_contrmerci.get(movmag_indicontab.intValue()).getInt("contrmerci_ss") + " errato all'indice di contabilizzazione numero " + gestmag.vett_contrmerci.get(movmag_indicontab.intValue()).getInt("contrmerci_ic");
-					Globs.mexbox(context, "Errore", message, 0);
+					Globs.mexbox(context, "Errore", message, JOptionPane.ERROR_MESSAGE);
 					table_model.setSelectedCell(x, table_model.getColIndexVis("movmag_indicontab"), true);
 					return false;
 				}			
@@ -733,7 +734,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 		// At save at least one article or estemporaneous row is required; comment rows do not
 		// count.
 		if (savedoc && !check_art) {
-			Globs.mexbox(context, "Attenzione", "Inserire almeno un articolo / estemporaneo!", 2);
+			Globs.mexbox(context, "Attenzione", "Inserire almeno un articolo / estemporaneo!", JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		return true;
@@ -997,15 +998,15 @@ public class Popup_EvadOrdPeso extends JDialog {
 					e.consume();
 					return;
 				}
-				if (e.getKeyCode() == 113) { // F2 -> Scelta da articoli
+				if (e.getKeyCode() == KeyEvent.VK_F2) { // F2 -> Scelta da articoli
 					e.consume();
 					btn_corpo_lis.doClick();
 				}
-				else if (e.getKeyCode() == 119) { // F8 -> Spostamento sul tasto Bilancia per gestire pesate
+				else if (e.getKeyCode() == KeyEvent.VK_F8) { // F8 -> Spostamento sul tasto Bilancia per gestire pesate
 					e.consume();
 					btn_corpo_bil.doClick();
 				}
-				else if (e.getKeyCode() == 120) { // F9 -> Spostamento sul tasto Etichetta per gestire evasione
+				else if (e.getKeyCode() == KeyEvent.VK_F9) { // F9 -> Spostamento sul tasto Etichetta per gestire evasione
 					e.consume();
 					btn_corpo_etc.doClick();
 				}
@@ -1025,7 +1026,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 				// row in place.
 				if (cell_typemov.getSelectedIndex() == 2) {
 					table.getCellEditor().cancelCellEditing();
-					Globs.mexbox(context, "Attenzione", "Gli estemporanei possono essere inseriti solo dalla gestione dell'ordine!", 2);
+					Globs.mexbox(context, "Attenzione", "Gli estemporanei possono essere inseriti solo dalla gestione dell'ordine!", JOptionPane.WARNING_MESSAGE);
 				}
 				else
 					table_model.addRow(false, rowsel, cell_typemov.getSelectedIndex(), null);
@@ -1180,7 +1181,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 						return;
 					// Controllo che l'utente sia abilitato al cambio prezzi
 					if (gestmag.abildocs_doc != null && !Abildocs.checkDocAut(context, keys.getString("tesdoc_code"), gestmag.abildocs_doc, "abildocs_docaut_prz", false)) {
-						Globs.mexbox(context, "Errore", "L'utente non è autorizzato ad eseguire l'operazione!", 2);
+						Globs.mexbox(context, "Errore", "L'utente non è autorizzato ad eseguire l'operazione!", JOptionPane.WARNING_MESSAGE);
 						return;
 					}			
 					MyHashMap valoresel = Popup_Listin.showDialog(conn, gl, Popup_Listin.MODEDLG_PREZSEL, gestmag.pardoc.getInt("pardoc_flaglistini"), gestmag.tabdoc.getInt("tabdoc_typeprez"), gestmag.pardoc.getInt("pardoc_flagprezlis"), gestmag.pardoc.getInt("pardoc_typepreziva"), rowsel.getString("movmag_codelistin"), keys.getDouble("tesdoc_spesetrasp"), gestmag.calcola_importo_tot(0), gestmag.vett_movmag, selrow);
@@ -1243,7 +1244,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (table.getSelectedRow() < 0 || table.getSelectedRow() > table.getRowCount()-1) {
-					Globs.mexbox(context, "Attenzione", "Nessuna riga selezionata!", 2);
+					Globs.mexbox(context, "Attenzione", "Nessuna riga selezionata!", JOptionPane.WARNING_MESSAGE);
 					return;
 				}
 				MyHashMap rowsel = table_model.getRowAt(table.getSelectedRow());
@@ -1438,7 +1439,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 					return;
 				// Msg di conferma della cancellazione
 				Object[] opt = { "    Si    ", "    No    " };
-				int retmsg = Globs.optbox(context, "Attenzione", "Confermi la cancellazione della riga selezionata?\n", 2, 0, null, opt, opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", "Confermi la cancellazione della riga selezionata?\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 				if (retmsg != 0)
 					return;
 				table_model.delRow(selrow);
@@ -1471,7 +1472,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				Object[] opt = { "    Si    ", "    No    " };
-				int retmsg = Globs.optbox(context, "Attenzione", "Le modifiche effettuate andranno perse, continuare comunque?\n", 2, 0, null, opt, opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", "Le modifiche effettuate andranno perse, continuare comunque?\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 				if (retmsg != 0)
 					return;
 				ret = false;
@@ -1826,7 +1827,7 @@ public class Popup_EvadOrdPeso extends JDialog {
 					if (gestmag.pardoc.getInt("pardoc_typepreziva").equals(1) || gestmag.pardoc.getInt("pardoc_typepreziva").equals(3))
 						prezcur = gestmag.vett_movmag.get(rowIndex).getDouble("movmag_prezlordiva");
 					if (!prezmin.equals(Globs.DEF_DOUBLE) && prezcur.compareTo(prezmin) < 0) 
-						Globs.mexbox(context, "Attenzione", "Il prezzo inserito è minore del prezzo minimo del listino di " + prezmin.toString(), 2);
+						Globs.mexbox(context, "Attenzione", "Il prezzo inserito è minore del prezzo minimo del listino di " + prezmin.toString(), JOptionPane.WARNING_MESSAGE);
 				}
 			}
 			else {
@@ -2131,11 +2132,11 @@ public class Popup_EvadOrdPeso extends JDialog {
 		public void dupRow() {
 			int rowIndex = TABLE.getSelectedRow();
 			if (TABLE.getRowCount() < 0 || rowIndex < 0) {
-				Globs.mexbox(context, "Attenzione", "Nessuna riga selezionata!", 2);
+				Globs.mexbox(context, "Attenzione", "Nessuna riga selezionata!", JOptionPane.WARNING_MESSAGE);
 				return;
 			}
 			if (TABLE.getRowCount() >= Gest_Mag.MAX_MOVMAG_ROWS) {
-				Globs.mexbox(context, "Attenzione", "Limite massimo di righe raggiunto!", 2);
+				Globs.mexbox(context, "Attenzione", "Limite massimo di righe raggiunto!", JOptionPane.WARNING_MESSAGE);
 				return;
 			}
 			MyHashMap copy = new MyHashMap();
@@ -2159,12 +2160,12 @@ public class Popup_EvadOrdPeso extends JDialog {
 			// Rows flagged OLDROW can be removed only with ABIL-MODPROD and an extra confirmation.
 			if (gestmag.vett_movmag.get(rowIndex).getBoolean("OLDROW")) {
 				if (!abil_modprod) {
-					Globs.mexbox(context, "Attenzione", "La riga selezionata può essere eliminata solo dalla gestione dell'ordine!", 2);
+					Globs.mexbox(context, "Attenzione", "La riga selezionata può essere eliminata solo dalla gestione dell'ordine!", JOptionPane.WARNING_MESSAGE);
 					setSelectedCell(rowIndex, TABLE.getSelectedColumn(), true);
 					return;
 				}
 				Object[] opt = {"    Si    ", "    No    "};
-				int retmsg = Globs.optbox(context, "Attenzione", "La riga selezionata è stata inserita in fase di registrazione dell'ordine.\n\nConfermi comunque l'eliminazione?", 2, 0, null, opt, opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", "La riga selezionata è stata inserita in fase di registrazione dell'ordine.\n\nConfermi comunque l'eliminazione?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 				if(retmsg != 0)
 					return;
 			}

@@ -1238,7 +1238,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
                         return false;
                     } else {
                         Object[] opt = {"    Si    ", "    No    "};
-                        int retmsg = Globs.optbox(context, "Attenzione", "Check-Digit errato in codice a barre nel campo riferimento fornitore, Continuare comunque?", JOptionPane.WARNING_MESSAGE, 0, null, opt, opt[1]);
+                        int retmsg = Globs.optbox(context, "Attenzione", "Check-Digit errato in codice a barre nel campo riferimento fornitore, Continuare comunque?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                         // Any answer other than the first option ("Si") keeps the user on the
                         // field.
                         if (retmsg != 0) {
@@ -1398,7 +1398,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
                     int retmsg = Globs.optbox(context, "Attenzione", "Sono state rilevate delle modifiche alla tabella dei rapporti di conversione.\n"
                             + "Modificando i valori di un'unità di misura già utilizzata per movimentare l'articolo,\n"
                             + "si potrebbero creare degli scompensi nelle giacenze di magazzino.\n\n"
-                            + "Continuare comunque?\n", JOptionPane.WARNING_MESSAGE, 0, null, opt, opt[1]);
+                            + "Continuare comunque?\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
                     if (retmsg != 0) {
                         baseform.setFocus(umTable);
                         return false;
@@ -1849,7 +1849,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         // instead.
         if(selrow >= 0 && selrow < umTable.getRowCount()) {
           Object opt[] = {"    Si    ", "    No    "};
-          int retmsg = Globs.optbox(context, "Attenzione", "Confermi la cancellazione della riga selezionata?\n", 2, 0, null, opt, opt[1]);
+          int retmsg = Globs.optbox(context, "Attenzione", "Confermi la cancellazione della riga selezionata?\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
           // Only an explicit "Si" deletes. Closing the dialog or pressing "No" (the default
           // button) leaves the row in place.
           if(retmsg != JOptionPane.YES_OPTION)
@@ -1857,7 +1857,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
           umModel.delRow(selrow);
         }
         else
-          Globs.mexbox(context, "Attenzione", "Selezionare una riga!", 2);
+          Globs.mexbox(context, "Attenzione", "Selezionare una riga!", JOptionPane.WARNING_MESSAGE);
       }
     });
     btn_add.addActionListener(new ActionListener() {
@@ -1871,7 +1871,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         // The extra units are checked against the main unit below, so the main unit must be set
         // first.
         if ( txt_vett.get("anapro_unitamis").getText().isEmpty() ) {
-          Globs.mexbox(context, "Attenzione", "Impostare l'unita di misura principale! (magazzino)",  2);
+          Globs.mexbox(context, "Attenzione", "Impostare l'unita di misura principale! (magazzino)",  JOptionPane.WARNING_MESSAGE);
           baseform.setFocus((Component)txt_vett.get("anapro_unitamis"));
           return;
         }
@@ -1889,9 +1889,9 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
           // An empty table means the main unit is not there yet. The message says it will be
           // inserted automatically.
           if (umTable.getRowCount() == 0)
-            Globs.mexbox(context, "Attenzione", "L'unita di misura principale (magazzino) verrà inserita in automatico! Selezionare un'unità di misura diversa!",  2);
+            Globs.mexbox(context, "Attenzione", "L'unita di misura principale (magazzino) verrà inserita in automatico! Selezionare un'unità di misura diversa!",  JOptionPane.WARNING_MESSAGE);
           else 
-            Globs.mexbox(context, "Attenzione", "L'unita di misura principale (magazzino) è già stata inserita! Selezionare un'unità di misura diversa!",  2);
+            Globs.mexbox(context, "Attenzione", "L'unita di misura principale (magazzino) è già stata inserita! Selezionare un'unità di misura diversa!",  JOptionPane.WARNING_MESSAGE);
           baseform.setFocus(umTable);
           return;
         }
@@ -1919,13 +1919,13 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         int selrow = ecomm_Table.getSelectedRow();
         if(selrow >= 0 && selrow < ecomm_Table.getRowCount()) {
           Object opt[] = {"    Si    ", "    No    "};
-          int retmsg = Globs.optbox(context, "Attenzione", "Confermi la cancellazione della riga selezionata?\n", 2, 0, null, opt, opt[1]);
+          int retmsg = Globs.optbox(context, "Attenzione", "Confermi la cancellazione della riga selezionata?\n", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
           if(retmsg != JOptionPane.YES_OPTION)
             return;
           ecomm_Table.getStdModel().delRow(selrow);
         }
         else
-          Globs.mexbox(context, "Attenzione", "Selezionare una riga!", 2);
+          Globs.mexbox(context, "Attenzione", "Selezionare una riga!", JOptionPane.WARNING_MESSAGE);
       }
     });
     btn_ecomm_add.addActionListener(new ActionListener() {
@@ -1936,7 +1936,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 
         // Accounts can only be linked when the article is flagged for e-commerce publication.
         if ( !chk_vett.get("anapro_ecomm_abil").isSelected() ) {
-          Globs.mexbox(context, "Attenzione", "E' necessario selezionare il flag di pubblicazione articolo su e-commerce prima di assegnare gli accounts!",  2);
+          Globs.mexbox(context, "Attenzione", "E' necessario selezionare il flag di pubblicazione articolo su e-commerce prima di assegnare gli accounts!",  JOptionPane.WARNING_MESSAGE);
           return;
         }
        
@@ -2143,7 +2143,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
                 public void keyPressed(KeyEvent e)  {
                   // These codes match KeyEvent.VK_DELETE and VK_BACK_SPACE. Since the code field
                   // is not editable, the keys only clear the supplier name label.
-                  if (e.getKeyCode() == 127 || e.getKeyCode() == 8) {
+                  if (e.getKeyCode() == KeyEvent.VK_DELETE || e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
                     lbl_fornabit.setText(Globs.DEF_STRING);
                   }
                 }
@@ -2356,7 +2356,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
               // A barcode shared with other products needs explicit confirmation, and the default
               // button is "No" (opt[1]).
               int retmsg = Globs.optbox(context, "Attenzione", "Il codice a barre \""+barcode+"\" è già assegnato ai seguenti articoli: \n\n "+
-                                                               check_strpro+"\nContinuare comunque?", 1, 0, null, opt, opt[1]);
+                                                               check_strpro+"\nContinuare comunque?", JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
               if (retmsg != 0) {
                 barcode = Globs.DEF_STRING;
                 return;
@@ -2367,7 +2367,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
               Object[] opt = {"    Si    ","    No    "};
               // A new barcode also needs confirmation, and here the default button is "Si"
               // (opt[0]).
-              int retmsg = Globs.optbox(context, "Attenzione", "Codice a barre \""+barcode+"\"\n\nConfermi l'inserimento?\n\n", 1, 0, null, opt, opt[0]);
+              int retmsg = Globs.optbox(context, "Attenzione", "Codice a barre \""+barcode+"\"\n\nConfermi l'inserimento?\n\n", JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[0]);
               if (retmsg != 0) {
                 barcode = Globs.DEF_STRING;
                 return;
@@ -2404,7 +2404,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
         // An empty map or an empty code means no barcode was picked from the list.
         if (valoresel.size() != 0 && !valoresel.get("barcode_code").isEmpty()) {
           Object[] opt = {"    Si    ","    No    "};
-          int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'eliminazione del codice a barre \""+valoresel.get("barcode_barcode")+"\" ?", 2, 0, null, opt, opt[1]);
+          int retmsg = Globs.optbox(context, "Attenzione", "Confermi l'eliminazione del codice a barre \""+valoresel.get("barcode_barcode")+"\" ?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
           if (retmsg != 0) return;
 
           //Elimino il codice a barre selezionato
@@ -2849,7 +2849,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 					COLMODEL.getColumn( x ).setCellEditor( cellEdt );
 				}
 				
-			}else Globs.mexbox(context, "Attenzione", "L'unità di misura è già stata inserita!", 2);
+			}else Globs.mexbox(context, "Attenzione", "L'unità di misura è già stata inserita!", JOptionPane.WARNING_MESSAGE);
 		}	
 		public void addRows( ArrayList<MyHashMap> rows ) {
 			if( rows==null ) return;
@@ -2872,7 +2872,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
 			if( columnName.equalsIgnoreCase(txt_vett.get("anapro_unitamis").getText()) ) {
 				// Eliminare tutta la tabella delle conversioni
 				Object []opt = {"    Si    ","    No    "};
-				int retmsg = Globs.optbox(context, "Attenzione", "Eliminando l'unità di misura di magazzino saranno cancellati tutti i rapporti di conversione inseriti. \n\nContinuare comunque?", 2,0,null,opt,opt[1]);
+				int retmsg = Globs.optbox(context, "Attenzione", "Eliminando l'unità di misura di magazzino saranno cancellati tutti i rapporti di conversione inseriti. \n\nContinuare comunque?", JOptionPane.WARNING_MESSAGE,JOptionPane.YES_NO_OPTION,null,opt,opt[1]);
 				if( retmsg != 0 ) return;
 				delAllRow();
 			}else {

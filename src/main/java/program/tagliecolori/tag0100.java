@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -62,7 +63,7 @@ public class tag0100 extends Application
 	    // On a failed connection the form is never built and baseform stays null, so settacampi
 	    // returns at once.
 	    if (conn == null) {
-         Globs.mexbox(context,"Errore","Errore nella connessione al Database!",0);
+         Globs.mexbox(context,"Errore","Errore nella connessione al Database!",JOptionPane.ERROR_MESSAGE);
 	      return;
        }
 	    this.gl = gl;
@@ -155,13 +156,13 @@ public class tag0100 extends Application
       // The code is mandatory: blank or whitespace-only input is rejected before the character
       // check runs.
       if (txt_vett.get("taggrp_code").getText().trim().isEmpty()) {
-         Globs.mexbox(context,"Attenzione",msg,2);
+         Globs.mexbox(context,"Attenzione",msg,JOptionPane.WARNING_MESSAGE);
          txt_vett.get("taggrp_code").requestFocusInWindow();
          return false;
       }
       String c = Globs.checkInvalidChars(txt_vett.get("taggrp_code").getText());   
       if (c != null) {
-         Globs.mexbox(context,"Attenzione","Il codice gruppo taglia contiene dei caratteri non consentiti. \""+c+"\"",2);
+         Globs.mexbox(context,"Attenzione","Il codice gruppo taglia contiene dei caratteri non consentiti. \""+c+"\"",JOptionPane.WARNING_MESSAGE);
          baseform.setFocus(txt_vett.get("taggrp_code"));
          return false;
       }
@@ -185,7 +186,7 @@ public class tag0100 extends Application
          // character is reported ahead of a duplicate in a later field.
          String c = Globs.checkInvalidChars(txt_vett.get("taggrp_code"+"tag"+"_"+x).getText());
          if (c != null) {
-            Globs.mexbox(context,"Attenzione","Il codice taglia contiene dei caratteri non consentiti. \""+c+"\"",2);
+            Globs.mexbox(context,"Attenzione","Il codice taglia contiene dei caratteri non consentiti. \""+c+"\"",JOptionPane.WARNING_MESSAGE);
             baseform.setFocus(txt_vett.get("taggrp_code"+"tag"+"_"+x));
             return false;
          }
@@ -197,7 +198,7 @@ public class tag0100 extends Application
                if (x != y && !txt_vett.get("taggrp_code"+"tag"+"_"+y).getText().isEmpty() &&
                    txt_vett.get("taggrp_code"+"tag"+"_"+y).getText().equalsIgnoreCase(txt_vett.get("taggrp_code"+"tag"+"_"+x).getText()))
                {
-                  Globs.mexbox(context,"Attenzione","Il codice taglia risulta già inserito in un altro campo!",2);
+                  Globs.mexbox(context,"Attenzione","Il codice taglia risulta già inserito in un altro campo!",JOptionPane.WARNING_MESSAGE);
                   baseform.setFocus(txt_vett.get("taggrp_code"+"tag"+"_"+x));
                   return false;
                }   
@@ -268,7 +269,7 @@ public class tag0100 extends Application
       baseform.setDatiFocus(focusListener);
       txt_vett.get("taggrp_code").addFocusListener(focusListener);
       // Key code 10 is Enter, so pressing Enter in the code field runs the key checks at once.
-      txt_vett.get("taggrp_code").addKeyListener(new KeyAdapter() { public void keyPressed(KeyEvent e) { if (e.getKeyCode() == 10) checkChiavi(); }});                           
+      txt_vett.get("taggrp_code").addKeyListener(new KeyAdapter() { public void keyPressed(KeyEvent e) { if (e.getKeyCode() == KeyEvent.VK_ENTER) checkChiavi(); }});                           
    }
    
    class MyFocusListener implements FocusListener

@@ -54,7 +54,7 @@ public class uti9700 extends Application
 		// colours and any component are set.
 		if (conn==null)
 		{
-			Globs.mexbox(this, "Errore", "Errore nella connessione al Database!", 0);
+			Globs.mexbox(this, "Errore", "Errore nella connessione al Database!", JOptionPane.ERROR_MESSAGE);
 			finalize();
 			return;
 		}

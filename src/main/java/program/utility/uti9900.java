@@ -64,7 +64,7 @@ public class uti9900 extends Application
 		// null, the form closes at once.
 		if (conn==null)
 		{
-			Globs.mexbox(this, "Errore", "Errore nella connessione al Database!", 0);
+			Globs.mexbox(this, "Errore", "Errore nella connessione al Database!", JOptionPane.ERROR_MESSAGE);
 			// disconnette il db prima di uscire dal programma
 			finalize();
 			return;

@@ -12,6 +12,7 @@ import program.globs.Globs;
 import program.globs.ListParams;
 import program.globs.Popup_Lista;
 import program.macellazione.GlobsMac;
+import javax.swing.JOptionPane;
 
 /*****************************************************************************
  * Classe MACPARTI
@@ -244,7 +245,7 @@ public class Macparti {
 				int diff = Math.abs(Globs.getDiffDate(2, rs.getString("anacap_dtnasc"), dtparto));
 				if (diff < 20) {
 					if (mex) {
-						Globs.mexbox(context, "Attenzione", "Data parto non valida perchè il capo non ha compiuto 20 mesi di età!", 2);
+						Globs.mexbox(context, "Attenzione", "Data parto non valida perchè il capo non ha compiuto 20 mesi di età!", JOptionPane.WARNING_MESSAGE);
 					}
 					// rs still points to the anacap result here, so the finally block closes it.
 					return false;
@@ -274,7 +275,7 @@ public class Macparti {
 					check = false;
 					if (mex) {
 						Globs.mexbox(context, "Attenzione", "Data parto non valida perchè non sono passati " + maxdays + " giorni dal parto del " + 
-								Globs.convdate(Globs.DATE_VIS, Globs.TYPE_DATE, rs.getString(Macparti.DTPARTO)) + "!", 2);
+								Globs.convdate(Globs.DATE_VIS, Globs.TYPE_DATE, rs.getString(Macparti.DTPARTO)) + "!", JOptionPane.WARNING_MESSAGE);
 					}
 					// Stops at the first conflicting birth; the message names that birth's date.
 					break;

@@ -213,7 +213,7 @@ public class Lang {
 								} catch (GoogleAPIException e) {
 									// After an API error the user chooses whether to continue with
 									// the next rows (Ok) or stop.
-									ret = Globs.optbox(attesa, "Traduzione Lingua "+langto, "Errore, Procedere con la traduzione dei record della tabella lang?", 0, 0, null, opt, opt[1]);
+									ret = Globs.optbox(attesa, "Traduzione Lingua "+langto, "Errore, Procedere con la traduzione dei record della tabella lang?", JOptionPane.ERROR_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
 									if (ret != 0) return null;
 								}
 							}

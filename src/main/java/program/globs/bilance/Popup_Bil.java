@@ -26,6 +26,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.JOptionPane;
 
 import program.db.generali.Lang;
 import program.globs.Gest_Color;
@@ -370,10 +371,10 @@ public class Popup_Bil extends JDialog {
      */
     private boolean verifica() {
     	if(lbl_pesobil.getDouble().equals(Globs.DEF_DOUBLE)) {
-    		Globs.mexbox(context, "Attenzione", "Peso non valido!", 2);
+    		Globs.mexbox(context, "Attenzione", "Peso non valido!", JOptionPane.WARNING_MESSAGE);
     		return false;
     	} else if(!txt_taraman.getDouble().equals(Globs.DEF_DOUBLE) && txt_taraman.getDouble().compareTo(lbl_pesobil.getDouble()) >= 0) {
-    		Globs.mexbox(context, "Attenzione", "La tara non può essere maggiore del peso in bilancia!", 2);
+    		Globs.mexbox(context, "Attenzione", "La tara non può essere maggiore del peso in bilancia!", JOptionPane.WARNING_MESSAGE);
     		txt_taraman.requestFocusInWindow();
     		return false;
     	}

@@ -31,7 +31,7 @@ public class SmsDlg extends JDialog {
 	public SmsDlg(String title, MyHashMap params) {
 		super(Globs.MENUFRAME, title == null ? "Invio SMS" : title, true);
 		if (!Globs.UTENTE.getBoolean("utenti_smsabil")) {
-			Globs.mexbox(this, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", 2);
+			Globs.mexbox(this, "Accesso Negato", "L'utente non è autorizzato ad eseguire questa operazione.", JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		MyPanel panel_total = new MyPanel(null, new BorderLayout(), null);

@@ -21,6 +21,7 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.JOptionPane;
 
 import program.globs.Gest_Color;
 import program.globs.Globs;
@@ -65,7 +66,7 @@ public class SmsRep extends JDialog implements FocusListener {
 		this.report = lstrep;
 		this.ret = false; // di default escluso
 		if (!Globs.UTENTE.getBoolean("utenti_smsabil")) {
-			Globs.mexbox(context,"Accesso Negato","L'utente non è autorizzato ad eseguire questa operazione.",2);
+			Globs.mexbox(context,"Accesso Negato","L'utente non è autorizzato ad eseguire questa operazione.",JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		gc = new Gest_Color(progname); // inizializzo la classe dei COLORI
