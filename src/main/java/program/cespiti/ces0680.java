@@ -304,9 +304,9 @@ public class ces0680 extends Application {
 			  	return false;
 		  	}
 	  		// With explicit dates, both must fall in the year of the operation date.
-	  		String annocalc = Globs.getCampoData(1, txt_vett.get("datecalc").getDateDB());
-		  	if (Globs.getCampoData(1, txt_vett.get("dateinizcalc").getDateDB()).equalsIgnoreCase(annocalc) == false
-		      || Globs.getCampoData(1, txt_vett.get("datefinecalc").getDateDB()).equalsIgnoreCase(annocalc) == false) {
+	  		String annocalc = Globs.getCampoData(Calendar.YEAR, txt_vett.get("datecalc").getDateDB());
+		  	if (Globs.getCampoData(Calendar.YEAR, txt_vett.get("dateinizcalc").getDateDB()).equalsIgnoreCase(annocalc) == false
+		      || Globs.getCampoData(Calendar.YEAR, txt_vett.get("datefinecalc").getDateDB()).equalsIgnoreCase(annocalc) == false) {
 			  	Globs.mexbox(context, "Attenzione", "Data inizio e fine calcolo devono essere nello stesso anno della data operazione!", JOptionPane.WARNING_MESSAGE);
 			  	baseform.setFocus(txt_vett.get("dateinizcalc"));
 			  	return false;
@@ -317,7 +317,7 @@ public class ces0680 extends Application {
 	  	// Applies only when the registration year differs from the management year. Setting 1 asks
 	  	// for confirmation and setting 2 refuses. A year beyond the next one is always refused, so
 	  	// management year Y allows Y + 1 but not Y + 2.
-	  	if (Globs.getCampoData(1, txt_vett.get("datecont").getDateDB()).equals(Globs.AZIENDA.getString("azienda_annogest")) == false) {
+	  	if (Globs.getCampoData(Calendar.YEAR, txt_vett.get("datecont").getDateDB()).equals(Globs.AZIENDA.getString("azienda_annogest")) == false) {
 	    	if (Globs.PARAMAZI != null && Globs.PARAMAZI.getInt("paramazi_blocannocont").equals(1)) {
 			    Object[] opt = {"    Si    ", "    No    "};
 			    int retmsg = Globs.optbox(context, "Attenzione", "L'anno di inserimento è diverso dall'anno di gestione, Continuare comunque?", JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, opt, opt[1]);
@@ -331,7 +331,7 @@ public class ces0680 extends Application {
 	  			Globs.mexbox(context, "Attenzione", "Non è consentito l'inserimento di registrazioni contabili con l'anno diverso dall'anno di gestione in anagrafica azienda!", JOptionPane.WARNING_MESSAGE);
 			    return false;
 			  }
-			  int annoreg = Globs.chartoint(Globs.getCampoData(1, txt_vett.get("datecont").getDateDB()));
+			  int annoreg = Globs.chartoint(Globs.getCampoData(Calendar.YEAR, txt_vett.get("datecont").getDateDB()));
 			  int annoges = Globs.chartoint(Globs.AZIENDA.getString("azienda_annogest"));
 			  if (annoreg > (annoges + 1)) {
 	  			Globs.mexbox(context, "Attenzione", "Non è consentita la registrazione di operazioni nell'anno specificato! ("+String.valueOf(annoreg)+")"
@@ -1244,7 +1244,7 @@ public class ces0680 extends Application {
 
     if (cmb_vett.get("typeamm").getSelectedIndex() == 1 || cmb_vett.get("typeamm").getSelectedIndex() == 2 || cmb_vett.get("typeamm").getSelectedIndex() == 3) {
     	//calcolo anno per controllo alert operazione
-  		int annocalc = Globs.chartoint(Globs.getCampoData(1, txt_vett.get("datecalc").getDateDB()));
+  		int annocalc = Globs.chartoint(Globs.getCampoData(Calendar.YEAR, txt_vett.get("datecalc").getDateDB()));
   		// Types 1 to 3 are refused when the operation year is after 2007, and nothing is computed.
   		if (annocalc > 2007) {
     		Globs.mexbox(context, "Attenzione", "Il tipo di ammortamento selezionato non è valido per gli anni successivi al 2007!", JOptionPane.WARNING_MESSAGE);

@@ -33,6 +33,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 
 import program.base.GlobsBase;
 import program.db.Database;
@@ -1585,7 +1586,7 @@ public class con1200 extends Application {
 							filename = filename.concat(txt_vett.get("dtflusso").getText().substring(3, 5));
 							filename = filename.concat(txt_vett.get("dtflusso").getText().substring(0, 2));
 							filename = filename.concat(".I");
-							filename = filename.concat(Globs.justifyStr(txt_vett.get("gioprg").getText(), '0', 2, 4));
+							filename = filename.concat(Globs.justifyStr(txt_vett.get("gioprg").getText(), '0', 2, SwingConstants.RIGHT));
 							
 							File filedata = new File(Globs.PATH_FLUSSI+filename); 
 							// Any existing file is deleted first because "rw" mode does not
@@ -1713,18 +1714,18 @@ public class con1200 extends Application {
 							
 							
 							// Record di testa del flusso
-							raf.writeBytes(Globs.justifyStr(txt_vett.get("utabil").getText(),' ',4, 2));
+							raf.writeBytes(Globs.justifyStr(txt_vett.get("utabil").getText(),' ',4, SwingConstants.LEFT));
 							// Header layout: utabil (4), empty (12), file name (12), empty (12),
 							// intrasezdog (6), empty (4), sender identifier (16), fixed "001" (3),
 							// empty (1), then the record count.
-							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',12, 2));
-							raf.writeBytes(Globs.justifyStr(filename,' ',12, 2));
-							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',12, 2));
-							raf.writeBytes(Globs.justifyStr(txt_vett.get("intrasezdog").getText(),' ',6, 2));
-							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',4, 2));
-							raf.writeBytes(Globs.justifyStr(piva_present,' ',16, 2));
-							raf.writeBytes(Globs.justifyStr("001",' ',3, 2));
-							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',1, 2));
+							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',12, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(filename,' ',12, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',12, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(txt_vett.get("intrasezdog").getText(),' ',6, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',4, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(piva_present,' ',16, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr("001",' ',3, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,' ',1, SwingConstants.LEFT));
 							
 							// Record count written into the flow header: one for the header
 							// itself, one per detail row counted, and one frontispiece per list
@@ -1763,7 +1764,7 @@ public class con1200 extends Application {
 							
 							// The count is written with width 5 and '0' fill, followed by CRLF,
 							// which closes the header record.
-							raf.writeBytes(Globs.justifyStr(String.valueOf(numrecords),'0',5, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(numrecords),'0',5, SwingConstants.RIGHT));
 							raf.writeBytes(Globs.CHAR_CRLF);
 							
 							
@@ -1785,55 +1786,55 @@ public class con1200 extends Application {
 							// First-list frontispiece. The record type "0" and progressive "0"
 							// after the protocol mark it apart from the detail records, which
 							// carry section digits "1", "2" or "3" and their own progressive.
-							raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-							raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-							raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-							raf.writeBytes(Globs.justifyStr("0",'0',1, 4));
-							raf.writeBytes(Globs.justifyStr("0",'0',5, 4));
+							raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr("0",'0',1, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr("0",'0',5, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr("C",' ',1, 2));
+							raf.writeBytes(Globs.justifyStr("C",' ',1, SwingConstants.LEFT));
 							// Only the last two digits of the year are written, so "2024" becomes
 							// "24". This throws if annoelab has fewer than 2 characters.
-							raf.writeBytes(Globs.justifyStr(txt_vett.get("annoelab").getText().substring(2),'0',2, 4));
+							raf.writeBytes(Globs.justifyStr(txt_vett.get("annoelab").getText().substring(2),'0',2, SwingConstants.RIGHT));
 							
 							// dfperiodo indices 0-11 are months, written as "M" plus index+1
 							// (index 2 gives "03"). Indices 12-15 are quarters 1-4, written as "T"
 							// plus the quarter.
 							if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 							{
-								raf.writeBytes(Globs.justifyStr("M",' ',1, 2));
-								raf.writeBytes(Globs.justifyStr(String.valueOf(cmb_vett.get("dfperiodo").getSelectedIndex()+1),'0',2, 4));
+								raf.writeBytes(Globs.justifyStr("M",' ',1, SwingConstants.LEFT));
+								raf.writeBytes(Globs.justifyStr(String.valueOf(cmb_vett.get("dfperiodo").getSelectedIndex()+1),'0',2, SwingConstants.RIGHT));
 							}else{
-								raf.writeBytes(Globs.justifyStr("T",' ',1, 2));
+								raf.writeBytes(Globs.justifyStr("T",' ',1, SwingConstants.LEFT));
 								
 								if(cmb_vett.get("dfperiodo").getSelectedIndex() == 12)
 								{
-									raf.writeBytes(Globs.justifyStr("1",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("1",'0',2, SwingConstants.RIGHT));
 								}else if(cmb_vett.get("dfperiodo").getSelectedIndex() == 13){
-									raf.writeBytes(Globs.justifyStr("2",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("2",'0',2, SwingConstants.RIGHT));
 								}else if(cmb_vett.get("dfperiodo").getSelectedIndex() == 14){
-									raf.writeBytes(Globs.justifyStr("3",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("3",'0',2, SwingConstants.RIGHT));
 								}else if(cmb_vett.get("dfperiodo").getSelectedIndex() == 15){
-									raf.writeBytes(Globs.justifyStr("4",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("4",'0',2, SwingConstants.RIGHT));
 								}
 							}
 							
 							// This field uses the company VAT number directly, not piva_present,
 							// so it stays the company's even when an intermediary is the sender.
-							raf.writeBytes(Globs.justifyStr(Globs.AZIENDA.getString("azienda_ragpiva"),'0',11, 4));
-							raf.writeBytes(Globs.justifyStr("0",'0',1, 4));
+							raf.writeBytes(Globs.justifyStr(Globs.AZIENDA.getString("azienda_ragpiva"),'0',11, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr("0",'0',1, SwingConstants.RIGHT));
 							
 							// Each of the two checkboxes contributes a flag: only primoelenco
 							// gives 7, only cessvarpiva gives 8, both give 9, and neither gives 0.
 							if(chk_vett.get("primoelenco").isSelected() && !chk_vett.get("cessvarpiva").isSelected())
 							{
-								raf.writeBytes(Globs.justifyStr("7",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("7",'0',1, SwingConstants.RIGHT));
 							}else if(!chk_vett.get("primoelenco").isSelected() && chk_vett.get("cessvarpiva").isSelected()){
-								raf.writeBytes(Globs.justifyStr("8",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("8",'0',1, SwingConstants.RIGHT));
 							}else if(chk_vett.get("primoelenco").isSelected() && chk_vett.get("cessvarpiva").isSelected()){
-								raf.writeBytes(Globs.justifyStr("9",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("9",'0',1, SwingConstants.RIGHT));
 							}else{
-								raf.writeBytes(Globs.justifyStr("0",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("0",'0',1, SwingConstants.RIGHT));
 							}
 							
 							// The intermediary VAT number is filled in only in intermediary mode
@@ -1842,15 +1843,15 @@ public class con1200 extends Application {
 							if(cmb_vett.get("predisp").getSelectedIndex() == 1 && intermed != null &&
 									!Globs.checkNullEmpty(intermed.getString("intermed_ragpiva")))
 							{
-								raf.writeBytes(Globs.justifyStr(intermed.getString("intermed_ragpiva"),'0',11, 4));
+								raf.writeBytes(Globs.justifyStr(intermed.getString("intermed_ragpiva"),'0',11, SwingConstants.RIGHT));
 							}else{
-								raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,'0',11, 4));
+								raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,'0',11, SwingConstants.RIGHT));
 							}
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez1_rows")),'0',5, 4));
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez1_impo")),'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez1_rows")),'0',5, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez1_impo")),'0',13, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez2_rows")),'0',5, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez2_rows")),'0',5, SwingConstants.RIGHT));
 							String str_impo = String.valueOf(seztotals.getInt("intra1_sez2_impo"));
 							// Totale negativo: l'ultima cifra viene sostituita da una lettera (0=p ... 9=y)
 							if(str_impo.startsWith("-"))
@@ -1879,15 +1880,15 @@ public class con1200 extends Application {
 									str_impo = str_impo.substring(0, str_impo.length() - 1) + "y";
 								}
 							}
-							raf.writeBytes(Globs.justifyStr(str_impo,'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(str_impo,'0',13, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez3_rows")),'0',5, 4));
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez3_impo")),'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez3_rows")),'0',5, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez3_impo")),'0',13, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez4_rows")),'0',5, 4));
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez4_impo")),'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez4_rows")),'0',5, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez4_impo")),'0',13, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez5_rows")),'0',5, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra1_sez5_rows")),'0',5, SwingConstants.RIGHT));
 							
 							raf.writeBytes(Globs.CHAR_CRLF);
 
@@ -1908,13 +1909,13 @@ public class con1200 extends Application {
 										if(rs_ft.getInt(col_importo) != Globs.DEF_INT)
 										{
 											numrow++;
-											raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-											raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-											raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-											raf.writeBytes(Globs.justifyStr("1",'0',1, 4));
-											raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, 4));
+											raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+											raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+											raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+											raf.writeBytes(Globs.justifyStr("1",'0',1, SwingConstants.RIGHT));
+											raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, SwingConstants.RIGHT));
 											
-											raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, 2));
+											raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, SwingConstants.LEFT));
 											// When the counterpart VAT number begins with its
 											// country code, the prefix is stripped, so ragnaz "DE"
 											// and "DE123456789" give "123456789". replaceFirst
@@ -1924,10 +1925,10 @@ public class con1200 extends Application {
 											{
 												clifor_piva = clifor_piva.replaceFirst(rs_ft.getString("clifor_ragnaz"), Globs.DEF_STRING);
 											}
-											raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, 2));
-											raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, 4));
-											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_a"),' ',1, 2));
-											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_nomenclcomb"),'0',8, 4));
+											raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, SwingConstants.LEFT));
+											raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, SwingConstants.RIGHT));
+											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_a"),' ',1, SwingConstants.LEFT));
+											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_nomenclcomb"),'0',8, SwingConstants.RIGHT));
 											
 											
 											// Mass, supplementary units, statistical value,
@@ -1936,23 +1937,23 @@ public class con1200 extends Application {
 											// are therefore shorter.
 											if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 											{
-												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_massanetta)),'0',10, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_unitasuppl)),'0',10, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_massanetta)),'0',10, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_unitasuppl)),'0',10, SwingConstants.RIGHT));
 												
 												// The statistical value is written as an absolute
 												// value, so a negative sum loses its sign.
-												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_ft.getInt(col_valorestat))),'0',13, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_ft.getInt(col_valorestat))),'0',13, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codconsegna"),' ',1, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codconsegna"),' ',1, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codmodtrasp"),'0',1, 4));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codmodtrasp"),'0',1, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazacqven"),' ',2, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazacqven"),' ',2, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codprvacqven"),' ',2, 2));
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_b"),' ',1, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codprvacqven"),' ',2, SwingConstants.LEFT));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_b"),' ',1, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazorig"),' ',2, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazorig"),' ',2, SwingConstants.LEFT));
 											}
 											raf.writeBytes(Globs.CHAR_CRLF);
 										}
@@ -1985,7 +1986,7 @@ public class con1200 extends Application {
 												{
 													// The reference year is reduced to two digits by
 													// subtracting 2000, so 2023 gives 23.
-													annorett = Globs.chartoint(Globs.getCampoData(1, rs_nc.getString("intramov_rifdocdtreg"))) - 2000;
+													annorett = Globs.chartoint(Globs.getCampoData(Calendar.YEAR, rs_nc.getString("intramov_rifdocdtreg"))) - 2000;
 													
 													// With ncperiodo 0, the correction follows the list
 													// period: month for monthly lists, quarter for
@@ -1995,12 +1996,12 @@ public class con1200 extends Application {
 													{
 														if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 														{
-															meserett = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+															meserett = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 														}else if(cmb_vett.get("dfperiodo").getSelectedIndex() > 11){
 															// Months 1-3, 4-6, 7-9 and 10-12 map to quarters
 															// 1-4. A month outside 1-12 leaves trimrett at its
 															// default.
-															int tmp_mese = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+															int tmp_mese = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 															if(tmp_mese >= 1 && tmp_mese <= 3)
 															{
 																trimrett = 1;
@@ -2014,9 +2015,9 @@ public class con1200 extends Application {
 															}
 														}
 													}else if(cmb_vett.get("ncperiodo").getSelectedIndex() == 1){
-														meserett = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+														meserett = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 													}else if(cmb_vett.get("ncperiodo").getSelectedIndex() == 2){
-														int tmp_mese = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+														int tmp_mese = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 														if(tmp_mese >= 1 && tmp_mese <= 3)
 														{
 															trimrett = 1;
@@ -2031,24 +2032,24 @@ public class con1200 extends Application {
 													}
 												}
 												
-												raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-												raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-												raf.writeBytes(Globs.justifyStr("2",'0',1, 4));
+												raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+												raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr("2",'0',1, SwingConstants.RIGHT));
 												numrow++;
-												raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(String.valueOf(meserett),'0',2, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(trimrett),'0',1, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(annorett),'0',2, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(meserett),'0',2, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(trimrett),'0',1, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(annorett),'0',2, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_nc.getString("clifor_ragnaz"),' ',2, 2));
+												raf.writeBytes(Globs.justifyStr(rs_nc.getString("clifor_ragnaz"),' ',2, SwingConstants.LEFT));
 												String clifor_piva = rs_nc.getString("clifor_ragpiva");
 												if(clifor_piva.startsWith(rs_nc.getString("clifor_ragnaz")))
 												{
 													clifor_piva = clifor_piva.replaceFirst(rs_nc.getString("clifor_ragnaz"), Globs.DEF_STRING);
 												}
-												raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, 2));
+												raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, SwingConstants.LEFT));
 												
 												// Correction records carry the sign as a separate
 												// character before the absolute amount. The
@@ -2056,20 +2057,20 @@ public class con1200 extends Application {
 												// instead.
 												if(rs_nc.getInt(col_importo) < 0)
 												{
-													raf.writeBytes(Globs.justifyStr("-",' ',1, 2));
+													raf.writeBytes(Globs.justifyStr("-",' ',1, SwingConstants.LEFT));
 												}else{
-													raf.writeBytes(Globs.justifyStr("+",' ',1, 2));
+													raf.writeBytes(Globs.justifyStr("+",' ',1, SwingConstants.LEFT));
 												}
 												
-												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_importo))),'0',13, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_importo))),'0',13, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_codnatura_a"),' ',1, 2));
+												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_codnatura_a"),' ',1, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_nomenclcomb"),'0',8, 4));
+												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_nomenclcomb"),'0',8, SwingConstants.RIGHT));
 												
 												if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 												{
-													raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_valorestat))),'0',13, 4));
+													raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_valorestat))),'0',13, SwingConstants.RIGHT));
 												}
 												raf.writeBytes(Globs.CHAR_CRLF);
 											}
@@ -2090,24 +2091,24 @@ public class con1200 extends Application {
 									if(rs_ft.getInt("intramov_typeoperaz") == 1 && rs_ft.getInt("intramov_typebenser") == 1 && rs_ft.getInt(col_importo) != Globs.DEF_INT)
 									{
 										
-										raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-										raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-										raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-										raf.writeBytes(Globs.justifyStr("3",'0',1, 4));
+										raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+										raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+										raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+										raf.writeBytes(Globs.justifyStr("3",'0',1, SwingConstants.RIGHT));
 										numrow++;
-										raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, 4));
+										raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, SwingConstants.RIGHT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, SwingConstants.LEFT));
 										String clifor_piva = rs_ft.getString("clifor_ragpiva");
 										if(clifor_piva.startsWith(rs_ft.getString("clifor_ragnaz")))
 										{
 											clifor_piva = clifor_piva.replaceFirst(rs_ft.getString("clifor_ragnaz"), Globs.DEF_STRING);
 										}
-										raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, 2));
+										raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, SwingConstants.LEFT));
 										
-										raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, 4));
+										raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, SwingConstants.RIGHT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_docgroup"),' ',15, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_docgroup"),' ',15, SwingConstants.LEFT));
 										
 										// Data documento da aaaa-mm-gg a ggmmaa
 										String docdate = Globs.DEF_STRING;
@@ -2118,15 +2119,15 @@ public class con1200 extends Application {
 											docdate = rs_ft.getString("intramov_docdate").substring(8)+rs_ft.getString("intramov_docdate").substring(5, 7)+rs_ft.getString("intramov_docdate").substring(2, 4);
 										}
 										
-										raf.writeBytes(Globs.justifyStr(docdate,' ',6, 2));
+										raf.writeBytes(Globs.justifyStr(docdate,' ',6, SwingConstants.LEFT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_servcode"),'0',6, 4));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_servcode"),'0',6, SwingConstants.RIGHT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_moderogaz"),' ',1, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_moderogaz"),' ',1, SwingConstants.LEFT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_modincass"),' ',1, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_modincass"),' ',1, SwingConstants.LEFT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazpag"),' ',2, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazpag"),' ',2, SwingConstants.LEFT));
 										
 										raf.writeBytes(Globs.CHAR_CRLF);
 										
@@ -2150,63 +2151,63 @@ public class con1200 extends Application {
 							prot_elenco++;
 							
 							
-							raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-							raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-							raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-							raf.writeBytes(Globs.justifyStr("0",'0',1, 4));
-							raf.writeBytes(Globs.justifyStr("0",'0',5, 4));
+							raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr("0",'0',1, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr("0",'0',5, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr("A",' ',1, 2));
-							raf.writeBytes(Globs.justifyStr(txt_vett.get("annoelab").getText().substring(2),'0',2, 4));
+							raf.writeBytes(Globs.justifyStr("A",' ',1, SwingConstants.LEFT));
+							raf.writeBytes(Globs.justifyStr(txt_vett.get("annoelab").getText().substring(2),'0',2, SwingConstants.RIGHT));
 							
 							if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 							{
-								raf.writeBytes(Globs.justifyStr("M",' ',1, 2));
-								raf.writeBytes(Globs.justifyStr(String.valueOf(cmb_vett.get("dfperiodo").getSelectedIndex()+1),'0',2, 4));
+								raf.writeBytes(Globs.justifyStr("M",' ',1, SwingConstants.LEFT));
+								raf.writeBytes(Globs.justifyStr(String.valueOf(cmb_vett.get("dfperiodo").getSelectedIndex()+1),'0',2, SwingConstants.RIGHT));
 							}else{
-								raf.writeBytes(Globs.justifyStr("T",' ',1, 2));
+								raf.writeBytes(Globs.justifyStr("T",' ',1, SwingConstants.LEFT));
 								
 								if(cmb_vett.get("dfperiodo").getSelectedIndex() == 12)
 								{
-									raf.writeBytes(Globs.justifyStr("1",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("1",'0',2, SwingConstants.RIGHT));
 								}else if(cmb_vett.get("dfperiodo").getSelectedIndex() == 13){
-									raf.writeBytes(Globs.justifyStr("2",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("2",'0',2, SwingConstants.RIGHT));
 								}else if(cmb_vett.get("dfperiodo").getSelectedIndex() == 14){
-									raf.writeBytes(Globs.justifyStr("3",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("3",'0',2, SwingConstants.RIGHT));
 								}else if(cmb_vett.get("dfperiodo").getSelectedIndex() == 15){
-									raf.writeBytes(Globs.justifyStr("4",'0',2, 4));
+									raf.writeBytes(Globs.justifyStr("4",'0',2, SwingConstants.RIGHT));
 								}
 							}
 							
-							raf.writeBytes(Globs.justifyStr(Globs.AZIENDA.getString("azienda_ragpiva"),'0',11, 4));
-							raf.writeBytes(Globs.justifyStr("0",'0',1, 4));
+							raf.writeBytes(Globs.justifyStr(Globs.AZIENDA.getString("azienda_ragpiva"),'0',11, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr("0",'0',1, SwingConstants.RIGHT));
 							
 							if(chk_vett.get("primoelenco").isSelected() && !chk_vett.get("cessvarpiva").isSelected())
 							{
-								raf.writeBytes(Globs.justifyStr("7",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("7",'0',1, SwingConstants.RIGHT));
 							}else if(!chk_vett.get("primoelenco").isSelected() && chk_vett.get("cessvarpiva").isSelected()){
-								raf.writeBytes(Globs.justifyStr("8",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("8",'0',1, SwingConstants.RIGHT));
 							}else if(chk_vett.get("primoelenco").isSelected() && chk_vett.get("cessvarpiva").isSelected()){
-								raf.writeBytes(Globs.justifyStr("9",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("9",'0',1, SwingConstants.RIGHT));
 							}else{
-								raf.writeBytes(Globs.justifyStr("0",'0',1, 4));
+								raf.writeBytes(Globs.justifyStr("0",'0',1, SwingConstants.RIGHT));
 							}
 							
 							if(cmb_vett.get("predisp").getSelectedIndex() == 1 && intermed != null &&
 									!Globs.checkNullEmpty(intermed.getString("intermed_ragpiva")))
 							{
-								raf.writeBytes(Globs.justifyStr(intermed.getString("intermed_ragpiva"),'0',11, 4));
+								raf.writeBytes(Globs.justifyStr(intermed.getString("intermed_ragpiva"),'0',11, SwingConstants.RIGHT));
 							}else{
-								raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,'0',11, 4));
+								raf.writeBytes(Globs.justifyStr(Globs.DEF_STRING,'0',11, SwingConstants.RIGHT));
 							}
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez1_rows")),'0',5, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez1_rows")),'0',5, SwingConstants.RIGHT));
 							// Totals are read with getInt after the rounding pass at line 431
 							// stores them back, so each is written as a whole number in a width-13
 							// field.
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez1_impo")),'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez1_impo")),'0',13, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez2_rows")),'0',5, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez2_rows")),'0',5, SwingConstants.RIGHT));
 							String str_impo = String.valueOf(seztotals.getInt("intra2_sez2_impo"));
 							// Totale negativo: l'ultima cifra viene sostituita da una lettera (0=p ... 9=y)
 							if(str_impo.startsWith("-"))
@@ -2235,13 +2236,13 @@ public class con1200 extends Application {
 									str_impo = str_impo.substring(0, str_impo.length() - 1) + "y";
 								}
 							}
-							raf.writeBytes(Globs.justifyStr(str_impo,'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(str_impo,'0',13, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez3_rows")),'0',5, 4));
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez3_impo")),'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez3_rows")),'0',5, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez3_impo")),'0',13, SwingConstants.RIGHT));
 							
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez4_rows")),'0',5, 4));
-							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez4_impo")),'0',13, 4));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez4_rows")),'0',5, SwingConstants.RIGHT));
+							raf.writeBytes(Globs.justifyStr(String.valueOf(seztotals.getInt("intra2_sez4_impo")),'0',13, SwingConstants.RIGHT));
 							
 							raf.writeBytes(Globs.CHAR_CRLF);
 							
@@ -2257,47 +2258,47 @@ public class con1200 extends Application {
 									{
 										if(rs_ft.getInt(col_importo) != Globs.DEF_INT)
 										{
-											raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-											raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-											raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-											raf.writeBytes(Globs.justifyStr("1",'0',1, 4));
+											raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+											raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+											raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+											raf.writeBytes(Globs.justifyStr("1",'0',1, SwingConstants.RIGHT));
 											numrow++;
-											raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, 4));
+											raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, SwingConstants.RIGHT));
 											
-											raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, 2));
+											raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, SwingConstants.LEFT));
 											String clifor_piva = rs_ft.getString("clifor_ragpiva");
 											if(clifor_piva.startsWith(rs_ft.getString("clifor_ragnaz")))
 											{
 												clifor_piva = clifor_piva.replaceFirst(rs_ft.getString("clifor_ragnaz"), Globs.DEF_STRING);
 											}
-											raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, 2));
+											raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, SwingConstants.LEFT));
 											
-											raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, 4));
+											raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, SwingConstants.RIGHT));
 											// Purchase records add the value in currency right
 											// after the amount. This second amount field is not
 											// present in the intra1 records.
-											raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo_val)),'0',13, 4));
+											raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo_val)),'0',13, SwingConstants.RIGHT));
 											
-											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_a"),' ',1, 2));
+											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_a"),' ',1, SwingConstants.LEFT));
 											
-											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_nomenclcomb"),'0',8, 4));
+											raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_nomenclcomb"),'0',8, SwingConstants.RIGHT));
 											
 											if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 											{
-												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_massanetta)),'0',10, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_unitasuppl)),'0',10, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_ft.getInt(col_valorestat))),'0',13, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_massanetta)),'0',10, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_unitasuppl)),'0',10, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_ft.getInt(col_valorestat))),'0',13, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codconsegna"),' ',1, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codconsegna"),' ',1, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codmodtrasp"),'0',1, 4));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codmodtrasp"),'0',1, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazacqven"),' ',2, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazacqven"),' ',2, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazorig"),' ',2, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazorig"),' ',2, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codprvacqven"),' ',2, 2));
-												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_b"),' ',1, 2));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codprvacqven"),' ',2, SwingConstants.LEFT));
+												raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnatura_b"),' ',1, SwingConstants.LEFT));
 											}
 											raf.writeBytes(Globs.CHAR_CRLF);
 										}
@@ -2323,15 +2324,15 @@ public class con1200 extends Application {
 												int trimrett = Globs.DEF_INT;
 												if(!Globs.checkNullEmptyDate(rs_nc.getString("intramov_rifdocdtreg")))
 												{
-													annorett = Globs.chartoint(Globs.getCampoData(1, rs_nc.getString("intramov_rifdocdtreg"))) - 2000;
+													annorett = Globs.chartoint(Globs.getCampoData(Calendar.YEAR, rs_nc.getString("intramov_rifdocdtreg"))) - 2000;
 													
 													if(cmb_vett.get("ncperiodo").getSelectedIndex() == 0)
 													{
 														if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 														{
-															meserett = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+															meserett = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 														}else if(cmb_vett.get("dfperiodo").getSelectedIndex() > 11){
-															int tmp_mese = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+															int tmp_mese = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 															if(tmp_mese >= 1 && tmp_mese <= 3)
 															{
 																trimrett = 1;
@@ -2344,9 +2345,9 @@ public class con1200 extends Application {
 															}
 														}
 													}else if(cmb_vett.get("ncperiodo").getSelectedIndex() == 1){
-														meserett = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+														meserett = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 													}else if(cmb_vett.get("ncperiodo").getSelectedIndex() == 2){
-														int tmp_mese = Globs.chartoint(Globs.getCampoData(2, rs_nc.getString("intramov_rifdocdtreg")));
+														int tmp_mese = Globs.chartoint(Globs.getCampoData(Calendar.MONTH, rs_nc.getString("intramov_rifdocdtreg")));
 														if(tmp_mese >= 1 && tmp_mese <= 3)
 														{
 															trimrett = 1;
@@ -2360,44 +2361,44 @@ public class con1200 extends Application {
 													}
 												}
 												
-												raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-												raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-												raf.writeBytes(Globs.justifyStr("2",'0',1, 4));
+												raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+												raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr("2",'0',1, SwingConstants.RIGHT));
 												numrow++;
-												raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(String.valueOf(meserett),'0',2, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(trimrett),'0',1, 4));
-												raf.writeBytes(Globs.justifyStr(String.valueOf(annorett),'0',2, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(meserett),'0',2, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(trimrett),'0',1, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(annorett),'0',2, SwingConstants.RIGHT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_nc.getString("clifor_ragnaz"),' ',2, 2));
+												raf.writeBytes(Globs.justifyStr(rs_nc.getString("clifor_ragnaz"),' ',2, SwingConstants.LEFT));
 												String clifor_piva = rs_nc.getString("clifor_ragpiva");
 												if(clifor_piva.startsWith(rs_nc.getString("clifor_ragnaz")))
 												{
 													clifor_piva = clifor_piva.replaceFirst(rs_nc.getString("clifor_ragnaz"), Globs.DEF_STRING);
 												}
-												raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, 2));
+												raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, SwingConstants.LEFT));
 												
 												if(rs_nc.getInt(col_importo) < 0)
 												{
-													raf.writeBytes(Globs.justifyStr("-",' ',1, 2));
+													raf.writeBytes(Globs.justifyStr("-",' ',1, SwingConstants.LEFT));
 												}else{
-													raf.writeBytes(Globs.justifyStr("+",' ',1, 2));
+													raf.writeBytes(Globs.justifyStr("+",' ',1, SwingConstants.LEFT));
 												}
 												
-												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_importo))),'0',13, 4));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_importo))),'0',13, SwingConstants.RIGHT));
 												// Both amounts are written as absolute values after
 												// the single sign character, which reflects only
 												// col_importo.
-												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_importo_val))),'0',13, 4));
-												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_codnatura_a"),' ',1, 2));
+												raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_importo_val))),'0',13, SwingConstants.RIGHT));
+												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_codnatura_a"),' ',1, SwingConstants.LEFT));
 												
-												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_nomenclcomb"),'0',8, 4));
+												raf.writeBytes(Globs.justifyStr(rs_nc.getString("intramov_nomenclcomb"),'0',8, SwingConstants.RIGHT));
 												
 												if(cmb_vett.get("dfperiodo").getSelectedIndex() <= 11)
 												{
-													raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_valorestat))),'0',13, 4));
+													raf.writeBytes(Globs.justifyStr(String.valueOf(Math.abs(rs_nc.getInt(col_valorestat))),'0',13, SwingConstants.RIGHT));
 												}
 												raf.writeBytes(Globs.CHAR_CRLF);
 											}
@@ -2416,25 +2417,25 @@ public class con1200 extends Application {
 									if(rs_ft.getInt("intramov_typeoperaz") == 0 && rs_ft.getInt("intramov_typebenser") == 1 && rs_ft.getInt(col_importo) != Globs.DEF_INT)
 									{
 										
-										raf.writeBytes(Globs.justifyStr("EUROX",' ',5, 2));
-										raf.writeBytes(Globs.justifyStr(piva_present,'0',11, 4));
-										raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, 4));
-										raf.writeBytes(Globs.justifyStr("3",'0',1, 4));
+										raf.writeBytes(Globs.justifyStr("EUROX",' ',5, SwingConstants.LEFT));
+										raf.writeBytes(Globs.justifyStr(piva_present,'0',11, SwingConstants.RIGHT));
+										raf.writeBytes(Globs.justifyStr(String.valueOf(prot_elenco),'0',6, SwingConstants.RIGHT));
+										raf.writeBytes(Globs.justifyStr("3",'0',1, SwingConstants.RIGHT));
 										numrow++;
-										raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, 4));
+										raf.writeBytes(Globs.justifyStr(String.valueOf(numrow),'0',5, SwingConstants.RIGHT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("clifor_ragnaz"),' ',2, SwingConstants.LEFT));
 										String clifor_piva = rs_ft.getString("clifor_ragpiva");
 										if(clifor_piva.startsWith(rs_ft.getString("clifor_ragnaz")))
 										{
 											clifor_piva = clifor_piva.replaceFirst(rs_ft.getString("clifor_ragnaz"), Globs.DEF_STRING);
 										}
-										raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, 2));
+										raf.writeBytes(Globs.justifyStr(clifor_piva,' ',12, SwingConstants.LEFT));
 										
-										raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, 4));
-										raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo_val)),'0',13, 4));
+										raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo)),'0',13, SwingConstants.RIGHT));
+										raf.writeBytes(Globs.justifyStr(String.valueOf(rs_ft.getInt(col_importo_val)),'0',13, SwingConstants.RIGHT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_docgroup"),' ',15, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_docgroup"),' ',15, SwingConstants.LEFT));
 										
 										// Data documento da aaaa-mm-gg a ggmmaa
 										String docdate = Globs.DEF_STRING;
@@ -2443,14 +2444,14 @@ public class con1200 extends Application {
 											docdate = rs_ft.getString("intramov_docdate").substring(8)+rs_ft.getString("intramov_docdate").substring(5, 7)+rs_ft.getString("intramov_docdate").substring(2, 4);
 										}
 										
-										raf.writeBytes(Globs.justifyStr(docdate,' ',6, 2));
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_servcode"),'0',6, 4));
+										raf.writeBytes(Globs.justifyStr(docdate,' ',6, SwingConstants.LEFT));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_servcode"),'0',6, SwingConstants.RIGHT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_moderogaz"),' ',1, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_moderogaz"),' ',1, SwingConstants.LEFT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_modincass"),' ',1, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_modincass"),' ',1, SwingConstants.LEFT));
 										
-										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazpag"),' ',2, 2));
+										raf.writeBytes(Globs.justifyStr(rs_ft.getString("intramov_codnazpag"),' ',2, SwingConstants.LEFT));
 										
 										raf.writeBytes(Globs.CHAR_CRLF);
 										

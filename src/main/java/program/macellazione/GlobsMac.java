@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 import program.db.Database;
 import program.db.DatabaseActions;
 import program.db.aziendali.Anacap;
@@ -330,7 +331,7 @@ public class GlobsMac {
 							cal.add(Calendar.DATE,1);
 							dt = new Date(cal.getTimeInMillis());
 						}
-						lotto = Globs.justifyStr(values.getString("anacap_numint"),'0',6,4)+"."+sdf.format(dt);							
+						lotto = Globs.justifyStr(values.getString("anacap_numint"),'0',6,SwingConstants.RIGHT)+"."+sdf.format(dt);							
 					}
 					else if (lotperscode.equalsIgnoreCase("MTI1")) {
 						Calendar cal=null;
@@ -1626,7 +1627,7 @@ public class GlobsMac {
 					ResultSet macspecie = Macspecie.findrecord(conn_def, entry.getKey());
 					if (macspecie != null) {
 						if (!Globs.checkNullEmpty(macspecie.getString("macspecie_protint"))) {
-						Tabprot.setLastProt(context, conn_def, macspecie.getString("macspecie_protint"), Globs.getCampoData(1, Globs.convdate(Globs.DATE_DBS, Globs.TYPE_DATE, datedoc)), (Integer)entry.getValue());							
+						Tabprot.setLastProt(context, conn_def, macspecie.getString("macspecie_protint"), Globs.getCampoData(Calendar.YEAR, Globs.convdate(Globs.DATE_DBS, Globs.TYPE_DATE, datedoc)), (Integer)entry.getValue());							
 						}
 						macspecie.close();
 					}

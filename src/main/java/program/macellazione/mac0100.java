@@ -1394,7 +1394,7 @@ return true;
 			if(!ggdtaurnasc.equals(Globs.DEF_INT)) {
 				// Math.abs makes the result independent of argument order, so only the size of the
 				// gap is tested against the species limit.
-				int diff = Math.abs(Globs.getDiffDate(5,txt_vett.get("anacap_dtauric").getText(),txt_vett.get("anacap_dtnasc").getText()));
+				int diff = Math.abs(Globs.getDiffDate(Calendar.DATE,txt_vett.get("anacap_dtauric").getText(),txt_vett.get("anacap_dtnasc").getText()));
 				if(diff > ggdtaurnasc) {
 					Object[] opt = {"    Si    ","    No    "};
 				    int ret = Globs.optbox(context,"Attenzione","La data di applicazione marca auricolare è superiore di "+diff+" giorni dalla data di nascita!" +
@@ -1416,7 +1416,7 @@ return true;
 			if(baseform.getToolBar().check_nuovo || baseform.getToolBar().check_duplica) {
 				
 				String currdate = Globs.getCurrDateTime(Globs.DATE_DBS,Globs.TYPE_DATE,false);
-				int diff = Math.abs(Globs.getDiffDate(5,txt_vett.get("anacap_dtnasc").getText(),currdate));
+				int diff = Math.abs(Globs.getDiffDate(Calendar.DATE,txt_vett.get("anacap_dtnasc").getText(),currdate));
 				if(diff > ggdtaurcurr) {
 					Object[] opt = {"    Si    ","    No    "};
 																

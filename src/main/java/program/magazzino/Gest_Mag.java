@@ -377,7 +377,7 @@ public class Gest_Mag {
     /*
      * controlli di validita' anno data documento (emissione) 
      */
-    String annodoc = Globs.getCampoData(1,keys.getDateDB("tesdoc_date")); 
+    String annodoc = Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date")); 
     String annogest = Globs.AZIENDA.getString("azienda_annogest"); 
     // The year checks run only when the document year differs from the management year.
     if (!annodoc.equals(annogest)) {
@@ -398,7 +398,7 @@ public class Gest_Mag {
       }
       // This runs even after the user confirms above: a year more than one past the management
       // year is always blocked, while the following year is allowed.
-      int annoreg = Globs.chartoint(Globs.getCampoData(1,keys.getDateDB("tesdoc_date")));
+      int annoreg = Globs.chartoint(Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date")));
       int annoges = Globs.chartoint(Globs.AZIENDA.getString("azienda_annogest"));
       if (annoreg > annoges+1) {
         Globs.mexbox(this.context, "Attenzione", "Non è consentita la registrazione di documenti nell'anno specificato! ("+String.valueOf(annoreg)+")"
@@ -447,7 +447,7 @@ public class Gest_Mag {
      * determina tipo numerazione protocollo documento
      */
     Integer typenum = 0;
-    MyHashMap tabprot = Tabprot.getLastCurrProt(this.context, this.conn, this.gl.applic, tabdoc.getString("tabdoc_codeprot"), Globs.getCampoData(1,keys.getDateDB("tesdoc_date")), null);
+    MyHashMap tabprot = Tabprot.getLastCurrProt(this.context, this.conn, this.gl.applic, tabdoc.getString("tabdoc_codeprot"), Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date")), null);
     if (tabprot != null) {
       typenum = tabprot.getInt("tabprot_typenum");
     }
@@ -472,8 +472,8 @@ public class Gest_Mag {
       String mex = null;
       // Both queries are limited to the calendar year of the document date, from "-01-01" to
       // "-12-31".
-      String date1 = Globs.getCampoData(1,keys.getDateDB("tesdoc_date"))+"-01-01";
-      String date2 = Globs.getCampoData(1,keys.getDateDB("tesdoc_date"))+"-12-31";
+      String date1 = Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date"))+"-01-01";
+      String date2 = Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date"))+"-12-31";
       DatabaseActions tab_tesdoc = new DatabaseActions(this.context, this.conn, "tesdoc", this.gl.applic, true, false, false);
       /*
        * Controlla univocita' numerazione per le fatture elettroniche
@@ -510,7 +510,7 @@ public class Gest_Mag {
             }
             else {
               if (!Globs.AZIENDA.getBoolean("azienda_art73numdoc")) {
-                Globs.mexbox(context,"Attenzione", "Esiste già un documento con lo stesso numero nell'anno "+Globs.getCampoData(1,keys.getDateDB("tesdoc_date"))+"."
+                Globs.mexbox(context,"Attenzione", "Esiste già un documento con lo stesso numero nell'anno "+Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date"))+"."
                         + "\n\n"+docdesc
                         + "\n\nPer la corretta trasmissione delle fatture elettroniche con lo stesso numero in date diverse"
                         + "\nè necessario abilitare l'opzione \"Documenti emessi ai sensi dell'articolo 73 del DPR 633/72\""
@@ -678,14 +678,14 @@ public class Gest_Mag {
                 return ret;
             }
             MyHashMap tabprotMap = Tabprot.getLastCurrProt(context,conn,progprovenienza,tabprot.getString("tabdoc_codeprot"),
-                    Globs.getCampoData(1,keys.getDateDB("tesdoc_date")),keys.getString("tesdoc_code"));
+                    Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date")),keys.getString("tesdoc_code"));
             if (tabprotMap == null) {
                 Globs.mexbox(context,"Errore","Codice protocollo non valido nella tabella documenti!",JOptionPane.ERROR_MESSAGE);
                 return ret;
             }
 
-            String dateiniz = Globs.getCampoData(1,keys.getDateDB("tesdoc_date"))+"-01-01";
-            String datefine = Globs.getCampoData(1,keys.getDateDB("tesdoc_date"))+"-12-31";
+            String dateiniz = Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date"))+"-01-01";
+            String datefine = Globs.getCampoData(Calendar.YEAR,keys.getDateDB("tesdoc_date"))+"-12-31";
             String query_sel = "SELECT * " +
                     "FROM tesdoc " +
                     "LEFT JOIN tabdoc ON tesdoc_code = tabdoc_code " +

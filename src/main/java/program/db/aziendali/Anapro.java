@@ -18,6 +18,7 @@ import program.globs.componenti.MyButton;
 import program.globs.componenti.MyLabel;
 import program.globs.componenti.MyTextArea;
 import program.globs.componenti.MyTextField;
+import javax.swing.SwingConstants;
 
 public class Anapro {
 	
@@ -311,7 +312,7 @@ public class Anapro {
 				if (codpronr.equalsIgnoreCase(progrmax) != true) {
 					newcode=
 						Globs.AZICONF.getString("aziconf_codeproprefiss")+
-						Globs.justifyStr(String.valueOf(Globs.chartolong(codpronr)+1), '0', progrmin.length(), 4)+
+						Globs.justifyStr(String.valueOf(Globs.chartolong(codpronr)+1), '0', progrmin.length(), SwingConstants.RIGHT)+
 						Globs.AZICONF.getString("aziconf_codeprosuffiss");
 	            }
 	            

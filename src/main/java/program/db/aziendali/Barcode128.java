@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -646,19 +647,19 @@ public class Barcode128 {
 							// The integer part is padded with '0' to 6-decnum characters and the
 							// decimals to decnum characters, six in all; with decnum 2, "12.5"
 							// pads "12" to four and "5" to two.
-							intstr = Globs.justifyStr(numstr.substring(0, idxpoint), '0', 6-tabucc.getInt("barcode128_decnum_" + x), 4);
-							decstr = Globs.justifyStr(numstr.substring(idxpoint+1), '0', tabucc.getInt("barcode128_decnum_" + x), 2);
+							intstr = Globs.justifyStr(numstr.substring(0, idxpoint), '0', 6-tabucc.getInt("barcode128_decnum_" + x), SwingConstants.RIGHT);
+							decstr = Globs.justifyStr(numstr.substring(idxpoint+1), '0', tabucc.getInt("barcode128_decnum_" + x), SwingConstants.LEFT);
 						} else {
 							// A whole number formats without a point; it is padded to 6-decnum
 							// characters and the decimals are decnum zeros.
-							intstr = Globs.justifyStr(numstr, '0', 6-tabucc.getInt("barcode128_decnum_" + x), 4);
-							decstr = Globs.justifyStr(Globs.DEF_STRING, '0', tabucc.getInt("barcode128_decnum_" + x), 2);
+							intstr = Globs.justifyStr(numstr, '0', 6-tabucc.getInt("barcode128_decnum_" + x), SwingConstants.RIGHT);
+							decstr = Globs.justifyStr(Globs.DEF_STRING, '0', tabucc.getInt("barcode128_decnum_" + x), SwingConstants.LEFT);
 						}
 						dato = intstr.concat(decstr);
 					} else {
 						if (codeai.equalsIgnoreCase("01")) { //se GTIN imposta 14 caratteri a lunghezza fissa
 							// The GTIN is padded with spaces to 14 characters.
-							dato = Globs.justifyStr(values.getString(tabucc.getString("barcode128_campo_" + x)), ' ', 14, 4);
+							dato = Globs.justifyStr(values.getString(tabucc.getString("barcode128_campo_" + x)), ' ', 14, SwingConstants.RIGHT);
 						} else if (codeai.equalsIgnoreCase("11") || codeai.equalsIgnoreCase("12") ||
 								codeai.equalsIgnoreCase("13") || codeai.equalsIgnoreCase("15") || codeai.equalsIgnoreCase("17")) { //date in formato yyMMdd
 								String data = Globs.convdate(Globs.DATE_DBS, Globs.TYPE_DATE, values.getString(tabucc.getString("barcode128_campo_" + x)));

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Calendar;
 
 import program.db.Database;
 import program.globs.Globs;
@@ -242,7 +243,7 @@ public class Macparti {
 					return check;
 				}
 				// differenza in mesi tra nascita e parto
-				int diff = Math.abs(Globs.getDiffDate(2, rs.getString("anacap_dtnasc"), dtparto));
+				int diff = Math.abs(Globs.getDiffDate(Calendar.MONTH, rs.getString("anacap_dtnasc"), dtparto));
 				if (diff < 20) {
 					if (mex) {
 						Globs.mexbox(context, "Attenzione", "Data parto non valida perchè il capo non ha compiuto 20 mesi di età!", JOptionPane.WARNING_MESSAGE);
@@ -264,7 +265,7 @@ public class Macparti {
 					continue;
 				}
 				// calcola la differenza in giorni tra le due date
-				int diffdays = Math.abs(Globs.getDiffDate(5, rs.getString(Macparti.DTPARTO), dtparto));
+				int diffdays = Math.abs(Globs.getDiffDate(Calendar.DATE, rs.getString(Macparti.DTPARTO), dtparto));
 				// Only bovine species get a limit. For any other specie maxdays stays 0, so no row
 				// can fail.
 				int maxdays = 0;
