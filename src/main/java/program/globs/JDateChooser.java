@@ -25,13 +25,13 @@ import javax.swing.SwingConstants;
 import program.db.generali.Lang;
 
 /**
- * Finestra di scelta di una data (calendario del mese), di un'ora o di data e ora. mode: 0 data,
- * 1 ora, 2 data e ora. Il testo iniziale del campo, se valido, e' la scelta proposta.
+ * Finestra di scelta di una data (calendario del mese), di un'ora o di data e ora. mode: Globs.TYPE_DATE,
+ * TYPE_TIME o TYPE_DATETIME. Il testo iniziale del campo, se valido, e' la scelta proposta.
  */
 public class JDateChooser extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private static final String[] FMT_VIS = { "dd/MM/yyyy", "HH:mm", "dd/MM/yyyy HH:mm:ss" };
-	private int mode = 0;
+	private int mode = Globs.TYPE_DATE;
 	private Calendar cal = Calendar.getInstance();
 	private boolean textset = false;
 	private boolean ok = false;
@@ -42,7 +42,7 @@ public class JDateChooser extends JDialog {
 	public JDateChooser(Window owner, String title, boolean modal, int mode, String text) {
 		super(owner, Lang.traduci(title), modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
 		this.mode = mode;
-		SimpleDateFormat sdf = new SimpleDateFormat(mode == 1 && text != null && text.length() == 8 ? "HH:mm:ss" : FMT_VIS[mode]);
+		SimpleDateFormat sdf = new SimpleDateFormat(mode == Globs.TYPE_TIME && text != null && text.length() == 8 ? "HH:mm:ss" : FMT_VIS[mode]);
 		sdf.setLenient(false);
 		try {
 			if (text != null && !text.isEmpty()) {
@@ -52,7 +52,7 @@ public class JDateChooser extends JDialog {
 		} catch (ParseException e) {
 		}
 		JPanel panel = new JPanel(new BorderLayout(5, 5));
-		if (mode != 1) {
+		if (mode != Globs.TYPE_TIME) {
 			JPanel pnl_nav = new JPanel(new BorderLayout());
 			pnl_nav.add(navButton("<", -1), BorderLayout.WEST);
 			pnl_nav.add(lbl_mese, BorderLayout.CENTER);
@@ -60,9 +60,9 @@ public class JDateChooser extends JDialog {
 			panel.add(pnl_nav, BorderLayout.NORTH);
 			panel.add(pnl_days, BorderLayout.CENTER);
 		}
-		if (mode != 0) {
-			spn_time.setEditor(new JSpinner.DateEditor(spn_time, mode == 1 ? "HH:mm" : "HH:mm:ss"));
-			panel.add(spn_time, mode == 1 ? BorderLayout.CENTER : BorderLayout.SOUTH);
+		if (mode != Globs.TYPE_DATE) {
+			spn_time.setEditor(new JSpinner.DateEditor(spn_time, mode == Globs.TYPE_TIME ? "HH:mm" : "HH:mm:ss"));
+			panel.add(spn_time, mode == Globs.TYPE_TIME ? BorderLayout.CENTER : BorderLayout.SOUTH);
 		}
 		JPanel pnl_btn = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));
 		JButton btn_ok = new JButton(Lang.traduci("Conferma"));
@@ -103,7 +103,7 @@ public class JDateChooser extends JDialog {
 	 * giorno scelto disabilitato. Un clic sceglie il giorno; con la sola data conferma subito.
 	 */
 	private void refresh() {
-		if (mode == 1) {
+		if (mode == Globs.TYPE_TIME) {
 			pack();
 			return;
 		}
@@ -125,7 +125,7 @@ public class JDateChooser extends JDialog {
 			btn.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					cal.set(Calendar.DAY_OF_MONTH, sel);
-					if (JDateChooser.this.mode == 0)
+					if (JDateChooser.this.mode == Globs.TYPE_DATE)
 						confirm();
 					else
 						refresh();
@@ -139,7 +139,7 @@ public class JDateChooser extends JDialog {
 
 	// Conferma: prende l'ora dallo spinner e chiude la finestra.
 	private void confirm() {
-		if (mode != 0) {
+		if (mode != Globs.TYPE_DATE) {
 			Calendar time = Calendar.getInstance();
 			time.setTime((Date) spn_time.getValue());
 			for (int field : new int[] { Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND })
@@ -175,6 +175,6 @@ public class JDateChooser extends JDialog {
 	 * nel formato del database "aaaa-mm-gg hh:mm:ss".
 	 */
 	public String getDate() {
-		return new SimpleDateFormat(mode == 0 ? FMT_VIS[0] : mode == 1 ? FMT_VIS[1] : "yyyy-MM-dd HH:mm:ss").format(cal.getTime());
+		return new SimpleDateFormat(mode == Globs.TYPE_DATE ? FMT_VIS[0] : mode == Globs.TYPE_TIME ? FMT_VIS[1] : "yyyy-MM-dd HH:mm:ss").format(cal.getTime());
 	}
 }

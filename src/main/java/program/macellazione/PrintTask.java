@@ -106,7 +106,7 @@ class PrintTask extends SwingWorker<Object, Object> {
 				public void actionPerformed(ActionEvent event) {
 					try {
 						String[] values = new String[] {"Si", "No"};
-						if (Globs.custom_mexbox(context, "Annulla", "Annullare la stampa?", 3, Globs.DEF_INT, null, values, values[1]) == Globs.DEF_INT.intValue()) {
+						if (Globs.custom_mexbox(context, "Annulla", "Annullare la stampa?", JOptionPane.QUESTION_MESSAGE, Globs.DEF_INT, null, values, values[1]) == Globs.DEF_INT.intValue()) {
 							/* pulsante "Si" */
 							/* alza la flag per comunicare l'annullamento al Task della stampa */
 							progress.cancel();

@@ -213,13 +213,12 @@ public class MyTextField extends JTextField {
 					if (MyTextField.this.mytext.isEnabled())
 						if (event.getClickCount() == 2) {
 							JDateChooser jCalendar = null;
-							// chooser mode: 0 = date, 1 = time, 2 = date and time
 							if (MyTextField.this.fmt.DATE != 0 && MyTextField.this.fmt.TIME == 0) {
-								jCalendar = new JDateChooser(Globs.MENUFRAME, "Selezione Data", true, 0, MyTextField.this.mytext.getText());
+								jCalendar = new JDateChooser(Globs.MENUFRAME, "Selezione Data", true, Globs.TYPE_DATE, MyTextField.this.mytext.getText());
 							} else if (MyTextField.this.fmt.DATE == 0 && MyTextField.this.fmt.TIME != 0) {
-								jCalendar = new JDateChooser(Globs.MENUFRAME, "Selezione Ora", true, 1, MyTextField.this.mytext.getText());
+								jCalendar = new JDateChooser(Globs.MENUFRAME, "Selezione Ora", true, Globs.TYPE_TIME, MyTextField.this.mytext.getText());
 							} else if (MyTextField.this.fmt.DATE != 0 && MyTextField.this.fmt.TIME != 0) {
-								jCalendar = new JDateChooser(Globs.MENUFRAME, "Selezione Data e Ora", true, 2, MyTextField.this.mytext.getText());
+								jCalendar = new JDateChooser(Globs.MENUFRAME, "Selezione Data e Ora", true, Globs.TYPE_DATETIME, MyTextField.this.mytext.getText());
 							}
 							Calendar cal = Calendar.getInstance();
 							jCalendar.setCalendar(cal);
