@@ -1798,7 +1798,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
           }
         } 
         else {
-          txt_vett.get("anapro_riforn").setText(GlobsMag.getEANCheckDigit(String.valueOf("1")));
+          txt_vett.get("anapro_riforn").setText(GlobsMag.getEANCheckDigit("1"));
         }
       }
     });
@@ -2127,7 +2127,7 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
                 }
                 else {
                   // When the query gives back no result set, numbering starts from 1.
-                  txt_barcode.setText(GlobsMag.getEANCheckDigit(String.valueOf("1")));
+                  txt_barcode.setText(GlobsMag.getEANCheckDigit("1"));
                 }
               }
             });

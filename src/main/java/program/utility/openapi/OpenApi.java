@@ -129,7 +129,7 @@ public class OpenApi {
                                             "Basic " + Base64.getEncoder().encodeToString((params.getString("openapi_user") +
                                                                             ":" + params.getString("openapi_apikey")).getBytes("UTF-8")));
 
-                String body = new String("{\"scopes\": [\"" + scope + '"' + "]");
+                String body = "{\"scopes\": [\"" + scope + '"' + "]";
                 body += '}';
 
                 byte[] requestData = body.getBytes(StandardCharsets.UTF_8);
