@@ -37,6 +37,7 @@ import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.SwingConstants;
 
 import program.base.GlobsBase;
 import program.contabilitue0.Gest_Cont;
@@ -2152,7 +2153,7 @@ public class ces0680 extends Application {
     panel_dati_tab0.setLayout(new BoxLayout(panel_dati_tab0,BoxLayout.PAGE_AXIS));
 
   	pnl_vett.put("tipostampa", new MyPanel(panel_dati_tab0, new FlowLayout(FlowLayout.CENTER,5,5), "Operazione da Eseguire"));
-    lbl_vett.put("tipostampa", new MyLabel(pnl_vett.get("tipostampa"), 1, 0, "Scelta operazione", 2, null));
+    lbl_vett.put("tipostampa", new MyLabel(pnl_vett.get("tipostampa"), 1, 0, "Scelta operazione", SwingConstants.LEFT, null));
   	cmb_vett.put("tipostampa", new MyComboBox(pnl_vett.get("tipostampa"), 35, TIPOSTAMPA_ITEMS, false));
 
   	pnl_vett.put("elabora", new MyPanel(panel_dati_tab0, new FlowLayout(FlowLayout.CENTER,5,5), "Elaborazione"));
@@ -2166,20 +2167,20 @@ public class ces0680 extends Application {
     txt_vett.put("datecalc", new MyTextField(pnl_vett.get("datecalc"), 10, "date", null));
 
   	pnl_vett.put("typecalc", new MyPanel(pnl_vett.get("pnl_calcolo"), new FlowLayout(FlowLayout.LEFT,5,2), null));
-    lbl_vett.put("typeamm", new MyLabel(pnl_vett.get("typecalc"), 1, 20, "Tipo ammortamento", 2, null));
+    lbl_vett.put("typeamm", new MyLabel(pnl_vett.get("typecalc"), 1, 20, "Tipo ammortamento", SwingConstants.LEFT, null));
 	  cmb_vett.put("typeamm", new MyComboBox(pnl_vett.get("typecalc"), 30, GlobsBase.CESPMOV_TYPEAMM2_ITEMS));
 
 	  pnl_vett.put("periodocalc", new MyPanel(pnl_vett.get("pnl_calcolo"), new FlowLayout(FlowLayout.LEFT,5,2), null));
-    lbl_vett.put("periodocalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 20, "Periodo ammortamento", 2, null));
+    lbl_vett.put("periodocalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 20, "Periodo ammortamento", SwingConstants.LEFT, null));
 	  cmb_vett.put("periodocalc", new MyComboBox(pnl_vett.get("periodocalc"), 15, GlobsBase.CESPMOV_PERIODOAMM_ITEMS));
 
-    lbl_vett.put("annicalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 12, "Anni di calcolo", 4, null));
+    lbl_vett.put("annicalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 12, "Anni di calcolo", SwingConstants.RIGHT, null));
   	txt_vett.put("annicalc", new MyTextField(pnl_vett.get("periodocalc"), 6, "N002", null));
 
-    lbl_vett.put("meseinizcalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Dal mese", 4, null));
+    lbl_vett.put("meseinizcalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Dal mese", SwingConstants.RIGHT, null));
 	  cmb_vett.put("meseinizcalc", new MyComboBox(pnl_vett.get("periodocalc"), 15, null));
 
-    lbl_vett.put("mesefinecalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Al mese", 4, null));
+    lbl_vett.put("mesefinecalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Al mese", SwingConstants.RIGHT, null));
 	  cmb_vett.put("mesefinecalc", new MyComboBox(pnl_vett.get("periodocalc"), 15, null));
 
 	  // getMonths() returns 13 entries with an empty last one, so only the first 12 are added.
@@ -2191,9 +2192,9 @@ public class ces0680 extends Application {
 	  	cmb_vett.get("mesefinecalc").addItem(vett_mesi[i]);
 	  }
 
-    lbl_vett.put("dateinizcalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Dalla data", 4, null));
+    lbl_vett.put("dateinizcalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Dalla data", SwingConstants.RIGHT, null));
     txt_vett.put("dateinizcalc", new MyTextField(pnl_vett.get("periodocalc"), 10, "date", null));
-    lbl_vett.put("datefinecalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Alla data", 4, null));
+    lbl_vett.put("datefinecalc", new MyLabel(pnl_vett.get("periodocalc"), 1, 10, "Alla data", SwingConstants.RIGHT, null));
     txt_vett.put("datefinecalc", new MyTextField(pnl_vett.get("periodocalc"), 10, "date", null));
 
     pnl_vett.put("pnl_contab", new MyPanel(panel_dati_tab0, null, "Dati per Contabilizzazione"));
@@ -2203,16 +2204,16 @@ public class ces0680 extends Application {
     lbl_vett.put("datecont", new MyLabel(pnl_vett.get("datecont"), 1, 20, "Data registrazione", null, null));
     txt_vett.put("datecont", new MyTextField(pnl_vett.get("datecont"), 10, "date", null));
 
-    lbl_vett.put("typecont", new MyLabel(pnl_vett.get("datecont"), 1, 16, "Tipo registrazione", 4, null));
+    lbl_vett.put("typecont", new MyLabel(pnl_vett.get("datecont"), 1, 16, "Tipo registrazione", SwingConstants.RIGHT, null));
 	  cmb_vett.put("typecont", new MyComboBox(pnl_vett.get("datecont"), 43, TYPECONT_ITEMS));
 
     pnl_vett.put("condate", new MyPanel(pnl_vett.get("pnl_contab"), new FlowLayout(FlowLayout.LEFT,5,2), null));
     lbl_vett.put("condateiniz", new MyLabel(pnl_vett.get("condate"), 1, 20, "Movimenti dalla data", null, null));
     txt_vett.put("condateiniz", new MyTextField(pnl_vett.get("condate"), 10, "date", null));
-    lbl_vett.put("condatefine", new MyLabel(pnl_vett.get("condate"), 1, 16, "alla data", 4, null));
+    lbl_vett.put("condatefine", new MyLabel(pnl_vett.get("condate"), 1, 16, "alla data", SwingConstants.RIGHT, null));
     txt_vett.put("condatefine", new MyTextField(pnl_vett.get("condate"), 10, "date", null));
 
-    lbl_vett.put("contypemov", new MyLabel(pnl_vett.get("condate"), 1, 12, "Tipo quote", 4, null));
+    lbl_vett.put("contypemov", new MyLabel(pnl_vett.get("condate"), 1, 12, "Tipo quote", SwingConstants.RIGHT, null));
 	  cmb_vett.put("contypemov", new MyComboBox(pnl_vett.get("condate"), 10, GlobsBase.CESPMOV_TYPEMOV4_ITEMS));
 
     pnl_vett.put("pnl_delete", new MyPanel(panel_dati_tab0, null, "Dati per Eliminazione"));
@@ -2221,21 +2222,21 @@ public class ces0680 extends Application {
   	pnl_vett.put("deldate", new MyPanel(pnl_vett.get("pnl_delete"), new FlowLayout(FlowLayout.LEFT,5,2), null));
     lbl_vett.put("deldateiniz", new MyLabel(pnl_vett.get("deldate"), 1, 20, "Movimenti dalla data", null, null));
     txt_vett.put("deldateiniz", new MyTextField(pnl_vett.get("deldate"), 10, "date", null));
-    lbl_vett.put("deldatefine", new MyLabel(pnl_vett.get("deldate"), 1, 16, "alla data", 4, null));
+    lbl_vett.put("deldatefine", new MyLabel(pnl_vett.get("deldate"), 1, 16, "alla data", SwingConstants.RIGHT, null));
     txt_vett.put("deldatefine", new MyTextField(pnl_vett.get("deldate"), 10, "date", null));
 
     pnl_vett.put("deltype", new MyPanel(pnl_vett.get("pnl_delete"), new FlowLayout(FlowLayout.LEFT,5,2), null));
-    lbl_vett.put("deltypeamm", new MyLabel(pnl_vett.get("deltype"), 1, 20, "Tipo operazione", 2, null));
+    lbl_vett.put("deltypeamm", new MyLabel(pnl_vett.get("deltype"), 1, 20, "Tipo operazione", SwingConstants.LEFT, null));
 	  cmb_vett.put("deltypeamm", new MyComboBox(pnl_vett.get("deltype"), 30, GlobsBase.CESPMOV_TYPEAMM3_ITEMS));
 
-    lbl_vett.put("deltypemov", new MyLabel(pnl_vett.get("deltype"), 1, 16, "Tipo calcolo", 4, null));
+    lbl_vett.put("deltypemov", new MyLabel(pnl_vett.get("deltype"), 1, 16, "Tipo calcolo", SwingConstants.RIGHT, null));
 	  cmb_vett.put("deltypemov", new MyComboBox(pnl_vett.get("deltype"), 13, GlobsBase.CESPMOV_TYPEMOV3_ITEMS));
 
   	pnl_vett.put("deltype2", new MyPanel(pnl_vett.get("pnl_delete"), new FlowLayout(FlowLayout.LEFT,5,2), null));
-    lbl_vett.put("delcontabil", new MyLabel(pnl_vett.get("deltype2"), 1, 20, "Movimenti contabilizzati", 2, null));
+    lbl_vett.put("delcontabil", new MyLabel(pnl_vett.get("deltype2"), 1, 20, "Movimenti contabilizzati", SwingConstants.LEFT, null));
 	  cmb_vett.put("delcontabil", new MyComboBox(pnl_vett.get("deltype2"), 10, GlobsBase.SCELTA_ITEMS));
 
-    lbl_vett.put("delagganagr", new MyLabel(pnl_vett.get("deltype2"), 1, 30, "Movimenti aggiornati in anagrafica", 4, null));
+    lbl_vett.put("delagganagr", new MyLabel(pnl_vett.get("deltype2"), 1, 30, "Movimenti aggiornati in anagrafica", SwingConstants.RIGHT, null));
 	  cmb_vett.put("delagganagr", new MyComboBox(pnl_vett.get("deltype2"), 10, GlobsBase.SCELTA_ITEMS));
 
     pnl_vett.put("pnl_cespiti", new MyPanel(panel_dati_tab0, null, "Cespiti"));
@@ -2281,7 +2282,7 @@ public class ces0680 extends Application {
     pnl_vett.get("pnl_parametri").setLayout(new BoxLayout(pnl_vett.get("pnl_parametri"),BoxLayout.PAGE_AXIS));
 
   	pnl_vett.put("printorder", new MyPanel(pnl_vett.get("pnl_parametri"), new FlowLayout(FlowLayout.LEFT,5,2), null));
-    lbl_vett.put("printorder", new MyLabel(pnl_vett.get("printorder"), 1, 20, "Ordinamento per", 2, null));
+    lbl_vett.put("printorder", new MyLabel(pnl_vett.get("printorder"), 1, 20, "Ordinamento per", SwingConstants.LEFT, null));
 	  cmb_vett.put("printorder", new MyComboBox(pnl_vett.get("printorder"), 30, ORDERBY_ITEMS, false));
 
 	  //************************************************************************************

@@ -3047,16 +3047,16 @@ public class con1200 extends Application {
 		baseform.panel_corpo.add(Box.createRigidArea(new Dimension(0,50)));
 		
 		pnl_vett.put("tipostampa", new MyPanel(baseform.panel_corpo, new FlowLayout(FlowLayout.CENTER, 5, 5), null));
-		lbl_vett.put("tipostampa", new MyLabel(pnl_vett.get("tipostampa"), 1, 0, "Tipo stampa", Integer.valueOf(4), null));
+		lbl_vett.put("tipostampa", new MyLabel(pnl_vett.get("tipostampa"), 1, 0, "Tipo stampa", Integer.valueOf(SwingConstants.RIGHT), null));
 		cmb_vett.put("tipostampa", new MyComboBox(pnl_vett.get("tipostampa"), 30, TIPOSTAMPA_ITEMS, false));
 				
     	
     	pnl_vett.put("pnl_periodo", new MyPanel(baseform.panel_corpo, null, "Periodo dati comunicazione"));
     	pnl_vett.get("pnl_periodo").setLayout(new BoxLayout(pnl_vett.get("pnl_periodo"), BoxLayout.PAGE_AXIS));
     	pnl_vett.put("dfperiodo", new MyPanel(pnl_vett.get("pnl_periodo"), new FlowLayout(FlowLayout.CENTER, 5, 5), null));
-    	lbl_vett.put("dfperiodo", new MyLabel(pnl_vett.get("dfperiodo"), 1, 0, "Periodo di Riferimento", Integer.valueOf(2), null));
+    	lbl_vett.put("dfperiodo", new MyLabel(pnl_vett.get("dfperiodo"), 1, 0, "Periodo di Riferimento", Integer.valueOf(SwingConstants.LEFT), null));
     	cmb_vett.put("dfperiodo", new MyComboBox(pnl_vett.get("dfperiodo"), 25, DFPERIODO_TYPE_ITEMS, false));
-    	lbl_vett.put("annoelab", new MyLabel(pnl_vett.get("dfperiodo"), 1, 8, "Anno", Integer.valueOf(4), null));
+    	lbl_vett.put("annoelab", new MyLabel(pnl_vett.get("dfperiodo"), 1, 8, "Anno", Integer.valueOf(SwingConstants.RIGHT), null));
     	txt_vett.put("annoelab", new MyTextField(pnl_vett.get("dfperiodo"), 5, "Z004", null));
 
     	
@@ -3066,7 +3066,7 @@ public class con1200 extends Application {
     	pnl_vett.put("pnl_contropt", new MyPanel(pnl_vett.get("pnl_stampacontr"), null, "Opzioni"));
     	pnl_vett.get("pnl_contropt").setLayout(new BoxLayout(pnl_vett.get("pnl_contropt"), BoxLayout.PAGE_AXIS));
     	pnl_vett.put("printorder", new MyPanel(pnl_vett.get("pnl_contropt"), new FlowLayout(FlowLayout.CENTER, 5, 5), null));
-    	lbl_vett.put("printorder", new MyLabel(pnl_vett.get("printorder"), 1, 0, "Ordinamento per", Integer.valueOf(2), null));
+    	lbl_vett.put("printorder", new MyLabel(pnl_vett.get("printorder"), 1, 0, "Ordinamento per", Integer.valueOf(SwingConstants.LEFT), null));
     	cmb_vett.put("printorder", new MyComboBox(pnl_vett.get("printorder"), 30, ORDERBY_ITEMS, false));
     	
     	
@@ -3075,10 +3075,10 @@ public class con1200 extends Application {
 
     	pnl_vett.put("pnl_opzioni_1", new MyPanel(pnl_vett.get("pnl_opzioni"), new FlowLayout(FlowLayout.LEFT, 5, 15), null));
     	pnl_vett.put("typedati", new MyPanel(pnl_vett.get("pnl_opzioni_1"), new FlowLayout(FlowLayout.LEFT, 5, 5), null));
-    	lbl_vett.put("typedati", new MyLabel(pnl_vett.get("typedati"), 1, 0, "Dati da comunicare", Integer.valueOf(2), null));
+    	lbl_vett.put("typedati", new MyLabel(pnl_vett.get("typedati"), 1, 0, "Dati da comunicare", Integer.valueOf(SwingConstants.LEFT), null));
     	cmb_vett.put("typedati", new MyComboBox(pnl_vett.get("typedati"), 25, TYPEDATI_TYPE_ITEMS, false));
     	pnl_vett.put("ncperiodo", new MyPanel(pnl_vett.get("pnl_opzioni_1"), new FlowLayout(FlowLayout.LEFT, 5, 5), null));
-    	lbl_vett.put("ncperiodo", new MyLabel(pnl_vett.get("ncperiodo"), 1, 0, "Periodo Riferimento Note di Credito", Integer.valueOf(2), null));
+    	lbl_vett.put("ncperiodo", new MyLabel(pnl_vett.get("ncperiodo"), 1, 0, "Periodo Riferimento Note di Credito", Integer.valueOf(SwingConstants.LEFT), null));
     	cmb_vett.put("ncperiodo", new MyComboBox(pnl_vett.get("ncperiodo"), 30, NCPERIODO_ITEMS, false));
 
     	
@@ -3098,7 +3098,7 @@ public class con1200 extends Application {
 		new MyLabel(pnl_vett.get("pnl_intra_2"), 1, 20, "Codice Utente Abilitato", null, null);
 		txt_vett.put("utabil", new MyTextField(pnl_vett.get("pnl_intra_2"), 12,"W004" , null));
 
-		new MyLabel(pnl_vett.get("pnl_intra_2"), 1, 20, "Progressivo Invio Giornaliero", Integer.valueOf(4), null);
+		new MyLabel(pnl_vett.get("pnl_intra_2"), 1, 20, "Progressivo Invio Giornaliero", Integer.valueOf(SwingConstants.RIGHT), null);
 		txt_vett.put("gioprg", new MyTextField(pnl_vett.get("pnl_intra_2"), 12,"N002" , null));
     	
 
@@ -3109,11 +3109,11 @@ public class con1200 extends Application {
 		
 		
 		pnl_vett.put("predisp", new MyPanel(pnl_vett.get("pnl_telematico"), new FlowLayout(FlowLayout.LEFT, 5, 5), null));
-		lbl_vett.put("predisp", new MyLabel(pnl_vett.get("predisp"), 1, 20, "Predisposto da", Integer.valueOf(2), null));
+		lbl_vett.put("predisp", new MyLabel(pnl_vett.get("predisp"), 1, 20, "Predisposto da", Integer.valueOf(SwingConstants.LEFT), null));
 		// Indexes 0 and 1 of this combo drive the PREDISP_* and INTERM_* values in
 		// setta_dati_comuni.
 		cmb_vett.put("predisp", new MyComboBox(pnl_vett.get("predisp"), 25, GlobsBase.AZIENDA_TELPREDISP_ITEMS, false));
-    	lbl_vett.put("dtflusso", new MyLabel(pnl_vett.get("predisp"), 1, 18, "Data trasmissione", Integer.valueOf(4), null));
+    	lbl_vett.put("dtflusso", new MyLabel(pnl_vett.get("predisp"), 1, 18, "Data trasmissione", Integer.valueOf(SwingConstants.RIGHT), null));
     	txt_vett.put("dtflusso", new MyTextField(pnl_vett.get("predisp"), 12, "date", null));
 
     	

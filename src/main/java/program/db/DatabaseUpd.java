@@ -42,6 +42,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.SwingConstants;
 
 import program.db.aziendali.Arcfel;
 import program.db.aziendali.Clifor;
@@ -2081,7 +2082,7 @@ public class DatabaseUpd extends JDialog {
 		String message = "<HTML><FONT COLOR=RED><B>Aggiornamento database. La procedura potrebbe richiedere diversi minuti.<br>Non spegnere il computer fino al completamento delle operazioni.</B></FONT></HTML>";
 		
 		MyPanel panel_message = new MyPanel(panel_north, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		new MyLabel(panel_message, 0, 0, message, 2, null);
+		new MyLabel(panel_message, 0, 0, message, SwingConstants.LEFT, null);
 		
 		progress = new MyProgressPanel(null);
 		panel_north.add(progress);
@@ -2097,7 +2098,7 @@ public class DatabaseUpd extends JDialog {
 		MyPanel panel_funzlista = new MyPanel(panel_table, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 		panel_funzlista.setLayout(new BoxLayout(panel_funzlista, BoxLayout.LINE_AXIS));
 		MyPanel panel_ricerca = new MyPanel(panel_funzlista, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		lbl_ricerca = new MyLabel(panel_ricerca, 1, 0, "Ricerca riga", 4, null);
+		lbl_ricerca = new MyLabel(panel_ricerca, 1, 0, "Ricerca riga", SwingConstants.RIGHT, null);
 		txt_ricerca = new MyTextField(panel_ricerca, 30, "W060", "Ricerca il testo nelle righe della lista (F3 cerca il record successivo)");
 		btn_ricerca = new MyButton(panel_ricerca, 0, 0, null, null, "Cerca il record successivo", 0);
 		btn_ricerca.setFocusable(false);

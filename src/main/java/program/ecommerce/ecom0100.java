@@ -18,6 +18,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.base.GlobsBase;
 import program.db.Database;
@@ -376,13 +377,13 @@ public class ecom0100 extends Application {
 			 * RIGA 1
 			 */
 				 //label descrizione
-				new MyLabel(panel_keys1, 1, 15, "Tipo Account", 4, null);
+				new MyLabel(panel_keys1, 1, 15, "Tipo Account", SwingConstants.RIGHT, null);
 
 				//combo del tipo di account
 				cmb_vett.put(tablename+"_typeacc", new MyComboBox(panel_keys1, 15, GlobsBase.ECOMMERCEACC_TYPE_ITEMS));
 				
 				 //label descrizione
-				new MyLabel(panel_keys1, 1, 18, "Codice Account", 4, null);
+				new MyLabel(panel_keys1, 1, 18, "Codice Account", SwingConstants.RIGHT, null);
 		
 				//definizione campo di testo classico
 				txt_vett.put(tablename+"_codeacc", new MyTextField(panel_keys1, 12, "W010", null));
@@ -399,7 +400,7 @@ public class ecom0100 extends Application {
 			 * RIGA 2
 			 */
 				 //label descrizione
-				new MyLabel(panel_keys2, 1, 18, "Codice Prodotto", 4, null);
+				new MyLabel(panel_keys2, 1, 18, "Codice Prodotto", SwingConstants.RIGHT, null);
 		
 				//definizione campo di testo classico
 				txt_vett.put(tablename+"_codepro", new MyTextField(panel_keys2, 20, "W025", null));

@@ -18,6 +18,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.base.GlobsBase;
 import program.db.Database;
@@ -558,11 +559,11 @@ public class ecom0200 extends Application {
 		MyPanel panel_keys1 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.LEFT, 5, 15), null);
 
 		// tipo account
-		MyLabel myLabel_typeacc1 = new MyLabel(panel_keys1, 1, 15, "Tipo Account", 4, null);
+		MyLabel myLabel_typeacc1 = new MyLabel(panel_keys1, 1, 15, "Tipo Account", SwingConstants.RIGHT, null);
 		cmb_vett.put(tablename + "_typeacc", new MyComboBox(panel_keys1, 15, GlobsBase.ECOMMERCEACC_TYPE_ITEMS));
 
 		// codice account
-		MyLabel myLabel_codeacc1 = new MyLabel(panel_keys1, 1, 0, "Codice Account", 4, null);
+		MyLabel myLabel_codeacc1 = new MyLabel(panel_keys1, 1, 0, "Codice Account", SwingConstants.RIGHT, null);
 		txt_vett.put(tablename + "_codeacc", new MyTextField(panel_keys1, 10, "W010", null));
 		// The account code is filled only through the search button wired in settaeventi.
 		txt_vett.get(tablename + "_codeacc").setEditable(false);
@@ -577,11 +578,11 @@ public class ecom0200 extends Application {
 		MyPanel panel_keys2 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.LEFT, 5, 15), null);
 		
 		// nome tabella
-		MyLabel myLabel_codetab2 = new MyLabel(panel_keys2, 1, 18, "Nome Tabella", 4, null);
+		MyLabel myLabel_codetab2 = new MyLabel(panel_keys2, 1, 18, "Nome Tabella", SwingConstants.RIGHT, null);
 		txt_vett.put(tablename + "_codetab", new MyTextField(panel_keys2, 15, "W100", null));
 
 		// codice interno
-		MyLabel myLabel_codeint2 = new MyLabel(panel_keys2, 1, 18, "Nostro Codice Interno", 4, null);
+		MyLabel myLabel_codeint2 = new MyLabel(panel_keys2, 1, 18, "Nostro Codice Interno", SwingConstants.RIGHT, null);
 		txt_vett.put(tablename + "_codeint", new MyTextField(panel_keys2, 40, "W100", null));
 
 		baseform.panel_corpo.add(Box.createRigidArea(new Dimension(0, 10)));
@@ -593,33 +594,33 @@ public class ecom0200 extends Application {
 
 		// codice esterno
 		MyPanel panel_codeest = new MyPanel(panel_panel1, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		MyLabel myLabel_codeest = new MyLabel(panel_codeest, 1, 20, "Vostro Codice Predefinito", 2, null);
+		MyLabel myLabel_codeest = new MyLabel(panel_codeest, 1, 20, "Vostro Codice Predefinito", SwingConstants.LEFT, null);
 		txt_vett.put(tablename + "_codeest", new MyTextField(panel_codeest, 30, "W100", null));
 
 		// descrizione
-		MyLabel myLabel_descript = new MyLabel(panel_codeest, 1, 0, "Descrizione", 2, null);
+		MyLabel myLabel_descript = new MyLabel(panel_codeest, 1, 0, "Descrizione", SwingConstants.LEFT, null);
 		txt_vett.put(tablename + "_descript", new MyTextField(panel_codeest, 40, "W128", null));
 
 		// codice alternativo 1
 		MyPanel panel_codealt_1 = new MyPanel(panel_panel1, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		MyLabel myLabel_codealt_1 = new MyLabel(panel_codealt_1, 1, 20, "Vostro Codice Alternativo 1", 2, null);
+		MyLabel myLabel_codealt_1 = new MyLabel(panel_codealt_1, 1, 20, "Vostro Codice Alternativo 1", SwingConstants.LEFT, null);
 		txt_vett.put(tablename + "_codealt_1", new MyTextField(panel_codealt_1, 30, "W100", null));
 
 		// codice alternativo 2
 		MyPanel panel_codealt_2 = new MyPanel(panel_panel1, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		MyLabel myLabel_codealt_2 = new MyLabel(panel_codealt_2, 1, 20, "Vostro Codice Alternativo 2", 2, null);
+		MyLabel myLabel_codealt_2 = new MyLabel(panel_codealt_2, 1, 20, "Vostro Codice Alternativo 2", SwingConstants.LEFT, null);
 		txt_vett.put(tablename + "_codealt_2", new MyTextField(panel_codealt_2, 30, "W100", null));
 
 		// codice alternativo 3
 		MyPanel panel_codealt_3 = new MyPanel(panel_panel1, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		MyLabel myLabel_codealt_3 = new MyLabel(panel_codealt_3, 1, 20, "Vostro Codice Alternativo 3", 2, null);
+		MyLabel myLabel_codealt_3 = new MyLabel(panel_codealt_3, 1, 20, "Vostro Codice Alternativo 3", SwingConstants.LEFT, null);
 		txt_vett.put(tablename + "_codealt_3", new MyTextField(panel_codealt_3, 30, "W100", null));
 
 		MyPanel panel_dtinsert = new MyPanel(panel_panel1, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		MyLabel myLabel_dtinsert = new MyLabel(panel_dtinsert, 1, 20, "Data di Creazione", 2, null);
+		MyLabel myLabel_dtinsert = new MyLabel(panel_dtinsert, 1, 20, "Data di Creazione", SwingConstants.LEFT, null);
 		txt_vett.put(tablename + "_dtinsert", new MyTextField(panel_dtinsert, 15, "datetime", null));
 
-		MyLabel myLabel_dtupdate = new MyLabel(panel_dtinsert, 1, 15, "Data Ultima Modifica", 4, null);
+		MyLabel myLabel_dtupdate = new MyLabel(panel_dtinsert, 1, 15, "Data Ultima Modifica", SwingConstants.RIGHT, null);
 		txt_vett.put(tablename + "_dtupdate", new MyTextField(panel_dtinsert, 15, "datetime", null));
 		
 		// setta il fuoco sul primo campo chiave

@@ -37,6 +37,7 @@ import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -2254,7 +2255,7 @@ public class ecom1000 extends Application
 		// The operation selector sits in panel_corpo, above the tabbed pane, so it stays visible
 		// whichever tab is open.
 		pnl_vett.put("tipostampa",new MyPanel(baseform.panel_corpo,new FlowLayout(FlowLayout.CENTER, 5, 5),null));
-		lbl_vett.put("tipostampa",new MyLabel( pnl_vett.get("tipostampa") ,1 ,0 ,"Selezione operazione",Integer.valueOf(2),null));
+		lbl_vett.put("tipostampa",new MyLabel( pnl_vett.get("tipostampa") ,1 ,0 ,"Selezione operazione",Integer.valueOf(SwingConstants.LEFT),null));
 		cmb_vett.put("tipostampa",new MyComboBox( pnl_vett.get("tipostampa"),40,TIPOSTAMPA_ITEMS ));
 		
 		pnl_vett.put("pnl_elabora",new MyPanel(baseform.panel_corpo,new FlowLayout(FlowLayout.CENTER, 5, 10),null));
@@ -2377,7 +2378,7 @@ public class ecom1000 extends Application
 		btn_vett.put("descpro_fine", new MyButton( pnl_vett.get("descpro_fine"), 0 ,0, null, null, "Lista prodotti",10));
 
 		pnl_vett.put("obsoleti", new MyPanel( pnl_vett.get("pnl_prodotti"), new FlowLayout(FlowLayout.LEFT, 5, 2),null) );			
-		lbl_vett.put("obsoleti",new MyLabel( pnl_vett.get("obsoleti"), 1, 20, "Prodotti obsoleti", Integer.valueOf(2),null));		
+		lbl_vett.put("obsoleti",new MyLabel( pnl_vett.get("obsoleti"), 1, 20, "Prodotti obsoleti", Integer.valueOf(SwingConstants.LEFT),null));		
 		// The obsolete filter combo is built with its final flag set to false, like the other
 		// option combos on this form; the operation selector uses the shorter constructor.
 		cmb_vett.put("obsoleti",new MyComboBox( pnl_vett.get("obsoleti"),15, OBSOLETI_ITEMS,false));		
@@ -2389,7 +2390,7 @@ public class ecom1000 extends Application
 		pnl_vett.get("pnl_param_pubb").setLayout(new BoxLayout( pnl_vett.get("pnl_param_pubb"),BoxLayout.PAGE_AXIS));
 		
 		pnl_vett.put("typepubblic", new MyPanel( pnl_vett.get("pnl_param_pubb"), new FlowLayout(FlowLayout.LEFT, 5, 2),null) );		
-		lbl_vett.put("typepubblic",new MyLabel( pnl_vett.get("typepubblic"), 1, 20, "Opzioni Pubblicazione", Integer.valueOf(2),null));
+		lbl_vett.put("typepubblic",new MyLabel( pnl_vett.get("typepubblic"), 1, 20, "Opzioni Pubblicazione", Integer.valueOf(SwingConstants.LEFT),null));
 		cmb_vett.put("typepubblic",new MyComboBox( pnl_vett.get("typepubblic"),45, TYPERESTORE_ITEMS,false));
 		
 		pnl_vett.put("pnl_send_art",new MyPanel(pnl_vett.get("pnl_param_pubb"),new FlowLayout(FlowLayout.LEFT, 5, 2),null));				 
@@ -2424,7 +2425,7 @@ public class ecom1000 extends Application
 		pnl_vett.get("pnl_param_print").setLayout(new BoxLayout( pnl_vett.get("pnl_param_print"),BoxLayout.PAGE_AXIS));
 		
 		pnl_vett.put("printorder",		 new MyPanel( pnl_vett.get("pnl_param_print"), new FlowLayout(FlowLayout.LEFT, 5, 2),null) );		
-		lbl_vett.put("printorder",		 new MyLabel( pnl_vett.get("printorder"), 1, 20, "Ordinamento per", Integer.valueOf(2)  ,null ));
+		lbl_vett.put("printorder",		 new MyLabel( pnl_vett.get("printorder"), 1, 20, "Ordinamento per", Integer.valueOf(SwingConstants.LEFT)  ,null ));
 		cmb_vett.put("printorder",new MyComboBox( pnl_vett.get("printorder"),30, ORDERBY_ITEMS,false));
 		
 		pnl_vett.put("pnl_tabacc",new MyPanel(pnl_vett.get("pnl_parlog_sx"),null,"Selezione E-Commerce"));				 

@@ -11,6 +11,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JProgressBar;
 import javax.swing.WindowConstants;
+import javax.swing.SwingConstants;
 
 import program.db.generali.Lang;
 import program.globs.componenti.MyButton;
@@ -34,8 +35,8 @@ public class Popup_Attesa extends JDialog {
 		MyPanel panel = new MyPanel(null, new BorderLayout(5, 5), null);
 		MyPanel pnl_mex = new MyPanel(panel, BorderLayout.NORTH, null, null);
 		pnl_mex.setLayout(new BoxLayout(pnl_mex, BoxLayout.PAGE_AXIS));
-		up_label = new MyLabel(new MyPanel(pnl_mex, new FlowLayout(FlowLayout.CENTER, 5, 5), null), 1, 50, "", 0, null);
-		dw_label = new MyLabel(new MyPanel(pnl_mex, new FlowLayout(FlowLayout.CENTER, 5, 5), null), 1, 50, "", 0, null);
+		up_label = new MyLabel(new MyPanel(pnl_mex, new FlowLayout(FlowLayout.CENTER, 5, 5), null), 1, 50, "", SwingConstants.CENTER, null);
+		dw_label = new MyLabel(new MyPanel(pnl_mex, new FlowLayout(FlowLayout.CENTER, 5, 5), null), 1, 50, "", SwingConstants.CENTER, null);
 		JProgressBar bar = new JProgressBar();
 		bar.setIndeterminate(true);
 		panel.add(bar, BorderLayout.CENTER);

@@ -21,6 +21,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.globs.componenti.MyButton;
@@ -440,7 +441,7 @@ public class Popup_Export extends JDialog implements FocusListener {
 
 		// titolo
 		MyPanel panel_tit = new MyPanel(panel_total, BorderLayout.NORTH, new FlowLayout(FlowLayout.CENTER, 5, 5), null);
-		new MyLabel(panel_tit, 1, 40, "Selezionare le opzioni di esportazione", Integer.valueOf(0), null);
+		new MyLabel(panel_tit, 1, 40, "Selezionare le opzioni di esportazione", Integer.valueOf(SwingConstants.CENTER), null);
 
 		// dati
 		MyPanel panel_dati = new MyPanel(panel_total, BorderLayout.CENTER, null, null);
@@ -452,7 +453,7 @@ public class Popup_Export extends JDialog implements FocusListener {
 //----------------------------------------------------------------------------------------------------
 		// path di salvataggio
 		MyPanel panel_saveas = new MyPanel(panel_dati, new FlowLayout(FlowLayout.CENTER, 5, 20), "Cartella Salvataggio File");
-		lbl_pathfile = new MyLabel(panel_saveas, 1, 70, FILE.getAbsolutePath(), Integer.valueOf(0), Globs.LBL_BORD_1, false);
+		lbl_pathfile = new MyLabel(panel_saveas, 1, 70, FILE.getAbsolutePath(), Integer.valueOf(SwingConstants.CENTER), Globs.LBL_BORD_1, false);
 		btn_sfoglia = new MyButton(panel_saveas, 1, 12, "search_r.png", "Sfoglia...", null, 0);
 //----------------------------------------------------------------------------------------------------
 		// opzioni

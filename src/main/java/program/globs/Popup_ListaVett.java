@@ -31,6 +31,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.SwingConstants;
 
 import program.db.generali.Lang;
 import program.db.generali.Parliste;
@@ -756,7 +757,7 @@ public class Popup_ListaVett extends JDialog
     panel_ricerca.setLayout(new BoxLayout(panel_ricerca,BoxLayout.PAGE_AXIS));
     
     MyPanel panel_ricerca_1=new MyPanel(panel_ricerca,new FlowLayout(FlowLayout.LEFT,5,5),null);
-    lbl_ricerca=new MyLabel(panel_ricerca_1,0,0,"Ricerca",2,null);
+    lbl_ricerca=new MyLabel(panel_ricerca_1,0,0,"Ricerca",SwingConstants.LEFT,null);
     btn_ricpuli=new MyButton(panel_ricerca_1,12,12,"no.png",null,"Annulla la ricerca corrente",0);
     
     txt_ricerca=new MyTextField(panel_ricerca_1,15,"W030","Inserisci il testo da ricercare. (Per la ricerca di una data è necessario digitarla per intero Es.\"01/01/2000\")");

@@ -42,6 +42,7 @@ import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.SwingConstants;
 
 import program.db.DatabaseActions;
 import program.db.aziendali.Anapro;
@@ -1190,7 +1191,7 @@ public class Popup_InsCapFor extends JDialog
     panel_table.setLayout(new BoxLayout(panel_table, BoxLayout.PAGE_AXIS));
 
     MyPanel panel_info = new MyPanel(panel_table, new FlowLayout(FlowLayout.CENTER, 5, 5), null);
-    lbl_info = new MyLabel(panel_info, 2, 0,"", 2, null);
+    lbl_info = new MyLabel(panel_info, 2, 0,"", SwingConstants.LEFT, null);
 
     MyPanel panel_lista = new MyPanel(panel_table, null, "Elenco Capi per Etichette");
     panel_lista.setLayout(new BoxLayout(panel_lista, BoxLayout.PAGE_AXIS));
@@ -1201,7 +1202,7 @@ public class Popup_InsCapFor extends JDialog
 
     // pannello ricerca
     MyPanel panel_ricerca = new MyPanel(panel_funzlista, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-    lbl_ricerca = new MyLabel(panel_ricerca, 1, 0, "Ricerca riga", 4, null);
+    lbl_ricerca = new MyLabel(panel_ricerca, 1, 0, "Ricerca riga", SwingConstants.RIGHT, null);
     txt_ricerca = new MyTextField(panel_ricerca, 30, "W060", "Ricerca il testo nelle righe dei listini (F3 cerca il record successivo)");
     btn_ricerca = new MyButton(panel_ricerca, 0, 0, null, null, "Cerca il record successivo", 0);
     btn_ricerca.setFocusable(false); // non riceve il focus ma appare abilitato
@@ -1229,7 +1230,7 @@ public class Popup_InsCapFor extends JDialog
     btn_corpo_etc_layout = new MyButton(panel_tastilista_dx, btn_height,btn_width, "search_r.png", null, "Ricerca Layout di Stampa", 0);
     txt_corpo_etc_layout = new MyTextField(panel_tastilista_dx,10, null,null);
     txt_corpo_etc_layout.setVisible(false);
-    lbl_corpo_etc_layout = new MyLabel(panel_tastilista_dx, 1, 30, Lis_Toolbar.NO_LAYOUT, 0, Globs.LBL_BORD_1);
+    lbl_corpo_etc_layout = new MyLabel(panel_tastilista_dx, 1, 30, Lis_Toolbar.NO_LAYOUT, SwingConstants.CENTER, Globs.LBL_BORD_1);
     btn_corpo_etc = new MyButton(panel_tastilista_dx,btn_height,btn_width, "barcode.png", null, "Stampa le etichette relative alle righe selezionate", 0);
     btn_corpo_etc.setFocusable(false); // non riceve il focus ma appare abilitato
 
@@ -1285,14 +1286,14 @@ public class Popup_InsCapFor extends JDialog
     pnl_vett.get("pnl_total_orizz").setLayout(new BoxLayout(pnl_vett.get("pnl_total_orizz"), BoxLayout.LINE_AXIS));
     //--------------------------------------
     pnl_vett.put("pnl_total_sx",new MyPanel(pnl_vett.get("pnl_total_orizz"), new FlowLayout(FlowLayout.LEFT, 2, 2), null));
-    lbl_vett.put("lbl_riep_numrighe_desc",new MyLabel(pnl_vett.get("pnl_total_sx"), 1, 0, "Numero Righe", 4, null));
-    lbl_vett.put("lbl_riep_numrighe",new MyLabel(pnl_vett.get("pnl_total_sx"), 1, 10, "", 4, Globs.LBL_BORD_1));
+    lbl_vett.put("lbl_riep_numrighe_desc",new MyLabel(pnl_vett.get("pnl_total_sx"), 1, 0, "Numero Righe", SwingConstants.RIGHT, null));
+    lbl_vett.put("lbl_riep_numrighe",new MyLabel(pnl_vett.get("pnl_total_sx"), 1, 10, "", SwingConstants.RIGHT, Globs.LBL_BORD_1));
     //--------------------------------------
     pnl_vett.put("pnl_total_dx",new MyPanel(pnl_vett.get("pnl_total_orizz"), new FlowLayout(FlowLayout.RIGHT, 2, 2), null));
-    lbl_vett.put("lbl_riep_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 0, "Totale Pezzi", 4, null));
-    lbl_vett.put("lbl_riep_numpezzi",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 10, "", 4, Globs.LBL_BORD_1));
-    lbl_vett.put("lbl_riep_totquant_desc",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 12, "Totale Quantità", 4, null));
-    lbl_vett.put("lbl_riep_totquant",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 10, "", 4, Globs.LBL_BORD_1));
+    lbl_vett.put("lbl_riep_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 0, "Totale Pezzi", SwingConstants.RIGHT, null));
+    lbl_vett.put("lbl_riep_numpezzi",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 10, "", SwingConstants.RIGHT, Globs.LBL_BORD_1));
+    lbl_vett.put("lbl_riep_totquant_desc",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 12, "Totale Quantità", SwingConstants.RIGHT, null));
+    lbl_vett.put("lbl_riep_totquant",new MyLabel(pnl_vett.get("pnl_total_dx"), 1, 10, "", SwingConstants.RIGHT, Globs.LBL_BORD_1));
 
     // BUTTONS
     MyPanel panel_tasti = new MyPanel(panel_table, new FlowLayout(FlowLayout.RIGHT, 5, 10), null);

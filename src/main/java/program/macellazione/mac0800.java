@@ -18,6 +18,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -581,10 +582,10 @@ public class mac0800 extends Application {
 
 		// ******** panel per KEYS  e componenti
 		MyPanel panel_keys = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.CENTER, 5, 15), null);
-		new MyLabel(panel_keys, 1, 15, "Specie Animale", Integer.valueOf(4), null);
+		new MyLabel(panel_keys, 1, 15, "Specie Animale", Integer.valueOf(SwingConstants.RIGHT), null);
 		// Built without items; the constructor fills it later from the species table.
 		cmb_vett.put("maccatspe_codespecie", new MyComboBox(panel_keys, 15, null, false));
-		new MyLabel(panel_keys, 1, 18, "Codice Categoria", Integer.valueOf(4), null);
+		new MyLabel(panel_keys, 1, 18, "Codice Categoria", Integer.valueOf(SwingConstants.RIGHT), null);
 		txt_vett.put("maccatspe_codecatspe", new MyTextField(panel_keys, 12, "W010", null));
 		// ******** PANEL
 
@@ -623,7 +624,7 @@ public class mac0800 extends Application {
 			MyPanel panel_movcapi_3 = new MyPanel(panel_movcapi, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 				new MyLabel(panel_movcapi_3, 1, 22, "Tipo controllo giacenza", null, null);
 				cmb_vett.put("maccatspe_giactypecheck", new MyComboBox(panel_movcapi_3, 30, GlobsMac.GIACTYPECHECK_ITEMS));
-				new MyLabel(panel_movcapi_3, 1, 20, "Tolleranza Quantità %", Integer.valueOf(4), null);
+				new MyLabel(panel_movcapi_3, 1, 20, "Tolleranza Quantità %", Integer.valueOf(SwingConstants.RIGHT), null);
 				txt_vett.put("maccatspe_giacperctoller", new MyTextField(panel_movcapi_3, 7, "N002.N002", null));
 
 		baseform.panel_corpo.add(Box.createVerticalStrut(15));
@@ -637,7 +638,7 @@ public class mac0800 extends Application {
 			MyPanel panel_movcapi_5 = new MyPanel(panel_movcapisez, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 				new MyLabel(panel_movcapi_5, 1, 22, "Tipo controllo giacenza", null, null);
 				cmb_vett.put("maccatspe_giactypechecksez", new MyComboBox(panel_movcapi_5, 30, GlobsMac.GIACTYPECHECK_ITEMS));
-				new MyLabel(panel_movcapi_5, 1, 20, "Tolleranza Quantità %", Integer.valueOf(4), null);
+				new MyLabel(panel_movcapi_5, 1, 20, "Tolleranza Quantità %", Integer.valueOf(SwingConstants.RIGHT), null);
 				txt_vett.put("maccatspe_giacperctollersez", new MyTextField(panel_movcapi_5, 7, "N002.N002", null));
 
 		baseform.panel_corpo.add(Box.createVerticalStrut(15));
@@ -651,7 +652,7 @@ public class mac0800 extends Application {
 			MyPanel panel_movcapi_7 = new MyPanel(panel_movcapicnf, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 				new MyLabel(panel_movcapi_7, 1, 22, "Tipo controllo giacenza", null, null);
 				cmb_vett.put("maccatspe_giactypecheckcnf", new MyComboBox(panel_movcapi_7, 30, GlobsMac.GIACTYPECHECK_ITEMS));
-				new MyLabel(panel_movcapi_7, 1, 20, "Tolleranza Quantità %", Integer.valueOf(4), null);
+				new MyLabel(panel_movcapi_7, 1, 20, "Tolleranza Quantità %", Integer.valueOf(SwingConstants.RIGHT), null);
 				txt_vett.put("maccatspe_giacperctollercnf", new MyTextField(panel_movcapi_7, 7, "N002.N002", null));
 
 		

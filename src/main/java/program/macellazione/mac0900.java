@@ -22,6 +22,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -697,7 +698,7 @@ public class mac0900 extends Application {
 
 		// Codice Specie
 		new MyLabel(panel_keys, 1, 35, "Codice Specie Animali",
-				4, null);
+				SwingConstants.RIGHT, null);
 
 		txt_vett.put("macspecie_code", (new MyTextField(panel_keys,
 				12, ">W010", null)));
@@ -945,7 +946,7 @@ public class mac0900 extends Application {
 		new MyLabel(panel_costorit, 1, 30, "Costo di Ritiro", null, null);
 		txt_vett.put("macspecie_costorit", new MyTextField(panel_costorit, 10, "N006.N004", null));
 		new MyLabel(panel_costorit, 1, 30, "Costo di Macellazione",
-				4, null);
+				SwingConstants.RIGHT, null);
 		txt_vett.put("macspecie_costomac", new MyTextField(panel_costorit, 10, "N006.N004", null));
 
 		MyPanel panel_costoalim = new MyPanel(panel_daticapi, new FlowLayout(FlowLayout.LEFT, 5, 2), null);
@@ -953,7 +954,7 @@ public class mac0900 extends Application {
 				Font.ITALIC, null);
 		txt_vett.put("macspecie_costoalim", new MyTextField(panel_costoalim, 10, "N006.N002", null));
 		new MyLabel(panel_costoalim, 1, 30, "Costo Alimentazione Giornaliera (Femmine)",
-				4, null);
+				SwingConstants.RIGHT, null);
 		txt_vett.put("macspecie_costoalim_f", new MyTextField(panel_costoalim, 10, "N006.N002", null));
 		
 		MyPanel panel_costofarm = new MyPanel(panel_daticapi, new FlowLayout(FlowLayout.LEFT, 5, 2), null);
@@ -963,13 +964,13 @@ public class mac0900 extends Application {
 		MyPanel panel_costodipe = new MyPanel(panel_daticapi, new FlowLayout(FlowLayout.LEFT, 5, 2), null);
 		new MyLabel(panel_costodipe, 1, 30, "Costo Giornaliero Personale Dipendente", null, null);
 		txt_vett.put("macspecie_costodipe", new MyTextField(panel_costodipe, 10, "N006.N004", null));
-		new MyLabel(panel_costodipe, 1, 30, "Costo Trasporto Giornaliero Liquame", 4, null);
+		new MyLabel(panel_costodipe, 1, 30, "Costo Trasporto Giornaliero Liquame", SwingConstants.RIGHT, null);
 		txt_vett.put("macspecie_costoliqu", new MyTextField(panel_costodipe, 10, "N006.N004", null));
 
 		MyPanel panel_costomort = new MyPanel(panel_daticapi, new FlowLayout(FlowLayout.LEFT, 5, 2), null);
 		new MyLabel(panel_costomort, 1, 30, "Costo Mortalità", null, null);
 		txt_vett.put("macspecie_costomort", new MyTextField(panel_costomort, 10, "N006.N004", null));
-		new MyLabel(panel_costomort, 1, 30, "Costi Vari", 4, null);
+		new MyLabel(panel_costomort, 1, 30, "Costi Vari", SwingConstants.RIGHT, null);
 		txt_vett.put("macspecie_costovari", new MyTextField(panel_costomort, 10, "N006.N004", null));
 		
 		// ============================
@@ -1014,7 +1015,7 @@ public class mac0900 extends Application {
 		MyPanel panel_certstaregnas = new MyPanel(panel_stampe, new FlowLayout(FlowLayout.LEFT, 5, 2), null);
 		new MyLabel(panel_certstaregnas, 2, 30, "<html>Non stampare la regione di nascita e di<BR>allevamento nel certificato se diversa da</html>", null, null);
 		txt_vett.put("macspecie_certstaregnas", new MyTextField(panel_certstaregnas, 10, "W040", null));
-		new MyLabel(panel_certstaregnas, 2, 33, "<html>Non stampare la nazione di nascita e di<BR>allevamento nel certificato se diversa da</html>", 4, null);
+		new MyLabel(panel_certstaregnas, 2, 33, "<html>Non stampare la nazione di nascita e di<BR>allevamento nel certificato se diversa da</html>", SwingConstants.RIGHT, null);
 		txt_vett.put("macspecie_certstanaznas", new MyTextField(panel_certstaregnas, 10, "W040", null));
 		
 		// ============================

@@ -46,6 +46,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.SwingConstants;
 
 import program.db.DatabaseActions;
 import program.db.aziendali.Anapro;
@@ -1576,29 +1577,29 @@ public class Popup_EvadOrdPesate extends JDialog {
 			panel_pesobil = new MyPanel(panel_north, null, null, "Pesate Bilancia");
 			panel_pesobil.setLayout(new BoxLayout(panel_pesobil, BoxLayout.PAGE_AXIS));
 			MyPanel pnl_bilstato = new MyPanel(panel_pesobil, new FlowLayout(FlowLayout.CENTER, 5, 5), null);
-			MyLabel lbl_statolabel = new MyLabel(pnl_bilstato, 1, 0, "Stato Peso", 0, null);
-			lbl_bilstato = new MyLabel(pnl_bilstato, 2, 20, "Non disponibile", 0, Globs.LBL_BORD_2);
+			MyLabel lbl_statolabel = new MyLabel(pnl_bilstato, 1, 0, "Stato Peso", SwingConstants.CENTER, null);
+			lbl_bilstato = new MyLabel(pnl_bilstato, 2, 20, "Non disponibile", SwingConstants.CENTER, Globs.LBL_BORD_2);
 			MyPanel panel_pesonetto = new MyPanel(panel_pesobil, new FlowLayout(FlowLayout.CENTER, 5, 5), null);
-			MyLabel lbl_pesolabel = new MyLabel(panel_pesonetto, 1, 0, "Peso", 4, null);
-			lbl_pesobil = new MyLabel(panel_pesonetto, 1, 10, "0,00", 4, Globs.LBL_BORD_2);
+			MyLabel lbl_pesolabel = new MyLabel(panel_pesonetto, 1, 0, "Peso", SwingConstants.RIGHT, null);
+			lbl_pesobil = new MyLabel(panel_pesonetto, 1, 10, "0,00", SwingConstants.RIGHT, Globs.LBL_BORD_2);
 			btn_corpo_addbil = new MyButton(panel_pesonetto, btn_height, btn_width, "toolbar" + Globs.PATH_SEP + "modifica_giallo.png", null,
 					"Acquisisci la pesata da bilancia (F8)", 60);
 			// Buttons with no focus leave the cursor in the entry fields when clicked.
 			btn_corpo_addbil.setFocusable(false);
 			panel_pesonetto.add(Box.createHorizontalStrut(10));
-			MyLabel lbl_taralabel = new MyLabel(panel_pesonetto, 1, 0, "Tara", 4, null);
-			lbl_tarabil = new MyLabel(panel_pesonetto, 1, 10, "0,00", 4, Globs.LBL_BORD_2);
+			MyLabel lbl_taralabel = new MyLabel(panel_pesonetto, 1, 0, "Tara", SwingConstants.RIGHT, null);
+			lbl_tarabil = new MyLabel(panel_pesonetto, 1, 10, "0,00", SwingConstants.RIGHT, Globs.LBL_BORD_2);
 
 			panel_pesoman = new MyPanel(panel_north, null, null, "Pesate Manuali");
 			panel_pesoman.setLayout(new BoxLayout(panel_pesoman, BoxLayout.PAGE_AXIS));
 			MyPanel panel_pesoman_1 = new MyPanel(panel_pesoman, new FlowLayout(FlowLayout.CENTER, 5, 5), null);
 			panel_pesoman_1.add(Box.createHorizontalStrut(10));
-			MyLabel lbl_taramanlabel = new MyLabel(panel_pesoman_1, 1, 0, "Tara", 4, null);
+			MyLabel lbl_taramanlabel = new MyLabel(panel_pesoman_1, 1, 0, "Tara", SwingConstants.RIGHT, null);
 			txt_taraman = new MyTextField(panel_pesoman_1, 10, "N004.N003", null);
 
 			panel_pesoman_1.add(Box.createHorizontalStrut(10));
 
-			MyLabel lbl_pezziman = new MyLabel(panel_pesoman_1, 1, 0, "Pezzi", 4, null);
+			MyLabel lbl_pezziman = new MyLabel(panel_pesoman_1, 1, 0, "Pezzi", SwingConstants.RIGHT, null);
 			txt_pezziman = new MyTextField(panel_pesoman_1, 8, "N004", null);
 
 			panel_pesoman_1.add(Box.createHorizontalStrut(10));
@@ -1632,7 +1633,7 @@ public class Popup_EvadOrdPesate extends JDialog {
 			btn_corpo_del.setFocusable(false);
 
 			MyPanel panel_tastilista_cx = new MyPanel(panel_tastilista, new FlowLayout(FlowLayout.CENTER, 2, 2), null);
-			MyLabel lbl_art = new MyLabel(panel_tastilista_cx, 1, 40, "", 0, null);
+			MyLabel lbl_art = new MyLabel(panel_tastilista_cx, 1, 40, "", SwingConstants.CENTER, null);
 			if (params != null) {
 				if (!params.getString("movmag_codepro").isEmpty()) {
 					lbl_art.setText(params.getString("movmag_codepro") + " - " + params.getString("movmag_descpro"));
@@ -1698,20 +1699,20 @@ public class Popup_EvadOrdPesate extends JDialog {
 				MyPanel pnl_table_riep = new MyPanel(panel_orig_riepil, null, "Riepilogo pesate");
 				pnl_table_riep.setLayout(new BoxLayout(pnl_table_riep, BoxLayout.PAGE_AXIS));
 				MyPanel panel_riep_1 = new MyPanel(pnl_table_riep, new FlowLayout(FlowLayout.RIGHT, 2, 2), null);
-				MyLabel lbl_numpesatelabel = new MyLabel(panel_riep_1, 1, 10, "Numero Pesate", 4, null);
-				lbl_numpesate = new MyLabel(panel_riep_1, 1, 8, "0", 4, Globs.LBL_BORD_1);
-				MyLabel lbl_totpezzilabel = new MyLabel(panel_riep_1, 1, 10, "Totale Pezzi", 4, null);
-				lbl_totpezzi = new MyLabel(panel_riep_1, 1, 8, "0.00", 4, Globs.LBL_BORD_1);
-				MyLabel lbl_mediapeslabel = new MyLabel(panel_riep_1, 1, 10, "Media Pesate", 4, null);
-				lbl_mediapes = new MyLabel(panel_riep_1, 1, 8, "0.00", 4, Globs.LBL_BORD_1);
+				MyLabel lbl_numpesatelabel = new MyLabel(panel_riep_1, 1, 10, "Numero Pesate", SwingConstants.RIGHT, null);
+				lbl_numpesate = new MyLabel(panel_riep_1, 1, 8, "0", SwingConstants.RIGHT, Globs.LBL_BORD_1);
+				MyLabel lbl_totpezzilabel = new MyLabel(panel_riep_1, 1, 10, "Totale Pezzi", SwingConstants.RIGHT, null);
+				lbl_totpezzi = new MyLabel(panel_riep_1, 1, 8, "0.00", SwingConstants.RIGHT, Globs.LBL_BORD_1);
+				MyLabel lbl_mediapeslabel = new MyLabel(panel_riep_1, 1, 10, "Media Pesate", SwingConstants.RIGHT, null);
+				lbl_mediapes = new MyLabel(panel_riep_1, 1, 8, "0.00", SwingConstants.RIGHT, Globs.LBL_BORD_1);
 
 				MyPanel panel_riep_2 = new MyPanel(pnl_table_riep, new FlowLayout(FlowLayout.RIGHT, 2, 2), null);
-				MyLabel lbl_totnettolabel = new MyLabel(panel_riep_2, 1, 10, "Peso Netto", 4, null);
-				lbl_totnetto = new MyLabel(panel_riep_2, 1, 8, "0.00", 4, Globs.LBL_BORD_1);
-				MyLabel lbl_tottaralabel = new MyLabel(panel_riep_2, 1, 10, "Tara", 4, null);
-				lbl_tottara = new MyLabel(panel_riep_2, 1, 8, "0.00", 4, Globs.LBL_BORD_1);
-				MyLabel lbl_totlordolabel = new MyLabel(panel_riep_2, 1, 10, "Peso Lordo", 4, null);
-				lbl_totlordo = new MyLabel(panel_riep_2, 1, 8, "0.00", 4, Globs.LBL_BORD_1);
+				MyLabel lbl_totnettolabel = new MyLabel(panel_riep_2, 1, 10, "Peso Netto", SwingConstants.RIGHT, null);
+				lbl_totnetto = new MyLabel(panel_riep_2, 1, 8, "0.00", SwingConstants.RIGHT, Globs.LBL_BORD_1);
+				MyLabel lbl_tottaralabel = new MyLabel(panel_riep_2, 1, 10, "Tara", SwingConstants.RIGHT, null);
+				lbl_tottara = new MyLabel(panel_riep_2, 1, 8, "0.00", SwingConstants.RIGHT, Globs.LBL_BORD_1);
+				MyLabel lbl_totlordolabel = new MyLabel(panel_riep_2, 1, 10, "Peso Lordo", SwingConstants.RIGHT, null);
+				lbl_totlordo = new MyLabel(panel_riep_2, 1, 8, "0.00", SwingConstants.RIGHT, Globs.LBL_BORD_1);
 
 				MyPanel panel_tasti = new MyPanel(panel_orig_riepil, new FlowLayout(FlowLayout.CENTER, 5, 10), null);
 				MyPanel panconf = new MyPanel(panel_tasti, new FlowLayout(FlowLayout.CENTER, 5, 5), null);

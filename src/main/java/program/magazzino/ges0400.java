@@ -2171,10 +2171,10 @@ private MyButton btn_ecomm_add=null;						// Bottone per Aggiungere Riga Tabella
             // store size and colour.
             if (Globs.AZICONF != null && Globs.AZICONF.getBoolean("aziconf_abiltagliecolori")) {
               MyPanel panel_tagcol = new MyPanel(panel_dati, new FlowLayout(FlowLayout.CENTER, 5, 5), null);
-                new MyLabel(panel_tagcol, 1, 0, "Taglia", 4, null);
+                new MyLabel(panel_tagcol, 1, 0, "Taglia", SwingConstants.RIGHT, null);
                 txt_codetag = new MyTextField(panel_tagcol, 10, ">W010", null);
                 MyButton btn_codetag = new MyButton(panel_tagcol, 0, 0, null, null, "Lista Taglie", 10);
-                new MyLabel(panel_tagcol, 1, 8, "Colore", 4, null);
+                new MyLabel(panel_tagcol, 1, 8, "Colore", SwingConstants.RIGHT, null);
                 txt_codecol = new MyTextField(panel_tagcol, 10, ">W010", null);
                 MyButton btn_codecol = new MyButton(panel_tagcol, 0, 0, null, null, "Lista Colori", 10);
                 // The anonymous listeners need final copies because txt_codetag and txt_codecol
@@ -3017,7 +3017,7 @@ public void initialize() {
 	MyPanel panel_keys = new MyPanel(baseform.panel_keys,new FlowLayout(FlowLayout.CENTER,5,15),null);
 	
 	// Codice Prodotto
-	new MyLabel(panel_keys,1,15,"Codice Prodotto",4,null);
+	new MyLabel(panel_keys,1,15,"Codice Prodotto",SwingConstants.RIGHT,null);
 	MyTextField txt_code = new MyTextField(panel_keys,20,lencode,null);
 	// Fields are registered under the anapro column name they show; keys in txt_vett, chk_vett,
 	// btn_vett and lbl_vett follow the same naming throughout.
@@ -3179,13 +3179,13 @@ public void initialize() {
 	MyPanel panel_descript = new MyPanel(panel_datigen,new FlowLayout(FlowLayout.LEFT,hgap,vgap),null);
 
 	// Descrizione Prodotto
-	new MyLabel(panel_descript,1,22,"Descrizione prodotto",2,null);
+	new MyLabel(panel_descript,1,22,"Descrizione prodotto",SwingConstants.LEFT,null);
 	MyTextField txt_descript = new MyTextField(panel_descript,72,"W128",null);
 	txt_vett.put("anapro_descript",txt_descript);
 
 	// Pannello Obsoleto / No Giacen
 	MyPanel panel_obsolgiacen = new MyPanel(panel_datigen,new FlowLayout(FlowLayout.LEFT,hgap,vgap),null);
-	new MyLabel(panel_obsolgiacen,1,22,"",2,null);
+	new MyLabel(panel_obsolgiacen,1,22,"",SwingConstants.LEFT,null);
 
 	// Prodotto Obsoleto 
 	MyCheckBox chk_obsoleto=new MyCheckBox(panel_obsolgiacen,1,25,"Prodotto Obsoleto",false);
@@ -3228,7 +3228,7 @@ public void initialize() {
 	txt_vett.put("anapro_riapprov",txt_riapprov);
 
 	// Classe ABCD
-	new MyLabel(panel_riapprovcls,1,22,"Classe (ABCD)",4,null);
+	new MyLabel(panel_riapprovcls,1,22,"Classe (ABCD)",SwingConstants.RIGHT,null);
 	MyTextField txt_classabc = new MyTextField(panel_riapprovcls,5,"W001",null);
 	txt_vett.put("anapro_classabc",txt_classabc);
 
@@ -3239,7 +3239,7 @@ public void initialize() {
 	MyTextField txt_coefmoltip = new MyTextField(panel_coeffindcont,5,"N003.N002",null);
 	txt_vett.put("anapro_coefmoltip",txt_coefmoltip);
 	// Indice Contabilizzazione
-	new MyLabel(panel_coeffindcont,1,22,"Indice di Contabilizzazione",4,null);
+	new MyLabel(panel_coeffindcont,1,22,"Indice di Contabilizzazione",SwingConstants.RIGHT,null);
 	MyTextField txt_indievmag = new MyTextField(panel_coeffindcont,5,"N002",null);
 	// The key is anapro_indicontab even though the local variable is named txt_indievmag; the key
 	// is what identifies the field.
@@ -3266,7 +3266,7 @@ public void initialize() {
 	txt_vett.put("anapro_oldcode_1",txt_oldcode_1);
 
 	// Vecchio Codice 2
-	new MyLabel(pnl_vett.get("pnl_oldcode"),1,22,"Vecchio Codice 2",4,null);
+	new MyLabel(pnl_vett.get("pnl_oldcode"),1,22,"Vecchio Codice 2",SwingConstants.RIGHT,null);
 	MyTextField txt_oldcode_2 = new MyTextField(pnl_vett.get("pnl_oldcode"),20,"W025",null);
 	txt_vett.put("anapro_oldcode_2",txt_oldcode_2);
 
@@ -3441,15 +3441,15 @@ public void initialize() {
 	// Pannello Valori
 	MyPanel panel_dtcreazvalid = new MyPanel(pnl_vett.get("dtcreazvalid"),new FlowLayout(FlowLayout.LEFT,hgap,vgap),null);
 	// Data Creazione
-	new MyLabel(panel_dtcreazvalid,1,25,"Data di creazione",4,null);
+	new MyLabel(panel_dtcreazvalid,1,25,"Data di creazione",SwingConstants.RIGHT,null);
 	MyTextField txt_dtcreaz = new MyTextField(panel_dtcreazvalid,10,"date",null);
 	txt_vett.put("anapro_dtcreaz",txt_dtcreaz);
 	// Data Validità
-	new MyLabel(panel_dtcreazvalid,1,25,"Data validità",4,null);
+	new MyLabel(panel_dtcreazvalid,1,25,"Data validità",SwingConstants.RIGHT,null);
 	MyTextField txt_dtvalid = new MyTextField(panel_dtcreazvalid,10,"date",null);
 	txt_vett.put("anapro_dtvalid",txt_dtvalid);
 	// Scadenza Minima
-	new MyLabel(panel_dtcreazvalid,1,25,"Scadenza Minima (Giorni)",4,null);
+	new MyLabel(panel_dtcreazvalid,1,25,"Scadenza Minima (Giorni)",SwingConstants.RIGHT,null);
 	MyTextField txt_giominscad = new MyTextField(panel_dtcreazvalid,10,"N004",null);
 	txt_vett.put("anapro_giominscad",txt_giominscad);
 
@@ -3509,7 +3509,7 @@ public void initialize() {
 	new MyLabel(panel_riga_1,1,18,"Altezza",null,null);
 	MyTextField txt_altezza=new MyTextField(panel_riga_1,10,"N006.N003",null);
 	txt_vett.put("anapro_altezza",txt_altezza);
-	new MyLabel(panel_riga_1,1,18,"Larghezza",4,null);
+	new MyLabel(panel_riga_1,1,18,"Larghezza",SwingConstants.RIGHT,null);
 	MyTextField txt_larghezza=new MyTextField(panel_riga_1,10,"N006.N003",null);
 	txt_vett.put("anapro_larghezza",txt_larghezza);
 
@@ -3519,7 +3519,7 @@ public void initialize() {
 	new MyLabel(panel_riga_2,1,18,"Profondità",null,null);
 	MyTextField txt_profond=new MyTextField(panel_riga_2,10,"N006.N003",null);
 	txt_vett.put("anapro_profond",txt_profond);
-	new MyLabel(panel_riga_2,1,18,"Volume",4,null);
+	new MyLabel(panel_riga_2,1,18,"Volume",SwingConstants.RIGHT,null);
 	MyTextField txt_volume=new MyTextField(panel_riga_2,10,"N006.N003",null);
 	txt_vett.put("anapro_volume",txt_volume);
 
@@ -3529,7 +3529,7 @@ public void initialize() {
 	new MyLabel(panel_riga_3,1,18,"Peso netto",null,null);
 	MyTextField txt_pesonetto=new MyTextField(panel_riga_3,10,"N006.N003",null);
 	txt_vett.put("anapro_pesonetto",txt_pesonetto);
-	new MyLabel(panel_riga_3,1,18,"Peso lordo",4,null);
+	new MyLabel(panel_riga_3,1,18,"Peso lordo",SwingConstants.RIGHT,null);
 	MyTextField txt_pesolordo=new MyTextField(panel_riga_3,10,"N006.N003",null);
 	txt_vett.put("anapro_pesolordo",txt_pesolordo);
 
@@ -3539,7 +3539,7 @@ public void initialize() {
 	new MyLabel(panel_riga_4,1,18,"Pezzi",null,null);
 	MyTextField txt_numpezzi=new MyTextField(panel_riga_4,10,"N006.N003",null);
 	txt_vett.put("anapro_numpezzi",txt_numpezzi);
-	new MyLabel(panel_riga_4,1,18,"Colli",4,null);
+	new MyLabel(panel_riga_4,1,18,"Colli",SwingConstants.RIGHT,null);
 	MyTextField txt_numcolli=new MyTextField(panel_riga_4,10,"N006.N003",null);
 	txt_vett.put("anapro_numcolli",txt_numcolli);
 

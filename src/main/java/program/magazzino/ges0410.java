@@ -49,6 +49,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -1458,7 +1459,7 @@ public class ges0410 extends Application {
         this.baseform = new Gest_Form(this.context, this.conn, new TBListener(), this.gest_table, this.gl);
 				
 		MyPanel panel_keys1 = new MyPanel(this.baseform.panel_keys,new FlowLayout(FlowLayout.CENTER,5,15),null);
-		new MyLabel(panel_keys1, 1, 15, "Codice Prodotto", Integer.valueOf(4), null);
+		new MyLabel(panel_keys1, 1, 15, "Codice Prodotto", Integer.valueOf(SwingConstants.RIGHT), null);
 		this.txt_vett.put("imgpro_code",new MyTextField(panel_keys1,20,"W025",null));
 		this.btn_vett.put("imgpro_code",new MyButton(panel_keys1,0,0,null,null,"Lista prodotti",10));
         this.lbl_vett.put("anapro_descript", new MyLabel(panel_keys1,1,50,"",null,Globs.LBL_BORD_1));
@@ -1515,7 +1516,7 @@ public class ges0410 extends Application {
         this.pnl_vett.get("pnl_img_south").setLayout(new BoxLayout(this.pnl_vett.get("pnl_img_south"), BoxLayout.PAGE_AXIS));
         String text = "<html><center><small>*Doppio click con il tasto sinistro del mouse sull'immagine per aprirla.</small></center><html>";
         MyPanel pnl_info = new MyPanel(this.pnl_vett.get("pnl_img_south"),new FlowLayout(FlowLayout.CENTER,5,5),null);
-        new MyLabel(pnl_info, 1, 0, text, Integer.valueOf(0), null);
+        new MyLabel(pnl_info, 1, 0, text, Integer.valueOf(SwingConstants.CENTER), null);
         
         this.baseform.setFirstKeyFocus(this.txt_vett.get("imgpro_code"));
         

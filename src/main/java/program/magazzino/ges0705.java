@@ -17,6 +17,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -463,19 +464,19 @@ public class ges0705 extends Application {
 		baseform = new Gest_Form(context, conn, new TBListener(), gest_table, gl);
 		// definisco i campi chiave nel panel superiore
 		final MyPanel panel_keys1 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.LEFT, 5, 10), null);
-		new MyLabel(panel_keys1, 1, 20, "Codice Prodotto", 4, null);
+		new MyLabel(panel_keys1, 1, 20, "Codice Prodotto", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_codepro", new MyTextField(panel_keys1, 15, "W025", null));
 		btn_vett.put("gialot_codepro", new MyButton(panel_keys1, 0, 0, null, null, "Lista Prodotti", 10));
 		lbl_vett.put("gialot_codepro", new MyLabel(panel_keys1, 1, 50, null, null, Globs.LBL_BORD_1));
 		// deposito
 		final MyPanel panel_keys2 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.LEFT, 5, 10), null);
-		new MyLabel(panel_keys2, 1, 20, "Codice Deposito", 4, null);
+		new MyLabel(panel_keys2, 1, 20, "Codice Deposito", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_codedep", new MyTextField(panel_keys2, 15, "W010", null));
 		btn_vett.put("gialot_codedep", new MyButton(panel_keys2, 0, 0, null, null, "Lista Depositi", 10));
 		lbl_vett.put("gialot_codedep", new MyLabel(panel_keys2, 1, 50, null, null, Globs.LBL_BORD_1));
 		// Lotto
 		final MyPanel panel_keys3 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.LEFT, 5, 10), null);
-		new MyLabel(panel_keys3, 1, 20, "Numero Lotto  ", 4, null);
+		new MyLabel(panel_keys3, 1, 20, "Numero Lotto  ", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_numlotto", new MyTextField(panel_keys3, 20, "W020", null));
 		// pannello dei dati
 		// corpo tab1
@@ -491,7 +492,7 @@ public class ges0705 extends Application {
 		final MyPanel panel_datilott = new MyPanel(panel_tab1, new FlowLayout(FlowLayout.LEFT, 5, 5),"Dati Lotto");
 		new MyLabel(panel_datilott, 1, 25, "Data Scadenza", null, null);
 		txt_vett.put("gialot_scadenza", new MyTextField(panel_datilott, 12, "date", null));
-		new MyLabel(panel_datilott, 1, 23, "Numero Matricola", 4, null);
+		new MyLabel(panel_datilott, 1, 23, "Numero Matricola", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_matricola", new MyTextField(panel_datilott, 20, "W020", null));
 		panel_tab1.add(Box.createVerticalStrut(15));
 		// panel giacenza bordo
@@ -501,25 +502,25 @@ public class ges0705 extends Application {
 	    final MyPanel panel_dtcarscar = new MyPanel(panel_giacqta, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 	    new MyLabel(panel_dtcarscar, 1, 25, "Data Ultimo Carico", null, null);
 		txt_vett.put("gialot_ultdtcar", new MyTextField(panel_dtcarscar, 12, "date", null));
-		new MyLabel(panel_dtcarscar, 1, 28, "Data Ultimo Scarico", 4, null);
+		new MyLabel(panel_dtcarscar, 1, 28, "Data Ultimo Scarico", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_ultdtscar", new MyTextField(panel_dtcarscar, 12, "date", null));
 	    // panel giacenza inizilae attuale
 		final MyPanel panel_giacinizatt = new MyPanel(panel_giacqta, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 		new MyLabel(panel_giacinizatt, 1, 25, "Giacenza Attuale", null, null);
 		txt_vett.put("gialot_giacatt", new MyTextField(panel_giacinizatt, 15, "-N010.N003", null));
-		new MyLabel(panel_giacinizatt, 1, 25, "Giacenza Ultimo Inventario", 4, null);
+		new MyLabel(panel_giacinizatt, 1, 25, "Giacenza Ultimo Inventario", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_giaciniz", new MyTextField(panel_giacinizatt, 15, "-N008.N003", null));
 		// panel quantità entrata uscita
 		final MyPanel panel_ultprez = new MyPanel(panel_giacqta, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 		new MyLabel(panel_ultprez, 1, 25, "Quantità Entrata", null, null);
 		txt_vett.put("gialot_qtaentrata", new MyTextField(panel_ultprez, 15, "-N007.N006", null));
-		new MyLabel(panel_ultprez, 1, 25, "Quantità Uscita", 4, null);
+		new MyLabel(panel_ultprez, 1, 25, "Quantità Uscita", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_qtauscita", new MyTextField(panel_ultprez, 15, "-N007.N006", null));
 		// panel quatità ordfor impcli
 		final MyPanel panel_qtaclifor = new MyPanel(panel_giacqta, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 		new MyLabel(panel_qtaclifor, 1, 25, "Quantità Ordinata da Fornitori", null, null);
 		txt_vett.put("gialot_qtaordfor", new MyTextField(panel_qtaclifor, 15, "-N008.N003", null));
-		new MyLabel(panel_qtaclifor, 1, 25, "Quantità Impegnata da Clienti", 4, null);
+		new MyLabel(panel_qtaclifor, 1, 25, "Quantità Impegnata da Clienti", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_qtaimpcli", new MyTextField(panel_qtaclifor, 15, "-N008.N003", null));
 		// panel quantità disponiiblie
 		final MyPanel panel_qtadisp = new MyPanel(panel_giacqta, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
@@ -534,15 +535,15 @@ public class ges0705 extends Application {
 		panel_giacpez.setLayout(new BoxLayout(panel_giacpez, BoxLayout.PAGE_AXIS));
 		// panel pezzi giacenza inizilae attuale
 		final MyPanel panel_giacpez_1 = new MyPanel(panel_giacpez, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-		new MyLabel(panel_giacpez_1, 1, 25, "Giacenza Attuale", 2, null);
+		new MyLabel(panel_giacpez_1, 1, 25, "Giacenza Attuale", SwingConstants.LEFT, null);
 		txt_vett.put("gialot_giacpezatt", new MyTextField(panel_giacpez_1, 15, "-N008.N003", null));
-		new MyLabel(panel_giacpez_1, 1, 25, "Giacenza Ultimo Inventario", 4, null);
+		new MyLabel(panel_giacpez_1, 1, 25, "Giacenza Ultimo Inventario", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_giacpeziniz", new MyTextField(panel_giacpez_1, 15, "-N008.N003", null));
 		// panel quatità ordfor impcli pezzi
 		final MyPanel panel_giacpez_2 = new MyPanel(panel_giacpez, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
 		new MyLabel(panel_giacpez_2, 1, 25, "Pezzi Ordinati da Fornitori", null, null);
 		txt_vett.put("gialot_pezordfor", new MyTextField(panel_giacpez_2, 15, "-N008.N003", null));
-		new MyLabel(panel_giacpez_2, 1, 25, "Pezzi Impegnati da Clienti", 4, null);
+		new MyLabel(panel_giacpez_2, 1, 25, "Pezzi Impegnati da Clienti", SwingConstants.RIGHT, null);
 		txt_vett.put("gialot_pezimpcli", new MyTextField(panel_giacpez_2, 15, "-N008.N003", null));
 		// panel quantità disponiiblie
 		final MyPanel panel_pezdispscor = new MyPanel(panel_giacpez, new FlowLayout(FlowLayout.LEFT, 5, 5), null);

@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 
 import program.base.GlobsBase;
 import program.db.Database;
@@ -545,7 +546,7 @@ public class ges0100 extends Application {
  baseform = new Gest_Form(context,conn,new TBListener(),gest_table,gl);
   
  MyPanel panel_keys1 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.CENTER,5,15),null);
- new MyLabel(panel_keys1, 1, 15, "Codice Agente", 4, null);
+ new MyLabel(panel_keys1, 1, 15, "Codice Agente", SwingConstants.RIGHT, null);
  txt_vett.put("tabage_code",new MyTextField(panel_keys1, 15, "W010", null));
 
  //***********************
@@ -562,18 +563,18 @@ public class ges0100 extends Application {
   MyPanel panel_ragind = new MyPanel(panel_anagraf, new FlowLayout(FlowLayout.LEFT,5,5),null);
    new MyLabel(panel_ragind, 1, 22, "Indirizzo", null, null);
    txt_vett.put("tabage_ragind",new MyTextField(panel_ragind, 45, "W060", null));
-   new MyLabel(panel_ragind, 1, 0, "Numero", 4, null);
+   new MyLabel(panel_ragind, 1, 0, "Numero", SwingConstants.RIGHT, null);
    txt_vett.put("tabage_ragnum",new MyTextField(panel_ragind, 5, ">W006", null));
   MyPanel panel_ragcap = new MyPanel(panel_anagraf, new FlowLayout(FlowLayout.LEFT,5,5),null);	
    new MyLabel(panel_ragcap, 1, 22, "Cap", null, null);
    txt_vett.put("tabage_ragcap",new MyTextField(panel_ragcap, 5, "L005", null));
-   new MyLabel(panel_ragcap, 1, 0, "Città", 4, null);
+   new MyLabel(panel_ragcap, 1, 0, "Città", SwingConstants.RIGHT, null);
    txt_vett.put("tabage_ragcom",new MyTextField(panel_ragcap, 45, "W060", null));  
-   new MyLabel(panel_ragcap, 1, 0, "Provincia", 4, null);
+   new MyLabel(panel_ragcap, 1, 0, "Provincia", SwingConstants.RIGHT, null);
    txt_vett.put("tabage_ragprv",new MyTextField(panel_ragcap, 4, "W002", null));
    btn_vett.put("tabage_ragcom",new MyButton(panel_ragcap, 0, 0, null, null, "Lista Comuni", 0));
   MyPanel panel_ragstato = new MyPanel(panel_anagraf, new FlowLayout(FlowLayout.LEFT,5,5),null);	
-   new MyLabel(panel_ragstato, 1, 22, "Stato", 2, null);
+   new MyLabel(panel_ragstato, 1, 22, "Stato", SwingConstants.LEFT, null);
    txt_vett.put("tabage_ragnaz",new MyTextField(panel_ragstato, 5, ">W002", null));
    btn_vett.put("tabage_ragnaz",new MyButton(panel_ragstato, 0, 0, null, null, "Lista Nazioni", 0));
    lbl_vett.put("tabage_ragnaz",new MyLabel(panel_ragstato, 1, 40, "", null, Globs.LBL_BORD_1));
@@ -643,9 +644,9 @@ public class ges0100 extends Application {
    new MyLabel(panel_typerapp, 1, 22, "Tipo di Rapporto", null, null);
    // The position of each item in TABAGE_TYPERAPP_ITEMS is the value stored in tabage_typerapp.
    cmb_vett.put("tabage_typerapp",new MyComboBox(panel_typerapp,15,GlobsBase.TABAGE_TYPERAPP_ITEMS));
-   new MyLabel(panel_typerapp, 1, 15, "Data Inizio Rapporto", 4, null);
+   new MyLabel(panel_typerapp, 1, 15, "Data Inizio Rapporto", SwingConstants.RIGHT, null);
    txt_vett.put("tabage_dtrappini",new MyTextField(panel_typerapp, 10, "date",null));
-   new MyLabel(panel_typerapp, 1, 15, "Data Fine Rapporto", 4, null);
+   new MyLabel(panel_typerapp, 1, 15, "Data Fine Rapporto", SwingConstants.RIGHT, null);
    txt_vett.put("tabage_dtrappfin",new MyTextField(panel_typerapp, 10, "date",null));
    MyPanel panel_enasarco = new MyPanel(panel_rapporto, new FlowLayout(FlowLayout.LEFT,5,5),null);
    new MyLabel(panel_enasarco, 1, 22, "Posizione Enasarco", null, null);

@@ -19,6 +19,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -299,7 +300,7 @@ public class tag0100 extends Application
       baseform = new Gest_Form(context,conn,new TBListener(),gest_table,gl);
       
       MyPanel panel_keys1 = new MyPanel(baseform.panel_keys,new FlowLayout(FlowLayout.CENTER,5,10),null);                  
-      new MyLabel(panel_keys1,1,22,"Codice Gruppo Taglie",2,null);   
+      new MyLabel(panel_keys1,1,22,"Codice Gruppo Taglie",SwingConstants.LEFT,null);   
       txt_vett.put("taggrp_code",new MyTextField(panel_keys1,12,"W010",null));
          
       baseform.panel_corpo.add(Box.createVerticalStrut(15));

@@ -18,6 +18,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -463,7 +464,7 @@ public class uti9900 extends Application
 			MyPanel panel_ragpiva = new MyPanel(panel_datiazi,new FlowLayout(FlowLayout.LEFT, 5, 5),null);
 				new MyLabel(panel_ragpiva,1,15,"Partita Iva *",null,null);
 				txt_vett.put("azienda_ragpiva", new MyTextField(panel_ragpiva,10,"Z011",null));
-				new MyLabel(panel_ragpiva,1,15,"Codice Fiscale",Integer.valueOf(4),null);
+				new MyLabel(panel_ragpiva,1,15,"Codice Fiscale",Integer.valueOf(SwingConstants.RIGHT),null);
 				txt_vett.put("azienda_ragcf", new MyTextField(panel_ragpiva,16,">W016",null));
 
 		MyPanel panel_datiutente = new MyPanel(baseform.panel_corpo,null,"Dati utente");

@@ -18,6 +18,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -374,7 +375,7 @@ public class myshop0100 extends Application {
     // The key row sits in panel_keys, apart from the data panels, so settaStato can enable it
     // separately.
     MyPanel panel_keys1 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.LEFT, 5, 15), null);
-    new MyLabel(panel_keys1, 1, 18, "Codice Account Myshop", 4, null);
+    new MyLabel(panel_keys1, 1, 18, "Codice Account Myshop", SwingConstants.RIGHT, null);
     txt_vett.put("myshopacc_code", new MyTextField(panel_keys1, 12, "W010", null));
     
     baseform.panel_corpo.add(Box.createRigidArea(new Dimension(0, 10)));
@@ -382,7 +383,7 @@ public class myshop0100 extends Application {
     panel_panel1.setLayout(new BoxLayout(panel_panel1, BoxLayout.PAGE_AXIS));
     
     MyPanel panel_descript = new MyPanel(panel_panel1, new FlowLayout(FlowLayout.LEFT, 5, 5), null);
-    new MyLabel(panel_descript, 1, 25, "Descrizione", 2, null);
+    new MyLabel(panel_descript, 1, 25, "Descrizione", SwingConstants.LEFT, null);
     txt_vett.put("myshopacc_descript", new MyTextField(panel_descript, 60, "W120", null));
 
     MyPanel panel_api_host = new MyPanel(panel_panel1, new FlowLayout(FlowLayout.LEFT, 5, 5), null);

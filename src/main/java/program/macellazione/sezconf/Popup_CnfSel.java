@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 
 import program.db.DatabaseActions;
 import program.db.aziendali.Anacap;
@@ -433,11 +434,11 @@ public class Popup_CnfSel extends JDialog {
 
 		// Dati confezioni da generare
 		pnl_vett.put("pnl_cnfdati_1", new MyPanel(pnl_vett.get("pnl_cnfdati"), new FlowLayout(FlowLayout.CENTER, 5, 5), null));
-		lbl_vett.put("macconfez_numconf", new MyLabel(pnl_vett.get("pnl_cnfdati_1"), 1, 0, "Confezioni da produrre", Integer.valueOf(0), null));
+		lbl_vett.put("macconfez_numconf", new MyLabel(pnl_vett.get("pnl_cnfdati_1"), 1, 0, "Confezioni da produrre", Integer.valueOf(SwingConstants.CENTER), null));
 		// Holds the number of packages. It is read with getInt() on save and compared to maxconf.
 		txt_vett.put("macconfez_numconf", new MyTextField(pnl_vett.get("pnl_cnfdati_1"), 10, "N006", null));
 
-		lbl_vett.put("macconfez_lotconf", new MyLabel(pnl_vett.get("pnl_cnfdati_1"), 1, 0, "  Lotto di confezionamento", Integer.valueOf(0), null));
+		lbl_vett.put("macconfez_lotconf", new MyLabel(pnl_vett.get("pnl_cnfdati_1"), 1, 0, "  Lotto di confezionamento", Integer.valueOf(SwingConstants.CENTER), null));
 		txt_vett.put("macconfez_lotconf", new MyTextField(pnl_vett.get("pnl_cnfdati_1"), 20, "W020", null));
 
 		// Bottoni

@@ -33,6 +33,7 @@ import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.SwingConstants;
 
 import program.db.DatabaseActions;
 import program.globs.Gest_Color;
@@ -989,7 +990,7 @@ public class Popup_SezCnfEvad extends JDialog
     
     String  text       = "<html><center>Spuntare le sezioni / confezioni che si desidera utilizzare.</center><html>";
     MyPanel panel_info =  new MyPanel(pnl_vett.get("pnl_north"),new FlowLayout(FlowLayout.CENTER, 5, 5), null);
-    new MyLabel(panel_info,1,0,text, 0, null);
+    new MyLabel(panel_info,1,0,text, SwingConstants.CENTER, null);
     
     //Pannello centrale
     pnl_vett.put("pnl_center", new MyPanel(pnl_vett.get("pnl_total"), BorderLayout.CENTER,null,""));
@@ -1000,7 +1001,7 @@ public class Popup_SezCnfEvad extends JDialog
     panel_funzlista.setLayout(new BoxLayout(panel_funzlista, BoxLayout.LINE_AXIS));
     
     pnl_vett.put("pnl_ricerca", new MyPanel(panel_funzlista, new FlowLayout(FlowLayout.LEFT, 5, 5),null));
-    lbl_vett.put("lbl_ricerca", new MyLabel(pnl_vett.get("pnl_ricerca"),1,0,"Ricerca riga", 4, null));
+    lbl_vett.put("lbl_ricerca", new MyLabel(pnl_vett.get("pnl_ricerca"),1,0,"Ricerca riga", SwingConstants.RIGHT, null));
     txt_vett.put("txt_ricerca", new MyTextField(pnl_vett.get("pnl_ricerca"),30,"W060", "Ricerca il testo nelle righe della lista (F3 cerca il record successivo)"));
     btn_vett.put("btn_ricerca", new MyButton(pnl_vett.get("pnl_ricerca"),0,0,null,null,"Cerca il record successivo",0));
     // Not focusable, so clicking it leaves focus in the search field, where F3 is handled.
@@ -1047,11 +1048,11 @@ public class Popup_SezCnfEvad extends JDialog
     
     pnl_vett.put("pnl_riep1_sx",new MyPanel(pnl_vett.get("pnl_riep1_orizz"),new FlowLayout(FlowLayout.LEFT, 2, 2),null));
     
-    lbl_vett.put("lbl_riep1_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,0,"Totale Pezzi",4,null));
-    lbl_vett.put("lbl_riep1_numpezzi",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,10,"",4,Globs.LBL_BORD_1));
+    lbl_vett.put("lbl_riep1_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,0,"Totale Pezzi",SwingConstants.RIGHT,null));
+    lbl_vett.put("lbl_riep1_numpezzi",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,10,"",SwingConstants.RIGHT,Globs.LBL_BORD_1));
 
-    lbl_vett.put("lbl_riep1_totquant_desc",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,12,"Totale Quantità",4,null));
-    lbl_vett.put("lbl_riep1_totquant",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,10,"",4,Globs.LBL_BORD_1));
+    lbl_vett.put("lbl_riep1_totquant_desc",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,12,"Totale Quantità",SwingConstants.RIGHT,null));
+    lbl_vett.put("lbl_riep1_totquant",new MyLabel(pnl_vett.get("pnl_riep1_sx"),1,10,"",SwingConstants.RIGHT,Globs.LBL_BORD_1));
 
     //pannello riepilogo tutte le righe
     pnl_vett.put("pnl_riep2", new MyPanel(pnl_vett.get("pnl_center"),null,"Ripilogo di tutte le righe"));
@@ -1061,11 +1062,11 @@ public class Popup_SezCnfEvad extends JDialog
     pnl_vett.get("pnl_riep2_orizz").setLayout(new BoxLayout(pnl_vett.get("pnl_riep2_orizz"), BoxLayout.LINE_AXIS));
     pnl_vett.put("pnl_riep2_sx",new MyPanel(pnl_vett.get("pnl_riep2_orizz"),new FlowLayout(FlowLayout.LEFT, 2, 2),null));
     
-    lbl_vett.put("lbl_riep2_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,0,"Totale Pezzi",4,null));
-    lbl_vett.put("lbl_riep2_numpezzi",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,10,"",4,Globs.LBL_BORD_1));
+    lbl_vett.put("lbl_riep2_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,0,"Totale Pezzi",SwingConstants.RIGHT,null));
+    lbl_vett.put("lbl_riep2_numpezzi",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,10,"",SwingConstants.RIGHT,Globs.LBL_BORD_1));
 
-    lbl_vett.put("lbl_riep2_totquant_desc",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,12,"Totale Quantità",4,null));
-    lbl_vett.put("lbl_riep2_totquant",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,10,"",4,Globs.LBL_BORD_1));
+    lbl_vett.put("lbl_riep2_totquant_desc",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,12,"Totale Quantità",SwingConstants.RIGHT,null));
+    lbl_vett.put("lbl_riep2_totquant",new MyLabel(pnl_vett.get("pnl_riep2_sx"),1,10,"",SwingConstants.RIGHT,Globs.LBL_BORD_1));
 
     // Its cancel button is wired by the load task in init.
     progress = new MyProgressPanel(pnl_vett.get("pnl_center"));

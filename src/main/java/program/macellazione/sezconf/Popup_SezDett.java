@@ -1446,7 +1446,7 @@ public class Popup_SezDett extends JDialog {
 		panel_table.setLayout(new BoxLayout(panel_table,BoxLayout.PAGE_AXIS));
 
 		MyPanel panel_info=new MyPanel(panel_table,new FlowLayout(FlowLayout.CENTER,5,5),null);
-		lbl_info=new MyLabel(panel_info,SwingConstants.LEFT,0,"",2,null);
+		lbl_info=new MyLabel(panel_info,SwingConstants.LEFT,0,"",SwingConstants.LEFT,null);
 		
 		MyPanel panel_lista=new MyPanel(panel_table,null,"Lista dettagli");
 		panel_lista.setLayout(new BoxLayout(panel_lista,BoxLayout.PAGE_AXIS));
@@ -1458,7 +1458,7 @@ public class Popup_SezDett extends JDialog {
 					// CORPO RICERCA
 			{
 				MyPanel panel_ricerca=new MyPanel(panel_funzlista,new FlowLayout(FlowLayout.LEFT,5,5),null);
-				lbl_ricerca=new MyLabel(panel_ricerca,1,0,"Ricerca riga",4,null);
+				lbl_ricerca=new MyLabel(panel_ricerca,1,0,"Ricerca riga",SwingConstants.RIGHT,null);
 				txt_ricerca=new MyTextField(panel_ricerca,30,"W060","Ricerca il testo nelle righe");
 				btn_ricerca=new MyButton(panel_ricerca,0,0,null,null,"Cerca il record successivo",0);
 				btn_ricerca.setFocusable(false);
@@ -1485,7 +1485,7 @@ public class Popup_SezDett extends JDialog {
 					btn_corpo_etc_layout=new MyButton(panel_tastilista_dx,btn_height,btn_width,"search_r.png",null,"Ricerca Layout di Stampa",0);
 					txt_corpo_etc_layout=new MyTextField(panel_tastilista_dx,10,null,null);
 					txt_corpo_etc_layout.setVisible(false);
-					lbl_corpo_etc_layout=new MyLabel(panel_tastilista_dx,1,30,Lis_Toolbar.NO_LAYOUT,0,Globs.LBL_BORD_1);
+					lbl_corpo_etc_layout=new MyLabel(panel_tastilista_dx,1,30,Lis_Toolbar.NO_LAYOUT,SwingConstants.CENTER,Globs.LBL_BORD_1);
 					btn_corpo_etc=new MyButton(panel_tastilista_dx,btn_height,btn_width,"barcode.png",null,"Stampa le etichette relative alle righe selezionate (F8)",0);
 					btn_corpo_etc.setFocusable(false);
 				}
@@ -1535,15 +1535,15 @@ public class Popup_SezDett extends JDialog {
 					pnl_vett.get("pnl_total_orizz").setLayout(new BoxLayout(pnl_vett.get("pnl_total_orizz"),BoxLayout.LINE_AXIS));
 				{
 					pnl_vett.put("pnl_total_sx",new MyPanel(pnl_vett.get("pnl_total_orizz"),new FlowLayout(FlowLayout.LEFT,2,2),null));
-					lbl_vett.put("lbl_riep_numrighe_desc",new MyLabel(pnl_vett.get("pnl_total_sx"),1,0,"Numero Righe",4,null));
-					lbl_vett.put("lbl_riep_numrighe",new MyLabel(pnl_vett.get("pnl_total_sx"),1,10,"",4,Globs.LBL_BORD_1));
+					lbl_vett.put("lbl_riep_numrighe_desc",new MyLabel(pnl_vett.get("pnl_total_sx"),1,0,"Numero Righe",SwingConstants.RIGHT,null));
+					lbl_vett.put("lbl_riep_numrighe",new MyLabel(pnl_vett.get("pnl_total_sx"),1,10,"",SwingConstants.RIGHT,Globs.LBL_BORD_1));
 				}
 				{
 					pnl_vett.put("pnl_total_dx",new MyPanel(pnl_vett.get("pnl_total_orizz"),new FlowLayout(FlowLayout.RIGHT,2,2),null));
-					lbl_vett.put("lbl_riep_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_total_dx"),1,0,"Totale Pezzi",4,null));
-					lbl_vett.put("lbl_riep_numpezzi",new MyLabel(pnl_vett.get("pnl_total_dx"),1,10,"",4,Globs.LBL_BORD_1));
-					lbl_vett.put("lbl_riep_totquant_desc",new MyLabel(pnl_vett.get("pnl_total_dx"),1,12,"Totale Quantità",4,null));
-					lbl_vett.put("lbl_riep_totquant",new MyLabel(pnl_vett.get("pnl_total_dx"),1,10,"",4,Globs.LBL_BORD_1));
+					lbl_vett.put("lbl_riep_numpezzi_desc",new MyLabel(pnl_vett.get("pnl_total_dx"),1,0,"Totale Pezzi",SwingConstants.RIGHT,null));
+					lbl_vett.put("lbl_riep_numpezzi",new MyLabel(pnl_vett.get("pnl_total_dx"),1,10,"",SwingConstants.RIGHT,Globs.LBL_BORD_1));
+					lbl_vett.put("lbl_riep_totquant_desc",new MyLabel(pnl_vett.get("pnl_total_dx"),1,12,"Totale Quantità",SwingConstants.RIGHT,null));
+					lbl_vett.put("lbl_riep_totquant",new MyLabel(pnl_vett.get("pnl_total_dx"),1,10,"",SwingConstants.RIGHT,Globs.LBL_BORD_1));
 				}
 			}
 		}

@@ -24,6 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 
 import program.db.DatabaseActions;
 import program.db.aziendali.Anapro;
@@ -132,9 +133,9 @@ public class Popup_SezSel extends JDialog {
                 	/* visualizzo i capi, il lotto e le sezioni impostate */
                 	if (retsez != null) {
 	                	pnl_vett.put("pnl_sezdati_1",new MyPanel(pnl_vett.get("pnl_sezdati"),new FlowLayout(FlowLayout.CENTER,5,5),null));
-	                    lbl_vett.put("macsezioni_numcapi",new MyLabel(pnl_vett.get("pnl_sezdati_1"),1,0,"Capi da sezionare",0,null));
+	                    lbl_vett.put("macsezioni_numcapi",new MyLabel(pnl_vett.get("pnl_sezdati_1"),1,0,"Capi da sezionare",SwingConstants.CENTER,null));
 	                    txt_vett.put("macsezioni_numcapi",new MyTextField(pnl_vett.get("pnl_sezdati_1"),10,"N006",null));
-	                    lbl_vett.put("macsezioni_lotsez",new MyLabel(pnl_vett.get("pnl_sezdati_1"),1,0,"  Lotto di sezionamento",0,null));
+	                    lbl_vett.put("macsezioni_lotsez",new MyLabel(pnl_vett.get("pnl_sezdati_1"),1,0,"  Lotto di sezionamento",SwingConstants.CENTER,null));
 	                    txt_vett.put("macsezioni_lotsez",new MyTextField(pnl_vett.get("pnl_sezdati_1"),20,"W020",null));
 	                    if (!Globs.checkNullEmpty(lotsez)) txt_vett.get("macsezioni_lotsez").setText(lotsez);
 	                    /* setto il numero di capi ancora da sezionare */
@@ -156,20 +157,20 @@ public class Popup_SezSel extends JDialog {
 		                	if (!Globs.checkNullEmpty(retsez.getString("macsezioni_sezcode_"+numsez))) {
 		                		pnl_vett.put("macsezioni_sezcode_"+numsez,new MyPanel(pnl_vett.get("pnl_sezdati"),new FlowLayout(FlowLayout.LEFT,5,5),null));
 				                chk_vett.put("macsezioni_sezcode_"+numsez,new MyCheckBox(pnl_vett.get("macsezioni_sezcode_"+numsez),1,0,"",true));
-			                    lbl_vett.put("macsezioni_sezcode_"+numsez,new MyLabel(pnl_vett.get("macsezioni_sezcode_"+numsez),1,45,"",2,Globs.LBL_BORD_1));
+			                    lbl_vett.put("macsezioni_sezcode_"+numsez,new MyLabel(pnl_vett.get("macsezioni_sezcode_"+numsez),1,45,"",SwingConstants.LEFT,Globs.LBL_BORD_1));
 			                    lbl_vett.get("macsezioni_sezcode_"+numsez).setText(retsez.getString("macsezioni_sezcode_"+numsez)+" - "+retsez.getString("macsezioni_sezdesc_"+numsez));
 		                	}
 		                }
                 	} else {
 	                	pnl_vett.put("macsezioni_errsez",new MyPanel(pnl_vett.get("pnl_sezdati"),new FlowLayout(FlowLayout.CENTER,5,5),null));
-	                    lbl_vett.put("macsezioni_errsez",new MyLabel(pnl_vett.get("macsezioni_errsez"),1,45,"Nessuna sezione impostata nella tabella",0,null));
+	                    lbl_vett.put("macsezioni_errsez",new MyLabel(pnl_vett.get("macsezioni_errsez"),1,45,"Nessuna sezione impostata nella tabella",SwingConstants.CENTER,null));
                 	}
                     // Colours are applied again here because these components did not exist when
                     // the constructor coloured the dialog.
                     gc.setComponents(panel_center);
                 } else {
                 	pnl_vett.put("macsezioni_errsez",new MyPanel(pnl_vett.get("pnl_sezdati"),new FlowLayout(FlowLayout.CENTER,5,5),null));
-                    lbl_vett.put("macsezioni_errsez",new MyLabel(pnl_vett.get("macsezioni_errsez"),1,45,"Nessuna sezione impostata nella tabella",0,null));
+                    lbl_vett.put("macsezioni_errsez",new MyLabel(pnl_vett.get("macsezioni_errsez"),1,45,"Nessuna sezione impostata nella tabella",SwingConstants.CENTER,null));
                     gc.setComponents(panel_center);
                 }
             } catch (ExecutionException e) {

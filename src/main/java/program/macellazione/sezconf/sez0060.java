@@ -22,6 +22,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.DatabaseActions;
@@ -536,7 +537,7 @@ public class sez0060 extends Application {
        
     // TEXT KEYS
     MyPanel panel_keys1 = new MyPanel(baseform.panel_keys, new FlowLayout(FlowLayout.LEFT,5,15), null);
-    new MyLabel(panel_keys1, 1, 20, "Codice Articolo Confezione", 4, null);
+    new MyLabel(panel_keys1, 1, 20, "Codice Articolo Confezione", SwingConstants.RIGHT, null);
     txt_vett.put("macconfez_codeconf", new MyTextField(panel_keys1, 20, "W025", null));  
     // The code fields are set non-editable; their values arrive through the list buttons wired in
     // settaeventi().
@@ -559,9 +560,9 @@ public class sez0060 extends Application {
     // CORPO SECTIONS LABEL TITOLI
     c2.gridx = 0;
     MyPanel panel_titsez = new MyPanel(null, new FlowLayout(FlowLayout.CENTER,hgap,vgap), null);
-    new MyLabel(panel_titsez, 1, dim1, "Sezioni", 0, null);
-    new MyLabel(panel_titsez, 1, dim2, "Descrizioni", 0, null);
-    new MyLabel(panel_titsez, 1, dim3, "Pezzi per Confez.", 0, null);
+    new MyLabel(panel_titsez, 1, dim1, "Sezioni", SwingConstants.CENTER, null);
+    new MyLabel(panel_titsez, 1, dim2, "Descrizioni", SwingConstants.CENTER, null);
+    new MyLabel(panel_titsez, 1, dim3, "Pezzi per Confez.", SwingConstants.CENTER, null);
     panel_sezpezzi.add(panel_titsez, c2);
     
     // CORPO SECTIONS PANELLI ELEMENTI
@@ -597,9 +598,9 @@ public class sez0060 extends Application {
     
     // CORPO COMPONENTI LABEL TITOLI
     MyPanel panel_titcomp = new MyPanel(null, new FlowLayout(FlowLayout.CENTER,hgap,vgap), null);
-    new MyLabel(panel_titcomp, 1, dim1, "Componenti", 0, null);
-    new MyLabel(panel_titcomp, 1, dim2, "Descrizioni", 0, null);
-    new MyLabel(panel_titcomp, 1, dim3, "Quantità", 0, null);
+    new MyLabel(panel_titcomp, 1, dim1, "Componenti", SwingConstants.CENTER, null);
+    new MyLabel(panel_titcomp, 1, dim2, "Descrizioni", SwingConstants.CENTER, null);
+    new MyLabel(panel_titcomp, 1, dim3, "Quantità", SwingConstants.CENTER, null);
     panel_comppezzi.add(panel_titcomp, c2);
     
     // CORPO COMPONENTI PANELLI ELEMENTI

@@ -27,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.aziendali.Anacap;
@@ -1556,7 +1557,7 @@ public class sez1000 extends Application {
 	  		
 	  		pnl_vett.put("anacap_catspec",new MyPanel(pnl_vett.get("speciecateg"),new FlowLayout(FlowLayout.LEFT,5,5),null));
 	  		
-	  		lbl_vett.put("anacap_catspec", new MyLabel(pnl_vett.get("anacap_catspec"), 1, 20, "Categoria", 4, null));	    
+	  		lbl_vett.put("anacap_catspec", new MyLabel(pnl_vett.get("anacap_catspec"), 1, 20, "Categoria", SwingConstants.RIGHT, null));	    
 	  		txt_vett.put("anacap_catspec", new MyTextField(pnl_vett.get("anacap_catspec"), 7, "W010", null));
 	  		btn_vett.put("anacap_catspec", new MyButton(pnl_vett.get("anacap_catspec"), 0, 0, null, null, "Lista Categorie", 10));
 	  		lbl_catspec_des = new MyLabel(pnl_vett.get("anacap_catspec"), 1, 25, null, null, null);
@@ -1573,9 +1574,9 @@ public class sez1000 extends Application {
 		
 		lbl_vett.put("codcapoiniz", new MyLabel(pnl_vett.get("codcapoiniz"),1,25,"Dal Codice Capo",null,null));
 		txt_vett.put("codcapoiniz", new MyTextField(pnl_vett.get("codcapoiniz"),15,"W014",null));
-		new MyLabel(pnl_vett.get("codcapoiniz"), 1, 2, "-", 0, null);
+		new MyLabel(pnl_vett.get("codcapoiniz"), 1, 2, "-", SwingConstants.CENTER, null);
 		txt_vett.put("annoiniz",new MyTextField(pnl_vett.get("codcapoiniz"),7,"Z004","Anno"));
-		new MyLabel(pnl_vett.get("codcapoiniz"), 1, 2, "/", 0, null);
+		new MyLabel(pnl_vett.get("codcapoiniz"), 1, 2, "/", SwingConstants.CENTER, null);
 		txt_vett.put("numintiniz",new MyTextField(pnl_vett.get("codcapoiniz"),10,"N009","Numero Interno"));
 		btn_vett.put("codcapoiniz",new MyButton(pnl_vett.get("codcapoiniz"),0,0,null,null,"Lista Capi",10));
 		lbl_capoiniz_des = new MyLabel(pnl_vett.get("codcapoiniz"),1,60,"",null,null);
@@ -1584,9 +1585,9 @@ public class sez1000 extends Application {
   
 		lbl_vett.put("codcapofine", new MyLabel(pnl_vett.get("codcapofine"),1,25,"Al Codice Capo",null,null));
 		txt_vett.put("codcapofine", new MyTextField(pnl_vett.get("codcapofine"),15,"W014",null));
-		new MyLabel(pnl_vett.get("codcapofine"), 1, 2, "-", 0, null);
+		new MyLabel(pnl_vett.get("codcapofine"), 1, 2, "-", SwingConstants.CENTER, null);
 		txt_vett.put("annofine",new MyTextField(pnl_vett.get("codcapofine"),7,"Z004","Anno"));
-		new MyLabel(pnl_vett.get("codcapofine"), 1, 2, "/",0,null);
+		new MyLabel(pnl_vett.get("codcapofine"), 1, 2, "/",SwingConstants.CENTER,null);
 		txt_vett.put("numintfine",new MyTextField(pnl_vett.get("codcapofine"),10,"N009","Numero Interno"));
 		btn_vett.put("codcapofine",new MyButton(pnl_vett.get("codcapofine"),0,0,null,null,"Lista Capi",10));
 		lbl_capofine_des = new MyLabel(pnl_vett.get("codcapofine"),1,60,"",null,null);
@@ -1678,11 +1679,11 @@ public class sez1000 extends Application {
 	  		pnl_vett.get("macnum").setLayout(new BoxLayout(pnl_vett.get("macnum"),BoxLayout.PAGE_AXIS));
 	  		
 	  		pnl_vett.put("macnuminiz",new MyPanel(pnl_vett.get("macnum"),new FlowLayout(FlowLayout.LEFT,5,5),null));
-	  		lbl_vett.put("macnuminiz", new MyLabel(pnl_vett.get("macnuminiz"), 1, 20, "Dal numero macellazione", 4, null));		
+	  		lbl_vett.put("macnuminiz", new MyLabel(pnl_vett.get("macnuminiz"), 1, 20, "Dal numero macellazione", SwingConstants.RIGHT, null));		
 	  		txt_vett.put("macnuminiz", new MyTextField(pnl_vett.get("macnuminiz"), 10, "N006", null));		
 	  		
 	  		pnl_vett.put("macnumfine",new MyPanel(pnl_vett.get("macnum"),new FlowLayout(FlowLayout.LEFT,5,5),null));
-	  		lbl_vett.put("macnumfine", new MyLabel(pnl_vett.get("macnumfine"), 1, 20, "Al numero macellazione", 4, null));		
+	  		lbl_vett.put("macnumfine", new MyLabel(pnl_vett.get("macnumfine"), 1, 20, "Al numero macellazione", SwingConstants.RIGHT, null));		
 	  		txt_vett.put("macnumfine", new MyTextField(pnl_vett.get("macnumfine"), 10, "N006", null));
 	  		
 	  		
@@ -1690,12 +1691,12 @@ public class sez1000 extends Application {
 	  		pnl_vett.get("lotmac").setLayout(new BoxLayout(pnl_vett.get("lotmac"),BoxLayout.PAGE_AXIS));
 	  		
 	  		pnl_vett.put("lotmaciniz",new MyPanel(pnl_vett.get("lotmac"),new FlowLayout(FlowLayout.LEFT,5,5),null));
-	  		lbl_vett.put("lotmaciniz", new MyLabel(pnl_vett.get("lotmaciniz"), 1, 20, "Dal Lotto di Macellazione", 4, null));
+	  		lbl_vett.put("lotmaciniz", new MyLabel(pnl_vett.get("lotmaciniz"), 1, 20, "Dal Lotto di Macellazione", SwingConstants.RIGHT, null));
 	  		txt_vett.put("lotmaciniz", new MyTextField(pnl_vett.get("lotmaciniz"), 21, "W020", null));	
 	  		btn_vett.put("lotmaciniz", new MyButton(pnl_vett.get("lotmaciniz"), 0, 0, null, null, "Lista Lotti di Macellazione", 10));
 	  		
 	  		pnl_vett.put("lotmacfine",new MyPanel(pnl_vett.get("lotmac"),new FlowLayout(FlowLayout.LEFT,5,5),null));
-	  		lbl_vett.put("lotmacfine", new MyLabel(pnl_vett.get("lotmacfine"), 1, 20, "Al Lotto di Macellazione", 4, null));	  		 
+	  		lbl_vett.put("lotmacfine", new MyLabel(pnl_vett.get("lotmacfine"), 1, 20, "Al Lotto di Macellazione", SwingConstants.RIGHT, null));	  		 
 	  		txt_vett.put("lotmacfine", new MyTextField(pnl_vett.get("lotmacfine"), 21, "W020", null));
 	  		btn_vett.put("lotmacfine", new MyButton(pnl_vett.get("lotmacfine"), 0, 0, null, null, "Lista Lotti di Macellazione", 10));
 	  		
@@ -1744,16 +1745,16 @@ public class sez1000 extends Application {
 	  		pnl_vett.get("lotsez").setLayout(new BoxLayout(pnl_vett.get("lotsez"),BoxLayout.PAGE_AXIS));
 	  		
 	  		pnl_vett.put("lotseziniz",new MyPanel(pnl_vett.get("lotsez"),new FlowLayout(FlowLayout.LEFT,5,5),null));
-	  		lbl_vett.put("lotseziniz", new MyLabel(pnl_vett.get("lotseziniz"), 1, 20, "Dal Lotto di Sezionamento", 4, null));
+	  		lbl_vett.put("lotseziniz", new MyLabel(pnl_vett.get("lotseziniz"), 1, 20, "Dal Lotto di Sezionamento", SwingConstants.RIGHT, null));
 	  		txt_vett.put("lotseziniz", new MyTextField(pnl_vett.get("lotseziniz"), 21, "W020", null));	
 	  		btn_vett.put("lotseziniz", new MyButton(pnl_vett.get("lotseziniz"), 0, 0, null, null, "Lista Lotti di Sezionamento", 10));
 	  		
 	  		pnl_vett.put("lotsezfine",new MyPanel(pnl_vett.get("lotsez"),new FlowLayout(FlowLayout.LEFT,5,5),null));
-	  		lbl_vett.put("lotsezfine", new MyLabel(pnl_vett.get("lotsezfine"), 1, 20, "Al Lotto di Sezionamento", 4, null));	  		 
+	  		lbl_vett.put("lotsezfine", new MyLabel(pnl_vett.get("lotsezfine"), 1, 20, "Al Lotto di Sezionamento", SwingConstants.RIGHT, null));	  		 
 	  		txt_vett.put("lotsezfine", new MyTextField(pnl_vett.get("lotsezfine"), 21, "W020", null));
 	  		btn_vett.put("lotsezfine", new MyButton(pnl_vett.get("lotsezfine"), 0, 0, null, null, "Lista Lotti di Sezionamento", 10));
 	  		
-	  		lbl_vett.put("stato_evas", new MyLabel(pnl_vett.get("lotsezfine"), 1, 15, "Stato Evasione Sezioni", 4, null));	  		 
+	  		lbl_vett.put("stato_evas", new MyLabel(pnl_vett.get("lotsezfine"), 1, 15, "Stato Evasione Sezioni", SwingConstants.RIGHT, null));	  		 
 	  		// Its index drives the evasion filter in setta_filtri.
 	  		cmb_vett.put("stato_evas", new MyComboBox(pnl_vett.get("lotsezfine"), 25, GlobsMac.MACMOVSEZ_STATOEVAS_ITEMS, false));
 		

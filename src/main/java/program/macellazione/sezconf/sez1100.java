@@ -26,6 +26,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.SwingConstants;
 
 import program.db.Database;
 import program.db.aziendali.Anapro;
@@ -893,15 +894,15 @@ public class sez1100 extends Application {
 		pnl_vett.put("pnl_lotcnf", new MyPanel(pnl_vett.get("pnl_daticnf_1"), null, null));
 		pnl_vett.get("pnl_lotcnf").setLayout(new BoxLayout(pnl_vett.get("pnl_lotcnf"), BoxLayout.PAGE_AXIS));
 		pnl_vett.put("lotcnfiniz", new MyPanel(pnl_vett.get("pnl_lotcnf"), new FlowLayout(FlowLayout.LEFT, 5, 5), null));
-		lbl_vett.put("lotcnfiniz", new MyLabel(pnl_vett.get("lotcnfiniz"), 1, 20, "Dal Lotto di Confezionamento", Integer.valueOf(4), null));
+		lbl_vett.put("lotcnfiniz", new MyLabel(pnl_vett.get("lotcnfiniz"), 1, 20, "Dal Lotto di Confezionamento", Integer.valueOf(SwingConstants.RIGHT), null));
 		txt_vett.put("lotcnfiniz", new MyTextField(pnl_vett.get("lotcnfiniz"), 21, "W020", null));
 		btn_vett.put("lotcnfiniz", new MyButton(pnl_vett.get("lotcnfiniz"), 0, 0, null, null, "Lista Lotti di Confezionamento", 10));
 		pnl_vett.put("lotcnffine", new MyPanel(pnl_vett.get("pnl_lotcnf"), new FlowLayout(FlowLayout.LEFT, 5, 5), null));
-		lbl_vett.put("lotcnffine", new MyLabel(pnl_vett.get("lotcnffine"), 1, 20, "Al Lotto di Confezionamento", Integer.valueOf(4), null));
+		lbl_vett.put("lotcnffine", new MyLabel(pnl_vett.get("lotcnffine"), 1, 20, "Al Lotto di Confezionamento", Integer.valueOf(SwingConstants.RIGHT), null));
 		txt_vett.put("lotcnffine", new MyTextField(pnl_vett.get("lotcnffine"), 21, "W020", null));
 		btn_vett.put("lotcnffine", new MyButton(pnl_vett.get("lotcnffine"), 0, 0, null, null, "Lista Lotti di Confezionamento", 10));
 		pnl_vett.put("stato_evas", new MyPanel(pnl_vett.get("pnl_daticnf"), new FlowLayout(FlowLayout.LEFT, 5, 5), null));
-		lbl_vett.put("stato_evas", new MyLabel(pnl_vett.get("stato_evas"), 1, 25, "Stato Evasione Confezioni", Integer.valueOf(2), null));
+		lbl_vett.put("stato_evas", new MyLabel(pnl_vett.get("stato_evas"), 1, 25, "Stato Evasione Confezioni", Integer.valueOf(SwingConstants.LEFT), null));
 		cmb_vett.put("stato_evas", new MyComboBox(pnl_vett.get("stato_evas"), 25, GlobsMac.MACMOVCNF_STATOEVAS_ITEMS, false));
 
 	}

@@ -75,6 +75,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
+import javax.swing.SwingConstants;
 
 import program.db.DatabaseActions;
 import program.db.generali.Parapps;
@@ -2788,7 +2789,7 @@ public class ChatAI extends JFrame {
 			MyPanel panel_center = new MyPanel(panel_actions, null, new FlowLayout( FlowLayout.CENTER, 5, 5), null); //panel_center
 			
 			MyPanel panel_ricerca = new MyPanel(panel_center, null, new FlowLayout( FlowLayout.CENTER, 5, 5), null); //panel_ricerca
-			new MyLabel(panel_ricerca, 0, 0, "Ricerca nei messaggi", 2, null);
+			new MyLabel(panel_ricerca, 0, 0, "Ricerca nei messaggi", SwingConstants.LEFT, null);
 			
 			txt_ricerca = new MyTextField(panel_ricerca, 25, "W030", "Inserisci il testo da ricercare. (Per la ricerca di una data è necessario digitarla per intero Es."+("\"01/01/2000\"")+")");
 			txt_ricerca.setName("txt_ricerca");
@@ -2805,7 +2806,7 @@ public class ChatAI extends JFrame {
 		panel_destchat_root.add(Box.createVerticalStrut(6));
 
 		pnl_destchat = new MyPanel(panel_destchat_root, null, new FlowLayout(FlowLayout.CENTER, 5, 5), null); //pnl_destchat
-		lbl_destchat = new MyLabel(pnl_destchat, 1, 0, "Chat", 0, null);
+		lbl_destchat = new MyLabel(pnl_destchat, 1, 0, "Chat", SwingConstants.CENTER, null);
 		
 		panel_destchat_root.add(Box.createVerticalStrut(6));
 

@@ -22,6 +22,7 @@ import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 
 import program.globs.Gest_Color;
 import program.globs.Globs;
@@ -189,7 +190,7 @@ public class SmsRep extends JDialog implements FocusListener {
 					MyPanel panel_lista_riep = new MyPanel(panel_lista,null,null);
 					panel_lista_riep.setLayout(new BoxLayout(panel_lista_riep,BoxLayout.LINE_AXIS));
 						MyPanel panel_lista_riep_dx = new MyPanel(panel_lista_riep,new FlowLayout(FlowLayout.LEFT,5,5),null);
-						lbl_totdest = new MyLabel(panel_lista_riep_dx,1,0,"Numero SMS 0",Integer.valueOf(2),null); // Etichetta Numero SMS
+						lbl_totdest = new MyLabel(panel_lista_riep_dx,1,0,"Numero SMS 0",Integer.valueOf(SwingConstants.LEFT),null); // Etichetta Numero SMS
 				MyPanel panel_tasti = new MyPanel(panel_total,"South",new FlowLayout(FlowLayout.RIGHT,5,5),"");
 					btn_conferma = new MyButton(panel_tasti,1,10,"si.png","Ok",null,20);
 	}
