@@ -30,6 +30,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -2134,7 +2135,7 @@ public class ces0680 extends Application {
   public void initialize() {
 
 		baseform = new Lis_Form(conn, progname, this, new ces0680.TBListener(), gl);
-    baseform.tabbedpane = new MyTabbedPane(baseform.panel_dati, "Center", 1, false, false, false);
+    baseform.tabbedpane = new MyTabbedPane(baseform.panel_dati, "Center", JTabbedPane.TOP, false, false, false);
 
 		baseform.creapaneltabs(0, null, "Filtri generali");
 		baseform.creapaneltabs(1, null, "Lista di selezione");

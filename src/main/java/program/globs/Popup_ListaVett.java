@@ -23,7 +23,9 @@ import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
@@ -780,7 +782,7 @@ public class Popup_ListaVett extends JDialog
     }
     cmb_ricerca.setToolTipText("Ricerca solo nella colonna specificata.");
     
-    table=new MyTable(panel_total,BorderLayout.CENTER,null,0,0,0,0);
+    table=new MyTable(panel_total,BorderLayout.CENTER,null,0,0,JTable.AUTO_RESIZE_OFF,ListSelectionModel.SINGLE_SELECTION);
     table_model=new MyTableModel(table);
 
     

@@ -36,6 +36,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
@@ -3156,7 +3157,7 @@ public void initialize() {
 
 	// Tab indices 0-3 are positional: panel_tabs.get(n) further down and setEnabledAt(3, ...)
 	// depend on this creation order.
-	baseform.tabbedpane=new MyTabbedPane(baseform.panel_dati,"Center",1,false,false,false);
+	baseform.tabbedpane=new MyTabbedPane(baseform.panel_dati,"Center",JTabbedPane.TOP,false,false,false);
 	baseform.creapaneltabs(0,null,"Dati Generali");
 	baseform.creapaneltabs(1,null,"Caratteristiche");
 	baseform.creapaneltabs(2,null,"Unità di Misura");
