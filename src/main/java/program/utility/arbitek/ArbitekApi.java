@@ -515,7 +515,7 @@ public class ArbitekApi
             {
                // A 500 reply returns null at once, without reading the body or throwing. Callers
                // cannot tell it apart from a null caused by a JSON parse failure.
-               if(httpConn.getResponseCode() == 500)
+               if(httpConn.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR)
                   return null;
                
                if (httpConn.getErrorStream() != null)

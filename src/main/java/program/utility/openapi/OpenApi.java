@@ -91,7 +91,7 @@ public class OpenApi {
             BufferedReader br = null;
             // A non-200 answer is read from the error stream when one exists, so its body can go
             // into the exception message.
-            if(httpConn.getResponseCode() != 200) {
+            if(httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 if (httpConn.getErrorStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
                 else if (httpConn.getResponseCode() < 400 && httpConn.getInputStream() != null)
@@ -114,7 +114,7 @@ public class OpenApi {
             // again with a POST carrying the scope in a JSON body. The two replies have different
             // shapes: the POST one has "token" at the top level, the GET one has it inside the
             // "data" array.
-            if(httpConn.getResponseCode() != 200) //anomalia ...proviamo con l'altro metodo...
+            if(httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) //anomalia ...proviamo con l'altro metodo...
             {
                 // The first connection is closed before the POST connection is opened. The finally
                 // block closes only the one held at the end.
@@ -143,7 +143,7 @@ public class OpenApi {
                 outputStream.close();
 
                 br = null;
-                if(httpConn.getResponseCode() != 200)
+                if(httpConn.getResponseCode() != HttpURLConnection.HTTP_OK)
                     br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream() != null ? httpConn.getErrorStream() : new ByteArrayInputStream(new byte[0])));
                 else
                     br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
@@ -157,7 +157,7 @@ public class OpenApi {
                 br.close();
 
                 // This exception reaches the outer catch, which clears TOKEN before rethrowing it.
-                if(httpConn.getResponseCode() != 200) //anomalia
+                if(httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) //anomalia
                     throw new Exception("getAuthentication() - newToken - Errore HTTP: " + httpConn.getResponseCode() + " - " + httpConn.getResponseMessage() + " \n\nDettagli: \n\n" + response.toString() + "\n\n");
 
                 if (Globs.checkNullEmpty(response.toString())) {
@@ -261,7 +261,7 @@ public class OpenApi {
             httpConn.setRequestProperty("Authorization", "Bearer " + TOKEN);
 
             BufferedReader br = null;
-            if ((httpConn.getResponseCode() != 200)) {
+            if ((httpConn.getResponseCode() != HttpURLConnection.HTTP_OK)) {
                 if (httpConn.getErrorStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
                 else if (httpConn.getResponseCode() < 400 && httpConn.getInputStream() != null)
@@ -280,9 +280,9 @@ public class OpenApi {
                 br.close();
             }
 
-            if (httpConn.getResponseCode() == 401)
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
                 TOKEN = null;
-            if (httpConn.getResponseCode() != 200)
+            if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new Exception("getImpreseBase() - Errore HTTP: " + httpConn.getResponseCode() + " - " + httpConn.getResponseMessage() + " \n\nDettagli: \n\n" + response.toString() + "\n\n");
             else
             if (Globs.checkNullEmpty(response.toString()))
@@ -390,7 +390,7 @@ public class OpenApi {
             BufferedReader br = null;
             // This endpoint reports success with 201 Created, not 200, and the same code is
             // checked again below.
-            if ((httpConn.getResponseCode() != 201)) {
+            if ((httpConn.getResponseCode() != HttpURLConnection.HTTP_CREATED)) {
                 if (httpConn.getErrorStream() != null)
                     br = new BufferedReader(new InputStreamReader(httpConn.getErrorStream()));
                 else if (httpConn.getResponseCode() < 400 && httpConn.getInputStream() != null)
@@ -409,9 +409,9 @@ public class OpenApi {
                 br.close();
             }
 
-            if (httpConn.getResponseCode() == 401)
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
                 TOKEN = null;
-            if (httpConn.getResponseCode() != 201)
+            if (httpConn.getResponseCode() != HttpURLConnection.HTTP_CREATED)
                 throw new Exception("invioSms() - Errore HTTP: " + httpConn.getResponseCode() + " - " + httpConn.getResponseMessage() + " \n\nDettagli: \n\n" + response.toString() + "\n\n");
             else
             if (Globs.checkNullEmpty(response.toString()))

@@ -141,7 +141,7 @@ public class SmsAPI {
         conn.setRequestProperty("Authorization", "Basic "+Base64.getEncoder().encodeToString((this.user+":"+this.pass).getBytes("UTF-8")));
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(2000);
-        if(conn.getResponseCode() != 200) {
+        if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
           String error = Globs.DEF_STRING;
           BufferedReader errorbuffer = new BufferedReader(new InputStreamReader((conn.getErrorStream()),"UTF-8"));
           String output;
@@ -206,7 +206,7 @@ public class SmsAPI {
       conn.setRequestProperty("Session_key", SmsAPI.SESSION_KEY);
       conn.setRequestMethod("GET");
       conn.setConnectTimeout(2000);
-      if(conn.getResponseCode() != 200) {
+      if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
         String error = Globs.DEF_STRING;
         String output = null;
         BufferedReader errorbuffer = new BufferedReader(new InputStreamReader((conn.getErrorStream()),"UTF-8"));
@@ -260,7 +260,7 @@ public class SmsAPI {
         conn.setRequestProperty("Session_key", SmsAPI.SESSION_KEY);
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(2000);
-        if(conn.getResponseCode() != 200) {
+        if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
           String error = Globs.DEF_STRING;
           String output = null;
           BufferedReader errorbuffer = new BufferedReader(new InputStreamReader((conn.getErrorStream()),"UTF-8"));
@@ -313,7 +313,7 @@ public class SmsAPI {
         conn.setRequestProperty("Accept", "application/json");
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(2000);
-        if(conn.getResponseCode() != 200) {
+        if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
           String error = Globs.DEF_STRING;
           BufferedReader errorbuffer = new BufferedReader(new InputStreamReader((conn.getErrorStream()),"UTF-8"));
           String output;
@@ -472,7 +472,7 @@ public class SmsAPI {
         os.write(payload.getBytes(StandardCharsets.UTF_8));
         os.flush(); 
         // For this provider only 201 counts as success. The other HTTP calls accept 200.
-        if(conn.getResponseCode() != 201) {
+        if(conn.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
           String error = Globs.DEF_STRING;
           String output = null;
           BufferedReader errorbuffer = new BufferedReader(new InputStreamReader((conn.getErrorStream()),"UTF-8"));
@@ -559,7 +559,7 @@ public class SmsAPI {
         outputStream.write(requestData);
         outputStream.flush();
         outputStream.close();
-        if(conn.getResponseCode() != 200) {
+        if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
           String error = Globs.DEF_STRING;
           BufferedReader errorbuffer = new BufferedReader(new InputStreamReader((conn.getErrorStream()),"UTF-8"));
           String output;
@@ -775,7 +775,7 @@ public class SmsAPI {
         BufferedReader br = null;
         // Both 200 and 202 count as accepted. For other codes the error stream is preferred, and
         // the body is kept for the exception message at line 774.
-        if (httpConn.getResponseCode() == 200 || httpConn.getResponseCode() == 202) {
+        if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK || httpConn.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED) {
           if (httpConn.getInputStream() != null)
             br = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
         } else {
@@ -792,7 +792,7 @@ public class SmsAPI {
           }
           br.close();
         }
-        if(httpConn.getResponseCode() == 200 || httpConn.getResponseCode() == 202) {
+        if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK || httpConn.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED) {
           // An accepted status with an empty body is raised as an error, which the catch at line
           // 777 reports.
           if (Globs.checkNullEmpty(response.toString()))
@@ -876,7 +876,7 @@ public class SmsAPI {
         conn.setRequestProperty("user_key", SmsAPI.USER_KEY);
         conn.setRequestProperty("Session_key", SmsAPI.SESSION_KEY);
         conn.setRequestMethod("GET");        
-        if(conn.getResponseCode() != 200) {
+        if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
           String error = Globs.DEF_STRING;
           String output = null;
           BufferedReader errorbuffer = new BufferedReader(new InputStreamReader((conn.getErrorStream()),"UTF-8"));
