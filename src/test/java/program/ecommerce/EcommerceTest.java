@@ -181,8 +181,9 @@ class EcommerceTest extends ProgramTest {
 		ecom1000 app = (ecom1000) open("ecom1000");
 		edt(() -> { app.txt_vett.get("codepro_iniz").setText("H16A1"); app.txt_vett.get("codepro_fine").setText("H16A2");
 			app.cmb_vett.get("typepubblic").setSelectedIndex(1); app.baseform.tabbedpane.setSelectedIndex(2); });
-		MyTableInput list = table(app, "table_selprod"), log = table(app, "tablog");
-		waitFor(() -> list.getRowCount() == 2);
+		MyTableInput list = table(app, "table_selprod"), log = table(app, "tablog"), accounts = table(app, "table_ecommpubblsel");
+		// the shop accounts load apart from the articles
+		waitFor(() -> list.getRowCount() == 2 && accounts.getRowCount() == 1);
 		assertEquals(2, list.getRowCount());
 		// only the selected article is published, with its category, brand, price, picture and stock
 		edt(() -> { app.chk_vett.get("allselect").doClick(); list.setRowSelectionInterval(0, 0); });
@@ -226,8 +227,8 @@ class EcommerceTest extends ProgramTest {
 		ecom1000 app = (ecom1000) open("ecom1000");
 		edt(() -> { app.txt_vett.get("codepro_iniz").setText("H16A3"); app.txt_vett.get("codepro_fine").setText("H16A3");
 			app.cmb_vett.get("typepubblic").setSelectedIndex(1); app.baseform.tabbedpane.setSelectedIndex(2); });
-		MyTableInput list = table(app, "table_selprod");
-		waitFor(() -> list.getRowCount() == 1);
+		MyTableInput list = table(app, "table_selprod"), accounts = table(app, "table_ecommpubblsel");
+		waitFor(() -> list.getRowCount() == 1 && accounts.getRowCount() == 2);
 		ANSWERS.add("Conferma|admin");
 		edt(() -> app.btn_vett.get("btn_elabora").doClick());
 		waitMessage("Elaborazione terminata correttamente");
