@@ -178,8 +178,14 @@ public class DatabaseUpd extends JDialog {
 				MyTimerTask ttask = new MyTimerTask();
 				timer.schedule(ttask, 0, 1000);
 				
-				// Selecting the row scrolls the table to the row being processed.
-				table_model.setSelectedCell(x, 0, false);
+				// Selecting the row scrolls the table to the row being processed. Like every change
+				// to the table and the progress panel, it runs on the event thread.
+				final int row = x;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						table_model.setSelectedCell(row, 0, false);
+					}
+				});
 				// Checked before each row, so an interruption leaves earlier rows applied and
 				// marks this row as failed.
 				if (progress.isCancel()) {
@@ -258,7 +264,7 @@ public class DatabaseUpd extends JDialog {
 			setMessage(3, null);
 			try {
 				// get() returns the RET_ value from doInBackground. An exception thrown there
-				// arrives as ExecutionException and is only printed.
+				// arrives as ExecutionException and is reported as a failed update.
 				String ret = (String) get();
 				if (ret != null && ret.equals(Globs.RET_OK)) {
 					DatabaseActions tab = null;
@@ -303,18 +309,19 @@ public class DatabaseUpd extends JDialog {
 					Globs.mexbox(context, "Errore", "Si sono verificati degli errori durante la procedura di aggiornamento. Contattare l'amministratore del sistema", JOptionPane.ERROR_MESSAGE);
 					ret_agg = false;
 				}
-				// These buttons are enabled after both success and failure, so the log can be
-				// saved, printed or sent, and the dialog left.
-				btn_savelog.setEnabled(true);
-				btn_sendlog.setEnabled(true);
-				btn_printlog.setEnabled(true);
-				btn_uscita.setEnabled(true);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			} catch (ExecutionException e1) {
 				e1.printStackTrace();
+				Globs.mexbox(context, "Errore", "Si sono verificati degli errori durante la procedura di aggiornamento. Contattare l'amministratore del sistema", JOptionPane.ERROR_MESSAGE);
 			}	
 			finally {
+				// These buttons are enabled after success, failure or an exception of the run, so
+				// the log can be saved, printed or sent, and the dialog left.
+				btn_savelog.setEnabled(true);
+				btn_sendlog.setEnabled(true);
+				btn_printlog.setEnabled(true);
+				btn_uscita.setEnabled(true);
 				// conn_lic is needed only for the licenze rows. It is released here whether the
 				// run succeeded or not.
 				Globs.DB.disconnetti(conn_lic, false);
@@ -325,13 +332,17 @@ public class DatabaseUpd extends JDialog {
 		 * Modes 0 to 2 set the matching text line of the progress panel, and 3 ends it. Any other
 		 * mode does nothing.
 		 */
-		public void setMessage(int mode, String str) {
-			switch (mode) {
-				case 0 : progress.setmex(0, str); break;
-				case 1 : progress.setmex(1, str); break;
-				case 2 : progress.setmex(2, str); break;
-				case 3 : progress.finish(); break;
-			}
+		public void setMessage(final int mode, final String str) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					switch (mode) {
+						case 0 : progress.setmex(0, str); break;
+						case 1 : progress.setmex(1, str); break;
+						case 2 : progress.setmex(2, str); break;
+						case 3 : progress.finish(); break;
+					}
+				}
+			});
 		}
 	}
 	
@@ -1432,11 +1443,11 @@ public class DatabaseUpd extends JDialog {
 					if (conn_query == null)
 						return false;
 					st = conn_query.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-					// With the MySQL driver, a fetch size of Integer.MIN_VALUE streams rows one at
-					// a time instead of loading the whole table. While the stream is open its
-					// connection cannot run other statements. That is why reads use the dedicated
-					// conn_query and writes go through Globs.DB.CONN_DBAZI.
-					st.setFetchSize(Integer.MIN_VALUE);
+					// With the MariaDB driver, a fetch size of 1 streams rows one at a time instead
+					// of loading the whole table (it refuses MySQL's Integer.MIN_VALUE). While the
+					// stream is open its connection cannot run other statements. That is why reads
+					// use the dedicated conn_query and writes go through Globs.DB.CONN_DBAZI.
+					st.setFetchSize(1);
 					rs = st.executeQuery("SELECT * FROM arcmail ORDER BY arcmail_id");
 			        // An empty source table is a successful no-op.
 			        if (rs.next() == false) 
@@ -1484,9 +1495,9 @@ public class DatabaseUpd extends JDialog {
 					}
 				} 
 				catch (SQLException e) {
-					// In this step an SQL error is only printed, and the step still returns true.
-					// Only version 173 returns false on an SQL error.
+					// An SQL error fails the step, so its version is not recorded as done.
 					e.printStackTrace();
+					ret = false;
 				}
 				finally {
 					// The finally block releases cursor, statement and connection on every exit,
@@ -1515,7 +1526,7 @@ public class DatabaseUpd extends JDialog {
 					st = conn_query.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 					// Streaming read as in version 97. Updates go through CONN_DBAZI, not
 					// conn_query.
-					st.setFetchSize(Integer.MIN_VALUE);
+					st.setFetchSize(1);
 					rs = st.executeQuery("SELECT * FROM arcfel");
 			        if (rs.next() == false) 
 	            		return ret;
@@ -1632,6 +1643,7 @@ public class DatabaseUpd extends JDialog {
 				} 
 				catch (SQLException e) {
 					e.printStackTrace();
+					ret = false;
 				}
 				finally {
 					try {
@@ -1655,7 +1667,7 @@ public class DatabaseUpd extends JDialog {
 					if (conn_query == null)
 						return false;
 					st = conn_query.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-					st.setFetchSize(Integer.MIN_VALUE);
+					st.setFetchSize(1);
 					rs = st.executeQuery("SELECT * FROM felregcon");
 			        if (rs.next() == false) 
 	            		return ret;
@@ -1681,7 +1693,10 @@ public class DatabaseUpd extends JDialog {
 				        	for (int x = 0; x < aliqiva_vett.length; x++) {
 				        		String[] aliqiva_vals = aliqiva_vett[x].split("=", -1);
 				        		if (aliqiva_vals.length > 0) {
-				        			if (aliqiva_vals[1].equalsIgnoreCase("0"))
+				        			if (aliqiva_vals.length < 2) {
+				        				// A part with no "=" has no value to convert and is copied as is.
+				        			}
+				        			else if (aliqiva_vals[1].equalsIgnoreCase("0"))
 				        				aliqiva_vals[1] = Globs.DEF_STRING;
 				        			else if (aliqiva_vals[1].equalsIgnoreCase("1"))
 				        				aliqiva_vals[1] = "N1";
@@ -1724,6 +1739,7 @@ public class DatabaseUpd extends JDialog {
 				} 
 				catch (SQLException e) {
 					e.printStackTrace();
+					ret = false;
 				}
 				finally {
 					try {
@@ -1752,7 +1768,7 @@ public class DatabaseUpd extends JDialog {
 					if (Globs.DB.checkExistTab(conn_query, "paramazi") == false) 
 						return true;
 					st = conn_query.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-					st.setFetchSize(Integer.MIN_VALUE);
+					st.setFetchSize(1);
 					// Joins the utenti table of the azienda schema to find the company database of
 					// each parameter row's user.
 					String query = "SELECT * FROM paramazi LEFT JOIN azienda.utenti ON utenti_name = paramazi_utente";
@@ -1814,7 +1830,6 @@ public class DatabaseUpd extends JDialog {
 				} 
 				catch (SQLException e) {
 					e.printStackTrace();
-					// Only this step turns an SQL error into a failed update.
 					ret = false;
 				}
 				finally {
@@ -1836,19 +1851,14 @@ public class DatabaseUpd extends JDialog {
 	}
 	
 	/**
-	 * Binds params to the placeholders in order, the first param to the first ?. Returns false
-	 * after printing an SQL error. The callers here ignore the result, so one failed update does
-	 * not stop the step.
+	 * Binds params to the placeholders in order, the first param to the first ?. An SQL error
+	 * reaches the step's catch, which fails the step.
 	 */
-	private boolean execUpdate(Connection conn, String query, Object... params) {
+	private void execUpdate(Connection conn, String query, Object... params) throws SQLException {
 		try (PreparedStatement ps = conn.prepareStatement(query)) {
 			for (int i = 0; i < params.length; i++)
 				ps.setObject(i + 1, params[i]);
 			ps.executeUpdate();
-			return true;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			return false;
 		}
 	}
 	
@@ -1856,11 +1866,16 @@ public class DatabaseUpd extends JDialog {
 	 * Rows out of range are ignored. The result goes to ESITO_BOOL and the message to ESITO_TEXT,
 	 * which verifica and the log read.
 	 */
-	private void addRowUpdate(Integer numrow, String message, boolean result) {
+	private void addRowUpdate(final Integer numrow, final String message, final boolean result) {
 		if (numrow == null || numrow < 0 || numrow >= table_model.getRowCount())
 			return;
-		table_model.setValueAt(result, numrow, table_model.getColIndex(DatabaseUpd.ESITO_BOOL));
-		table_model.setValueAt(message, numrow, table_model.getColIndex(DatabaseUpd.ESITO_TEXT));
+		// Called by the update task, so the cells change on the event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				table_model.setValueAt(result, numrow, table_model.getColIndex(DatabaseUpd.ESITO_BOOL));
+				table_model.setValueAt(message, numrow, table_model.getColIndex(DatabaseUpd.ESITO_TEXT));
+			}
+		});
 	}
 	
 	public void settaeventi() {
