@@ -41,8 +41,8 @@ public class Popup_Export extends JDialog implements FocusListener {
 	private JDialog context = this;
 	/* tipi di esportazione */
 	public static int EXP_PDF =		0;
-	public static int EXP_XLS =		1;
-	public static int EXP_XLSX =	2;
+	public static int EXP_XLSX =	1;
+	public static int EXP_XLS =		2;
 	public static int EXP_CSV =		3;
 	public static int EXP_HTML =	4;
 	/* operazioni preselezionabili */

@@ -226,7 +226,7 @@ class PrintExportTest extends ProgramTest {
 
 	@Test
 	void reportXlsx() throws Exception {
-		File xlsx = export(cespiti(), 1);	// the combo's second item: .xlsx
+		File xlsx = export(cespiti(), Popup_Export.EXP_XLSX);
 		assertTrue(xlsx.getName().endsWith(".xlsx"), xlsx.getName());
 		try (Workbook wb = WorkbookFactory.create(xlsx)) {
 			Sheet sheet = wb.getSheetAt(0);
