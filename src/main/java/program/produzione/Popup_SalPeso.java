@@ -54,9 +54,9 @@ public class Popup_SalPeso extends JDialog {
 	private MyHashMap rowsel = null;
 	/**
 	 * Holds the tolerance from the prodcomp slot whose code matches the selected row. It stays
-	 * null when no record or slot matches.
+	 * 0, as an empty slot's tolerance, when no record or slot matches.
 	 */
-	private Double tollpeso = null;
+	private Double tollpeso = Globs.DEF_DOUBLE;
 	private MyPanel panel_total = null;
 	private MyLabel lbl_art = null;
 	private MyLabel lbl_bilstato = null;
@@ -169,8 +169,9 @@ public class Popup_SalPeso extends JDialog {
 		};
 		lbl_pesotol.setText(Globs.convDouble(tollpeso, "###,##0.000", false));
  		
- 		// bilparams may be null, and every scale step below checks it first.
- 		final MyHashMap bilparams = gestbil.getBilParams();
+ 		// bilparams is null without a scale or its parameters, and every scale step below checks
+ 		// it first.
+ 		final MyHashMap bilparams = gestbil != null ? gestbil.getBilParams() : null;
 
     	/* serve a gestire il close della window con la x */
     	this.addWindowListener(new WindowListener() {
@@ -192,6 +193,8 @@ public class Popup_SalPeso extends JDialog {
         				gestbil.getSerialPort().removeDataListener();
     				};
     			};
+    			// The close box leaves as a cancel, with getValues null.
+    			dispose();
     		}
     		public void windowDeactivated(WindowEvent arg0) {}
     		public void windowDeiconified(WindowEvent arg0) {}

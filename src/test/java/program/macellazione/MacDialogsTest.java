@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -249,6 +250,42 @@ class MacDialogsTest extends ProgramTest {
 		} finally {
 			bil.disconnect();
 			stop(p);
+		}
+	}
+
+	@Test
+	void salPesoWithoutScaleOrToleranceConfirmsAndCloses() throws Exception {
+		Popup_SalPeso[] dlg = new Popup_SalPeso[1];
+		for (boolean closeBox : new boolean[] {false, true}) {
+			dlg[0] = null;
+			// ZSEZ2 is in no slot of ZPF, so it has no tolerance
+			SwingUtilities.invokeLater(() -> dlg[0] = Popup_SalPeso.showDialog(null, conn, gl, "ZPF", null, map("prodmov_procode", "ZSEZ2", "prodmov_quantita", 0.0)));
+			JDialog d = dialog("Pesatura");
+			if (closeBox) edt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			else press(d, "Conferma");
+			until(() -> dlg[0] != null);
+			assertEquals(closeBox ? Popup_SalPeso.RET_CANCEL : Popup_SalPeso.RET_OK, dlg[0].getReturn());
+		}
+	}
+
+	@Test
+	void sezDettStaysUsableWhileItsLabelsPrint() throws Exception {
+		sql("INSERT INTO parapps (parapps_utente, parapps_applic, parapps_layout) VALUES ('admin', 'Popup_SezDett', 'ZNONE')");
+		try {
+			SwingUtilities.invokeLater(() -> Popup_SezDett.showDialog(conn, gl, null, Popup_SezDett.MODEDLG_MOD,
+					map("macmovsez_dtsez", "2025-03-10", "macmovsez_lotsez", "ZLOT", "macmovsez_codepro", "ZSEZ1"), null));
+			JDialog d = dialog("Dettaglio dei pezzi della sezione");
+			JTable t = find(d, JTable.class);
+			until(() -> t.getRowCount() == 2);
+			edt(() -> t.setRowSelectionInterval(0, 0));
+			MESSAGES.clear();
+			press(d, "Stampa le etichette relative alle righe selezionate (F8)");
+			// the print task's message about the missing layout is answered on the event thread
+			until(() -> MESSAGES.contains("Layout di stampa ZNONE inesistente!"));
+			press(d, "Ok");
+			until(() -> !d.isShowing());
+		} finally {
+			sql("DELETE FROM parapps WHERE parapps_applic = 'Popup_SezDett'");
 		}
 	}
 

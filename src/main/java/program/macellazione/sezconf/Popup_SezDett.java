@@ -13,6 +13,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -508,13 +510,15 @@ public class Popup_SezDett extends JDialog {
 				final SwingWorker<Object,Object> task=GlobsMac.stampaEtichetteSez(conn,context,gl,progress,txt_corpo_etc_layout.getText(),context.getClass().getSimpleName(),printmode,vett_sel);
 				if(task!=null)
 				{
-					SwingUtilities.invokeLater(new Runnable()
+					// The rows are marked when the task reports its end, on the event thread,
+					// which stays free while the labels print.
+					task.addPropertyChangeListener(new PropertyChangeListener()
 					{
 						@Override
-						public void run()
+						public void propertyChange(PropertyChangeEvent evt)
 						{
-							while (!task.isDone())
-							{}
+							if (evt.getNewValue()!=SwingWorker.StateValue.DONE)
+								return;
 							String ret=null;
 							try 
 							{
