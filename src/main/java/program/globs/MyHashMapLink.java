@@ -391,35 +391,35 @@ public class MyHashMapLink extends LinkedHashMap<String, Object> {
 	    ResultSetMetaData rsmd = rs.getMetaData();
 	    for (int col = 1; col <= rsmd.getColumnCount(); col++) {
 		if (rsmd.getColumnType(col) == Types.VARCHAR || rsmd.getColumnType(col) == Types.LONGVARCHAR) {
-		    // Keys are "catalog.label", so labels from different catalogs do not collide.
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), rs.getString(col));
+		    // Keys are "table.label", so the same label in two joined tables does not collide.
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), rs.getString(col));
 		}
 		else if (rsmd.getColumnType(col) == Types.DATE) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), Globs.convdate(mode_date, Globs.TYPE_DATE, rs.getString(col)));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), Globs.convdate(mode_date, Globs.TYPE_DATE, rs.getString(col)));
 		}
 		else if (rsmd.getColumnType(col) == Types.TIME) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), Globs.convdate(mode_date, Globs.TYPE_TIME, rs.getString(col)));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), Globs.convdate(mode_date, Globs.TYPE_TIME, rs.getString(col)));
 		}
 		else if (rsmd.getColumnType(col) == Types.TIMESTAMP) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), Globs.convdate(mode_date, Globs.TYPE_DATETIME, rs.getString(col)));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), Globs.convdate(mode_date, Globs.TYPE_DATETIME, rs.getString(col)));
 		}
 		else if (rsmd.getColumnType(col) == Types.INTEGER) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), rs.getInt(col));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), rs.getInt(col));
 		}
 		else if (rsmd.getColumnType(col) == Types.TINYINT) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), rs.getInt(col));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), rs.getInt(col));
 		}
 		else if (rsmd.getColumnType(col) == Types.BIGINT) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), rs.getLong(col));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), rs.getLong(col));
 		}
 		else if (rsmd.getColumnType(col) == Types.DOUBLE) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), rs.getDouble(col));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), rs.getDouble(col));
 		}
 		else if (rsmd.getColumnType(col) == Types.BIT) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), rs.getBoolean(col));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), rs.getBoolean(col));
 		}
 		else if (rsmd.getColumnType(col) == Types.LONGVARBINARY) {
-		    put(rsmd.getCatalogName(col) + "." + rsmd.getColumnLabel(col), rs.getBytes(col));
+		    put(rsmd.getTableName(col) + "." + rsmd.getColumnLabel(col), rs.getBytes(col));
 		}
 	    }
 	}

@@ -19,6 +19,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import program.db.generali.Lang;
@@ -167,13 +168,20 @@ public class Popup_Bil2 extends JDialog
             }
 
             // Bytes are decoded with the platform default charset.
-            String readStr = new String(newData);
+            final String readStr = new String(newData);
             if(Globs.checkNullEmpty(readStr) == false)
             {
               // Appends to the log and moves the caret to the end, so the latest data stays in
-              // view.
-              txa_logbil.setText(txa_logbil.getText().concat(readStr));
-              txa_logbil.setCaretPosition(txa_logbil.getText().length());
+              // view. This runs on the serial port's thread, so the text area is changed on the
+              // event thread.
+              SwingUtilities.invokeLater(new Runnable()
+              {
+                public void run()
+                {
+                  txa_logbil.setText(txa_logbil.getText().concat(readStr));
+                  txa_logbil.setCaretPosition(txa_logbil.getText().length());
+                }
+              });
             }
           }
         });

@@ -35,6 +35,7 @@ public class MyTextField extends JTextField {
 	private MyBtnFocusListener mybtnfl = null;
 	private MyMenuCCP menuccp = null;
 	private MyTextFormat fmt = null;
+	private MouseListener fmtlistener = null;
 	private MyHashMap values = null;
 	private MyButton btnprogext = null;
 	private boolean textChanged = false;
@@ -203,11 +204,11 @@ public class MyTextField extends JTextField {
 			setHorizontalAlignment(SwingConstants.RIGHT);
 		if (this.fmt.DATE != 0 || this.fmt.TIME != 0)
 			setHorizontalAlignment(SwingConstants.CENTER);
-		// Drops whichever mouse listener is first before adding this one, so repeated setFormat
-		// calls keep the listener count unchanged.
-		if (this.getMouseListeners() != null && this.getMouseListeners().length > 0 && this.getMouseListeners()[0] != null)
-			this.removeMouseListener(this.getMouseListeners()[0]);
-		this.addMouseListener(new MouseListener() {
+		// Drops the listener an earlier setFormat added before adding this one, so repeated
+		// setFormat calls keep one of them.
+		if (this.fmtlistener != null)
+			this.removeMouseListener(this.fmtlistener);
+		this.addMouseListener(this.fmtlistener = new MouseListener() {
 			public void mouseClicked(final MouseEvent event) {
 				if (MyTextField.this.fmt.DATE != 0 || MyTextField.this.fmt.TIME != 0)
 					if (MyTextField.this.mytext.isEnabled())
@@ -406,10 +407,10 @@ public class MyTextField extends JTextField {
 		String text = this.getText();
 		if (this.fmt.DATE != 0 && this.fmt.TIME == 0) {
 			/* data */
+			if (text == null || text.isEmpty()) {
+				return Globs.DEF_DATE;
+			}
 			if (text.length() == 10 && text.indexOf("/") != -1) {
-				if (text == null || text.isEmpty()) {
-					return Globs.DEF_DATE;
-				}
 				// Turns the displayed "dd/mm/yyyy" into "yyyy-mm-dd".
 				text = text.substring(6) + "-" + text.substring(3, 5) + "-" + text.substring(0, 2);
 			}

@@ -31,6 +31,8 @@ public class OpenApi {
     private static DateFormat norm_dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private String TOKEN = null;
+    /** The endpoint whose scope TOKEN was obtained for. */
+    private String TOKEN_API = null;
 
     private MyHashMap params = null;
 
@@ -236,14 +238,15 @@ public class OpenApi {
 
         String API = "https://imprese.openapi.it/base";
 
-        // TOKEN is shared by every method of this instance and is requested only when null or
-        // empty, using the scope of the endpoint that finds it missing.
-        if (Globs.checkNullEmpty(TOKEN)) {
+        // TOKEN is requested when null or empty, or when it was obtained for another endpoint,
+        // with the scope of this endpoint.
+        if (Globs.checkNullEmpty(TOKEN) || !API.equals(TOKEN_API)) {
             // The scope is the method plus the endpoint without the scheme, e.g.
             // "GET:imprese.openapi.it/base".
             boolean ret = getAuthentication("GET:" + API.replace("https://", ""));
             if (!ret)
                 return null;
+            TOKEN_API = API;
         }
 
         MyHashMap values = null;
@@ -345,10 +348,11 @@ public class OpenApi {
 
         String API = "https://ws.messaggisms.com/messages";
 
-        if (Globs.checkNullEmpty(TOKEN)) {
+        if (Globs.checkNullEmpty(TOKEN) || !API.equals(TOKEN_API)) {
             boolean ret = getAuthentication("POST:" + API.replace("https://", ""));
             if (!ret)
                 return null;
+            TOKEN_API = API;
         }
 
         MyHashMap values = null;

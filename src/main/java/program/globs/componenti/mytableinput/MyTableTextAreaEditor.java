@@ -145,9 +145,9 @@ public class MyTableTextAreaEditor extends AbstractCellEditor implements TableCe
   		comp.setLineWrap(true);
   		comp.setFont(table.getFont());
   		comp.setVisible(true);
-  		String str = String.valueOf(value);
+  		String str = value == null ? "" : String.valueOf(value);
   		// A printable key that starts the edit replaces the cell content with that character. A
-  		// null value shows as "null".
+  		// null value shows as an empty text.
   		if(this.event!=null && this.event instanceof KeyEvent && ((KeyEvent)this.event).getID()==KeyEvent.KEY_PRESSED) {
   			if(((KeyEvent)this.event).getKeyChar()!=KeyEvent.CHAR_UNDEFINED)
   				str = String.valueOf(((KeyEvent)this.event).getKeyChar());

@@ -274,9 +274,9 @@ public class OpenAI
 				byte[] buffer = new byte[4096];
 
 				// filepath and filename are joined with no separator, so filepath must end with
-				// one. Mode "rw" creates the file if absent but does not truncate an existing one,
-				// so an older, longer file keeps its tail past the downloaded bytes.
+				// one. Mode "rw" creates the file if absent, and an existing file is emptied first.
 				RandomAccessFile raf = new RandomAccessFile(new File(filepath + filename), "rw");
+				raf.setLength(0);
 
 				// Once connected, getInputStream returns the same stream on each call, so the loop
 				// keeps reading from where it stopped.
