@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -42,11 +43,13 @@ class Ges2280Test extends ProgramTest {
 		edt(() -> { app.txt_vett.get("valute_descript").setText("Valuta cambiata"); tb.btntb_salva.doClick(); });
 		assertEquals("Valuta cambiata", descript("T4X"));
 		// find through the list: the list narrows to the chosen currency
+		// a list an earlier test left showing is not the one the button opens
+		List<Window> before = List.of(Window.getWindows());
 		SwingUtilities.invokeLater(() -> tb.btntb_findlist.doClick());
 		Popup_Lista lista = null;
 		for (int i = 0; i < 50 && lista == null; i++) {
 			Thread.sleep(100);
-			for (Window w : Window.getWindows()) if (w instanceof Popup_Lista && w.isShowing()) lista = (Popup_Lista) w;
+			for (Window w : Window.getWindows()) if (w instanceof Popup_Lista && w.isShowing() && !before.contains(w)) lista = (Popup_Lista) w;
 		}
 		JTextField ricerca = find(lista, JTextField.class);
 		edt(() -> { ricerca.setText("T4X"); ricerca.postActionEvent(); });

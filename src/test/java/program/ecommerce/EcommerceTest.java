@@ -85,11 +85,13 @@ class EcommerceTest extends ProgramTest {
 
 	/** Opens a list with opener and picks the row found by text. */
 	static void pick(Runnable opener, String text) throws Exception {
+		// a list an earlier test left showing is not the one the opener opens
+		List<Window> before = List.of(Window.getWindows());
 		SwingUtilities.invokeLater(opener);
 		Popup_Lista lista = null;
 		for (int i = 0; i < 50 && lista == null; i++) {
 			Thread.sleep(100);
-			for (Window w : Window.getWindows()) if (w instanceof Popup_Lista && w.isShowing()) lista = (Popup_Lista) w;
+			for (Window w : Window.getWindows()) if (w instanceof Popup_Lista && w.isShowing() && !before.contains(w)) lista = (Popup_Lista) w;
 		}
 		JTextField ricerca = find(lista, JTextField.class);
 		edt(() -> { ricerca.setText(text); ricerca.postActionEvent(); });
