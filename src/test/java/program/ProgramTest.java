@@ -78,6 +78,13 @@ public abstract class ProgramTest {
 		return null;
 	}
 
+	/** Every component of that class inside c, added to list. */
+	public static <T> List<T> all(Component c, Class<T> cls, List<T> list) {
+		if (cls.isInstance(c)) list.add(cls.cast(c));
+		if (c instanceof Container) for (Component child : ((Container) c).getComponents()) all(child, cls, list);
+		return list;
+	}
+
 	/** Opens a program in a tab of the main window, as its menu item does, and returns it. */
 	protected static Application open(String name) throws Exception {
 		SwingUtilities.invokeAndWait(() -> MyClassLoader.execPrg(Main.tabprog, name, "", Gest_Lancio.VISMODE_TAB));

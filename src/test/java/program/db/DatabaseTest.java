@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.sql.Connection;
@@ -84,16 +82,10 @@ class DatabaseTest extends ProgramTest {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows())
 				if (w instanceof DatabaseUpd && w.isShowing())
-					for (JButton b : buttons(w, new ArrayList<JButton>()))
+					for (JButton b : all(w, JButton.class, new ArrayList<JButton>()))
 						if (text.equals(b.getText()) && b.isEnabled()) { SwingUtilities.invokeLater(b::doClick); return; }
 			Thread.sleep(100);
 		}
 		throw new AssertionError(text + " not enabled " + MESSAGES);
-	}
-
-	static ArrayList<JButton> buttons(Component c, ArrayList<JButton> list) {
-		if (c instanceof JButton) list.add((JButton) c);
-		if (c instanceof Container) for (Component child : ((Container) c).getComponents()) buttons(child, list);
-		return list;
 	}
 }

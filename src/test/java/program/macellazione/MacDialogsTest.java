@@ -3,7 +3,6 @@ package program.macellazione;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -116,12 +115,6 @@ class MacDialogsTest extends ProgramTest {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	static <T> List<T> all(Component c, Class<T> cls, List<T> list) {
-		if (cls.isInstance(c)) list.add(cls.cast(c));
-		if (c instanceof Container) for (Component child : ((Container) c).getComponents()) all(child, cls, list);
-		return list;
 	}
 
 	/** Presses (later, as a user does) the button with that text or tooltip. */
